@@ -1,0 +1,4 @@
+package ads.adapter;
+
+public abstract class EmptyBase {
+}

@@ -1,0 +1,215 @@
+package app.achievements;
+
+import com.quarinex.scanner.MainApp;
+import com.quarinex.scanner.activities.BaseActivity;
+import com.quarinex.scanner.persisting.firestore.dbobjects.AchievementProperties;
+import com.quarinex.scanner.persisting.firestore.dbobjects.UserProfileProperties;
+
+import java.text.NumberFormat;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.stats.AnalyticsLogger;
+import app.user.BaseUser;
+
+/**
+ * Holds one Achievement2 per definition id for a single user, together with that user's running XP
+ * total.
+ */
+public class AchievementManager {
+
+    private final Map achievements;
+    private int totalXP;
+
+    private BaseUser user;
+
+    /**
+     * Grouping follows the current configuration locale, so 1234 may appear as "1,234" or "1.234".
+     */
+    public static String formatNumber(int number) {
+        return NumberFormat.getInstance(MainApp.getAppContext().getResources().getConfiguration().locale).format(number);
+    }
+
+    /**
+     * Only increments the running total. recalculateXP() discards this total and rebuilds it from
+     * scratch.
+     */
+    public void addXP(int amount) {
+        this.totalXP += amount;
+        AnalyticsLogger analyticsLogger =
+                new AnalyticsLogger(MainApp.getAppContext());
+
+        analyticsLogger.logPostScore(amount, totalXP);
+    }
+
+    /**
+     * Maps each unlocked achievement to its persistable properties under the same key.
+     */
+    public Map getUnlockedAchievements() {
+        HashMap map = new HashMap();
+        Set<Map.Entry> entrySet = this.getUnlocked().entrySet();
+        for (Map.Entry entry : entrySet) {
+            Achievement2 achievement = (Achievement2) entry.getValue();
+            map.put(entry.getKey(), new AchievementProperties(achievement));
+        }
+        return map;
+    }
+
+    public Map getAchievements() {
+        return this.achievements;
+    }
+
+    public Map getLockedAchievements() {
+        Map map = new HashMap();
+        Set<Map.Entry> entrySet = this.achievements.entrySet();
+        for (Map.Entry entry : entrySet) {
+            Achievement2 achievement = (Achievement2) entry.getValue();
+            if (!achievement.isUnlocked())
+                map.put(entry.getKey(), achievement);
+        }
+        return map;
+    }
+
+    public int getTotalXP() {
+        return this.totalXP;
+    }
+
+    public Map getUnlocked() {
+        Map map = new HashMap();
+        Set<Map.Entry> entrySet = this.achievements.entrySet();
+        for (Map.Entry entry : entrySet) {
+            Achievement2 achievement = (Achievement2) entry.getValue();
+            if (achievement.isUnlocked()) {
+                map.put(entry.getKey(), achievement);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Sums the XP of unlocked achievements plus weighted activity counts. For example, two
+     * unlocked 10-XP achievements, 3 scans, 1 post and 2 discovered breeds give 20 + 15 + 10 + 100
+     * = 145.
+     */
+    public void recalculateXP() {
+        this.totalXP = 0;
+        for (Achievement2 achievement2 : (Collection<Achievement2>) this.getUnlocked().values()) {
+            this.totalXP += achievement2.getXP();
+        }
+        // Weighted XP for the user's activity statistics.
+        this.totalXP += this.user.getStats2().getScanCount()*5;
+        this.totalXP += this.user.getStats2().getShareCount()*5;
+        this.totalXP += this.user.getStats2().getPostCount()*10;
+        this.totalXP += this.user.getStats2().getLikeCount()*10;
+        this.totalXP += this.user.getStats2().getDiscoveredBreeds().size()*50;
+    }
+
+    /**
+     * Unlocks without popups and without saving, so the caller must persist the user. The returned
+     * list holds only what this call unlocked.
+     */
+    public List unlockAvailable() {
+        HashMap map = new HashMap();
+        map.putAll(this.getLockedAchievements());
+        LinkedList list = new LinkedList();
+
+        for (Object obj : map.values()) {
+            Achievement2 achievement = (Achievement2) obj;
+            if (!achievement.isUnlocked() && achievement.isUnlockable()) {
+                achievement.unlock();
+                list.add(achievement);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Same argument checks as Achievement2.unlockWithPopup, made up front so nothing is unlocked
+     * before an invalid combination is rejected. Saves at most once, and only when something was
+     * unlocked and app is true.
+     */
+    public List unlockAndNotify(BaseActivity context,
+                                boolean makePopup, boolean addToQueue, boolean app) {
+        if (makePopup && context == null)
+            throw new IllegalArgumentException("Cannot show popup without an activity given.");
+        if (addToQueue && !makePopup)
+            throw new IllegalArgumentException("Why would I trigger popups if I do not add one to the queue?");
+
+        HashMap map = new HashMap();
+        map.putAll(this.getLockedAchievements());
+        LinkedList list = new LinkedList();
+
+        for (Object obj : map.values()) {
+            Achievement2 achievement = (Achievement2) obj;
+            if (!achievement.isUnlocked() && achievement.isUnlockable()) {
+                achievement.unlockWithPopup(context, makePopup, addToQueue);
+                list.add(achievement);
+            }
+        }
+        if (!list.isEmpty() && app) {
+            this.user.save2();
+        }
+        return list;
+    }
+
+    /**
+     * Total XP is taken from the stored profile and is not recalculated. Stored unlocked entries
+     * take precedence, and every remaining definition is added as locked.
+     */
+    public AchievementManager(BaseUser user,
+                              UserProfileProperties dbUserProfile) {
+        this.user = user;
+        this.totalXP = dbUserProfile.getTotalXP();
+        this.achievements = new HashMap();
+        // First retrieve all unlocked achievements from db user profile.
+        this.achievements.putAll(
+                dbUserProfile.convertUnlockedAchievementsFromDB(user));
+        // and add the achievements that remain locked to this manager.
+        for (Map.Entry entr : (Set<Map.Entry>) AchievementDefinition.getAll()
+                .entrySet()) {
+            AchievementDefinition challengeDef = (AchievementDefinition)
+                    entr.getValue();
+            // Checks by definition id but stores under the catalog key. These agree because
+            // getAll() keys each definition by its id.
+            if (!this.achievements.containsKey(challengeDef.getId())) {
+                Achievement2 challenge = new Achievement2(
+                        this.user, challengeDef);
+                this.achievements.put(entr.getKey(), challenge);
+            }
+        }
+    }
+
+
+    /**
+     * Uses the given map itself, without copying, and adds no locked entries. XP is rebuilt from
+     * its contents.
+     */
+    public AchievementManager(BaseUser user,
+                              Map unlockedAchievements) {
+        this.achievements = unlockedAchievements;
+
+        this.user = user;
+        this.recalculateXP();
+    }
+    /**
+     * A fresh user: every definition is present and locked, and XP starts at zero.
+     */
+    public AchievementManager(BaseUser user) {
+        this.user = user;
+        this.totalXP = 0;
+        this.achievements = new HashMap();
+        // Put all possible achievements to this manager and lock them.
+        for (Map.Entry entry : (Set<Map.Entry>) AchievementDefinition.getAll()
+                .entrySet()) {
+            Achievement2 achievement = new Achievement2(user, (AchievementDefinition) entry.getValue());
+            this.achievements.put(entry.getKey(), achievement);
+        }
+    }
+
+
+
+}

@@ -1,0 +1,34 @@
+package app.database.paging
+
+import com.quarinex.scanner.persisting.database.entities.Paginator
+import kotlin.math.min
+
+internal class MappedPaginator(
+    private val source: Paginator?,
+    private val exactKey: Long?,
+    private val mapFunction: (List<*>) -> List<*>,
+    private val buffer: List<*>
+) : Paginator {
+    /**
+     * Leftover mapped items are served before the source is read again; e.g. 5 mapped items with
+     * limit 2 return 2 and keep 3 buffered.
+     */
+    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+        val (list, nextSource) = if (buffer.isNotEmpty()) {
+            buffer to source
+        } else {
+            val (sourceList, sourcePaginator) = source?.resolveExactly(exactKey)
+                ?: return emptyList<Any?>() to null // No Source available
+            mapFunction(sourceList) to sourcePaginator
+        }
+
+        val fetchCount = if (limit == null) {
+            list.size
+        } else {
+            min(limit.toInt(), list.size)
+        }
+        // Always returns a paginator; once both buffer and source are spent, the next call yields
+        // an empty page with no next.
+        return list.subList(0, fetchCount) to MappedPaginator(nextSource, exactKey, mapFunction, list.subList(fetchCount, list.size))
+    }
+}

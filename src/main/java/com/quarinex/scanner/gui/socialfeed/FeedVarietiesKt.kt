@@ -1,0 +1,179 @@
+package com.quarinex.scanner.gui.socialfeed
+
+import com.quarinex.scanner.adapter.FeedViewHolderFactory
+import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
+import com.quarinex.scanner.persisting.database.DatabaseError
+import com.quarinex.scanner.persisting.database.IsOfflineError
+import com.quarinex.scanner.persisting.database.SocialFeed
+import com.quarinex.scanner.utils.getString
+import com.quarinex.scanner.utils.logError
+import app.feedback.TimeFrame
+
+/**
+ * Admin-only varieties come after the four standard ones. Each is added only when adminFunctions()
+ * exposes its matching fetch function, so when it returns null the result is just the standard
+ * list.
+ */
+suspend fun SocialFeed.loadAdminFeedVarieties(): List<String> {
+    val feedVarietyClassNames = feedVarietyClassNames()
+    return feedVarietyClassNames + listOfNotNull(
+        adminFunctions()?.fetchPostReports?.let { CallbackFeedVariety::class.qualifiedName!! },
+        adminFunctions()?.fetchUserByReports?.let { UserReportsFeedVariety::class.qualifiedName!! }
+    )
+}
+
+/**
+ * loadAdminFeedVarieties appends to this list, so these four always come before any admin variety.
+ */
+fun feedVarietyClassNames(): List<String> {
+    return listOf(
+        PostOfTheDayFeedVariety::class.qualifiedName!!,
+        TrendingFeedVariety::class.qualifiedName!!,
+        DatabaseFeedVariety::class.qualifiedName!!,
+        RecentFeedVariety::class.qualifiedName!!
+    )
+}
+
+/**
+ * Accepts any class name from the two lists above. Admin tabs use fixed strings, not resources.
+ * Any other name is logged and then thrown as IllegalArgumentException.
+ */
+fun getFeedVarietyTabTitle(feedVarietyClassName: String): String {
+    return when (feedVarietyClassName) {
+        PostOfTheDayFeedVariety::class.qualifiedName -> 2131952364.getString()
+        DatabaseFeedVariety::class.qualifiedName -> 2131952366.getString()
+        RecentFeedVariety::class.qualifiedName -> 2131952365.getString()
+        TrendingFeedVariety::class.qualifiedName -> 2131952363.getString()
+        CallbackFeedVariety::class.qualifiedName -> "Reports (Admin)"
+        UserReportsFeedVariety::class.qualifiedName -> "User reports (Admin)"
+        else -> {
+            val errMsg = "Tried to get a feed variety tab title with invalid class name."
+            val exception = IllegalArgumentException(errMsg)
+            logError(exception)
+            throw exception
+        }
+    }
+}
+
+/**
+ * Offline errors return their resource id without logging. Every other DatabaseError is logged
+ * under tag before its id is returned.
+ */
+fun DatabaseError.getErrorStringResId(tag: String): Int {
+    return if (this is IsOfflineError) {
+        2131952775
+    } else {
+        logError(tag, this)
+        2131951674
+    }
+}
+
+/**
+ * Helper function that creates a wrapper around another [FeedVariety] instance that transforms
+ * the loaded variety using the provided [f] function.
+ * The `loadVariety` method of the original feed variety continues to handle the loading logic,
+ * but its result is passed through [f] to allow for custom transformation
+ * of the loaded variety.
+ */
+fun FeedVariety.transformPosts(
+    f: suspend (TimeFrame, FeedVariety.LoadResult) -> FeedVariety.LoadResult
+): FeedVariety {
+    return TransformingFeedVariety(this) { timeFrame, loadedVariety ->
+        f(timeFrame, loadedVariety)
+    }
+}
+
+/**
+ * Wrapper that overrides the `showsHeader` property of another [FeedVariety]
+ * with the provided [showsHeader] value.
+ */
+fun FeedVariety.withFlagOverride(
+    showsHeader: Boolean
+): FeedVariety {
+    return FeedVarietyWithFlag(this, showsHeader)
+}
+
+/**
+ * Wrapper that overrides the `duration` property of another [FeedVariety]
+ * with the provided [duration] value.
+ */
+fun FeedVariety.withDurationOverride(
+    duration: Long
+): FeedVariety {
+    return FeedVarietyWithDuration(this, duration)
+}
+
+/**
+ * Every getter reads inner on each access, so later changes in inner still show through. The only
+ * exception is showsHeader.
+ */
+private class FeedVarietyWithFlag(
+    private val inner: FeedVariety,
+    private val showsHeaderOverride: Boolean
+) : FeedVariety {
+    override val titleResId: Int
+        get() = inner.titleResId
+    override val postActionListener: PostActionListener
+        get() = inner.postActionListener
+    override val timeFrame: TimeFrame
+        get() = inner.timeFrame
+    override val duration: Long
+        get() = inner.duration
+    override val viewHolderFactory: FeedViewHolderFactory
+        get() = inner.viewHolderFactory
+    override val showsHeader: Boolean
+        get() = showsHeaderOverride
+    override val isPaginated: Boolean
+        get() = inner.isPaginated
+
+    override suspend fun loadVariety(timeFrame: TimeFrame) = inner.loadVariety(timeFrame)
+}
+
+private class FeedVarietyWithDuration(
+    private val inner: FeedVariety,
+    duration: Long
+) : FeedVariety {
+    override val titleResId: Int
+        get() = inner.titleResId
+    override val postActionListener: PostActionListener
+        get() = inner.postActionListener
+    override val timeFrame: TimeFrame
+        get() = inner.timeFrame
+    /**
+     * Unlike the other members, this is fixed at construction and never re-read from inner.
+     */
+    override val duration: Long = duration
+    override val viewHolderFactory: FeedViewHolderFactory
+        get() = inner.viewHolderFactory
+    override val showsHeader: Boolean
+        get() = inner.showsHeader
+    override val isPaginated: Boolean
+        get() = inner.isPaginated
+
+    override suspend fun loadVariety(timeFrame: TimeFrame) = inner.loadVariety(timeFrame)
+}
+
+/**
+ * Delegates every property to inner and changes only the result of loadVariety.
+ */
+private class TransformingFeedVariety(
+    private val inner: FeedVariety,
+    private val transform: suspend (TimeFrame, FeedVariety.LoadResult) -> FeedVariety.LoadResult
+) : FeedVariety {
+    override val titleResId: Int get() = inner.titleResId
+    override val postActionListener: PostActionListener get() = inner.postActionListener
+    override val timeFrame: TimeFrame get() = inner.timeFrame
+    override val duration: Long get() = inner.duration
+    override val viewHolderFactory: FeedViewHolderFactory get() = inner.viewHolderFactory
+    override val showsHeader: Boolean get() = inner.showsHeader
+    override val isPaginated: Boolean get() = inner.isPaginated
+
+    /**
+     * transform gets the timeFrame passed to this call, not inner.timeFrame. The inner load always
+     * finishes before transform runs.
+     */
+    override suspend fun loadVariety(timeFrame: TimeFrame): FeedVariety.LoadResult {
+        val loadedVariety = inner.loadVariety(timeFrame)
+        return transform(timeFrame, loadedVariety)
+    }
+}

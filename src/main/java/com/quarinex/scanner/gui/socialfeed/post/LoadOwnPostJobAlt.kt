@@ -1,0 +1,8 @@
+package com.quarinex.scanner.gui.socialfeed.post
+
+internal suspend fun PostContainerView.loadOwnPostJobAlt(
+    thisBinder: PostHistoryEntryState
+) {
+    // Without a topLevelPostState nothing is observed and this returns at once.
+    thisBinder.topLevelPostState?.let { observeTopLevelPost(it, this) }
+}

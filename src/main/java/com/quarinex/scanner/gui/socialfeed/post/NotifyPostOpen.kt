@@ -1,0 +1,9 @@
+package com.quarinex.scanner.gui.socialfeed.post
+
+import com.quarinex.scanner.persisting.database.entities.Post
+
+@Suppress("NOTHING_TO_INLINE")
+internal inline fun Post.notifyPostOpen(func: ((Post) -> Unit)?) {
+    // With a null callback the open request has no effect.
+    func?.invoke(this)
+}

@@ -1,0 +1,49 @@
+package com.quarinex.scanner.persisting.firestore.dbobjects
+
+import app.achievements.Achievement2
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.firebase.firestore.Exclude
+
+/**
+ * Firestore stores unlockedDateTime as a Long; the default of 0 lets the class be built with no
+ * arguments.
+ */
+data class DBAchievementProperties(val unlockedDateTime: Long = 0) : DBObjectProperties, Parcelable {
+    /**
+     * Exclude keeps these inherited getters out of the fields Firestore maps to and from the
+     * document.
+     */
+    @get:Exclude
+    override val fieldsToSave: List<String>?
+        get() = super.fieldsToSave
+
+    @get:Exclude
+    override val stability: Int
+        get() = super.stability
+
+    /**
+     * The !! throws when unlockedDateTime is null, so this constructor accepts only achievements
+     * that carry an unlock time.
+     */
+    constructor(achievement: Achievement2) : this(achievement.unlockedDateTime!!.time)
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<DBAchievementProperties> = AchievementPropertiesCreator()
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(unlockedDateTime)
+    }
+
+    class AchievementPropertiesCreator : Parcelable.Creator<DBAchievementProperties> {
+        override fun createFromParcel(parcel: Parcel) = DBAchievementProperties(
+            parcel.readLong()
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<DBAchievementProperties?>(size)
+    }
+}

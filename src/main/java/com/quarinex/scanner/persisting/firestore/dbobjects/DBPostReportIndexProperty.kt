@@ -1,0 +1,21 @@
+package com.quarinex.scanner.persisting.firestore.dbobjects
+
+import com.google.firebase.Timestamp
+
+data class DBPostReportIndexProperty(
+        val totalDistinctReports: Int = 0,
+        val lastUpdate: Timestamp? = null,
+        val isBlocked: Boolean? = null
+) : DBObjectProperties {
+
+    /** Provides easy access to the constants of this class.  */
+    companion object Key {
+        /**
+         * Each key equals its property's name; renaming a property without its key breaks the
+         * match.
+         */
+        val TOTAL_DISTINCT_REPORTS: String = "totalDistinctReports"
+        val LAST_UPDATE: String = "lastUpdate"
+        val IS_BLOCKED: String = "isBlocked"
+    }
+}

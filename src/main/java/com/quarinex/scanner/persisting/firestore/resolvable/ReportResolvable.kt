@@ -1,0 +1,77 @@
+package com.quarinex.scanner.persisting.firestore.resolvable
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.Query
+import com.quarinex.scanner.persisting.firestore.ReportDocumentPath2
+import com.quarinex.scanner.persisting.firestore.UnitValue
+import com.quarinex.scanner.persisting.firestore.unitPair
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReport
+import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportProperty
+import kotlinx.coroutines.tasks.await
+
+class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String) :
+    FirebaseObjectResolvable<DBPostReport, PostReportProperty> {
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<ReportResolvable> = ReportResolvableCreator()
+
+        /**
+         * Returns the reports of a post oldest first, by creation date and time. An unknown post
+         * gives an empty list.
+         */
+        suspend fun reports(postID: String): List<DBPostReport> {
+            val querySnapshot = ReportDocumentPath2.collectionReference(
+                unitPair(postID)
+            ).orderBy(
+                PostReportProperty.Key.CREATION_DATE_TIME,
+                Query.Direction.ASCENDING
+            ).get().await()
+
+            return querySnapshot.documents.map { reportDoc ->
+                val prop = reportDoc.toObjectOrError(PostReportProperty::class.java)
+                DBPostReport(postID, reportDoc.id, prop)
+            }
+        }
+    }
+
+    override fun getDbDocument(): DocumentReference =
+        ReportDocumentPath2.documentReference(
+            postID,
+            reportID
+        )
+
+    override fun getTargetPropertyClass(): Class<PostReportProperty> = PostReportProperty::class.java
+
+    /**
+     * Only the string part of postID goes into the report object.
+     */
+    override fun propertiesToObject(prop: PostReportProperty): DBPostReport =
+        DBPostReport(postID.second, this.reportID, prop)
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // The whole Pair is written as one Serializable, so both of its values must be
+        // serializable.
+        dest.writeSerializable(postID)
+        dest.writeString(reportID)
+    }
+
+    class ReportResolvableCreator : Parcelable.Creator<ReportResolvable> {
+        @Suppress("UNCHECKED_CAST")
+        override fun createFromParcel(p: Parcel): ReportResolvable {
+            // readSerializable is untyped, so the cast restores the Pair type written by
+            // writeToParcel, and the reportID follows it.
+            return ReportResolvable(
+                p.readSerializable() as Pair<UnitValue, String>,
+                p.readString()!!
+            )
+        }
+
+        override fun newArray(size: Int): Array<ReportResolvable?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

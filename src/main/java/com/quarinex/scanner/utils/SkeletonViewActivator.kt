@@ -1,0 +1,66 @@
+package com.quarinex.scanner.utils
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.faltenreich.skeletonlayout.Skeleton
+import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.R
+
+class SkeletonViewActivator(
+    private var view: View,
+    private val viewsToHideForSkeleton: List<View>,
+) : SkeletonActivator {
+
+    companion object
+
+    /**
+     * The skeleton is created on first access and reused afterwards. The view field is read only
+     * at that moment.
+     */
+    private val skeleton: Skeleton by lazy {
+        val builder = r1.d_2.a(MainApp.getInstance()).apply {
+            l(ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorPrimary))
+            m(view.resources.getDimension(2131100671))
+            r(true)
+            o(ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorSecondary))
+            q(2000L)
+        }
+        r1.f_2.a(view, builder)
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        // The check uses the skeleton's own reported state, so a repeated call leaves
+        // viewsToHideForSkeleton untouched.
+        if (isLoading == isSkeletonShown()) {
+            // Already in the requested state.
+            return
+        }
+
+        if (isLoading) {
+            showSkeleton()
+        } else {
+            showContent()
+        }
+    }
+
+    fun showContent() {
+        skeleton.c()
+        viewsToHideForSkeleton.forEach { view ->
+            view.visibility = View.VISIBLE
+        }
+    }
+
+    fun isSkeletonShown(): Boolean {
+        return skeleton.a()
+    }
+
+    fun showSkeleton() {
+        // Views are hidden before the skeleton call here, and showContent shows them again after
+        // its call.
+        viewsToHideForSkeleton.forEach { view ->
+            view.visibility = View.GONE
+        }
+        skeleton.b()
+    }
+
+}
