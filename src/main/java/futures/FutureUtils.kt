@@ -1,8 +1,8 @@
 package futures
 
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.d_2
-import com.google.common.util.concurrent.f_2
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.Uninterruptibles
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -16,7 +16,7 @@ suspend fun <T> ListenableFuture<T>.await(): T {
         // An already finished future is read without suspending, so no listener or cancellation
         // hook is registered.
         if (isDone) {
-            return f_2.a(this)
+            return Uninterruptibles.getUninterruptibly(this)
         }
     } catch (e: ExecutionException) {
         // Callers get the failure's own cause, not the ExecutionException wrapper.
@@ -24,7 +24,7 @@ suspend fun <T> ListenableFuture<T>.await(): T {
     }
 
     return suspendCancellableCoroutine { continuation ->
-        addListener(FutureListener(this, continuation), d_2.a())
+        addListener(FutureListener(this, continuation), MoreExecutors.directExecutor())
         continuation.invokeOnCancellation {
             // Passing false means a task that is already running is not interrupted.
             cancel(false)

@@ -3,14 +3,14 @@ package topics
 import android.content.Context
 import androidx.annotation.DoNotInline
 import androidx.annotation.RequiresPermission
-import androidx.privacysandbox.ads.adservices.java.internal.asListenableFuture
+import kotlinx.coroutines.guava.asListenableFuture
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
 import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.CoroutineScope
-import U4.AppDispatchers
-import U4.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /**
  * Abstract class with capabilities to fetch [GetTopicsResponse] as a [ListenableFuture]
@@ -29,7 +29,7 @@ internal abstract class TopicsProvider {
         @RequiresPermission
         override fun fetchTopics(
             request: GetTopicsRequest
-        ): ListenableFuture<GetTopicsResponse> = CoroutineLauncher.startAsync(CoroutineScope(AppDispatchers.dispatcher())) {
+        ): ListenableFuture<GetTopicsResponse> = CoroutineScope(Dispatchers.Default).async {
             mTopicsManager.getTopics(request)
         }.asListenableFuture()
 

@@ -1,5 +1,14 @@
 package app.reflection
 
+import java.lang.Boolean as JBoolean
+import java.lang.Character as JCharacter
+import java.lang.Byte as JByte
+import java.lang.Short as JShort
+import java.lang.Integer as JInteger
+import java.lang.Float as JFloat
+import java.lang.Long as JLong
+import java.lang.Double as JDouble
+import java.lang.Void as JVoid
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
@@ -12,15 +21,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         if (!isPrimitive) {
             this as Class<T>
         } else when (name) {
-            "boolean" -> java.lang.Boolean::class.java
-            "char" -> java.lang.Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
-            "int" -> java.lang.Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
-            "void" -> java.lang.Void::class.java
+            "boolean" -> JBoolean::class.java
+            "char" -> JCharacter::class.java
+            "byte" -> JByte::class.java
+            "short" -> JShort::class.java
+            "int" -> JInteger::class.java
+            "float" -> JFloat::class.java
+            "long" -> JLong::class.java
+            "double" -> JDouble::class.java
+            "void" -> JVoid::class.java
             else -> this
         } as Class<T>
     }
@@ -29,4 +38,4 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
  * This returns the cached KClass for this Java class, creating it if needed.
  */
 val <T : Any> Class<T>.kotlinClass: KClass<T>
-    get() = Reflection.getOrCreateKotlinClass(this)
+    get() = Reflection.getOrCreateKotlinClass(this) as KClass<T>

@@ -4,13 +4,14 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateRegistryController
 
 /**
  * Holds a [SavedStateRegistry] for the given [SavedStateRegistryOwner] and restores and saves its state.
  */
 class SavedStateRestarter private constructor(private val owner: SavedStateRegistryOwner) {
-    val registry = SavedStateRegistry()
+    private val controller = SavedStateRegistryController.create(owner)
+    val registry: SavedStateRegistry = controller.savedStateRegistry
 
     private var attached: Boolean = false
 
@@ -24,8 +25,7 @@ class SavedStateRestarter private constructor(private val owner: SavedStateRegis
         check(lifecycle.currentState == Lifecycle.State.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
-        lifecycle.a(a_2(owner))
-        registry.e(lifecycle)
+        controller.performAttach()
         // restore() reads this flag to decide whether it still has to attach.
         attached = true
     }
@@ -44,13 +44,13 @@ class SavedStateRestarter private constructor(private val owner: SavedStateRegis
         check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             "performRestore cannot be called when owner is ${lifecycle.currentState}"
         }
-        registry.f(savedState)
+        controller.performRestore(savedState)
     }
 
     /**
      * Writes the state of the registry into [outBundle].
      */
-    fun save(outBundle: Bundle) = registry.g(outBundle)
+    fun save(outBundle: Bundle) = controller.performSave(outBundle)
 
     companion object {
         @JvmStatic

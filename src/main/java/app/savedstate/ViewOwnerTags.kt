@@ -2,7 +2,7 @@ package app.savedstate
 
 import android.view.View
 import androidx.savedstate.SavedStateRegistryOwner
-import app.savedstate.a_2
+import androidx.savedstate.R
 
 abstract class ViewOwnerTags {
     companion object {
@@ -12,7 +12,7 @@ abstract class ViewOwnerTags {
         @JvmStatic
         fun View.setViewTreeSavedStateOwner(owner: SavedStateRegistryOwner?) {
             // A null owner replaces any earlier value stored under this key.
-            setTag(a_2.a, owner)
+            setTag(R.id.view_tree_saved_state_registry_owner, owner)
         }
     }
 }

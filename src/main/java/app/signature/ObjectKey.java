@@ -1,6 +1,6 @@
 package app.signature;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import androidx.annotation.NonNull;
 

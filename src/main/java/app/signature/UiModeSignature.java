@@ -1,6 +1,7 @@
 package app.signature;
 
-import util.HashUtil;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.util.Util;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -30,12 +31,12 @@ public final class UiModeSignature implements Key {
 
     /**
      * Returns a key that contains the current night mode bits of the UI mode as well as the
-     * {@link AppVersionSignature} key.
+     * {@link ApplicationVersionSignature} key.
      */
     public static Key create(Context context) {
         // The app version key is combined in, so the disk key also changes with the app version,
         // not just with night mode.
-        Key signature = AppVersionSignature.create(context);
+        Key signature = ApplicationVersionSignature.obtain(context);
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         return new UiModeSignature(uiMode, signature);
@@ -65,6 +66,6 @@ public final class UiModeSignature implements Key {
 
     @Override
     public int hashCode() {
-        return HashUtil.combine(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 }

@@ -1,0 +1,4 @@
+package files
+
+/** Base of the file helpers. */
+abstract class BaseFileUtils
