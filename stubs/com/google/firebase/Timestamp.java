@@ -1,0 +1,85 @@
+// Stands in for com.google.firebase.Timestamp of Firestore (firebase-firestore is served by no registry):
+// a point in time as seconds and nanoseconds since the epoch, comparable and Parcelable.
+package com.google.firebase;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Date;
+
+public final class Timestamp implements Comparable<Timestamp>, Parcelable {
+    private final long seconds;
+    private final int nanoseconds;
+
+    public Timestamp(long seconds, int nanoseconds) {
+        if (nanoseconds < 0 || nanoseconds >= 1_000_000_000) {
+            throw new IllegalArgumentException("Timestamp nanoseconds out of range: " + nanoseconds);
+        }
+        this.seconds = seconds;
+        this.nanoseconds = nanoseconds;
+    }
+
+    public Timestamp(Date date) {
+        this(Math.floorDiv(date.getTime(), 1000L), (int) Math.floorMod(date.getTime(), 1000L) * 1_000_000);
+    }
+
+    public static Timestamp now() {
+        return new Timestamp(new Date());
+    }
+
+    public long getSeconds() {
+        return seconds;
+    }
+
+    public int getNanoseconds() {
+        return nanoseconds;
+    }
+
+    public Date toDate() {
+        return new Date(seconds * 1000L + nanoseconds / 1_000_000);
+    }
+
+    @Override
+    public int compareTo(Timestamp other) {
+        int bySeconds = Long.compare(seconds, other.seconds);
+        return bySeconds != 0 ? bySeconds : Integer.compare(nanoseconds, other.nanoseconds);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Timestamp && compareTo((Timestamp) other) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(seconds) + nanoseconds;
+    }
+
+    @Override
+    public String toString() {
+        return "Timestamp(seconds=" + seconds + ", nanoseconds=" + nanoseconds + ")";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(seconds);
+        dest.writeInt(nanoseconds);
+    }
+
+    public static final Creator<Timestamp> CREATOR = new Creator<Timestamp>() {
+        @Override
+        public Timestamp createFromParcel(Parcel source) {
+            return new Timestamp(source.readLong(), source.readInt());
+        }
+
+        @Override
+        public Timestamp[] newArray(int size) {
+            return new Timestamp[size];
+        }
+    };
+}

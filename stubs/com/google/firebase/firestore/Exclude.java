@@ -1,0 +1,13 @@
+// Replaces com.google.firebase.firestore.Exclude (firebase-firestore is served by no registry): the
+// Firestore replacement neither stores nor reads the annotated getter, setter or field.
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
