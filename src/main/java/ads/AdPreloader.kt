@@ -1,12 +1,12 @@
 package ads
 
-import U4.F_2
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.ads.AdManager
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.NetworkUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class AdPreloader {
 
     /** Schedules a delayed top-up of the ad pool. */
     fun schedulePreload() {
-        GlobalScope.launch(F_2.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(delayMillis)
             fillPool()
         }

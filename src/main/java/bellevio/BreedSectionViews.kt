@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import app.breed.ExtendedBreed
-import app.config.AppConstants
+import config.AppConstants
 import app.stats.VotingManager
 import com.quarinex.scanner.R
 

@@ -27,8 +27,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.config.AppInfo;
-import app.config.BreedFlavor;
+import config.AppInfo;
+import config.BreedFlavor;
 
 /**
  * Base for every achievement. The static catalog is keyed by id, and subclasses supply the unlock

@@ -11,7 +11,7 @@ import com.quarinex.scanner.ai.siwalu.OfflineClassifier;
 import com.quarinex.scanner.utils.DeepLinkHelper;
 import com.quarinex.scanner.utils.LocaleUtils;
 
-import constants.AppConstants;
+import config.AppConstants;
 import config.AppInfo;
 import app.stats.VotingManager;
 

@@ -1,7 +1,7 @@
 package app.feedback
 
 import B4.DocumentKey
-import P3.AppConstants
+import config.AppConstants
 import com.quarinex.scanner.persisting.database.entities.Validateable
 
 data class NewComment(

@@ -12,7 +12,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import androidx.core.content.res.ResourcesCompat
 import app.breed.ExtendedBreed
-import app.constants.AppConstants
+import config.AppConstants
 import com.quarinex.scanner.R
 import com.quarinex.scanner.camera.FileManager
 import com.quarinex.scanner.camera.FileManagerFileAccess

@@ -77,13 +77,13 @@ public class AppSettings {
         editor.commit();
     }
 
-    public void setMultipleGalleryImagesSelectedOnce() {
+    public void noteMultipleGalleryInputs() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("MULTIPLE_GALLERY_IMAGES_SELECTED_ONCE", true);
         editor.commit();
     }
 
-    public void setOfflineModeEnabled(boolean enabled) {
+    public void setIsOfflineModeActive(boolean enabled) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("OFFLINE_MODE_ENABLED", enabled);
         editor.commit();
@@ -143,8 +143,8 @@ public class AppSettings {
     }
 
     public void enableOfflineMode() {
-        // Goes through setOfflineModeEnabled, so it also requests the offline data download.
-        setOfflineModeEnabled(true);
+        // Goes through setIsOfflineModeActive, so it also requests the offline data download.
+        setIsOfflineModeActive(true);
     }
 
     public void enableVideoMode() {
@@ -181,11 +181,15 @@ public class AppSettings {
         return preferences.getString("PENDING_RETENTION_REMINDER", null);
     }
 
-    public boolean wasMultipleGalleryImagesSelectedOnce() {
+    /**
+     * Once the user has picked several gallery images at a time, the crop info for a single
+     * gallery image is no longer shown.
+     */
+    public boolean isGalleryCropInfoDisabled() {
         return preferences.getBoolean("MULTIPLE_GALLERY_IMAGES_SELECTED_ONCE", false);
     }
 
-    public boolean isForceClassificationInMainProcess() {
+    public boolean isMainProcessClassification() {
         return preferences.getBoolean("FORCE_CLASSIFICATION_IN_MAIN_PROCESS", false);
     }
 
@@ -218,11 +222,11 @@ public class AppSettings {
         return preferences.getBoolean("SOCIAL_FEED_OPENED_ONCE", false);
     }
 
-    public boolean isVideoModeEnabled() {
+    public boolean getVideoModeActive() {
         return preferences.getBoolean("VIDEO_MODE_ENABLED", true);
     }
 
-    public void setForceClassificationInMainProcess(boolean enable) {
+    public void setMainProcessClassification(boolean enable) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("FORCE_CLASSIFICATION_IN_MAIN_PROCESS", enable);
         editor.commit();

@@ -13,7 +13,7 @@ import com.quarinex.scanner.utils.Preconditions;
 import java.util.Locale;
 
 import app.achievements.Achievement2;
-import appinfo.AppInfo;
+import config.AppInfo;
 import app.breed.ExtendedBreed;
 import config.AppConstants;
 import feedback.AppResultFeedback;
@@ -151,7 +151,7 @@ public class AnalyticsLogger {
         bundle.putString("image_source", imageSourceId);
         // The offline flag is sent as 1 or 0, and it is read from the settings at the moment of
         // logging.
-        bundle.putInt("offline_mode", AppSettings.getInstance().isOfflineMode() ? 1 : 0);
+        bundle.putInt("offline_mode", AppSettings.getInstance().isOfflineModeActive() ? 1 : 0);
         this.analytics.logEvent("run_requested", bundle);
     }
 
@@ -215,6 +215,18 @@ public class AnalyticsLogger {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Other result (mixed breed)");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "classification_result_activity");
         this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+    }
+
+    public void logWikiUnavailable(boolean isConnected) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("connected", isConnected);
+        this.analytics.logEvent("wiki_unavailable", bundle);
+    }
+
+    public void logImageViewerOpened(boolean fromUserImage) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("user_image", fromUserImage);
+        this.analytics.logEvent("image_viewer_opened", bundle);
     }
 
     public void logCameraPermissionDenied() {

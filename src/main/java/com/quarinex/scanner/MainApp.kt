@@ -49,28 +49,33 @@ class MainApp : Application(), LifecycleObserver {
          * Set in onCreate, so it stays null until the Application has been created in this
          * process.
          */
-        private var instance: MainApp? = null
+        private var created: MainApp? = null
         /** Get the application context.
          * Throws a NullPointerException if the method is called before the app is initialized. */
         @JvmStatic
         fun getAppContext(): Context {
-            if (instance == null) {
+            if (created == null) {
                 Logger.f(TAG, "App context requested before it was initialized")
                 throw NullPointerException("App context requested before initiated")
             }
-            return instance!!.applicationContext
+            return created!!.applicationContext
         }
 
         /** Get the app instance.
          * Throws a NullPointerException if the method is called before the app is initialized. */
         @JvmStatic
         fun getApp(): MainApp {
-            if (instance == null) {
+            if (created == null) {
                 Logger.f(TAG, "MainApp instance requested before it was initialized")
                 throw NullPointerException("MainApp requested before initiated")
             }
-            return instance!!
+            return created!!
         }
+        @JvmStatic
+        fun getInstance(): MainApp = getApp()
+        val instance: MainApp @JvmName("instance") get() = getApp()
+        val app: MainApp @JvmName("app") get() = getApp()
+        val appContext: Context @JvmName("appContext") get() = getAppContext()
         @JvmStatic
         fun getAppPackageName(): String = getAppContext().packageName
 
@@ -102,11 +107,10 @@ class MainApp : Application(), LifecycleObserver {
     }
 
     /**
-     * Reading this before initRemoteConfig has run throws a NullPointerException from the getter.
+     * Reading this before initRemoteConfig has run throws an UninitializedPropertyAccessException.
      * initRemoteConfig runs only in the main process, so other processes must never read it.
      */
-    var remoteConfig : FirebaseRemoteConfig? = null
-        get() = field!!
+    lateinit var remoteConfig : FirebaseRemoteConfig
         private set
 
     /**
@@ -119,7 +123,7 @@ class MainApp : Application(), LifecycleObserver {
         val configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60*60)
                 .build()
-        val config = remoteConfig!!
+        val config = remoteConfig
         config.setConfigSettingsAsync(configSettings)
         config.setDefaultsAsync(hashMapOf(
                 "loginScreenInAppIntro" to true
@@ -138,6 +142,8 @@ class MainApp : Application(), LifecycleObserver {
     private val databaseLazy = lazy { createDatabase() }
     private fun getFunctions(): FirebaseFunctions = functionsLazy.value
     fun getDatabase(): Database = databaseLazy.value
+    val database: Database @JvmName("database") get() = getDatabase()
+    val db: Database get() = getDatabase()
 
 
     private var processName: String? = null
@@ -200,7 +206,7 @@ class MainApp : Application(), LifecycleObserver {
 
         // Must come before getAppContext is used, as it is a few lines below for Firebase
         // Analytics.
-        instance = this
+        created = this
 
         FirebaseApp.initializeApp(this)
 

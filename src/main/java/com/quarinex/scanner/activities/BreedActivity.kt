@@ -43,11 +43,11 @@ import com.quarinex.scanner.utils.LocaleUtils
 import com.quarinex.scanner.utils.LogTags
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.NetworkUtils
-import com.quarinex.scanner.utils.StringResources2
+import com.quarinex.scanner.utils.StringResources
 import com.quarinex.scanner.utils.deepLinkUrl
 import com.quarinex.scanner.utils.formatTodayOrDate
 import config.AppConfig
-import constants.AppConstants
+import config.AppConstants
 import app.breed.BreedRepository
 import app.breed.ExtendedBreed
 import app.breed.GalleryImage
@@ -130,7 +130,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         ): Intent {
             // Side effect: every intent built here is recorded as a breed scan, even if it is
             // never started.
-            baseActivity.analyzer.recordBreedScan(breed)
+            baseActivity.analyzer.logBreedSelected(breed)
             return Intent(baseActivity, BreedActivity::class.java).apply {
                 putExtra(EXTRA_BREED_KEY, breed.key)
                 // The bottom navigation extra is written only when an item is given.
@@ -204,7 +204,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
 
     override fun onDestroy() {
         Logger.verbose(
-            ActivityLogTags.of(this),
+            LogTags.of(this),
             "BreedActivity onDestroy",
             false
         )
@@ -214,7 +214,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
             throw RuntimeException("Found an invalid number of asynchronous tasks (" + asyncTasks.size + " instead of " + expectedTaskCount + ").")
         }
         Logger.verbose(
-            ActivityLogTags.of(this),
+            LogTags.of(this),
             "stop " + asyncTasks.size + " async tasks",
             false
         )
@@ -224,7 +224,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         }
         super.onDestroy()
         Logger.verbose(
-            ActivityLogTags.of(this),
+            LogTags.of(this),
             "BreedActivity destroyed",
             false
         )
@@ -256,7 +256,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         // A tap collapses the app bar and then scrolls the section's top into view. The scroll
         // listener then updates the selection.
         binding.breedTabBar.onTabClicked = { section ->
-            Logger.event(ActivityLogTags.of(this), "Tab bar section pressed: " + section.title)
+            Logger.event(LogTags.of(this), "Tab bar section pressed: " + section.title)
             binding.appBar.setExpanded(false, true)
             binding.breedContentScroll.smoothScrollTo(0, section.view.top)
         }
@@ -322,7 +322,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         } else {
             val message = "The user tried to vote again for a breed that was already up-voted: " + breed.key
             val exception = IllegalArgumentException(message)
-            Logger.error(ActivityLogTags.of(this), message)
+            Logger.error(LogTags.of(this), message)
             Logger.recordException(exception)
         }
         // The vote view is refreshed in both branches so it always shows the current voting state.
@@ -489,7 +489,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         if (breed.isSupported && breed.isClosedWorldClass) {
             // A supported breed without stats is reported and gets no accuracy section.
             if (!ClassifierStats.instance().hasStatsForBreed(breed)) {
-                val tag = ActivityLogTags.of(this)
+                val tag = LogTags.of(this)
                 val whatIsThisShit =
                     IllegalStateException(
                         "The supported breed " + breed.key + " is missing its accuracy stats."
@@ -661,12 +661,12 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
             val wikipediaUrl = "https://" + wikiLanguage + ".wikipedia.org/w/api.php" +
                     "?format=json&action=query&prop=extracts&explaintext=&redirects&titles=" +
                     encodedWikipediaUrlPart
-            Logger.debug(ActivityLogTags.of(this), "Get JSON: $wikipediaUrl", false)
+            Logger.debug(LogTags.of(this), "Get JSON: $wikipediaUrl", false)
             wikiContentTask.execute(wikipediaUrl)
         } catch (e: Exception) {
             // Any exception from building the URL or starting the task is only logged here. The
             // loading section stays until something else replaces it.
-            Logger.error(ActivityLogTags.of(this), "Error while trying to start the online wiki content fetcher: $e")
+            Logger.error(LogTags.of(this), "Error while trying to start the online wiki content fetcher: $e")
             Logger.recordException(e)
         }
     }
@@ -685,7 +685,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                 if (language == null || title == null) {
                     val errorMessage = "Can't load any Wikipedia information, " +
                             "because the current breed (${breed.key}) doesn't provide any."
-                    Logger.warn(ActivityLogTags.of(this), errorMessage)
+                    Logger.warn(LogTags.of(this), errorMessage)
                     addFallbackSections()
                 } else {
                     // Despite its name, this is true whenever the device language differs from the
@@ -705,7 +705,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                 }
             } catch (e: Exception) {
                 val errorMessage = "Could not even start the json request: $e"
-                Logger.error(ActivityLogTags.of(this), errorMessage)
+                Logger.error(LogTags.of(this), errorMessage)
                 Logger.recordException(e)
                 addFallbackSections()
             }
@@ -754,13 +754,13 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     }
 
     fun shareBreedLink(view: View?) {
-        Logger.event(ActivityLogTags.of(this), "The user wants to share the current breed (link).")
+        Logger.event(LogTags.of(this), "The user wants to share the current breed (link).")
         analyzer.logBreedShared(breed)
         val deepLink = deepLinkUrl(breed)
         // A missing deep link is only logged, and the chooser still opens with null text.
         if (deepLink == null) {
             Logger.warn(
-                ActivityLogTags.of(this),
+                LogTags.of(this),
                 "The given breed does not provide a deep link URL: " + breed.key
             )
         }
@@ -867,7 +867,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                         LogTags.of(this@LatestResultsTask),
                         "Just showing an other classification result of this breed."
                     )
-                    activity.analyzer.logOtherResultOpened()
+                    activity.analyzer.logOtherResultSelected()
                     ResultActivity.start(activity, entry)
                 }
                 resultEntryView.findViewById<FrameLayout>(R.id.clickable_container).setOnClickListener(clickListener)
@@ -1148,7 +1148,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                                     activity.getString(R.string.wiki_section_individuality) + " ==",
                                     " ==")
                                 split[i] = split[i].replace(
-                                    StringResources2.getString(R.string.wiki_section_individuality) + " ==",
+                                    StringResources.getString(R.string.wiki_section_individuality) + " ==",
                                     " ==")
 
                                 // Separates the section title from its content

@@ -2,8 +2,6 @@ package com.quarinex.scanner.activities
 
 import databinding.ActivityImageViewerBinding
 
-import concurrency.AppDispatchers
-
 import adapters.ImagePagerAdapter
 
 import android.content.Context
@@ -19,6 +17,7 @@ import com.quarinex.scanner.images.Image
 
 import app.image.HistoryImage
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -74,7 +73,7 @@ class ImageViewerActivity : BaseActivity(R.layout.activity_image_viewer) {
         val image = getCurrentImage() ?: return
         // The load runs on the IO dispatcher and is tied to lifecycleScope, so it is cancelled
         // when the activity is destroyed.
-        lifecycleScope.launch(AppDispatchers.io()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             image.loadInto(binding.blurBackground, this@ImageViewerActivity)
         }
     }

@@ -20,7 +20,7 @@ import com.quarinex.scanner.R
 import com.quarinex.scanner.ads.AdManager
 import com.quarinex.scanner.utils.LogTags
 import com.quarinex.scanner.utils.Logger
-import appinfo.AppInfo
+import config.AppInfo
 import app.stats.AnalyticsLogger
 import app.stats.MainProcessStats
 import app.user.AuthManager

@@ -19,7 +19,7 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 import com.quarinex.scanner.utils.Either
 import com.quarinex.scanner.utils.refreshes
-import constants.AppConstants
+import config.AppConstants
 import bindings.CompactPostView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull

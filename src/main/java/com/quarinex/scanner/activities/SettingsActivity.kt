@@ -100,7 +100,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
 
     private fun updateDownloadState() {
         val offlineDataInfo = OfflineDataInfo.getDesiredOfflineDataInfo()
-        val isOfflineModeActive = AppSettings.instance.isOfflineModeActive
+        val isOfflineModeActive = AppSettings.getInstance().isOfflineModeActive
 
         // This must match the early hide in showNotDownloaded so that both paths leave the section
         // hidden in the same cases.
@@ -111,7 +111,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         }
 
         binding.offlineSection.visibility = View.VISIBLE
-        binding.offlineSwitch.setChecked(AppSettings.instance.isDownloadWithWifiOnly, false)
+        binding.offlineSwitch.setChecked(AppSettings.getInstance().isDownloadWithWifiOnly, false)
 
         // Order matters here. Finished data wins over extraction, and extraction wins over the
         // service's download state.
@@ -134,7 +134,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
     }
 
     private fun updateOfflineDataIcon() {
-        if (AppSettings.instance.isOfflineModeActive) {
+        if (AppSettings.getInstance().isOfflineModeActive) {
             ImageUtils.setResource(binding.offlineIcon, R.drawable.download_active)
             binding.offlineLabel.setText(R.string.label_download_offline_data_active)
         } else {
@@ -161,7 +161,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         }
 
         // Initial progress adjustment
-        val currentFrames = (AppSettings.instance.framesNumber * 5).toFloat()
+        val currentFrames = (AppSettings.getInstance().framesNumber * 5).toFloat()
         val maxProgress = binding.frameSeekBar.max.toFloat()
         val minProgress = binding.frameSeekBar.min.toFloat()
         val adjustedProgress = min(currentFrames, maxProgress)
@@ -257,7 +257,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         binding.progressRow.visibility = View.GONE
 
         // If offline mode is not active, hide the download state view.
-        if (!AppSettings.instance.isOfflineModeActive) {
+        if (!AppSettings.getInstance().isOfflineModeActive) {
             binding.offlineSection.visibility = View.GONE
         }
     }
@@ -387,7 +387,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         binding.adBanner.visibility = if (AdManager.instance.isAdsAllowed) View.VISIBLE else View.GONE
         // Offline mode switch
         binding.adsSwitch.setOnCheckedChangeListener(null)
-        binding.adsSwitch.isChecked = AppSettings.instance.isOfflineModeActive
+        binding.adsSwitch.isChecked = AppSettings.getInstance().isOfflineModeActive
         binding.adsSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             applyAdsSetting(buttonView, isChecked)
         }
@@ -463,7 +463,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
     fun applyOfflineDataSetting(buttonView: CompoundButton?, isChecked: Boolean) {
         // The setting is stored first. A running download over a non-WiFi connection is then
         // paused right away.
-        AppSettings.instance.isDownloadWithWifiOnly = isChecked
+        AppSettings.getInstance().isDownloadWithWifiOnly = isChecked
 
         // If downloading is now restricted to WiFi and a download is running without WiFi,
         // pause it by simulating a click on the pause/download button.
@@ -482,9 +482,9 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
     fun applyAdsSetting(buttonView: CompoundButton?, isChecked: Boolean) {
         // Switching off also records the manual disable before any pause, then the icon and
         // section are redrawn from the new setting.
-        AppSettings.instance.setIsOfflineModeActive(isChecked)
+        AppSettings.getInstance().setIsOfflineModeActive(isChecked)
         if (!isChecked) {
-            AppSettings.instance.setOfflineModeHasBeenDisabledManuallyOnce()
+            AppSettings.getInstance().setOfflineModeHasBeenDisabledManuallyOnce()
         }
         // Only a running download (progressVisible false) is paused. Calling this when nothing
         // runs would start a download instead.
@@ -525,7 +525,7 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
             // progress 23 stores 4 frames.
             val frames = progress / 5
             Logger.i(TAG, "Setting new frame number: $frames")
-            AppSettings.instance.framesNumber = frames
+            AppSettings.getInstance().framesNumber = frames
         }
     }
 }

@@ -20,8 +20,8 @@ import com.quarinex.scanner.utils.Logger;
 import com.quarinex.scanner.utils.Preconditions;
 
 import config.AppConstants;
-import flavors.AppInfo;
-import flavors.BreedFlavor;
+import config.AppInfo;
+import config.BreedFlavor;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.quarinex.scanner.utils.LogTags
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.TransformationUtils
 import com.quarinex.scanner.utils.ViewUtils
-import constants.AppConstants
+import config.AppConstants
 import app.image.ImageLoading
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,8 +1,8 @@
 package com.quarinex.scanner.camera
 
-import U4.F_2
 import com.quarinex.scanner.utils.Logger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.cameraRebind(camera: Camera): Unit? {
     val currentStateBuild = rebindPass.cameraState
     Logger.debug(cameraTag(), "Rebind to lifecycle state $currentStateBuild")
     // NonCancellable so a canceled caller does not abandon the rebind midway.
-    withContext(F_2.c() + NonCancellable) {
+    withContext(Dispatchers.Main + NonCancellable) {
         rebindPass.rebindToLifecycle(currentStateBuild)
     }
     return result

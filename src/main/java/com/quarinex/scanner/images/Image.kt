@@ -1,6 +1,5 @@
 package com.quarinex.scanner.images
 
-import U4.F_2
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Parcelable
@@ -11,7 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.breed.ImageLicense
 import app.image.ImageLoading
-import app.resources.AppConstants
+import config.AppConstants
 import com.bumptech.glide.Glide
 import com.quarinex.scanner.R
 import com.quarinex.scanner.utils.DrawableSource
@@ -19,6 +18,7 @@ import com.quarinex.scanner.utils.ImageResult
 import com.quarinex.scanner.utils.Preconditions
 import com.quarinex.scanner.utils.TransformationUtils
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -102,7 +102,7 @@ interface Image : Parcelable {
 
         // show suspends here until the transformation finishes. An exception it throws propagates
         // out of show.
-        val imageResult: ImageResult = withContext(F_2.b()) {
+        val imageResult: ImageResult = withContext(Dispatchers.IO) {
             transformationFunction()
         }
 
@@ -198,9 +198,9 @@ interface Image : Parcelable {
                 return@coroutineScope
             }
 
-            // The transformation runs on F_2.b(), and showBitmap waits for its result before
+            // The transformation runs on Dispatchers.IO, and showBitmap waits for its result before
             // loading.
-            val imageResult: ImageResult = withContext(F_2.b()) { transformationFunction()
+            val imageResult: ImageResult = withContext(Dispatchers.IO) { transformationFunction()
             }
             val glideRequest = Glide.with(activityContext).asBitmap()
             val finalBuilder = ImageLoading.applyTransformationToBuilder(

@@ -1,14 +1,14 @@
 package com.quarinex.scanner.notification
 
-import U4.a0_2
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
-import kotlinx.coroutines.flow.s
-import kotlinx.coroutines.flow.t
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * A [ParcelableResolvable] that resolves to the currently logged-in user. If nobody is logged in
@@ -22,8 +22,8 @@ class CurrentUserResolvable() : ParcelableResolvable {
 
     override suspend fun resolve(): SocialUser? {
         return MainApp.getInstance().getDatabase().currentLoggedinUser()
-            ?: a0_2.c(30000L) {
-                MainApp.getInstance().getDatabase().currentLoggedinUserFlow().s().t()
+            ?: withTimeoutOrNull(30000L) {
+                MainApp.getInstance().getDatabase().currentLoggedinUserFlow().filterNotNull().first()
             }
     }
 

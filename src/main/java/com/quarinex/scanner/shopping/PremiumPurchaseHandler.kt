@@ -133,7 +133,7 @@ class PremiumPurchaseHandler(
             return
         }
         val errorMessage = "Error on IAP (response: ${e.responseCode}): ${e.debugMessage}."
-        if (e.isItemUnavailable && !AppInstallInfo.instance.isInstalledFromPlayStore) {
+        if (e.isItemUnavailable && !AppInstallInfo.getInstance().isInstalledFromGooglePlay) {
             reportResult(
                 false,
                 errorMessage +

@@ -82,8 +82,8 @@ public class AppInstallInfo {
      * @param cornerContext should be the activity from where the (e.g. purchase) feature get's opened.
      */
     public void openAppStorePage(String packageName, Context cornerContext) {
-        Preconditions.requireNotNull(packageName, "packageName");
-        Preconditions.requireNotNull(cornerContext, "context must not be null");
+        Preconditions.checkNotNull(packageName, "packageName");
+        Preconditions.checkNotNull(cornerContext, "context must not be null");
 
         // If no app handles the market: scheme, the web page is opened instead. If that also has
         // no handler, the exception propagates.

@@ -83,7 +83,18 @@ public class AppVersionProvider {
         return Build.SUPPORTED_ABIS[0];
     }
 
-    public int getVersionCode() {
+    /**
+     * Creates the provider, which reads and stores the version info, if that has not happened yet.
+     */
+    public static void initialize() {
+        getInstance();
+    }
+
+    public static AppVersionProvider getVersionInfo() {
+        return getInstance();
+    }
+
+    public int getBuildNumber() {
         return versionCode;
     }
 

@@ -3,6 +3,7 @@ package com.quarinex.scanner.utils
 import android.text.format.DateFormat
 import android.text.format.DateUtils
 import com.quarinex.scanner.MainApp
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.Date
 import java.util.MissingResourceException
 
@@ -16,7 +17,7 @@ import java.util.MissingResourceException
 fun Date.formatDate(
     todayDate: Date? = null
 ): String = try {
-    (if (todayDate != null) s5.a_2(todayDate) else s5.a_2()).d(this)
+    (if (todayDate != null) PrettyTime(todayDate) else PrettyTime()).format(this)
 } catch (e: MissingResourceException) {
     // Fallback to the system date format if the localized date format is not available.
     Logger.logException(LogTags.of(this), e)

@@ -87,3 +87,6 @@ object DeepLinkHelper {
 
     fun downloadUrl(): String = downloadBaseUrl
 }
+
+/** The web link of [breed]'s page, or null for breeds that have none (see [DeepLinkHelper.breedUrl]). */
+fun deepLinkUrl(breed: Breed): String? = DeepLinkHelper.breedUrl(breed)

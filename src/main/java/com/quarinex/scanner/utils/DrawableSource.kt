@@ -5,8 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
-
-import app.user.o_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * A source from which a [Drawable] can be created once a [Context] is available.
@@ -26,7 +25,7 @@ sealed class DrawableSource {
          * resources.
          */
         override fun createDrawable(context: Context): Drawable =
-            o_2.e(resId, context)
+            AppCompatResources.getDrawable(context, resId)!!
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.quarinex.scanner.utils
 
 /**
- * Both sides hold Any?, so callers must cast value, and null is allowed on either side.
+ * One of two values: [Left] or [Right]. Both sides may hold null.
  */
-sealed class Either {
-    data class Left(val value: Any?) : Either()
-    data class Right(val value: Any?) : Either()
+sealed class Either<out L, out R> {
+    data class Left<out L>(val value: L) : Either<L, Nothing>()
+    data class Right<out R>(val value: R) : Either<Nothing, R>()
 }

@@ -4,10 +4,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
@@ -127,4 +129,16 @@ fun createBroadcastIntent(context: Context?, requestCode: Int, intent: Intent, f
     } else {
         PendingIntent.getBroadcast(context, requestCode, intent, flags)
     }
+}
+
+/** Emits each click on this view while collected; the view's click listener is removed after. */
+fun View.clicks(): Flow<Unit> = callbackFlow {
+    setOnClickListener { trySend(Unit) }
+    awaitClose { setOnClickListener(null) }
+}
+
+/** Emits each pull-to-refresh of this layout while collected. */
+fun SwipeRefreshLayout.refreshes(): Flow<Unit> = callbackFlow {
+    setOnRefreshListener { trySend(Unit) }
+    awaitClose { setOnRefreshListener(null) }
 }

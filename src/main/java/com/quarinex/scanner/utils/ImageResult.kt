@@ -3,7 +3,7 @@ package com.quarinex.scanner.utils
 import android.graphics.Bitmap
 import android.net.Uri
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
-import config.AppConfig.MAX_DOWNLOAD_TIME_IN_MS
+import config.AppConstants.MAX_DOWNLOAD_TIME_IN_MS
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -46,7 +46,7 @@ sealed class ImageResult {
         suspend fun resolveImageResult(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult> {
             return try {
                 CoroutineScopeHolder.Success(
-                    withTimeout(MAX_DOWNLOAD_TIME_IN_MS) {
+                    withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
                         return@withTimeout resolveNonNullImage(resolvable)
                     }
                 )
@@ -81,7 +81,7 @@ sealed class ImageResult {
     suspend fun resolveImageOrFailure(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult?> {
         return try {
             CoroutineScopeHolder.Success(
-                withTimeout(MAX_DOWNLOAD_TIME_IN_MS) {
+                withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
                     return@withTimeout resolveImage(resolvable)
                 }
             )
@@ -96,7 +96,7 @@ sealed class ImageResult {
         suspend fun resolveImageWithTimeout(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult?> {
             return try {
                 CoroutineScopeHolder.Success(
-                    withTimeout(MAX_DOWNLOAD_TIME_IN_MS) {
+                    withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
                         return@withTimeout resolveImage(resolvable)
                     }
                 )

@@ -10,11 +10,18 @@ import java.io.File;
  */
 public abstract class Preconditions {
 
-    public static Uri requireImageUri(Uri imgUri) {
+    public static Uri checkImageUri(Uri imgUri) {
         if (!FileHandler.isImage(imgUri)) {
             throw new IllegalArgumentException("The given uri (" + imgUri + ") should point to an image file, but it doesn't: " + FileHandler.getMimeType(imgUri));
         }
         return imgUri;
+    }
+
+    public static Uri checkVideoUri(Uri videoUri) {
+        if (!FileHandler.isVideo(videoUri)) {
+            throw new IllegalArgumentException("The given uri (" + videoUri + ") should point to a video file, but it doesn't: " + FileHandler.getMimeType(videoUri));
+        }
+        return videoUri;
     }
 
     /**
@@ -22,7 +29,7 @@ public abstract class Preconditions {
      * fails.
      */
     public static File requireDirectory(File dir, String infoMessage) {
-        requireNotNull(dir, "Can not " + infoMessage + ", because the given path is null.");
+        checkNotNull(dir, "Can not " + infoMessage + ", because the given path is null.");
         if (!dir.exists()) {
             throw new IllegalArgumentException("Can not " + infoMessage + ", because the given path (" + dir + ") does not exist.");
         }
@@ -32,8 +39,8 @@ public abstract class Preconditions {
         return dir;
     }
 
-    public static String requireNonEmpty(String string, String infoMessage) {
-        requireNotNull(string, "The string " + infoMessage + " must not be null.");
+    public static String checkNotEmpty(String string, String infoMessage) {
+        checkNotNull(string, "The string " + infoMessage + " must not be null.");
         String emptyString = "";
         // Checked separately so the message tells "" apart from whitespace only. For example, "  "
         // passes this check and fails the next.
@@ -46,7 +53,7 @@ public abstract class Preconditions {
         return string;
     }
 
-    public static <T> T requireNotNull(T object, String infoMessage) {
+    public static <T> T checkNotNull(T object, String infoMessage) {
         if (object == null) {
             throw new IllegalArgumentException(infoMessage);
         }

@@ -3,6 +3,8 @@ package com.quarinex.scanner.utils
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.faltenreich.skeletonlayout.Skeleton
+import com.faltenreich.skeletonlayout.SkeletonConfig
+import com.faltenreich.skeletonlayout.createSkeleton
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
 
@@ -18,14 +20,14 @@ class SkeletonViewActivator(
      * at that moment.
      */
     private val skeleton: Skeleton by lazy {
-        val builder = r1.d_2.a(MainApp.getInstance()).apply {
-            l(ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorPrimary))
-            m(view.resources.getDimension(2131100671))
-            r(true)
-            o(ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorSecondary))
-            q(2000L)
+        val builder = SkeletonConfig.default(MainApp.getInstance()).apply {
+            maskColor = ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorPrimary)
+            maskCornerRadius = view.resources.getDimension(2131100671)
+            showShimmer = true
+            shimmerColor = ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorSecondary)
+            shimmerDurationInMillis = 2000L
         }
-        r1.f_2.a(view, builder)
+        view.createSkeleton(builder)
     }
 
     override fun setLoading(isLoading: Boolean) {
@@ -44,14 +46,14 @@ class SkeletonViewActivator(
     }
 
     fun showContent() {
-        skeleton.c()
+        skeleton.showOriginal()
         viewsToHideForSkeleton.forEach { view ->
             view.visibility = View.VISIBLE
         }
     }
 
     fun isSkeletonShown(): Boolean {
-        return skeleton.a()
+        return skeleton.isSkeleton()
     }
 
     fun showSkeleton() {
@@ -60,7 +62,7 @@ class SkeletonViewActivator(
         viewsToHideForSkeleton.forEach { view ->
             view.visibility = View.GONE
         }
-        skeleton.b()
+        skeleton.showSkeleton()
     }
 
 }

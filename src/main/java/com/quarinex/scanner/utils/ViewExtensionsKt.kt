@@ -51,6 +51,11 @@ fun Context.createConfirmDialog(
 }
 
 /**
+ * Shows a confirmation dialog (see [createConfirmDialog]) telling of an error.
+ */
+fun showErrorDialog(context: Context, title: Int, message: Int) = context.createConfirmDialog(title, message).show()
+
+/**
  * Creates a customizable card dialog.
  *
  * @receiver The view to be displayed on the card.

@@ -11,7 +11,7 @@ import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 import com.quarinex.scanner.utils.LocaleUtils
 import com.quarinex.scanner.utils.Logger
 import conversion.toRecognitionResultList
-import flavors.AppInfo
+import config.AppInfo
 import app.feedback.ResultTypeResolver
 
 /**

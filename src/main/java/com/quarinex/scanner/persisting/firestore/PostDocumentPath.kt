@@ -1,5 +1,7 @@
 package com.quarinex.scanner.persisting.firestore
 
+import config.BreedFlavor
+
 internal object PostDocumentPath: FirebaseDocumentPath<CollectionKey, String> {
 
     /**

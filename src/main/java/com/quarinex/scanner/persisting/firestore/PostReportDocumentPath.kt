@@ -1,5 +1,7 @@
 package com.quarinex.scanner.persisting.firestore
 
+import config.BreedFlavor
+
 internal object PostReportDocumentPath: FirebaseDocumentPath<CollectionKey, String> {
     /**
      * This sits under the index root rather than inside each post, and the collection key is

@@ -9,8 +9,8 @@ import com.quarinex.scanner.persisting.firestore.extensions.isOfflineError
 import com.quarinex.scanner.persisting.firestore.extensions.isPermissionError
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.tagFor
-import flavor.AppInfo
-import flavor.BreedFlavor
+import config.AppInfo
+import config.BreedFlavor
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope

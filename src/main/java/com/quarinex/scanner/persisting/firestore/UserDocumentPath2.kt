@@ -1,5 +1,7 @@
 package com.quarinex.scanner.persisting.firestore
 
+import config.BreedFlavor
+
 internal object UserDocumentPath2: FirebaseDocumentPath<CollectionKey, String> {
     /**
      * The collection key is ignored, so all users share the root "siwaluUser" collection.

@@ -1,6 +1,7 @@
 package com.quarinex.scanner.persisting.firestore
 
-import com.quarinex.scanner.AppConstants
+import config.AppConstants
+import config.BreedFlavor
 
 object UserImageStoragePath : FirebaseStoragePath<String> {
 

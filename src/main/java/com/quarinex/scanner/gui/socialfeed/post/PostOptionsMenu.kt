@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputLayout
 import com.quarinex.scanner.R
-import constants.AppConstants
+import config.AppConstants
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.activities.getLogTag
 import com.quarinex.scanner.persisting.database.InvalidPermissionForUpdate

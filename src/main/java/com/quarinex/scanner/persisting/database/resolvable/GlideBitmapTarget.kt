@@ -3,20 +3,20 @@ package com.quarinex.scanner.persisting.database.resolvable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.bumptech.glide.q.j.c
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Glide target that completes the given deferred with the loaded resource,
  * or with a [LoadException] when loading fails.
  */
-private class GlideBitmapTarget<T> (private val deferred: t<T>, private val uri: Uri) : c<T>() {
+private class GlideBitmapTarget<T> (private val deferred: CompletableDeferred<T>, private val uri: Uri) : c<T>() {
     override fun a(errorDrawable: Drawable?) {
         // The failure passes along the uri, so whoever awaits the deferred can tell which load
         // failed.
-        deferred.b(LoadException(uri))
+        deferred.completeExceptionally(LoadException(uri))
     }
     override fun a(resource: T, glideAnimation: com.bumptech.glide.q.k.d<in T>?) {
-        deferred.a(resource)
+        deferred.complete(resource)
     }
     /**
      * Left empty, so this override never touches the deferred.

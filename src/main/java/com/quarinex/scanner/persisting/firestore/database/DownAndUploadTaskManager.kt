@@ -2,7 +2,6 @@ package com.quarinex.scanner.persisting.firestore.database
 
 import android.os.IBinder
 
-import y4.t_2
 
 /**
  * A [DownAndUploadTaskManager] stores multiple [TaskManager] instances and groups them by its type.
@@ -12,12 +11,12 @@ interface DownAndUploadTaskManager {
     /**
      * The task manager for all the upload tasks.
      */
-    val uploadTasks: TaskManager<t_2>
+    val uploadTasks: TaskManager<Unit>
 
     /**
      * The task manager for all the download tasks.
      */
-    val downloadTasks: TaskManager<t_2>
+    val downloadTasks: TaskManager<Unit>
 
     /**
      * The binder which provides access to this task manager.
@@ -27,12 +26,12 @@ interface DownAndUploadTaskManager {
     /**
      * Cancels all upload and download tasks.
      */
-    suspend fun cancelAll(): t_2 {
+    suspend fun cancelAll(): Unit {
         // Uploads are cancelled before downloads. If cancelling uploads throws, the downloads are
         // not cancelled and the exception propagates.
         uploadTasks.cancelAll()
         downloadTasks.cancelAll()
-        return t_2.a
+        return Unit
     }
 
     /**

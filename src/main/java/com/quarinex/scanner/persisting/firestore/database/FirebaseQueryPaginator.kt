@@ -8,12 +8,10 @@ import com.quarinex.scanner.persisting.database.LoginOnlyFeature
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.firestore.extensions.isOfflineError
 import com.quarinex.scanner.persisting.firestore.extensions.isPermissionError
-import com.quarinex.scanner.utils.I_2
-import com.quarinex.scanner.utils.J_2
+import com.quarinex.scanner.utils.Logger
+import com.quarinex.scanner.utils.tagOf
 
-import d5.b
-import kotlin.collections.q_2
-import y4.k
+import kotlinx.coroutines.tasks.await
 
 /**
  * A basic [Paginator] which is using firebase as its storage service for online requests.
@@ -24,28 +22,28 @@ interface FirebaseQueryPaginator<T> : Paginator<T> {
     fun newPaginator(lastDoc: m_2): FirebaseQueryPaginator<T>
     fun convertDoc(doc: m_2): T?
 
-    override suspend fun resolveNext(size: Long?): k<List<T>, Paginator<T>?> {
+    override suspend fun resolveNext(size: Long?): Pair<List<T>, Paginator<T>?> {
         val res = try {
             var query: F_2 = basicQuery
             if (size != null)
                 query = query.t(size)
             // Without a cursor, the page starts at the beginning of basicQuery.
             query = after?.let { query.C(it) } ?: query
-            query.n().b()
+            query.n().await()
         } catch (ex: FirebaseFirestoreException) {
             // Permission and offline failures become the app's own errors. Any other Firestore
             // error is logged and rethrown unchanged.
             when {
                 ex.isPermissionError -> {
-                    I_2.f(J_2.b(this), "Cannot query all posts due a permission error: $ex")
+                    Logger.error(tagOf(this), "Cannot query all posts due a permission error: $ex")
                     throw LoginOnlyFeature()
                 }
                 ex.isOfflineError -> {
-                    I_2.f(J_2.b(this), "Cannot query all posts due a offline error: $ex")
+                    Logger.error(tagOf(this), "Cannot query all posts due a offline error: $ex")
                     throw IsOfflineError("Cannot resolve next post page - client is offline: $ex")
                 }
                 else -> {
-                    I_2.f(J_2.b(this), "Unexpected error while query posts: $ex")
+                    Logger.error(tagOf(this), "Unexpected error while query posts: $ex")
                     throw ex
                 }
             }
@@ -56,15 +54,15 @@ interface FirebaseQueryPaginator<T> : Paginator<T> {
             if (res.e().b())
                 throw IsOfflineError("Exhausted local cached pages - cannot fetch online one")
             // A null next paginator tells callers there are no further pages.
-            return k(q_2.h(), null)
+            return Pair(emptyList(), null)
         }
         // Documents that convertDoc maps to null are dropped, so a page can hold fewer items than
         // size. The next cursor is still taken from the raw documents.
-        return k(
+        return Pair(
             res.d().mapNotNull { doc ->
                 convertDoc(doc)
             },
-            q_2.Q(res.d()).let { newPaginator(it) }
+            res.d().last().let { newPaginator(it) }
         )
     }
 }

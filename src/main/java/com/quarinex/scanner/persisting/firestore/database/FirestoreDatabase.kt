@@ -9,8 +9,6 @@ import android.net.Uri
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
-import app.coroutines.AppCoroutineScope
-import app.coroutines.CoroutineLauncher
 import app.entity.wrapper.UserMapper
 import app.feedback.FollowStatistic
 import app.feedback.PostDraft
@@ -62,6 +60,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -457,7 +457,7 @@ class FirestoreDatabase : Service(), Database {
                 Logger.info(
                     LogTags.tagOf(this), "emitting updates for current user in" +
                             " FirestoreDatabase because user logged in or out")
-                CoroutineLauncher.launch(AppCoroutineScope.scope) {
+                GlobalScope.launch {
                     signalizer.tryEmit(AuthUser.getCurrentUser())
                 }
                 // This runs on the receiving thread right away, independently of when the launched
@@ -468,7 +468,7 @@ class FirestoreDatabase : Service(), Database {
                     LogTags.tagOf(this), "emitting updates for current user" +
                             " in FirestoreDatabase because user just wanted to logout")
                 // On a logout request, no current user is signalled.
-                CoroutineLauncher.launch(AppCoroutineScope.scope) {
+                GlobalScope.launch {
                     signalizer.tryEmit(null)
                 }
                 onUserChange?.invoke(null)

@@ -1,6 +1,5 @@
 package com.quarinex.scanner.persisting.firestore.database
 
-import U4.F_2
 import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.persisting.database.DownloadResourceNotFound
@@ -17,6 +16,7 @@ import com.quarinex.scanner.utils.tagOf
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -56,7 +56,7 @@ internal class FirestoreHistoryEntrySyncer(val database: FirestoreDatabase) : Hi
     ): Deferred<T> {
         Logger.info(tagOf(this@FirestoreHistoryEntrySyncer), logMessage)
         return enqueueInGlobalScopeAsync(
-            context = F_2.b() + CoroutineName("FirebaseSyncerCoroutine"),
+            context = Dispatchers.IO + CoroutineName("FirebaseSyncerCoroutine"),
             token = syncType,
             block = block
         )

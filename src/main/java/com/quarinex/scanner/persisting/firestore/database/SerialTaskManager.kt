@@ -1,13 +1,13 @@
 package com.quarinex.scanner.persisting.firestore.database
 
-import U4.F_2
-import U4.N_2
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.tagOf
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -21,7 +21,7 @@ import kotlin.coroutines.CoroutineContext
  * The actor is created anew whenever a message is sent and no open actor channel exists.
  */
 class SerialTaskManager(
-    val context: CoroutineContext = F_2.b() + N_2.a.coroutineContext,
+    val context: CoroutineContext = Dispatchers.IO + GlobalScope.coroutineContext,
     private val onFinish: (suspend () -> Unit)? = null
 ) : TaskManager {
 

@@ -29,9 +29,9 @@ import com.quarinex.scanner.persisting.firestore.p_2 as NestedLikesPath
 import com.quarinex.scanner.persisting.firestore.r as PostsCollection
 import com.quarinex.scanner.persisting.firestore.resolvable.m_2 as PostDBResolvable
 import com.quarinex.scanner.persisting.firestore.unitPair
-import com.quarinex.scanner.utils.G_2 as DeviceUtils
-import com.quarinex.scanner.utils.b as logTag
-import com.quarinex.scanner.utils.f as logMessage
+import com.quarinex.scanner.utils.LocaleUtils as DeviceUtils
+import com.quarinex.scanner.utils.tagOf as logTag
+import com.quarinex.scanner.utils.log as logMessage
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow

@@ -13,7 +13,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.asTask
-import y4.k
 
 interface ResolvableEntityMapper<E : Entity, O : DBObjectWithPropertyType<P>, P : DBObjectProperties, CollectionKey, DocumentKey> :
     EntityMapper<E, O, P, CollectionKey, DocumentKey> {
@@ -22,11 +21,11 @@ interface ResolvableEntityMapper<E : Entity, O : DBObjectWithPropertyType<P>, P 
      * Loads the entity by constructing the resolvable with the `collKey` and `docKey` passed and resolving it.
      */
     @OptIn(DelicateCoroutinesApi::class)
-    override fun load(entityID: k, listener: EntityMapper.OnLoadingCompletionListener<E>) {
+    override fun load(entityID: Pair<*, *>, listener: EntityMapper.OnLoadingCompletionListener<E>) {
         // These casts are unchecked because the key types are erased, so a mismatch is not caught
         // here.
-        @Suppress("UNCHECKED_CAST") val collKey = entityID.a() as CollectionKey
-        @Suppress("UNCHECKED_CAST") val docKey = entityID.b() as DocumentKey
+        @Suppress("UNCHECKED_CAST") val collKey = entityID.first as CollectionKey
+        @Suppress("UNCHECKED_CAST") val docKey = entityID.second as DocumentKey
         // Runs in GlobalScope, so nothing cancels the load if the caller goes away.
         val coroutine = GlobalScope.async {
             createResolvable(collKey, docKey).resolve()

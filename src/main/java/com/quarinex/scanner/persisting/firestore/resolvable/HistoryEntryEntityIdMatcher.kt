@@ -10,7 +10,7 @@ import com.google.firebase.firestore.DocumentReference
  * File-private overload of the package-level doc(id); history entry documents need the user as
  * well as the id to build their path.
  */
-private fun doc(user: B4.k, id: String): DocumentReference = HistoryEntryPaths.documentReference(user, id)
+private fun doc(user: Pair<String, String>, id: String): DocumentReference = HistoryEntryPaths.documentReference(user, id)
 
 /**
  * Checks if the given [other] object resolves to the same [HistoryEntry] as this object.

@@ -25,12 +25,12 @@ class StorageImageResolvable2(val inner: StorageImageResolvable) : Resolvable<Bi
      * resolve.
      */
     constructor(
-        user: B4.k,
+        user: Pair<String, String>,
         id: String,
         variant: FirestoreImageTypes.FirestoreImageKinds,
         taskManager: DownAndUploadTaskManager
     ) : this(
-        StorageImageResolvable(FirestoreImageTypes.storageRef(B4.p_2(user.d(), id, variant)), taskManager)
+        StorageImageResolvable(FirestoreImageTypes.storageRef(Triple(user.second, id, variant)), taskManager)
     )
 
     //region Object and Parcel
