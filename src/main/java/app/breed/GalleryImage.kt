@@ -9,7 +9,7 @@ import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.images.Image
 import com.quarinex.scanner.utils.DrawableSource
 import com.quarinex.scanner.utils.FileHandler
-import com.quarinex.scanner.utils.ImageLoadingResult
+import com.quarinex.scanner.utils.ImageResult
 import com.quarinex.scanner.utils.LogTags
 import com.quarinex.scanner.utils.Logger
 import java.io.File
@@ -74,20 +74,20 @@ class GalleryImage(
     // Auto resizing the image if the width is given and it's possible to resize the url.
     override fun loadResized(
         width: Int?
-    ): (suspend () -> ImageLoadingResult?)? {
+    ): (suspend () -> ImageResult?)? {
         // Without a url or a width, this falls back to the unresized loader, which is itself null
         // for an empty url.
         return if (url.isEmpty() || width == null) {
             getLoader()
         } else {
             val resizedUrl = resizeUrl(width)
-            return suspend { ImageLoadingResult.UriImage(Uri.parse(resizedUrl)) }
+            return suspend { ImageResult.UriImage(Uri.parse(resizedUrl)) }
         }
     }
 
-    override fun getLoader(): (suspend () -> ImageLoadingResult)? {
+    override fun getLoader(): (suspend () -> ImageResult)? {
         if (url.isEmpty()) return null
-        return { ImageLoadingResult.UriImage(Uri.parse(url)) }
+        return { ImageResult.UriImage(Uri.parse(url)) }
     }
 
     override fun getImageLoader(): ImageLoader? {

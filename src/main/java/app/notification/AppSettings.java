@@ -9,6 +9,8 @@ import com.quarinex.scanner.shopping.BillingHelperProvider;
 import com.quarinex.scanner.utils.Logger;
 import com.quarinex.scanner.utils.Preconditions;
 
+import app.stats.ClassificationProcessStats;
+
 /// Stores data that describe the configuration of the app.
 
 /// Implemented using the shared preferences system (so it is
@@ -224,6 +226,14 @@ public class AppSettings {
 
     public boolean getVideoModeActive() {
         return preferences.getBoolean("VIDEO_MODE_ENABLED", true);
+    }
+
+    /**
+     * Where classifications run and how often the separate process died, for error reports.
+     */
+    public String getClassificationProcessInfo() {
+        return "mainProcessClassification=" + isMainProcessClassification()
+                + ", processesKilledBeforeFinished=" + ClassificationProcessStats.getInstance().getNumKilledBeforeFinished();
     }
 
     public void setMainProcessClassification(boolean enable) {

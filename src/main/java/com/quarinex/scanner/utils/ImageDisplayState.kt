@@ -12,7 +12,8 @@ sealed class ImageDisplayState<out T> {
         override fun hashCode() = value.hashCode()
     }
 
-    class Loaded(uri: Uri) : Value<Uri>(uri)
+    /** A value that was loaded, usually the uri of an image. */
+    class Loaded<out T>(value: T) : Value<T>(value)
 
     class Image<out T>(image: T) : Value<T>(image) {
         val image: T get() = value
