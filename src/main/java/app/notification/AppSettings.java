@@ -9,6 +9,8 @@ import com.quarinex.scanner.shopping.BillingHelperProvider;
 import com.quarinex.scanner.utils.Logger;
 import com.quarinex.scanner.utils.Preconditions;
 
+import app.stats.ClassificationProcessStats;
+
 /// Stores data that describe the configuration of the app.
 
 /// Implemented using the shared preferences system (so it is
@@ -77,13 +79,13 @@ public class AppSettings {
         editor.commit();
     }
 
-    public void setMultipleGalleryImagesSelectedOnce() {
+    public void noteMultipleGalleryInputs() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("MULTIPLE_GALLERY_IMAGES_SELECTED_ONCE", true);
         editor.commit();
     }
 
-    public void setOfflineModeEnabled(boolean enabled) {
+    public void setIsOfflineModeActive(boolean enabled) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("OFFLINE_MODE_ENABLED", enabled);
         editor.commit();
@@ -143,8 +145,8 @@ public class AppSettings {
     }
 
     public void enableOfflineMode() {
-        // Goes through setOfflineModeEnabled, so it also requests the offline data download.
-        setOfflineModeEnabled(true);
+        // Goes through setIsOfflineModeActive, so it also requests the offline data download.
+        setIsOfflineModeActive(true);
     }
 
     public void enableVideoMode() {
@@ -181,11 +183,15 @@ public class AppSettings {
         return preferences.getString("PENDING_RETENTION_REMINDER", null);
     }
 
-    public boolean wasMultipleGalleryImagesSelectedOnce() {
+    /**
+     * Once the user has picked several gallery images at a time, the crop info for a single
+     * gallery image is no longer shown.
+     */
+    public boolean isGalleryCropInfoDisabled() {
         return preferences.getBoolean("MULTIPLE_GALLERY_IMAGES_SELECTED_ONCE", false);
     }
 
-    public boolean isForceClassificationInMainProcess() {
+    public boolean isMainProcessClassification() {
         return preferences.getBoolean("FORCE_CLASSIFICATION_IN_MAIN_PROCESS", false);
     }
 
@@ -218,11 +224,19 @@ public class AppSettings {
         return preferences.getBoolean("SOCIAL_FEED_OPENED_ONCE", false);
     }
 
-    public boolean isVideoModeEnabled() {
+    public boolean getVideoModeActive() {
         return preferences.getBoolean("VIDEO_MODE_ENABLED", true);
     }
 
-    public void setForceClassificationInMainProcess(boolean enable) {
+    /**
+     * Where classifications run and how often the separate process died, for error reports.
+     */
+    public String getClassificationProcessInfo() {
+        return "mainProcessClassification=" + isMainProcessClassification()
+                + ", processesKilledBeforeFinished=" + ClassificationProcessStats.getInstance().getNumKilledBeforeFinished();
+    }
+
+    public void setMainProcessClassification(boolean enable) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("FORCE_CLASSIFICATION_IN_MAIN_PROCESS", enable);
         editor.commit();
