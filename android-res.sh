@@ -7,8 +7,10 @@ set -eu
 cd "$(dirname "$0")"
 shopt -s globstar nullglob
 rm -rf target/java-built && mkdir -p target && cp -r src/main/java target/java-built
-while read -r pattern; do
-  pattern=${pattern%%#*}; pattern=${pattern%"${pattern##*[![:space:]]}"}
+# BUILD_ALL=1 (for development) compiles every file but those marked '# stays out'.
+while read -r line; do
+  [ "${BUILD_ALL:-}" = 1 ] && [[ $line != *'# stays out'* ]] && continue
+  pattern=${line%%#*}; pattern=${pattern%"${pattern##*[![:space:]]}"}
   [ -n "$pattern" ] || continue
   for f in target/java-built/$pattern; do rm -rf "$f"; done
 done < not-yet-built.txt
