@@ -1,0 +1,71 @@
+// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing Library): what a
+// purchase flow is to sell.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class BillingFlowParams {
+    private final List<ProductDetailsParams> productDetailsParamsList;
+
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            productDetailsParamsList.clear();
+            productDetailsParamsList.addAll(list);
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            if (productDetailsParamsList.isEmpty()) {
+                throw new IllegalArgumentException("Details of the products must be provided.");
+            }
+            return new BillingFlowParams(productDetailsParamsList);
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        private final ProductDetails productDetails;
+        private final String offerToken;
+
+        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+            this.productDetails = productDetails;
+            this.offerToken = offerToken;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+            private String offerToken;
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            public Builder setOfferToken(String offerToken) {
+                this.offerToken = offerToken;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                if (productDetails == null) {
+                    throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
+                }
+                return new ProductDetailsParams(productDetails, offerToken);
+            }
+        }
+    }
+}
