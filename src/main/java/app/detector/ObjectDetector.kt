@@ -3,6 +3,7 @@ package app.detector
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.os.Trace
+import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.ai.siwalu.BodyPart
 import com.quarinex.scanner.ai.siwalu.Classification
 import com.quarinex.scanner.ai.siwalu.DetectionResult
@@ -79,7 +80,7 @@ class ObjectDetector(
                         outputLocations[0][index][1].toDouble(),
                         outputLocations[0][index][0].toDouble(),
                         outputLocations[0][index][3].toDouble(),
-                        outputLocations[0][index][2],
+                        outputLocations[0][index][2].toDouble(),
                         paddingFactor = 0.75
                     ).let { coordinates ->
                         NormalizedRect(
@@ -171,7 +172,17 @@ class ObjectDetector(
         return result
     }
 
-    companion object {}
+    /** The app's detector: the asset [MODEL_ASSET], float input of side 320, on the CPU. */
+    constructor() : this(
+        MainApp.getAppContext().assets, MODEL_ASSET, LABEL_ASSET, ModelSpec.forInputSize320(), false, Device.CPU
+    )
+
+    fun detect(bitmap: Bitmap): DetectionResult = recognizeImage(bitmap)
+
+    companion object {
+        const val MODEL_ASSET = "object_detector.tflite"
+        const val LABEL_ASSET = "object_detector_labels.txt"
+    }
 
     init {
         val numBytesPerChannel =

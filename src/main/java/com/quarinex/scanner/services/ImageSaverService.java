@@ -18,8 +18,6 @@ import com.quarinex.scanner.MainApp;
 import com.quarinex.scanner.ai.siwalu.BodyType;
 import com.quarinex.scanner.ai.siwalu.Classification;
 import com.quarinex.scanner.ai.siwalu.DetectionResult;
-import com.quarinex.scanner.ai.siwalu.ObjectDetector;
-import com.quarinex.scanner.ai.siwalu.Recognition;
 import com.quarinex.scanner.exceptions.BitmapLoadingFailed;
 import com.quarinex.scanner.history.HistoryEntry;
 import com.quarinex.scanner.history.HistoryStore;
@@ -28,6 +26,7 @@ import com.quarinex.scanner.utils.Logger;
 import com.quarinex.scanner.utils.Preconditions;
 import com.quarinex.scanner.utils.VideoFrameExtractor;
 
+import app.detector.ObjectDetector;
 import app.image.BitmapScaler;
 import app.image.ImageOrientation;
 import app.notification.AppSettings;
@@ -246,9 +245,9 @@ public class ImageSaverService extends IntentService {
         if (AppConstants.getInstance().isObjectDetectionEnabled() && !useOriginalAsClassifiable) {
             DetectionResult results = detector.detect(originalBitmap);
 
-            List<Recognition> recognitions = results.getRecognitions();
+            List<Classification> recognitions = results.getRecognitions();
             Logger.info(LOG_TAG, "Object detection found " + recognitions.size() + " recognitions.");
-            for (Recognition recognition : recognitions) {
+            for (Classification recognition : recognitions) {
                 Logger.info(LOG_TAG, recognition.toString());
             }
 

@@ -2,7 +2,7 @@ package com.quarinex.scanner.ai.siwalu;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Ordinals follow declaration order, so reordering these constants changes every ordinal() value.
@@ -18,6 +18,6 @@ public enum BreedResultCategory {
     OW_OTHER_FLAVOR,
     OW_MISC;
 
-    private static final EnumEntries<BreedResultCategory> entries = EnumEntriesFactory.entriesOf(BreedResultCategory.values());
+    private static final EnumEntries<BreedResultCategory> entries = EnumEntriesKt.enumEntries(BreedResultCategory.values());
 
 }

@@ -96,7 +96,7 @@ public class OfflineClassifier extends Classifier {
     @SneakyThrows
     private void initTensorflowModels(ModelSpec modelSpecClosedWorld, ModelSpec modelSpecOpenWorld) {
         // Every exit path stops this trace, including both early throws below.
-        Trace initTensorFlowTrace = FirebasePerformance.e("classifierOfflineInitTensorFlow");
+        Trace initTensorFlowTrace = FirebasePerformance.startTrace("classifierOfflineInitTensorFlow");
 
         // First make sure that the closed-world model file exists:
         String tfliteModel = ModelFiles.getInstance().getClosedWorldModelPath();
@@ -177,7 +177,7 @@ public class OfflineClassifier extends Classifier {
     @SneakyThrows
     protected ClassificationResultBundleCombinedWorld classifyOneImage(HistoryEntry entry, int imagePathIndex) {
         // The trace is stopped before the wrapped failure is rethrown, and again on success.
-        Trace classifyOneImageTrace = FirebasePerformance.e("classifierOfflineClassifyOneImage");
+        Trace classifyOneImageTrace = FirebasePerformance.startTrace("classifierOfflineClassifyOneImage");
         // Load user image data (as Bitmap):
         Bitmap bitmap;
         try {
@@ -206,7 +206,7 @@ public class OfflineClassifier extends Classifier {
 
     @Override
     public ClassificationResultFiltered classifyHistoryEntry(HistoryEntry history) {
-        Trace classifyOneHistoryEntryTrace = FirebasePerformance.e("classifierOfflineClassifyOneHistoryEntry");
+        Trace classifyOneHistoryEntryTrace = FirebasePerformance.startTrace("classifierOfflineClassifyOneHistoryEntry");
         ClassificationResultFiltered classificationResultFiltered = super.classifyHistoryEntry(history);
         classifyOneHistoryEntryTrace.stop();
         return classificationResultFiltered;

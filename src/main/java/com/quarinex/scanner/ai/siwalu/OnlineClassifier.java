@@ -49,7 +49,7 @@ public class OnlineClassifier extends Classifier {
     @Override
     @SneakyThrows
     protected ClassificationResultBundleCombinedWorld classifyOneImage(HistoryEntry histItem, int imagePathIndex) {
-        Trace onlineClassificationTrace = FirebasePerformance.e("classifierOnlineClassifyOneImage");
+        Trace onlineClassificationTrace = FirebasePerformance.startTrace("classifierOnlineClassifyOneImage");
         // Make a file of the image path, which can be used as a multipart request body:
         File imageFile = new File(histItem.getBitmapClassifiablePath(imagePathIndex));
         RequestBody filePart = RequestBody.create(MediaType.parse("image/*"), imageFile);
@@ -86,7 +86,7 @@ public class OnlineClassifier extends Classifier {
     @Override
     @SneakyThrows
     public ClassificationResultFiltered classifyHistoryEntry(HistoryEntry history) {
-        Trace onlineClassificationTrace = FirebasePerformance.e("classifierOnlineClassifyOneHistoryEntry");
+        Trace onlineClassificationTrace = FirebasePerformance.startTrace("classifierOnlineClassifyOneHistoryEntry");
         ClassificationResultFiltered classificationResultFiltered;
         try {
 

@@ -10,7 +10,7 @@ import com.quarinex.scanner.persisting.database.entities.ClassificationRecogniti
 import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 import com.quarinex.scanner.utils.LocaleUtils
 import com.quarinex.scanner.utils.Logger
-import conversion.toRecognitionResultList
+import app.entity.wrapper.toRecognitionResultList
 import config.AppInfo
 import app.feedback.ResultTypeResolver
 

@@ -1,10 +1,11 @@
-package com.quarinex.scanner.classification;
+package com.quarinex.scanner.ai.siwalu;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.quarinex.scanner.breeds.Breed;
-import com.quarinex.scanner.breeds.BreedDatabase;
 import com.quarinex.scanner.utils.Preconditions;
+
+import app.breed.BreedRepository;
+import app.breed.ExtendedBreed;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,7 +17,7 @@ import java.util.Collections;
  * This class contains any information about a recognized object/classified image.
  */
 
-public class Recognition implements Serializable {
+public class ClassificationRecognition implements Serializable {
 
     /**
      * Changing this value makes previously serialized instances fail to deserialize with
@@ -34,20 +35,20 @@ public class Recognition implements Serializable {
      * This field is not serialized. getBreed() resolves it lazily from breedKey, and it is reset
      * after deserialization.
      */
-    private transient Breed breed;
+    private transient ExtendedBreed breed;
 
     /**
      * Goes through the setters so a null key is rejected and the confidence is range-checked and
      * capped.
      */
-    public Recognition(String breedKey, Double confidence) {
+    public ClassificationRecognition(String breedKey, Double confidence) {
         setBreedKey(breedKey);
         setConfidence(confidence);
         this.breed = null;
 
     }
 
-    /** Use {@link #getBreed()} method instead if you want the recognized {@link Breed}. */
+    /** Use {@link #getBreed()} method instead if you want the recognized {@link ExtendedBreed}. */
     public String getBreedKey() {
         return breedKey;
     }
@@ -79,17 +80,17 @@ public class Recognition implements Serializable {
         return s;
     }
 
-    public Breed getBreed() {
+    public ExtendedBreed getBreed() {
         // A null result is not cached, so the lookup runs again on every call until it finds a
         // breed.
         if (breed == null) {
-            breed = BreedDatabase.getInstance().getBreed(breedKey);
+            breed = BreedRepository.getInstance().getBreedByKey(breedKey);
         }
         return breed;
     }
 
     public String getTitle() {
-        return getBreed().getTitle();
+        return getBreed().getDisplayName();
     }
 
     /** Use this method if you want to modify the confidence score */
@@ -125,6 +126,13 @@ public class Recognition implements Serializable {
     }
 
     /**
+     * If the recognition is for a closed world class (a breed of this app's animal).
+     */
+    public boolean isClosedWorldClass() {
+        return getBreed().isClosedWorldClass();
+    }
+
+    /**
      * If the recognition is for a nothing class.
      */
     public boolean isNothing() {
@@ -149,7 +157,7 @@ public class Recognition implements Serializable {
      * <b>Sorts the given list of recognitions in the correct order:</b><br/>
      * The entry with the greatest confidence value has the lowest index.
      */
-    public static void sortRecognitions(ArrayList<Recognition> allRecognitions) {
+    public static void sortRecognitions(ArrayList<ClassificationRecognition> allRecognitions) {
         // sort recognitions via breed confidence
         Collections.sort(allRecognitions, (preds1, preds2) -> {
             // descending order: largest score has the smallest index
