@@ -6,15 +6,17 @@ import com.quarinex.scanner.ai.siwalu.ClassificationResultFiltered
 import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 
 /**
- * The category of a stored recognition list, by the same rule as a classifier's result
- * ([com.quarinex.scanner.ai.siwalu.resultTypeFromSortedBreeds]); no list, or a "nothing" list, is
- * [BreedResultCategory.OW_NOTHING].
+ * The category of a recognition list, by the same rule as a classifier's result
+ * ([com.quarinex.scanner.ai.siwalu.resultTypeFromSortedBreeds]) applied to the list sorted by
+ * confidence; no list, an empty one or a "nothing" one is [BreedResultCategory.OW_NOTHING].
  */
 object ResultTypeResolver {
 
     @JvmStatic
     fun resolveResultType(result: RecognitionResultList?): BreedResultCategory {
-        if (result == null || result.isNothing() != null) return BreedResultCategory.OW_NOTHING
-        return ClassificationResultFiltered(ArrayList(result.map { ClassificationRecognition(it.breedKey, it.confidence) })).type
+        if (result == null || result.isEmpty() || result.isNothing() != null) return BreedResultCategory.OW_NOTHING
+        return ClassificationResultFiltered(ArrayList(result.sortedByConfidence().map {
+            ClassificationRecognition(it.breedKey, it.confidence)
+        })).type
     }
 }

@@ -25,19 +25,25 @@ abstract class Classifier {
         const val MAX_BREEDS = 3
 
         /**
-         * Combines the results of an entry's images:
+         * Combines the results of an entry's images into a list sorted by confidence:
          * 1. each model's confidences are averaged per label over the images;
-         * 2. the open-world best guess decides what is shown: the breeds when it is this app's own
+         * 2. a breed's confidence is its closed-world one times the open-world confidence of this
+         *    app's own animal (the chance that the image shows this breed);
+         * 3. the open-world best guess decides what is listed: the breeds when it is this app's own
          *    animal, the human followed by the breeds it looks most like, else that class alone
          *    ("nothing", the animal of another flavor, ...);
-         * 3. the breeds are the closed-world labels by confidence: the best alone when it reaches
-         *    [PURE_BREED_MIN_CONFIDENCE], else the best and those of the next ones (up to
-         *    [MAX_BREEDS] in all) that reach [BREED_MIN_CONFIDENCE].
+         * 4. the breeds listed are the best alone when it reaches [PURE_BREED_MIN_CONFIDENCE], else
+         *    the best and those of the next ones (up to [MAX_BREEDS] in all) that reach
+         *    [BREED_MIN_CONFIDENCE].
          */
         @JvmStatic
         fun combine(bundles: List<ClassificationResultBundleCombinedWorld>): ClassificationResultFiltered {
-            val best = averaged(bundles.map { it.resultOpenWorld }).firstOrNull()
-            val breeds = breeds(averaged(bundles.map { it.resultClosedWorld }))
+            val openWorld = averaged(bundles.map { it.resultOpenWorld })
+            val best = openWorld.firstOrNull()
+            val ownAnimal = openWorld.firstOrNull { it.isCommonOpenWorldClassForRealBreeds }?.confidence ?: 0.0
+            val breeds = breeds(averaged(bundles.map { it.resultClosedWorld }).map {
+                ClassificationRecognition(it.breedKey, it.confidence * ownAnimal)
+            })
             val recognitions = when {
                 best != null && best.isCommonOpenWorldClassForRealBreeds -> breeds
                 best != null && best.isHuman -> listOf(best) + breeds
