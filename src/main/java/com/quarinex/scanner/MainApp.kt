@@ -274,7 +274,7 @@ class MainApp : Application(), LifecycleObserver {
         // With a last ping at 10:00, coming to the foreground at 10:59 sends nothing, and coming
         // at 11:00 or later sends a ping.
         if (lastPingTime == null || now - lastPingTime >= alivePingIntervalMillis) {
-            alivePingTask(getFunctions())
+            getFunctions().alivePingTask()
             lastAlivePingTime = now
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * A [ParcelableResolvable] that resolves to the currently logged-in user. If nobody is logged in
  * yet, it waits up to 30 seconds for a logged-in user.
  */
-class CurrentUserResolvable() : ParcelableResolvable {
+class CurrentUserResolvable() : ParcelableResolvable<SocialUser> {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<CurrentUserResolvable> = ParcelCreator()

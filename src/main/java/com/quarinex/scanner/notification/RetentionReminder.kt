@@ -116,7 +116,7 @@ object RetentionReminder {
      *
      * @param context any context (the application context is used internally).
      */
-    fun scheduleUpdate(context: Context) {
+    fun updateRetentionReminder(context: Context) {
         val appContext = context.applicationContext
         // Only the application context is handed to the executor, so the queued task never keeps
         // an Activity alive.
@@ -356,11 +356,11 @@ object RetentionReminder {
         val message = buildMessage(reminder, context)
 
         val notificationBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
-            .j(buildTitle(reminder, context))
-            .i(message)
-            .setStyle(NotificationCompat.b_2().h(message))
-            .u(R.drawable.notification_32x32_stats_icon)
-            .e(true)
+            .setContentTitle(buildTitle(reminder, context))
+            .setContentText(message)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            .setSmallIcon(R.drawable.notification_32x32_stats_icon)
+            .setAutoCancel(true)
             .setSound(defaultSoundUri)
             .setContentIntent(pendingIntent)
 
@@ -376,7 +376,7 @@ object RetentionReminder {
 
         // All types share one notification id, so a new reminder replaces a visible one, and
         // refreshAlarm can remove it without knowing the type.
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b())
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
     }
 
     /**

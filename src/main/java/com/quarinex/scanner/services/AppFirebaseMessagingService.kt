@@ -32,11 +32,11 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotification(notification: PushNotification) {
         val database = MainApp.instance.database
         val currentUser = database.currentLoggedinUser()
-        if (currentUser?.id == notification.userID) {
+        if (currentUser?.id == notification.getUserID()) {
             return
         }
         // `!= true` also treats no logged-in user as a non-admin.
-        if (notification.isModerationRequired && database.currentLoggedinUser()?.isAdmin() != true) {
+        if (notification.moderationRequired && database.currentLoggedinUser()?.isAdmin() != true) {
             Logger.verbose(LogTags.of(this), "Suppressing an admin-only push notification because the current user is no admin")
             return
         }

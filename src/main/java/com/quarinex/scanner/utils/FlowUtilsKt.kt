@@ -99,11 +99,11 @@ fun Lifecycle.lifecycleEvents(): Flow<Lifecycle.Event> = callbackFlow {
  * there. Lint cannot verify the combined flags, hence the suppression.
  */
 @Suppress("WrongConstant")
-fun createActivitiesIntent(context: Context?, requestCode: Int, intents: Array<out Intent>, flags: Int): PendingIntent {
+fun createActivitiesIntent(context: Context?, requestCode: Int, intentsToStack: Array<out Intent>, flags: Int): PendingIntent {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        PendingIntent.getActivities(context, requestCode, intents, flags or PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getActivities(context, requestCode, intentsToStack, flags or PendingIntent.FLAG_IMMUTABLE)
     } else {
-        PendingIntent.getActivities(context, requestCode, intents, flags)
+        PendingIntent.getActivities(context, requestCode, intentsToStack, flags)
     }
 }
 
