@@ -1,0 +1,30 @@
+package com.quarinex.scanner
+
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
+import config.AppInfo
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowLooper
+
+/** Waits (idling the main looper) until [condition] holds, for work the app hands to other threads. */
+fun waitFor(condition: () -> Boolean) {
+    repeat(250) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("Condition not met in time")
+}
+
+/** Signs in an anonymous user through the Auth stand-in and returns the app's user id once it is logged in. */
+fun signInAnonymously(): String {
+    FirebaseAuth.getInstance().signInAnonymously()
+    waitFor { MainApp.instance.database.currentLoggedinUser() != null }
+    return MainApp.instance.database.currentLoggedinUser()!!.id
+}
+
+/** The statistic document of [uid], where the Functions replacement keeps push tokens and alive pings. */
+fun statisticDocument(uid: String): DocumentReference = FirebaseFirestore.getInstance()
+    .collection("flavors").document(AppInfo.getCurrentFlavor().idShort)
+    .collection("statistic").document(uid)
