@@ -41,7 +41,7 @@ public abstract class Breed implements Serializable, Comparable {
     private final String wikiLanguage;
     private final String displayName;
     private int rowId;
-    private ArrayList images;
+    private ArrayList<GalleryImage> images;
     private GalleryImage mainImage;
     private Boolean mainImageChecked;
     private String localizedName;
@@ -55,7 +55,7 @@ public abstract class Breed implements Serializable, Comparable {
     private boolean extinct;
     private ExtendedBreed parentBreed = null;
     private boolean parentBreedLoaded = false;
-    private List breedsByKey = null;
+    private List<ExtendedBreed> breedsByKey = null;
     private List siblingBreeds = null;
 
     public Breed(int rowId,
@@ -117,7 +117,7 @@ public abstract class Breed implements Serializable, Comparable {
      * which is asked on every call.
      */
     public boolean isSelectable() {
-        return !isUnsupportedByModel() && !isExtinct() && isKnown()
+        return isUnsupportedByModel() && !isExtinct() && isKnown()
                 && VotingManager.getInstance().isVotingAvailable((ExtendedBreed) this);
     }
 
@@ -152,6 +152,10 @@ public abstract class Breed implements Serializable, Comparable {
     }
 
     public boolean isUnsupportedByModel() {
+        return !isSupported();
+    }
+
+    public boolean isSupported() {
         return OfflineClassifier.isSupportedBreed(this);
     }
 
@@ -166,7 +170,7 @@ public abstract class Breed implements Serializable, Comparable {
         return getDisplayName().compareTo(other.getDisplayName());
     }
 
-    public ArrayList getImages() {
+    public ArrayList<GalleryImage> getImages() {
         if (images == null) {
             images = BreedRepository.getInstance().getAllImages((ExtendedBreed) this);
         }
@@ -182,7 +186,7 @@ public abstract class Breed implements Serializable, Comparable {
      * Caches whatever the repository returns. hasBreedsByKey then needs that result to be
      * non-null.
      */
-    public List getBreedsByKey() {
+    public List<ExtendedBreed> getBreedsByKey() {
         if (breedsByKey == null) {
             breedsByKey = BreedRepository.getInstance().getBreedsByKey(getKey());
         }
@@ -256,7 +260,7 @@ public abstract class Breed implements Serializable, Comparable {
 
             ArrayList arrayList = BreedRepository.getInstance().getImages((ExtendedBreed) this, BreedRepository.ImageFilter.ONLY_MAIN);
 
-            if (arrayList != null) {
+            if (arrayList != null && !arrayList.isEmpty()) {
                 mainImage = (GalleryImage) arrayList.get(0);
             }
             mainImageChecked = mainImage != null;
@@ -333,7 +337,7 @@ public abstract class Breed implements Serializable, Comparable {
         return localizedName;
     }
 
-    public String getResourceName() {
+    public String getWebUrl() {
         return DeepLinkHelper.breedUrl(this);
     }
 
@@ -341,11 +345,11 @@ public abstract class Breed implements Serializable, Comparable {
         return usuallyHasTail;
     }
 
-    public String getWikiLanguage() {
+    public String getFavoriteWikiLanguage() {
         return wikiLanguage;
     }
 
-    public String getWikiPageTitle() {
+    public String getFavoriteWikiPageTitle() {
         // Only looked up when a favorite wiki language is set. Without one this returns null.
         if (wikiPageTitle == null && wikiLanguage != null) {
             wikiPageTitle = BreedRepository.getInstance().getWikiPageTitle((ExtendedBreed) this, wikiLanguage);
@@ -380,5 +384,59 @@ public abstract class Breed implements Serializable, Comparable {
 
     public boolean hasSiblingBreeds() {
         return !getSiblingBreeds().isEmpty();
+    }
+
+    /** All aliases in every language, by name. */
+    public List<BreedAlias> getAliases() {
+        return BreedRepository.getInstance().getAliases((ExtendedBreed) this);
+    }
+
+    /** The breed this one descends from. */
+    @Nullable
+    public ExtendedBreed getFather() {
+        return getParentBreed();
+    }
+
+    public boolean hasFather() {
+        return getFather() != null;
+    }
+
+    /** The two breeds a crossbreed was bred from; empty for other breeds. */
+    public List<ExtendedBreed> getParents() {
+        return BreedRepository.getInstance().getParentBreeds((ExtendedBreed) this);
+    }
+
+    public boolean hasParents() {
+        return !getParents().isEmpty();
+    }
+
+    /** The breeds descending from this one or bred from it. */
+    public List<ExtendedBreed> getChildren() {
+        return getBreedsByKey();
+    }
+
+    public boolean hasChildren() {
+        return hasBreedsByKey();
+    }
+
+    /** A real breed that is no cross of two others. */
+    public boolean isPurebred() {
+        return isClosedWorldClass() && isKnown() && !hasParents();
+    }
+
+    public boolean hasStatusInfo() {
+        return isPurebred() || hasFather() || hasParents() || hasChildren();
+    }
+
+    /** A breed without a wiki page is taken to be rare. */
+    public boolean isRare() {
+        return getFavoriteWikiLanguage() == null;
+    }
+
+    /** A short text about the breed in the device language, else in English, else null. */
+    @Nullable
+    public String getShortDescription() {
+        String description = BreedRepository.getInstance().getShortDescription((ExtendedBreed) this, LocaleUtils.getLanguageCode());
+        return description != null ? description : BreedRepository.getInstance().getShortDescription((ExtendedBreed) this, "en");
     }
 }

@@ -45,7 +45,7 @@ public class ExtendedBreed extends Breed implements Serializable {
         super(rowId, nameEn, key, parentBreedKey, extinct,
                 wikiLanguage,
                 openWorldClass,
-                displayName, usuallyHasTail, isCommonPatternOnly, maxHeightCm, minHeightCm, maxWeightKg, minWeightKg, minLengthCm, maxLengthCm);
+                displayName, usuallyHasTail, isCommonPatternOnly, minHeightCm, maxHeightCm, minWeightKg, maxWeightKg, minLengthCm, maxLengthCm);
         // A null or non-empty value is kept and "" becomes null, so an empty FIFE code makes the
         // breed unofficial.
         this.fifeCode = fifeCode == null || (!fifeCode.isEmpty()) ? fifeCode : null ;

@@ -1,9 +1,13 @@
 package app.breed
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.widget.ImageView
+import androidx.activity.ComponentActivity
 import app.image.ImageUrlResizer
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.images.Image
@@ -30,10 +34,10 @@ class GalleryImage(
     private val rating: Float,
     val url: String,
     private val source: GalleryImageSource,
-    private val attribution: String?,
-    private val creditLine: String?,
-    private val license: String?,
-    private val photographer: String?,
+    val attribution: String?,
+    val creditLine: String?,
+    val licenseName: String?,
+    val photographer: String?,
     val timestampDownloaded: String,
     val pageUrl: String?,
     val widthPx: Int?,
@@ -49,10 +53,10 @@ class GalleryImage(
 
     /**
      * Excluded from Java serialization, so it is null after deserializing and is rebuilt on the
-     * next getImageLoader call.
+     * next getCachedLoader call.
      */
     @Transient
-    private var cachedLoader: ImageLoader? = null
+    private var cachedLoader: ImageLicense? = null
 
     /**
      * Stores null results too, so a missing asset is checked and logged only once per variant.
@@ -64,40 +68,45 @@ class GalleryImage(
     /**
      * Computed once at construction. It is true only when url is non-empty.
      */
-    val hasLoader: Boolean = getLoader() != null
+    val hasLoader: Boolean = transformation() != null
 
-    override fun getFallbackResult(): DrawableSource? {
+    /** Identifies the image among all breeds' images. */
+    val id: String get() = "$breedKey/$fileName"
+
+    override val license: ImageLicense? get() = getCachedLoader()
+
+    override fun placeholder(): DrawableSource? {
         val bitmap = getBestAvailableBitmapOrTilesFromFullResized(false)
         return if (bitmap != null) DrawableSource.fromBitmap(bitmap) else null
     }
 
     // Auto resizing the image if the width is given and it's possible to resize the url.
-    override fun loadResized(
+    override fun transformationFor(
         width: Int?
-    ): (suspend () -> ImageResult?)? {
+    ): (suspend () -> ImageResult)? {
         // Without a url or a width, this falls back to the unresized loader, which is itself null
         // for an empty url.
         return if (url.isEmpty() || width == null) {
-            getLoader()
+            transformation()
         } else {
             val resizedUrl = resizeUrl(width)
             return suspend { ImageResult.UriImage(Uri.parse(resizedUrl)) }
         }
     }
 
-    override fun getLoader(): (suspend () -> ImageResult)? {
+    override fun transformation(): (suspend () -> ImageResult)? {
         if (url.isEmpty()) return null
         return { ImageResult.UriImage(Uri.parse(url)) }
     }
 
-    override fun getImageLoader(): ImageLoader? {
+    fun getCachedLoader(): ImageLicense? {
         if (cachedLoader == null) {
             cachedLoader = ImageLoaderProvider.getInstance().loaderFor(this)
         }
         return cachedLoader
     }
 
-    fun hasVariantFile(variant: ImageVariant = ImageVariant.FULL_RESIZED): Boolean {
+    fun hasVariant(variant: ImageVariant = ImageVariant.FULL_RESIZED): Boolean {
         return resolvePath(variant) != null
     }
 
@@ -107,10 +116,21 @@ class GalleryImage(
 
     }
 
-    fun getAssetUri(variant: ImageVariant, orFallback: ImageVariant? = null): Uri? {
+    fun getUriForVariant(variant: ImageVariant, orFallback: ImageVariant? = null): Uri? {
         val imagePath = resolvePath(variant, orFallback) ?: return null
         return Uri.parse("file:///android_asset/$imagePath")
     }
+
+    /** [loadInto] under the names the screens call it by. */
+    fun loadIntoActivity(imageView: ImageView, activity: ComponentActivity, placeholderDrawableOverride: Drawable?, maxEdgePx: Int?) =
+        loadInto(imageView, activity, placeholderDrawableOverride, maxEdgePx)
+
+    fun loadIntoView(imageView: ImageView, activity: ComponentActivity, imageSizeInPx: Int? = null) =
+        loadInto(imageView, activity, maxSize = imageSizeInPx)
+
+    /** Shows the image at once, blocking until it is loaded; for views outside an activity's lifecycle. */
+    fun loadIntoViewWithContext(imageView: ImageView, context: Context, imageSizeInPx: Int? = null) =
+        showSyncWithBlocking(imageView, context, maxEdgePx = imageSizeInPx)
 
     fun resizeUrl(width: Int): String {
         return ImageUrlResizer.resizeUrl(url, width)
@@ -198,7 +218,7 @@ class GalleryImage(
         dest.writeString(source.name)
         dest.writeString(attribution)
         dest.writeString(creditLine)
-        dest.writeString(license)
+        dest.writeString(licenseName)
         dest.writeString(photographer)
         dest.writeString(timestampDownloaded)
         dest.writeString(pageUrl)

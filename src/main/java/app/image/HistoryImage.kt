@@ -15,13 +15,11 @@ import com.quarinex.scanner.utils.ImageResult
  */
 class HistoryImage(
     private val entry: HistoryEntry,
-    private val title: String?,
+    override val title: String?,
     private val classifiableImageIndex: Int? = null
 ) : Image {
 
-    override fun getTitle(): String? = title
-
-    override fun getOfflineImage(): DrawableSource? {
+    override fun placeholder(): DrawableSource? {
         return try {
             // A set index selects that classifiable image. Without one, the high-quality bitmap is
             // used, and a null bitmap gives a null source.
@@ -37,8 +35,8 @@ class HistoryImage(
         }
     }
 
-    override fun getLicense(): ImageLicense? = null
-    override fun getTransformation(): ((ImageResult) -> ImageResult)? = null
+    override val license: ImageLicense? get() = null
+    override fun transformation(): (suspend () -> ImageResult)? = null
 
     override fun describeContents(): Int = 0
 

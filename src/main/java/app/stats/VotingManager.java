@@ -46,7 +46,7 @@ public class VotingManager {
         Preconditions.checkNotNull(breed, "Can not vote for a null breed");
         Preconditions.checkNotNull(callingActivity, "Can not vote using a null context");
 
-        if (breed.isUnsupportedByModel()) {
+        if (breed.isSupported()) {
             throw new IllegalArgumentException("Can not vote for a breed which is already supported.");
         }
         if (breed.isExtinct()) {

@@ -2,9 +2,10 @@ package com.quarinex.scanner.classification;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.quarinex.scanner.breeds.Breed;
-import com.quarinex.scanner.breeds.BreedDatabase;
 import com.quarinex.scanner.utils.Preconditions;
+
+import app.breed.Breed;
+import app.breed.BreedRepository;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -80,16 +81,15 @@ public class Recognition implements Serializable {
     }
 
     public Breed getBreed() {
-        // A null result is not cached, so the lookup runs again on every call until it finds a
-        // breed.
+        // A key the breed database lacks gives the unknown breed.
         if (breed == null) {
-            breed = BreedDatabase.getInstance().getBreed(breedKey);
+            breed = BreedRepository.getInstance().getBreedByKey(breedKey);
         }
         return breed;
     }
 
     public String getTitle() {
-        return getBreed().getTitle();
+        return getBreed().getDisplayName();
     }
 
     /** Use this method if you want to modify the confidence score */

@@ -18,29 +18,29 @@ fun ImageView.loadBreedImage(
     // This is a var because onlyRetrieveFromCache returns the builder that must be used
     // afterwards.
     var imageRequest = glideRequestBuilder
-    imageRequest.z0(null)
+    imageRequest.load(null as Drawable?)
     if (breed.isKnown) {
         val breedImage = breed.getMainImage()
         if (breedImage != null) {
             when {
                 breedImage.hasVariant() -> {
                     imageRequest
-                        .A0(
+                        .load(
                             if (preferHeadOnly)
-                                breedImage.loadUri(ImageVariant.HEAD_ONLY, ImageVariant.FULL_RESIZED)
+                                breedImage.getUriForVariant(ImageVariant.HEAD_ONLY, ImageVariant.FULL_RESIZED)
                             else
                                 breedImage.getUriForVariant(ImageVariant.FULL_RESIZED)
                         )
                         .into(this)
                 }
-                breedImage.hasLoader() -> {
+                breedImage.hasLoader -> {
                     if (useOnlineResource == OnlineResourcePolicy.NEVER) {
                         // The NEVER policy serves only cached copies, so an uncached URL loads
                         // nothing.
                         imageRequest = imageRequest.onlyRetrieveFromCache(true)
                     }
                     // Requests the 250-pixel variant of the online image.
-                    imageRequest.D0(breedImage.resizeUrl(250))
+                    imageRequest.load(breedImage.resizeUrl(250))
                 }
                 else -> Logger.warn(
                     LogTags.tagFor(this),
@@ -50,7 +50,7 @@ fun ImageView.loadBreedImage(
         }
     } else {
         // Unknown breeds always get the puppy placeholder.
-        imageRequest.B0(R.drawable.placeholder_puppy_face)
+        imageRequest.load(R.drawable.placeholder_puppy_face)
     }
 
     // Runs for every branch, including the one that only logs a warning.

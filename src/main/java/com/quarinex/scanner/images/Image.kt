@@ -25,7 +25,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import z4.b_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * An image that can be loaded into an [ImageView], optionally through a
@@ -33,9 +33,9 @@ import z4.b_2
  */
 interface Image : Parcelable {
     /** Title of this image. */
-    val title: String
+    val title: String?
     /** License information of this image. */
-    val license: ImageLicense
+    val license: ImageLicense?
 
     /**
      * Transformation to use for the given size limit; defaults to [transformation].
@@ -89,7 +89,7 @@ interface Image : Parcelable {
             // The placeholder is non-null here because the check above returned when both it and
             // the transformation were null.
             TransformationUtils.loadDrawableSource(Glide.with(activityContext).asBitmap(), placeholder!!)
-                .h()
+                .centerInside()
                 .into(imageView)
             imageView.visibility = View.VISIBLE
             return@coroutineScope true
@@ -137,8 +137,8 @@ interface Image : Parcelable {
         val glideRequest = Glide.with(activityContext)
 
         val finalBuilder = ImageLoading.applyTransformationToManager(glideRequest, imageResult, imagePlaceholder)
-            .X(effectivePlaceholder)
-            .k(error)
+            .placeholder(effectivePlaceholder)
+            .error(error)
 
         finalBuilder.into(imageView)
 
@@ -163,7 +163,7 @@ interface Image : Parcelable {
         } catch (e: TimeoutCancellationException) {
             // On timeout, show the placeholder drawable directly if available
             placeholderOrDefault()?.let { placeholder ->
-                TransformationUtils.loadDrawableSource(Glide.with(activityContext).asBitmap(), placeholder).h().into(imageView)
+                TransformationUtils.loadDrawableSource(Glide.with(activityContext).asBitmap(), placeholder).centerInside().into(imageView)
             }
         }
     }
@@ -179,7 +179,7 @@ interface Image : Parcelable {
         activityContext: Context,
     ) {
         coroutineScope {
-            val bitmapTransformation = b_2(25, 8)
+            val bitmapTransformation = BlurTransformation(25, 8)
 
             val imagePlaceholder = placeholder()
             // The fixed limit of 512 is passed on, but the default transformationFor ignores it.
@@ -192,7 +192,7 @@ interface Image : Parcelable {
                 // is left as it is.
                 imagePlaceholder?.let {
                     TransformationUtils.loadDrawableSource(Glide.with(activityContext).asBitmap(), it)
-                        .g0(bitmapTransformation)
+                        .transform(bitmapTransformation)
                         .into(imageView)
                 }
                 return@coroutineScope
@@ -208,7 +208,7 @@ interface Image : Parcelable {
                 imageResult,
                 imagePlaceholder?.createDrawable(activityContext)
             )
-                .g0(bitmapTransformation)
+                .transform(bitmapTransformation)
             finalBuilder.into(imageView)
         }
     }
@@ -228,14 +228,14 @@ interface Image : Parcelable {
      * Convenience function that schedules [show] using the lifecycle scope.
      * Returns a Deferred that can be awaited from a coroutine.
      */
-    fun showInActivityLifecycle(
+    fun loadInto(
         imageView: ImageView,
         activity: ComponentActivity,
         placeholderDrawableOverride: Drawable? = null,
-        maxEdgePx: Int? = null
+        maxSize: Int? = null
     ): Deferred<Boolean> = activity.lifecycleScope.async {
         // The Deferred is cancelled together with the activity's lifecycleScope when the activity
         // is destroyed.
-        show(imageView, activity, placeholderDrawableOverride, maxEdgePx)
+        show(imageView, activity, placeholderDrawableOverride, maxSize)
     }
 }
