@@ -81,8 +81,7 @@ public class ClassificationRecognition implements Serializable {
     }
 
     public ExtendedBreed getBreed() {
-        // A null result is not cached, so the lookup runs again on every call until it finds a
-        // breed.
+        // A key the breed database lacks gives the unknown breed.
         if (breed == null) {
             breed = BreedRepository.getInstance().getBreedByKey(breedKey);
         }
