@@ -2,8 +2,8 @@ package app.database.paging
 
 import com.quarinex.scanner.persisting.database.entities.Paginator
 
-internal class ChainedPaginator(private val first: Paginator?, private val secondPaginator: Paginator, private val stopOnEmpty: Boolean) : Paginator {
-    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+internal class ChainedPaginator<T>(private val first: Paginator<T>?, private val secondPaginator: Paginator<T>, private val stopOnEmpty: Boolean) : Paginator<T> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<T>, Paginator<T>?> {
         // Once the first paginator is exhausted, continue with the second one
         return if (first == null) {
             secondPaginator.resolveNext(limit).let { (list, resolvable) -> list to resolvable?.let { SecondPagePaginator(null, it) } }
@@ -14,7 +14,7 @@ internal class ChainedPaginator(private val first: Paginator?, private val secon
                 if (resolvable != null || !stopOnEmpty || list.isNotEmpty())
                     list to ChainedPaginator(resolvable, secondPaginator, stopOnEmpty && list.isEmpty())
                 else
-                    emptyList<Any?>() to null
+                    emptyList<T>() to null
             }
         }
     }

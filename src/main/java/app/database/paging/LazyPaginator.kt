@@ -38,7 +38,7 @@ internal class LazyPaginator<R, T>(
         holder.getNowBlocking()
     }
 
-    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?>? {
+    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?> {
         // A null resolved value or inner paginator ends paging with an empty page and no
         // continuation.
         val paginator = loadPaginator() ?: return Pair(emptyList(), null)

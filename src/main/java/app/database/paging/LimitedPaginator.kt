@@ -3,18 +3,18 @@ package app.database.paging
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import kotlin.math.min
 
-internal class LimitedPaginator(
-    private val inner: Paginator,
+internal class LimitedPaginator<T>(
+    private val inner: Paginator<T>,
     private val limit: Long,
     private val offset: Long,
-) : Paginator {
-    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+) : Paginator<T> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<T>, Paginator<T>?> {
         // The caller's limit is capped by what remains; e.g. limit 10, offset 7, caller 5 requests
         // 3.
         val nextLimit = if (limit != null) min(limit, this.limit - offset) else this.limit - offset
 
         if (nextLimit == 0L) {
-            return emptyList<Any?>() to null
+            return emptyList<T>() to null
         }
 
         val (list, resolvable) = inner.resolveNext(nextLimit)

@@ -2,8 +2,8 @@ package app.database.paging
 
 import com.quarinex.scanner.persisting.database.entities.Paginator
 
-internal class ListPaginator(private val list: List<*>, private val listIndex: Int) : Paginator {
-    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+internal class ListPaginator<T>(private val list: List<T>, private val listIndex: Int) : Paginator<T> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<T>, Paginator<T>?> {
         if (limit == null) return list.subList(listIndex, list.size) to null
 
         var sameRef = false

@@ -8,7 +8,7 @@ internal class ListPaginator2<T>(
     private val remainder: Paginator<T>?,
 ) : Paginator<T> {
 
-    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?>? {
+    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?> {
         // A null count, or a list no longer than count, is served whole before handing over to
         // remainder.
         if (count == null || result.size <= count) {

@@ -3,22 +3,22 @@ package app.database.paging
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import kotlin.math.min
 
-internal class MappedPaginator(
-    private val source: Paginator?,
+internal class MappedPaginator<S, T>(
+    private val source: Paginator<S>?,
     private val exactKey: Long?,
-    private val mapFunction: (List<*>) -> List<*>,
-    private val buffer: List<*>
-) : Paginator {
+    private val mapFunction: (List<S>) -> List<T>,
+    private val buffer: List<T>
+) : Paginator<T> {
     /**
      * Leftover mapped items are served before the source is read again; e.g. 5 mapped items with
      * limit 2 return 2 and keep 3 buffered.
      */
-    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<T>, Paginator<T>?> {
         val (list, nextSource) = if (buffer.isNotEmpty()) {
             buffer to source
         } else {
             val (sourceList, sourcePaginator) = source?.resolveExactly(exactKey)
-                ?: return emptyList<Any?>() to null // No Source available
+                ?: return emptyList<T>() to null // No Source available
             mapFunction(sourceList) to sourcePaginator
         }
 

@@ -24,7 +24,7 @@ internal class MappedPaginator2<P, T>(
         return MappedPaginator2(parents.second, childPaginator, offset, f)
     }
 
-    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?>? {
+    override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?> {
         if (mapped == null) {
             // With no child yet, fetch a parent page first. An exhausted source yields an empty
             // page with no continuation.

@@ -3,49 +3,52 @@ package app.database.paging
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 
-fun List<*>.fromList(): Paginator = ListPaginator(this, 0)
+fun <T> List<T>.fromList(): Paginator<T> = ListPaginator(this, 0)
+
+/** A paginator without items. */
+fun <T> EmptyPaginator(): Paginator<T> = ListPaginator(emptyList(), 0)
 
 /**
  * The empty starting buffer makes the first call read from the source.
  */
-fun Paginator.mapBatched(exactLimit: Long?, f: (List<*>) -> List<*>): Paginator = MappedPaginator(this, exactLimit, f, emptyList<Any?>())
+fun <S, T> Paginator<S>.mapBatched(exactLimit: Long?, f: (List<S>) -> List<T>): Paginator<T> = MappedPaginator(this, exactLimit, f, emptyList())
 
 /**
  * stopOnEmpty is true: if this paginator ends having returned only empty pages, other is never
  * read.
  */
-fun Paginator.concat(other: Paginator): Paginator = ChainedPaginator(this, other, true)
+fun <T> Paginator<T>.concat(other: Paginator<T>): Paginator<T> = ChainedPaginator(this, other, true)
 
 /**
  * Resolves every page with [Paginator.resolveExactly].
  */
-fun Paginator.exactOnly(): Paginator = ExactPaginator(this)
+fun <T> Paginator<T>.exactOnly(): Paginator<T> = ExactPaginator(this)
 
 /**
  * Skips empty pages
  */
-fun Paginator.nonEmpty(): Paginator = NonEmptyPaginator(this)
+fun <T> Paginator<T>.nonEmpty(): Paginator<T> = NonEmptyPaginator(this)
 
-fun Paginator.scanPages(f: (Paginator, List<*>) -> Paginator): Paginator = FilteringPaginator(this, f)
+fun <T> Paginator<T>.scanPages(f: suspend (T) -> Boolean): Paginator<T> = FilteringPaginator(this, f)
 
-fun Paginator.buffered(): Paginator = NonNullPaginator(this)
+fun <T : Any> Paginator<T?>.buffered(): Paginator<T> = NonNullPaginator(this)
 
-fun Paginator.mapItems(f: (List<*>) -> List<*>): Paginator = MappingPaginator(this, f)
+fun <T, R> Paginator<T>.mapItems(f: (T) -> R): Paginator<R> = MappingPaginator(this, f)
 
-fun Paginator.scanItems(f: (Paginator, List<*>) -> Paginator): Paginator = SuspendMappingPaginator(this, f)
+fun <T, R> Paginator<T>.scanItems(f: suspend (T) -> R): Paginator<R> = SuspendMappingPaginator(this, f)
 
-fun Paginator.prefixEmpty(): Paginator = UniqueExcludingPaginator(this, emptySet<Any?>())
+fun <T> Paginator<T>.prefixEmpty(): Paginator<T> = UniqueExcludingPaginator(this, emptySet())
 
-fun Pair<List<*>, Paginator?>.fromPage(): Paginator = ListPaginator2(first, second)
+fun <T> Pair<List<T>, Paginator<T>?>.fromPage(): Paginator<T> = ListPaginator2(first, second)
 
-fun Paginator.mapChunks(
+fun <P, T> Paginator<P>.mapChunks(
     exactLimit: Long?,
-    f: (List<*>) -> List<*>,
-): Paginator = MappedPaginator2(this, null, exactLimit, f)
+    f: (List<P>) -> Paginator<T>?,
+): Paginator<T> = MappedPaginator2(this, null, exactLimit, f)
 
-fun Resolvable<List<*>?>.fromResolvable(f: suspend (List<*>?) -> List<*>): Paginator = LazyPaginator(this, f)
+fun <R, T> Resolvable<R>.fromResolvable(f: suspend (R) -> Paginator<T>?): Paginator<T> = LazyPaginator(this, f)
 
 /**
  * Starts counting at offset 0; at most limit items come out across all pages.
  */
-fun Paginator.take(limit: Long): Paginator = LimitedPaginator(this, limit, 0L)
+fun <T> Paginator<T>.take(limit: Long): Paginator<T> = LimitedPaginator(this, limit, 0L)

@@ -5,8 +5,8 @@ import com.quarinex.scanner.persisting.database.entities.Paginator
 /**
  * Resolves pages from [first] until it is exhausted, then from the second paginator.
  */
-internal class SecondPagePaginator(private val first: Paginator?, private val secondPage: Paginator, ) : Paginator {
-    override suspend fun resolveNext(limit: Long?): Pair<List<*>, Paginator?> {
+internal class SecondPagePaginator<T>(private val first: Paginator<T>?, private val secondPage: Paginator<T>, ) : Paginator<T> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<T>, Paginator<T>?> {
         return if (first == null) {
             secondPage.resolveNext(limit).let { (list, resolvable) ->
                 list to resolvable?.let { SecondPagePaginator(null, it) }
