@@ -211,6 +211,14 @@ public class UserStatistics {
     }
 
     /**
+     * The statistics as they are saved with the user, the scanned breeds included.
+     */
+    public UserStatsDocument getStatsForDb() {
+        stats.setScannedBreedInfos(getBreedEntriesForDb());
+        return stats;
+    }
+
+    /**
      * Sums scans over closed-world breeds only. For example, records with 3 and 2 scans give 5.
      */
     public int getTotalClosedWorldScans() {

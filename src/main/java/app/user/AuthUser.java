@@ -29,8 +29,8 @@ public class AuthUser extends BaseUser {
     private FirebaseUser firebaseUser;
 
     public AuthUser(@NonNull FirebaseUser firebaseUser) {
-        super(firebaseUser.f1(), firebaseUser.g1());
-        // Must be set before generateDisplayName(), which iterates firebaseUser.d1().
+        super(firebaseUser.getUid(), firebaseUser.isAnonymous());
+        // Must be set before generateDisplayName(), which iterates firebaseUser.getProviderData().
         this.firebaseUser = firebaseUser;
         // The override below now sees a non-null firebaseUser, so this name is also compared with
         // the Firebase user's name.
@@ -89,7 +89,7 @@ public class AuthUser extends BaseUser {
         AuthManager.getInstance().onCurrentUserChanged();
 
         AnalyticsLogger logger = new AnalyticsLogger(MainApp.getAppContext());
-        logger.logLogin(user, user.firebaseUser.f());
+        logger.logLogin(user, user.firebaseUser.getProviderId());
 
         user.getGamingProfile2().unlockAndNotify(null, false, false, true);
     }
@@ -107,16 +107,16 @@ public class AuthUser extends BaseUser {
     }
 
     /**
-     * Precedence: the first d1() entry that yields a name, then the Firebase user's own name
+     * Precedence: the first getProviderData() entry that yields a name, then the Firebase user's own name
      * unless withoutFromFirebaseAuth is true, then the generated description.
      */
     private String generateDisplayName(boolean withoutFromFirebaseAuth) {
         String userDisplayName = null;
-        for (UserInfo userInfo : firebaseUser.d1()){
-            // Entries whose f() is "firebase" are skipped; "password" entries give the email's
+        for (UserInfo userInfo : firebaseUser.getProviderData()){
+            // Entries whose provider is "firebase" are skipped; "password" entries give the email's
             // text before the first '@', all others give their display name.
-            if (!userInfo.f().equals("firebase")) {
-                if (userInfo.f().equals("password")) {
+            if (!userInfo.getProviderId().equals("firebase")) {
+                if (userInfo.getProviderId().equals("password")) {
                     String email = userInfo.getEmail();
                     if (email != null) {
                         userDisplayName = email.substring(0, email.indexOf('@'));
@@ -142,15 +142,19 @@ public class AuthUser extends BaseUser {
         return userDisplayName;
     }
 
+    public boolean isEmailVerified() {
+        return firebaseUser.isEmailVerified();
+    }
+
     @Override
-    public Task save2() {
+    public Task<Void> save2() {
         return super.save2();
     }
 
     public boolean hasPendingMigration() {
-        // True once the stored anonymous flag differs from g1(), the value the first constructor
+        // True once the stored anonymous flag differs from isAnonymous(), the value the first constructor
         // passes as anonymous.
-        return this.anonymous != firebaseUser.g1();
+        return this.anonymous != firebaseUser.isAnonymous();
     }
 
     public void migrateIfNeeded() {
@@ -162,14 +166,14 @@ public class AuthUser extends BaseUser {
 
             // Updated before the name is generated, because DisplayNames.describe picks its tag
             // from isAnonymous().
-            this.anonymous = firebaseUser.g1();
+            this.anonymous = firebaseUser.isAnonymous();
             setDisplayName(generateDisplayName(true));
 
             Logger.info(logTag, "Saving the migrated and updated user: " + this);
             // The returned Task is not waited on.
             save2();
 
-            firebaseUser.k1();
+            firebaseUser.reload();
         }
     }
 

@@ -1,6 +1,7 @@
 package app.user;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import androidx.annotation.ColorInt;
@@ -89,7 +90,7 @@ public class BaseUser implements Entity, UserEntityID {
         return this.gamingProfile;
     }
 
-    public Task save2() {
+    public Task<Void> save2() {
         return new EntityMapper().save(this);
     }
 
@@ -125,6 +126,11 @@ public class BaseUser implements Entity, UserEntityID {
         return BreedRepository.getInstance().getBreed(gimmickBreedKey);
     }
 
+    @NonNull
+    public String getGimmickBreedKey() {
+        return gimmickBreedKey;
+    }
+
     @Override
     @NonNull
     public String getId() {
@@ -142,7 +148,7 @@ public class BaseUser implements Entity, UserEntityID {
     }
 
     @Nullable
-    public Date getGuidelinesAcceptedDate2() {
+    public Date getGuidelinesAcceptedDate() {
         return guidelinesAcceptedDate;
     }
 
@@ -150,11 +156,11 @@ public class BaseUser implements Entity, UserEntityID {
         return id;
     }
 
-    public ParcelableResolvable getImageResolvable(Context context) {
+    public ParcelableResolvable<Bitmap> getImageResolvable(Context context) {
         return ProfileImageKt.imageResolvable(this.profileImage, MainApp.getApp().getDatabase().getTaskManager(),  context);
     }
 
-    public boolean isAdmin2() {
+    public boolean isAdmin() {
         // admin is a Boolean taken from the stored properties; null counts as not admin.
         return this.admin != null? this.admin : false;
     }
@@ -196,7 +202,7 @@ public class BaseUser implements Entity, UserEntityID {
         com.google.firebase.Timestamp timestamp = siwaluUser.getProperties().getGuidelinesAcceptedDate();
         // Without a stored timestamp the date stays null.
         if (timestamp != null) {
-            this.guidelinesAcceptedDate = timestamp.h();
+            this.guidelinesAcceptedDate = timestamp.toDate();
         }
         admin = siwaluUser.getProperties().isAdmin();
     }

@@ -31,6 +31,11 @@ public class FirebaseUser implements UserInfo {
         return email == null;
     }
 
+    /** The stand-in sends no verification mail: an account's e-mail counts as verified once it has one. */
+    public synchronized boolean isEmailVerified() {
+        return email != null;
+    }
+
     @Override
     public synchronized String getEmail() {
         return email;

@@ -199,7 +199,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         lifecycleScope.launch { loadWikiContent() }
 
         // Only tracked when a user is signed in.
-        AuthUser.getCurrentUser()?.statsTracker?.trackBreedViewed(this)
+        AuthUser.getCurrentUser()?.stats2?.recordDatabaseEntryOpened(this)
     }
 
     override fun onDestroy() {

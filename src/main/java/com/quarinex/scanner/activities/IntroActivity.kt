@@ -74,7 +74,7 @@ class IntroActivity : AppIntro2() {
             proceedAfterIntro()
             return
         }
-        AuthManager.getAuthManager().login(this)
+        AuthManager.getInstance().login(this)
     }
 
     /**
@@ -98,7 +98,7 @@ class IntroActivity : AppIntro2() {
         // 9833 identifies the login result. The intro proceeds once the result is handed over,
         // whatever resultCode is.
         if (requestCode == 9833) {
-            AuthManager.getAuthManager().handleActivityResult(
+            AuthManager.getInstance().handleActivityResult(
                 this, requestCode, resultCode, data
             )
             proceedAfterIntro()

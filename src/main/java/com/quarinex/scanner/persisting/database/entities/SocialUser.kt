@@ -67,6 +67,8 @@ interface AuthenticatedSocialUser : SocialUser {
 
     /** The reference of this user in the database. */
     fun userID(): UserResolvable = UserResolvable(id)
+    /** Whether this user is an admin (moderates reported posts and users). */
+    fun isAdmin(): Boolean
     /** Anonymous users have no account of their own (and so no admin rights). */
     fun hasFirebaseAccount(): Boolean = !isAnonymous
 

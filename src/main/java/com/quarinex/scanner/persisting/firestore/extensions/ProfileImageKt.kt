@@ -1,3 +1,5 @@
+@file:JvmName("ProfileImageKt")
+
 package com.quarinex.scanner.persisting.firestore.extensions
 
 import android.content.Context
