@@ -16,7 +16,7 @@ class ClassificationRecognitionList(private val confidence: Double) :
     /**
      * Never returns null, which keeps the !! in bestGuess from throwing.
      */
-    override fun isNothing(): ClassificationRecognition? = SimpleRecognition("nothing", confidence)
+    override fun isNothing(): ClassificationRecognition? = SimpleClassificationRecognition("nothing", confidence)
 
     override fun bestGuess(): ClassificationRecognition = isNothing()!!
     /**

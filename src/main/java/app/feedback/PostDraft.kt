@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.persisting.database.entities.Validateable
 import config.AppConstants
-import location.DocumentKey
 
 /**
  * Validation only looks at the text. The image is never checked, and each subtype decides whether
@@ -51,7 +50,7 @@ sealed class PostDraft : Validateable {
      */
     data class NewHistoryEntryPost(
             override val text: String?,
-            val gps: DocumentKey?,
+            val gps: Pair<Double, Double>?,
             val historyEntry: HistoryEntry
     ) : PostDraft() {
 
@@ -76,7 +75,7 @@ sealed class PostDraft : Validateable {
      */
     data class NewCompletePost(
             override val text: String?,
-            val gps: DocumentKey?,
+            val gps: Pair<Double, Double>?,
             val imageBreedCombo: ImageBreedCombo
     ) : PostDraft() {
 
@@ -94,12 +93,12 @@ sealed class PostDraft : Validateable {
         /**
          *  A combination of an image and its breeds.
          *
-         * @property breeds The breeds belonging to the image.
+         * @property breeds The keys of the breeds belonging to the image.
          * @property image The image of the post. It can be recycled through [recycleImage].
          */
         data class ImageBreedCombo(
                 val image: Bitmap,
-                val breeds: Set<*>
+                val breeds: Set<String>
         )
     }
 }

@@ -7,6 +7,7 @@ import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.gui.AchievementPopup
 import com.quarinex.scanner.gui.PopupManager
+import com.quarinex.scanner.persisting.database.entities.Achievement
 import com.quarinex.scanner.persisting.database.entities.OwnAchievement
 import java.text.NumberFormat
 
@@ -14,7 +15,7 @@ import java.text.NumberFormat
  * Wraps the receiver in an AchievementMap, so any Map, whatever its key and value types, can be
  * passed in.
  */
-fun Map<*, *>.wrapMap(): AchievementMap {
+fun Map<String, Achievement>.wrapMap(): AchievementMap {
     return AchievementMap(this)
 }
 

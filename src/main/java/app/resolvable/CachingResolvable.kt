@@ -17,42 +17,42 @@ import java.util.concurrent.atomic.AtomicReference
  *
  * @param inner The decorated resolvable.
  */
-class CachingResolvable internal constructor(private val inner: ParcelableResolvable) : Resolvable by inner,
-    ParcelableResolvable {
+class CachingResolvable<T> internal constructor(private val inner: ParcelableResolvable<T>) : Resolvable<T> by inner,
+    ParcelableResolvable<T> {
 
     /**
      * The cache for the resolved value.
      *
      * Null means that nothing is cached yet.
      */
-    private val resolvedCache: AtomicReference<Any?> = AtomicReference(null)
+    private val resolvedCache: AtomicReference<T?> = AtomicReference(null)
 
     /**
      * The cache for the uri.
      *
      * Filled by [toUri] and [toUriOrResolve]; null means that nothing is cached yet.
      */
-    private val uriCache: AtomicReference<ImageDisplayState?> = AtomicReference(null)
+    private val uriCache: AtomicReference<ImageDisplayState<Uri>?> = AtomicReference(null)
 
     /**
      * Tries to cache [resolved] as the resolved value for this resolvable.
      *
      * If the resolved value is already cached, this method does nothing.
      */
-    internal fun cacheResolved(resolved: Any?) {
+    internal fun cacheResolved(resolved: T?) {
         // First writer wins: a value already cached is never replaced. Passing null leaves the
         // cache empty.
         resolvedCache.compareAndSet(null, resolved)
     }
 
-    override suspend fun resolve(): Any? {
+    override suspend fun resolve(): T? {
         // A null result is indistinguishable from an empty cache, so it is never cached and
         // inner.resolve() runs again on every call. Concurrent callers may each resolve, and only
         // the first result is stored.
         return resolvedCache.get() ?: inner.resolve().also { resolvedCache.compareAndSet(null, it) }
     }
 
-    override suspend fun toUri(): Any? {
+    override suspend fun toUri(): Uri? {
         val cached = uriCache.get()
         return if (cached != null) {
             cached.uri
@@ -67,7 +67,7 @@ class CachingResolvable internal constructor(private val inner: ParcelableResolv
     /**
      * Answers from the caches where possible and fills them from the decorated resolvable otherwise.
      */
-    override suspend fun toUriOrResolve(): Any? {
+    override suspend fun toUriOrResolve(): Either<Uri, T?> {
         val cached = uriCache.get()
         return if (cached != null) {
             // A cached state without a uri falls back to resolve(), which answers from
@@ -106,18 +106,18 @@ class CachingResolvable internal constructor(private val inner: ParcelableResolv
         return 0
     }
 
-    class CachingResolvableCreator : Parcelable.Creator<CachingResolvable> {
-        override fun createFromParcel(parcel: android.os.Parcel): CachingResolvable {
-            return CachingResolvable(parcel.readParcelable(CachingResolvable::class.java.classLoader)!!)
+    class CachingResolvableCreator : Parcelable.Creator<CachingResolvable<*>> {
+        override fun createFromParcel(parcel: android.os.Parcel): CachingResolvable<*> {
+            return CachingResolvable(parcel.readParcelable<ParcelableResolvable<Any?>>(CachingResolvable::class.java.classLoader)!!)
         }
 
-        override fun newArray(size: Int): Array<CachingResolvable?> {
+        override fun newArray(size: Int): Array<CachingResolvable<*>?> {
             return arrayOfNulls(size)
         }
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<CachingResolvable> = CachingResolvableCreator()
+        val CREATOR: Parcelable.Creator<CachingResolvable<*>> = CachingResolvableCreator()
     }
 }

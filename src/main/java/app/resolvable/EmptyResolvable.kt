@@ -1,5 +1,6 @@
 package app.resolvable
 
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
@@ -8,14 +9,14 @@ import com.quarinex.scanner.utils.Either
 /**
  * Resolves to null and carries no data of its own, so every instance behaves the same.
  */
-class EmptyResolvable() : ParcelableResolvable {
-    override suspend fun resolve(): Any? = null
+class EmptyResolvable<T>() : ParcelableResolvable<T> {
+    override suspend fun resolve(): T? = null
 
-    override suspend fun toUri(): Any? {
+    override suspend fun toUri(): Uri? {
         return null
     }
 
-    override suspend fun toUriOrResolve(): Either<Any?, Any?> {
+    override suspend fun toUriOrResolve(): Either<Uri, T?> {
         return Either.Right(null)
     }
 
@@ -32,16 +33,16 @@ class EmptyResolvable() : ParcelableResolvable {
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<EmptyResolvable> = EmptyResolvableCreator()
+        val CREATOR: Parcelable.Creator<EmptyResolvable<*>> = EmptyResolvableCreator()
     }
 
-    class EmptyResolvableCreator : Parcelable.Creator<EmptyResolvable> {
+    class EmptyResolvableCreator : Parcelable.Creator<EmptyResolvable<*>> {
 
-        override fun createFromParcel(parcel: Parcel): EmptyResolvable {
+        override fun createFromParcel(parcel: Parcel): EmptyResolvable<*> {
             parcel.readInt()
-            return EmptyResolvable()
+            return EmptyResolvable<Any?>()
         }
 
-        override fun newArray(size: Int): Array<EmptyResolvable?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<EmptyResolvable<*>?> = arrayOfNulls(size)
     }
 }

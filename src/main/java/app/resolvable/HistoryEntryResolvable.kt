@@ -1,32 +1,34 @@
 package app.resolvable
 
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import app.user.AuthUser
+import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.persisting.database.entities.HistoryEntryEntityId
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
-import com.quarinex.scanner.persisting.firestore.resolvable.HistoryEntryEntityIdMatcher
+import com.quarinex.scanner.persisting.firestore.resolvable.matchOther
 
 /**
  * An entry is identified only by its timestamp. The user comes from the current session.
  */
 class HistoryEntryResolvable(
     private val timestamp: Long
-) : ParcelableResolvable, HistoryEntryEntityId {
+) : ParcelableResolvable<HistoryEntry>, HistoryEntryEntityId {
 
-    override fun getTimestampString() = timestamp.toString()
+    override val timestampString get() = timestamp.toString()
 
     /**
      * This is read at call time and is empty when no user is signed in. It is never parcelled.
      */
-    override fun getUserId() = AuthUser.getCurrentUser()?.id ?: ""
+    override val userId get() = AuthUser.getCurrentUser()?.id ?: ""
 
     override suspend fun resolve() = HistoryStore.getInstance().getEntry(timestamp)
 
-    override suspend fun toUri() = null
+    override suspend fun toUri(): Uri? = null
 
-    override fun resolvesTo(obj: Any): Boolean? = HistoryEntryEntityIdMatcher.matchOther(this, obj)
+    override fun resolvesTo(obj: Any): Boolean? = matchOther(obj)
 
     override fun describeContents() = 0
 

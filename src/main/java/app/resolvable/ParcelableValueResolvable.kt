@@ -7,11 +7,11 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.utils.Either
 
 /** A [ParcelableResolvable] that always contains a value already. */
-class ParcelableValueResolvable(private val inner: Parcelable) : ParcelableResolvable {
+class ParcelableValueResolvable<T : Parcelable>(private val inner: T) : ParcelableResolvable<T> {
     /**
      * Returns the wrapped instance itself. No loading or copying happens.
      */
-    override suspend fun resolve(): Any {
+    override suspend fun resolve(): T {
         return inner
     }
 
@@ -19,7 +19,7 @@ class ParcelableValueResolvable(private val inner: Parcelable) : ParcelableResol
         parcel.writeParcelable(inner, flags)
     }
 
-    override suspend fun toUri(): Nothing? {
+    override suspend fun toUri(): Uri? {
         return null
     }
 
@@ -30,12 +30,12 @@ class ParcelableValueResolvable(private val inner: Parcelable) : ParcelableResol
     /**
      * Always Right, because this resolvable has no uri.
      */
-    override suspend fun toUriOrResolve(): Either<Uri?, Any> {
+    override suspend fun toUriOrResolve(): Either<Uri, T> {
         return Either.Right(resolve())
     }
 
-    companion object CREATOR : Parcelable.Creator<ParcelableValueResolvable> {
-        override fun createFromParcel(parcel: android.os.Parcel): ParcelableValueResolvable {
+    companion object CREATOR : Parcelable.Creator<ParcelableValueResolvable<*>> {
+        override fun createFromParcel(parcel: android.os.Parcel): ParcelableValueResolvable<*> {
             // Uses this class's class loader to read inner back. A parcel without a value throws
             // on !!.
             return ParcelableValueResolvable(
@@ -45,7 +45,7 @@ class ParcelableValueResolvable(private val inner: Parcelable) : ParcelableResol
             )
         }
 
-        override fun newArray(size: Int): Array<ParcelableValueResolvable?> {
+        override fun newArray(size: Int): Array<ParcelableValueResolvable<*>?> {
             return arrayOfNulls(size)
         }
     }

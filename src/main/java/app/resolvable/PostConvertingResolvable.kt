@@ -1,5 +1,6 @@
 package app.resolvable
 
+import android.net.Uri
 import com.quarinex.scanner.persisting.database.entities.Post
 import com.quarinex.scanner.persisting.database.entities.PostEntityID
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
@@ -7,8 +8,8 @@ import com.quarinex.scanner.utils.Either
 
 internal class PostConvertingResolvable(
         private val converter: (Post?) -> Post?,
-        private val inner: Resolvable,
-) : Resolvable, PostEntityID {
+        private val inner: Resolvable<Post>,
+) : Resolvable<Post>, PostEntityID {
 
     /**
      * The converter must return a non-null post with the same id as its input. A null result or a
@@ -23,17 +24,16 @@ internal class PostConvertingResolvable(
         }
     }
 
-    override suspend fun resolve(): Any? {
-        // This cast throws if the inner resolvable yields something other than a Post.
-        return convertPost(inner.resolve() as Post?)
+    override suspend fun resolve(): Post? {
+        return convertPost(inner.resolve())
     }
 
-    override suspend fun toUri(): Any? {
+    override suspend fun toUri(): Uri? {
         // we can pass straight through here, since this is only used to convert one Post to another Post which has the same id
         return inner.toUri()
     }
 
-    override suspend fun toUriOrResolve(): Either<Any?, Post?> {
+    override suspend fun toUriOrResolve(): Either<Uri, Post?> {
         return when (val innerEither = inner.toUriOrResolve()) {
             is Either.Left -> {
                 // we can pass straight through here, since this is only used to convert one Post to another Post which has the same id
@@ -41,7 +41,7 @@ internal class PostConvertingResolvable(
             }
 
             is Either.Right -> {
-                Either.Right(convertPost(innerEither.value as Post?))
+                Either.Right(convertPost(innerEither.value))
             }
         }
     }

@@ -5,22 +5,22 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 
-fun Parcelable.toParcelableResolvable(): ParcelableResolvable = ParcelableValueResolvable(this)
+fun <T : Parcelable> T.toParcelableResolvable(): ParcelableResolvable<T> = ParcelableValueResolvable(this)
 
-fun ParcelableResolvable.withUserId(id: String): ParcelableUserEntityResolvable =
+fun <T> ParcelableResolvable<T>.withUserId(id: String): ParcelableUserEntityResolvable<T> =
         ResolvableUserEntity(this, id)
 
 
 /**
  * The user id is an empty string.
  */
-fun EmptyResolvable.withEmptyUserId(): ParcelableUserEntityResolvable =
+fun <T> EmptyResolvable<T>.withEmptyUserId(): ParcelableUserEntityResolvable<T> =
         this.withUserId("")
 
 /**
  * With a null value nothing is cached, so the wrapper resolves through the inner resolvable.
  */
-fun ParcelableResolvable.withValue(value: Any? = null): ParcelableResolvable {
+fun <T> ParcelableResolvable<T>.withValue(value: T? = null): ParcelableResolvable<T> {
     val resolvable = CachingResolvable(this)
     if (value != null) {
         resolvable.cacheResolved(value)
@@ -31,9 +31,9 @@ fun ParcelableResolvable.withValue(value: Any? = null): ParcelableResolvable {
 /**
  * Wraps this resolvable in a [UriCachingResolvable].
  */
-fun ParcelableResolvable.wrapResolvable(): ParcelableResolvable = UriCachingResolvable(this)
+fun <T> ParcelableResolvable<T>.wrapResolvable(): ParcelableResolvable<T> = UriCachingResolvable(this)
 
 /**
  * A null receiver becomes a new EmptyResolvable, which resolves to null.
  */
-fun Resolvable?.orEmpty(): Resolvable = this ?: EmptyResolvable()
+fun <T> Resolvable<T>?.orEmpty(): Resolvable<T> = this ?: EmptyResolvable()

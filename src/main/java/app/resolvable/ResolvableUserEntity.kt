@@ -9,8 +9,8 @@ import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 /**
  * Wraps a resolvable and attaches a user id. Everything except parcelling is delegated to inner.
  */
-class ResolvableUserEntity(private val inner: ParcelableResolvable, override val id: String) : Resolvable by inner,
-    ParcelableUserEntityResolvable {
+class ResolvableUserEntity<T>(private val inner: ParcelableResolvable<T>, override val id: String) : Resolvable<T> by inner,
+    ParcelableUserEntityResolvable<T> {
 
     override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
         // The write order (inner, then id) must match the read order in createFromParcel.
@@ -22,16 +22,16 @@ class ResolvableUserEntity(private val inner: ParcelableResolvable, override val
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<ResolvableUserEntity> {
-        override fun createFromParcel(parcel: android.os.Parcel): ResolvableUserEntity {
+    companion object CREATOR : Parcelable.Creator<ResolvableUserEntity<*>> {
+        override fun createFromParcel(parcel: android.os.Parcel): ResolvableUserEntity<*> {
             // Both reads use !!, so a parcel without inner or id throws here.
             return ResolvableUserEntity(
-                parcel.readParcelable(ResolvableUserEntity::class.java.classLoader)!!,
+                parcel.readParcelable<ParcelableResolvable<Any?>>(ResolvableUserEntity::class.java.classLoader)!!,
                 parcel.readString()!!
             )
         }
 
-        override fun newArray(size: Int): Array<ResolvableUserEntity?> {
+        override fun newArray(size: Int): Array<ResolvableUserEntity<*>?> {
             return arrayOfNulls(size)
         }
     }

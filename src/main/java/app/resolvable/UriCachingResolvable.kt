@@ -15,21 +15,21 @@ import java.util.concurrent.atomic.AtomicReference
  *
  * @param inner The decorated resolvable.
  */
-class UriCachingResolvable internal constructor(private val inner: ParcelableResolvable) :
-    Resolvable by inner, ParcelableResolvable {
+class UriCachingResolvable<T> internal constructor(private val inner: ParcelableResolvable<T>) :
+    Resolvable<T> by inner, ParcelableResolvable<T> {
 
     /**
      * The cache for the uri.
      *
      * Filled by [toUri] and [toUriOrResolve]; null means that nothing is cached yet.
      */
-    private val uriCache: AtomicReference<ImageDisplayState?> = AtomicReference(null)
+    private val uriCache: AtomicReference<ImageDisplayState<Uri>?> = AtomicReference(null)
 
     /**
      * Throws ClassCastException if inner returns a non-Uri. A null uri is still cached, so inner
      * is consulted at most once after a store succeeds.
      */
-    override suspend fun toUri(): Any? {
+    override suspend fun toUri(): Uri? {
         val cached = uriCache.get()
         return if (cached != null) {
             cached.uri
@@ -41,7 +41,7 @@ class UriCachingResolvable internal constructor(private val inner: ParcelableRes
         }
     }
 
-    override suspend fun toUriOrResolve(): Any? {
+    override suspend fun toUriOrResolve(): Either<Uri, T?> {
         val cached = uriCache.get()
         return if (cached != null) {
             // The inner return leaves the function with Left directly. resolve() is not cached
@@ -69,18 +69,18 @@ class UriCachingResolvable internal constructor(private val inner: ParcelableRes
         return 0
     }
 
-    class UriCachingResolvableCreator : Parcelable.Creator<UriCachingResolvable> {
-        override fun createFromParcel(parcel: android.os.Parcel): UriCachingResolvable {
-            return UriCachingResolvable(parcel.readParcelable(UriCachingResolvable::class.java.classLoader)!!)
+    class UriCachingResolvableCreator : Parcelable.Creator<UriCachingResolvable<*>> {
+        override fun createFromParcel(parcel: android.os.Parcel): UriCachingResolvable<*> {
+            return UriCachingResolvable(parcel.readParcelable<ParcelableResolvable<Any?>>(UriCachingResolvable::class.java.classLoader)!!)
         }
 
-        override fun newArray(size: Int): Array<UriCachingResolvable?> {
+        override fun newArray(size: Int): Array<UriCachingResolvable<*>?> {
             return arrayOfNulls(size)
         }
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<UriCachingResolvable> = UriCachingResolvableCreator()
+        val CREATOR: Parcelable.Creator<UriCachingResolvable<*>> = UriCachingResolvableCreator()
     }
 }

@@ -1,5 +1,6 @@
 package app.resolvable
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Parcelable
 
@@ -15,12 +16,12 @@ import kotlinx.coroutines.coroutineScope
  *
  * @param uri The uri of the image.
  */
-class UriResolvable(val uri: Uri) : ParcelableResolvable {
+class UriResolvable(val uri: Uri) : ParcelableResolvable<Bitmap> {
 
     /**
      * Loads the bitmap again on every call. Wrap this in CachingResolvable to reuse the result.
      */
-    override suspend fun resolve(): Any? {
+    override suspend fun resolve(): Bitmap? {
         return coroutineScope {
             val context = MainApp.getInstance()
             TransformationUtils.loadBitmap(Glide.with(context).asBitmap(), uri)
@@ -30,7 +31,7 @@ class UriResolvable(val uri: Uri) : ParcelableResolvable {
     /**
      * Always returns the uri given at construction, with no lookup.
      */
-    override suspend fun toUri(): Any? {
+    override suspend fun toUri(): Uri? {
         return uri
     }
 

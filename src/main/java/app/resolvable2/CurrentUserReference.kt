@@ -11,7 +11,7 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 /**
  * The user reference to the currently logged-in user.
  */
-class CurrentUserReference : ParcelableResolvable, UserEntityID {
+class CurrentUserReference : ParcelableResolvable<AuthenticatedSocialUser>, UserEntityID {
 
     /**
      * Read fresh on every access, so it follows login changes; throws NullPointerException when

@@ -3,11 +3,12 @@ package app.resolvable2
 import android.os.Parcel
 import android.os.Parcelable
 import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 
 class PostReference(
     private val postID: String,
-) : ParcelableResolvable {
+) : ParcelableResolvable<ConcretePost> {
 
     /**
      * Looked up once on first use and cached; only postID is parcelled, so a recreated reference

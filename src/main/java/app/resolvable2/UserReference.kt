@@ -11,7 +11,7 @@ import com.quarinex.scanner.utils.Either
 
 class UserReference(
     private val userID: String
-) : ParcelableResolvable, UserEntityID {
+) : ParcelableResolvable<SocialUser>, UserEntityID {
 
     override val id: String
         get() = userID

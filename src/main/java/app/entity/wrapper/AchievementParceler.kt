@@ -45,7 +45,7 @@ object AchievementParceler : Parceler<Achievement2> {
             // wrote it. This throws if nobody is signed in.
             val user = AuthUser.getCurrentUser()!!
             val achievementDefinition =
-                AchievementDefinition.getAll()[challangeID]!!
+                AchievementDefinition.getAll()[challangeID] as AchievementDefinition
             return if (unlockDate != null) {
                  Achievement2(user,
                     achievementDefinition,

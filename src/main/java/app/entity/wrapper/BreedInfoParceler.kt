@@ -28,7 +28,7 @@ object BreedInfoParceler : Parceler<BreedScanRecord> {
     ): Parcelable {
 
         constructor(info: BreedScanRecord) : this(
-            breedKey = info.breedKey,
+            breedKey = info.breed,
             firstScannedTimestamp = info.firstScanDate.time,
             numScans = info.numScans
         )

@@ -28,7 +28,7 @@ internal class ClassificationResultRecognitionList(
     companion object CREATOR : Parcelable.Creator<ClassificationResultRecognitionList> {
         override fun createFromParcel(parcel: Parcel): ClassificationResultRecognitionList {
             val result = parcel.readSerializable() as ClassificationResult
-            val recognitions = ReadOnlyRecognitionList.CREATOR.createFromParcel(parcel)
+            val recognitions = parcel.readParcelable<ReadOnlyRecognitionList>(ReadOnlyRecognitionList::class.java.classLoader)!!
             return ClassificationResultRecognitionList(result, recognitions)
         }
 
@@ -78,7 +78,7 @@ internal class ClassificationResultRecognitionList(
         // Writes must follow the order that CREATOR reads: the serialized result first, then the
         // list.
         dest.writeSerializable(inner)
-        wrapper.writeToParcel(dest, flags)
+        dest.writeParcelable(wrapper, flags)
     }
 
     /**

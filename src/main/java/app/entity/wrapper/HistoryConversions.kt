@@ -34,5 +34,5 @@ fun ClassificationResultFiltered.toRecognitionResultList(): RecognitionResultLis
         return ClassificationRecognitionList(recognitions[0]?.confidence ?: 1.0)
     }
 
-    return ReadOnlyRecognitionList2(this)
+    return ClassificationResultRecognitionList(this)
 }

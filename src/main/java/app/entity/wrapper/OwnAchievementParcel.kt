@@ -25,7 +25,7 @@ class OwnAchievementParcel(
             // Throws if no user is signed in. Each access builds a fresh social user from whoever
             // is signed in at that moment.
             val user = AuthUser.getCurrentUser()!!
-            return user.toSocialUser(db)
+            return UserMapper.toAuthenticatedSocialUser(user, db)
         }
 
     override val id: String

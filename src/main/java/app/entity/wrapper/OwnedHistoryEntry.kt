@@ -1,6 +1,8 @@
 package app.entity.wrapper
 
+import android.graphics.Bitmap
 import android.net.Uri
+import app.breed.ExtendedBreed
 import android.os.Parcel
 import android.os.Parcelable
 import app.feedback.ClassificationRecognitionList
@@ -11,11 +13,12 @@ import com.quarinex.scanner.persisting.database.entities.ClassificationRecogniti
 import com.quarinex.scanner.persisting.database.entities.OwnHistoryEntry
 import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 import com.quarinex.scanner.persisting.database.entities.ResultFeedback
+import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.HistoryEntryEntityId
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.extensions.asResultFeedback
-import com.quarinex.scanner.persisting.firestore.resolvable.HistoryEntryEntityIdMatcher
+import com.quarinex.scanner.persisting.firestore.resolvable.matchOther
 import app.resultfeedback.BreedFeedback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,14 +27,14 @@ import kotlinx.coroutines.withContext
  * Wraps a locally stored HistoryEntry. Images are exposed as resolvables that look the entry up
  * again by timestamp, so they can be parcelled without carrying bitmaps.
  */
-private class OwnedHistoryEntry(
+internal class OwnedHistoryEntry(
     val inner: HistoryEntry, private val db: FirestoreDatabase
 ) : OwnHistoryEntry {
 
     class HistoryEntryResolvable(
         val timestamp: Long,
         val db: FirestoreDatabase
-    ) : ParcelableResolvable, HistoryEntryEntityId  {
+    ) : ParcelableResolvable<OwnedHistoryEntry>, HistoryEntryEntityId  {
 
         /**
          * Empty string when no user is logged in, so reading this never throws.
@@ -46,7 +49,7 @@ private class OwnedHistoryEntry(
          * Yields null when the store has no entry for this timestamp or the entry lacks the
          * minimum data, so a pruned entry resolves to nothing.
          */
-        override suspend fun resolve(): Any? = withContext(Dispatchers.IO) {
+        override suspend fun resolve(): OwnedHistoryEntry? = withContext(Dispatchers.IO) {
             HistoryStore.instance().entryForTimestamp(timestamp)?.takeIf {
                 it.hasMinimumDataToStayAlive()
             }?.let { entry ->
@@ -54,8 +57,8 @@ private class OwnedHistoryEntry(
             }
         }
 
-        override fun resolvesTo(obj: Any): Boolean {
-            return HistoryEntryEntityIdMatcher.matchOther(this, obj)
+        override fun resolvesTo(obj: Any): Boolean? {
+            return matchOther(obj)
         }
 
         override suspend fun toUri(): Uri? = null
@@ -81,10 +84,10 @@ private class OwnedHistoryEntry(
     }
 
     class ImageResolvable(
-        val me: ParcelableResolvable,
+        val me: ParcelableResolvable<OwnedHistoryEntry>,
         val type: ImageKind,
         val index: Int?
-    ) : ParcelableResolvable {
+    ) : ParcelableResolvable<Bitmap> {
 
         enum class ImageKind {
             HighQuality,
@@ -92,14 +95,14 @@ private class OwnedHistoryEntry(
             Classification
         }
 
-        override suspend fun resolve(): Any? = withContext(Dispatchers.IO) {
+        override suspend fun resolve(): Bitmap? = withContext(Dispatchers.IO) {
             when (type) {
                 // The entry is resolved again on every call. Throws if it no longer resolves or
                 // the requested bitmap is gone.
-                ImageKind.HighQuality -> (me.resolve() as OwnedHistoryEntry).inner.bitmapHighQuality!!
-                ImageKind.Cropped -> (me.resolve() as OwnedHistoryEntry).inner.bitmapCropped!!
+                ImageKind.HighQuality -> me.resolve()!!.inner.bitmapHighQuality!!
+                ImageKind.Cropped -> me.resolve()!!.inner.bitmapCropped!!
                 // A missing index means the first classifiable image.
-                ImageKind.Classification -> (me.resolve() as OwnedHistoryEntry).inner.getClassifiableImage(index ?: 0)
+                ImageKind.Classification -> me.resolve()!!.inner.getClassifiableImage(index ?: 0)
             }
         }
 
@@ -124,7 +127,7 @@ private class OwnedHistoryEntry(
                 // Reads in write order: inner resolvable, kind name, then an index flag, with the
                 // index present only when the flag is nonzero.
                 return ImageResolvable(
-                    parcel.readParcelable<ParcelableResolvable>(ImageResolvable::class.java.classLoader)!!,
+                    parcel.readParcelable<ParcelableResolvable<OwnedHistoryEntry>>(ImageResolvable::class.java.classLoader)!!,
                     ImageKind.valueOf(parcel.readString()!!),
                     parcel.readInt().let { if (it == 0) null else parcel.readInt() }
                 )
@@ -152,18 +155,18 @@ private class OwnedHistoryEntry(
     override val userId: String
         get() = currentUser()?.id ?: ""
 
-    override fun asResolvable(): ParcelableResolvable {
+    override fun asResolvable(): ParcelableResolvable<OwnHistoryEntry> {
         return HistoryEntryResolvable(timestamp, db)
     }
 
     override val timestamp: Long
         get() = inner.timestamp
 
-    override val correctedRecognition: List<ClassificationRecognition>?
-        get() = (inner.resultFeedback as? BreedFeedback)?.correctedRecognition()
+    override val correctedRecognition: List<ExtendedBreed>?
+        get() = (inner.resultFeedback as? BreedFeedback)?.breeds
 
-    override val user: ParcelableResolvable
-        get() = UserMapper.map(currentUser()!!, db).asResolvable()
+    override val user: ParcelableResolvable<SocialUser>
+        get() = UserMapper.toAuthenticatedSocialUser(currentUser()!!, db).asResolvable()
 
     /**
      * Throws when nobody is signed in. With user id "u1" and timestamp 42 this gives "u1/42".
@@ -182,14 +185,14 @@ private class OwnedHistoryEntry(
         return inner.hasResult()
     }
 
-    override fun imageClassifiable(): List<ParcelableResolvable> {
+    override fun imageClassifiable(): List<ParcelableResolvable<Bitmap>> {
         // One resolvable per classifiable image, with its list position as the index.
         return inner.classifiableImages.mapIndexed { index, _ ->
             resolvableForImage(ImageResolvable.ImageKind.Classification, index)
         }.toList()
     }
 
-    override fun imageCropped(): ParcelableResolvable? {
+    override fun imageCropped(): ParcelableResolvable<Bitmap>? {
         // Null when the entry has no cropped bitmap, so callers never get a resolvable that is
         // sure to fail.
         return inner.bitmapCropped?.let {
@@ -197,20 +200,18 @@ private class OwnedHistoryEntry(
         }
     }
 
-    override fun imageHighQuality(): ParcelableResolvable? {
+    override fun imageHighQuality(): ParcelableResolvable<Bitmap>? {
         return inner.bitmapHighQuality?.let {
             resolvableForImage(ImageResolvable.ImageKind.HighQuality)
         }
     }
 
     override fun entry(): HistoryEntry = inner
-    override fun feedback(): ResultFeedback? {
-        return inner.resultFeedback?.let { it.asResultFeedback(db) }
-    }
+    override val resultFeedback: ResultFeedback?
+        get() = inner.resultFeedback?.let { it.asResultFeedback(db) }
 
-    override fun isPublic(): Boolean {
-        return inner.isPublic
-    }
+    override val isPublic: Boolean
+        get() = inner.isPublic
 
     fun currentUser() = AuthUser.getCurrentUser()
     fun timestampText() = inner.timestamp.toString()

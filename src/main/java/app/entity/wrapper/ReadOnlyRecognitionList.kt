@@ -5,7 +5,7 @@ import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-private class ReadOnlyRecognitionList(private val list: List<ClassificationRecognition>) : List<ClassificationRecognition> by list, RecognitionResultList {
+internal class ReadOnlyRecognitionList(private val list: List<ClassificationRecognition>) : List<ClassificationRecognition> by list, RecognitionResultList {
 
     /**
      * Each filter returns a new wrapped list and leaves this one unchanged. It may be empty.

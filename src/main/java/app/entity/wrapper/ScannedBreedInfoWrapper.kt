@@ -13,11 +13,11 @@ internal class ScannedBreedInfoWrapper(
     private val inner: BreedScanRecord
 ) : ScannedBreedInfo, Parcelable {
 
-    override fun getBreedKey(): String = inner.breedKey
+    override val breedKey: String get() = inner.breed
 
-    override fun getFirstScanDateTime(): Date = inner.firstScanDateTime
+    override val firstScanDateTime: Date get() = inner.firstScanDate
 
-    override fun getNumScans(): Int = inner.numScans
+    override val numScans: Int get() = inner.numScans
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Must stay in step with BreedInfoParceler.create in CREATOR, because both sides share one

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.SendChannel
 
 /**
  * Runs [block] whenever the app process is at least started.
@@ -24,7 +25,7 @@ suspend fun repeatOnStarted(block: suspend CoroutineScope.() -> Unit) {
  * @param element The element to offer.
  * @return `true` if the element was successfully added to the channel, `false` otherwise.
  */
-fun <T> ProducerScope<T?>.offerSafely(element: T?): Boolean =
+fun <T> ProducerScope<T>.offerSafely(element: T): Boolean =
     !isClosedForSend && try {
         trySend(element).isSuccess
     } catch (e: CancellationException) {
@@ -38,7 +39,7 @@ fun <T> ProducerScope<T?>.offerSafely(element: T?): Boolean =
  * @param element The element to send.
  * @return `true` if the element was successfully added to the channel, `false` otherwise.
  */
-suspend fun <T> Channel<T?>.sendSafely(element: T?): Boolean =
+suspend fun <T> SendChannel<T>.sendSafely(element: T): Boolean =
     try {
         // Suspends while the buffer is full. Both a closed channel and a cancelled send are
         // reported as false instead of thrown.

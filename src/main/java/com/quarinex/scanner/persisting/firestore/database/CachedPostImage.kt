@@ -31,15 +31,15 @@ internal class CachedPostImage(
         }
     }
 
-    override suspend fun resolve(): Bitmap {
+    override suspend fun resolve(): Bitmap? {
         return cachedOrFallbackResolvable().resolve()
     }
 
-    override suspend fun toUri(): Uri {
+    override suspend fun toUri(): Uri? {
         return cachedOrFallbackResolvable().toUri()
     }
 
-    override suspend fun toUriOrResolve(): Either<Uri, Bitmap> {
+    override suspend fun toUriOrResolve(): Either<Uri, Bitmap?> {
         return cachedOrFallbackResolvable().toUriOrResolve()
     }
 }

@@ -17,7 +17,7 @@ import java.util.Objects
 
 internal class CommentFromDB(
     override val inner: DBPost,
-    override val env: AppEnvironment
+    override val env: FirestoreCaches
 ) : PostFromDBImplementor, Comment {
     private class CommentResolvable(
         override val id: String,
@@ -29,7 +29,7 @@ internal class CommentFromDB(
             // A missing document raises InvalidPost, and an existing post that fails the comment
             // check raises IncorrectPostType, so the result is always a comment.
             val dbPost = postResolvable.resolve() ?: throw InvalidPost(id)
-            if (!FirestoreConverters.checkIfValidComment(dbPost.properties)) {
+            if (!checkIfValidComment(dbPost.properties)) {
                 throw IncorrectPostType(postResolvable.dbDocument, "Comment")
             }
             return CommentFromDB(dbPost, db.environment)

@@ -1,13 +1,14 @@
 package com.quarinex.scanner.persisting.firestore.database
 
-import com.google.firebase.firestore.F_2
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.Query
 import com.quarinex.scanner.persisting.database.entities.Comment
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.entities.Paginator
 
 internal class CommentPaginator(val inner: Paginator<ConcretePost>) : Paginator<Comment> {
 
-    constructor(basicQuery: F_2, orderingOptions: com.google.firebase.firestore.m_2?, env: AppEnvironment)
+    constructor(basicQuery: Query, orderingOptions: DocumentSnapshot?, env: FirestoreCaches)
             : this(PostQueryPaginator(basicQuery, orderingOptions, env))
 
     override suspend fun resolveNext(count: Long?): Pair<List<Comment>, Paginator<Comment>?> {

@@ -24,10 +24,10 @@ internal class CompletePostFromDB(
 ) : TopLevelPostFromDBImplementor, CompletePost {
 
     constructor(
-        inner: DBPost, env: AppEnvironment, enforcedLikeStateIsLike: Boolean? = null
+        inner: DBPost, env: FirestoreCaches, enforcedLikeStateIsLike: Boolean? = null
     ) : this(inner, env.database, enforcedLikeStateIsLike)
 
-    override val env: AppEnvironment = db.environment
+    override val env: FirestoreCaches = db.environment
 
     /**
      * Only the id, database and enforced like state are kept; the post data is fetched again on
@@ -42,7 +42,7 @@ internal class CompletePostFromDB(
     }
 
     override fun concretize(): ConcretePost {
-        return ConcretePost.FromCompletePost(this)
+        return ConcretePost.CompletePost(this)
     }
 
     /**
@@ -52,7 +52,7 @@ internal class CompletePostFromDB(
     override val image: ParcelableResolvable<Bitmap?>? by lazy {
         val imgID = inner.properties.images?.get(0) ?: return@lazy null
         val plainResolvable = PostImageResolvable(inner.properties.creatorID, imgID, env.storageTask)
-        val cachedResolvable = wrapResolvable(plainResolvable) ?: return@lazy null
+        val cachedResolvable = plainResolvable.wrapResolvable()
         CachedPostImage(id, cachedResolvable, db)
     }
 
@@ -114,7 +114,7 @@ internal class CompletePostFromDB(
         override suspend fun resolve(): CompletePostFromDB {
             val documentResolvable = PostEntityResolvable(id = id)
             val dbPost = documentResolvable.resolve() ?: throw InvalidPost(id)
-            if (!FirestoreConverters.checkIfValidCompletePost(dbPost.properties)){
+            if (!checkIfValidCompletePost(dbPost.properties)){
                 throw IncorrectPostType(documentResolvable.dbDocument, "CompletePost")
             }
             return CompletePostFromDB(dbPost, db, enforceLiekStateIsLike)

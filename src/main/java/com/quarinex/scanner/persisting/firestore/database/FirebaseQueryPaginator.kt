@@ -1,8 +1,8 @@
 package com.quarinex.scanner.persisting.firestore.database
 
-import com.google.firebase.firestore.F_2
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.google.firebase.firestore.m_2
+import com.google.firebase.firestore.Query
 import com.quarinex.scanner.persisting.database.IsOfflineError
 import com.quarinex.scanner.persisting.database.LoginOnlyFeature
 import com.quarinex.scanner.persisting.database.entities.Paginator
@@ -17,28 +17,28 @@ import kotlinx.coroutines.tasks.await
  * A basic [Paginator] which is using firebase as its storage service for online requests.
  */
 interface FirebaseQueryPaginator<T> : Paginator<T> {
-    val basicQuery: F_2
-    val after: m_2?
-    fun newPaginator(lastDoc: m_2): FirebaseQueryPaginator<T>
-    fun convertDoc(doc: m_2): T?
+    val basicQuery: Query
+    val after: DocumentSnapshot?
+    fun newPaginator(lastDoc: DocumentSnapshot): FirebaseQueryPaginator<T>
+    fun convertDoc(doc: DocumentSnapshot): T?
 
     override suspend fun resolveNext(size: Long?): Pair<List<T>, Paginator<T>?> {
         val res = try {
-            var query: F_2 = basicQuery
+            var query: Query = basicQuery
             if (size != null)
-                query = query.t(size)
+                query = query.limit(size)
             // Without a cursor, the page starts at the beginning of basicQuery.
-            query = after?.let { query.C(it) } ?: query
-            query.n().await()
+            query = after?.let { query.startAfter(it) } ?: query
+            query.get().await()
         } catch (ex: FirebaseFirestoreException) {
             // Permission and offline failures become the app's own errors. Any other Firestore
             // error is logged and rethrown unchanged.
             when {
-                ex.isPermissionError -> {
+                ex.isPermissionError() -> {
                     Logger.error(tagOf(this), "Cannot query all posts due a permission error: $ex")
                     throw LoginOnlyFeature()
                 }
-                ex.isOfflineError -> {
+                ex.isOfflineError() -> {
                     Logger.error(tagOf(this), "Cannot query all posts due a offline error: $ex")
                     throw IsOfflineError("Cannot resolve next post page - client is offline: $ex")
                 }
@@ -49,9 +49,9 @@ interface FirebaseQueryPaginator<T> : Paginator<T> {
             }
         }
         // Reached end:
-        if (res.d().isEmpty()) {
-            // When res.e().b() holds, an empty page is reported as offline instead of as the end.
-            if (res.e().b())
+        if (res.documents.isEmpty()) {
+            // When the snapshot comes from the cache, an empty page is reported as offline instead of as the end.
+            if (res.metadata.isFromCache)
                 throw IsOfflineError("Exhausted local cached pages - cannot fetch online one")
             // A null next paginator tells callers there are no further pages.
             return Pair(emptyList(), null)
@@ -59,10 +59,10 @@ interface FirebaseQueryPaginator<T> : Paginator<T> {
         // Documents that convertDoc maps to null are dropped, so a page can hold fewer items than
         // size. The next cursor is still taken from the raw documents.
         return Pair(
-            res.d().mapNotNull { doc ->
+            res.documents.mapNotNull { doc ->
                 convertDoc(doc)
             },
-            res.d().last().let { newPaginator(it) }
+            res.documents.last().let { newPaginator(it) }
         )
     }
 }

@@ -32,7 +32,7 @@ class FirestoreCaches(val database: FirestoreDatabase) {
     val userUpdater = UserUpdater()
     val followCache = FollowCache(userUpdater)
     val storageTask: DownAndUploadTaskManager = StorageTaskManager()
-    var cachedLoggedinUserRights = AtomicReference<ImageDisplayState?>(null)
+    var cachedLoggedinUserRights = AtomicReference<ImageDisplayState<AdminRights?>?>(null)
 
     suspend fun emitThatFollowingFeedHasChangedOnServer(userID: String, followedUserID: String) {
         userUpdater.emitUpdate(UserUpdater.UpdateKind.FollowingFeedChanged(userID, followedUserID))

@@ -26,7 +26,7 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.DBPost
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReport
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReportIndexProperties
-import com.quarinex.scanner.persisting.firestore.dbobjects.DBTimestampValue
+import com.quarinex.scanner.persisting.firestore.dbobjects.AgeLabel
 import com.quarinex.scanner.persisting.firestore.dbobjects.PostType
 import com.quarinex.scanner.persisting.firestore.resolvable.PostEntityResolvable
 
@@ -101,13 +101,13 @@ fun NewComment.asDBProp(
 ): DBPostProperties = DBPostProperties(
     userID,
     PostType.Comment.asString(),
-    DBTimestampValue.Now.asString(),
+    AgeLabel.Now.asString(),
     timestamp,
     language,
     false,
     null,
     this@asDBProp.text,
-    this@asDBProp.gps?.let { GeoPoint(it.first.toDouble(), it.second.toDouble()) },
+    this@asDBProp.gps?.let { GeoPoint(it.first, it.second) },
     false,
     parentID,
     0,
@@ -145,7 +145,7 @@ fun Query.asPostReportMetaInfoPaginator(db: FirestoreDatabase): Paginator<PostRe
 internal fun getCurrentUser(): AuthUser? = AuthUser.getCurrentUser()
 
 val DBPost.visible: Boolean
-    get() = properties.deleted && (!properties.isBlocked || properties.creatorID == getCurrentUser()?.id)
+    get() = !properties.deleted && (!properties.isBlocked || properties.creatorID == getCurrentUser()?.id)
 
 fun DBHistoryEntry.asDBHistoryEntry(db: FirestoreDatabase): HistoryEntry =
     FirestoreHistoryEntry(this, db.environment)
@@ -166,7 +166,7 @@ fun Query.orderBy(postOrder: PostOrder): Query {
  * Orders are applied in array order, so the first entry is the primary sort key and later ones
  * only break ties. An empty array returns the query unchanged.
  */
-fun Query.orderBy(postOrders: Array<PostOrder>): Query {
+fun Query.orderBy(postOrders: Array<out PostOrder>): Query {
     var q = this
     postOrders.forEach { order ->
         q = q.orderBy(order)
@@ -196,7 +196,7 @@ fun Query.orderBy(postReportIndexOrder: OrderOutcome): Query {
 /**
  * Array order sets sort priority, as with the PostOrder overload.
  */
-fun Query.orderBy(postReportOrder: Array<OrderOutcome>): Query {
+fun Query.orderBy(postReportOrder: Array<out OrderOutcome>): Query {
     var q = this
     postReportOrder.forEach { order ->
         q = q.orderBy(order)

@@ -28,7 +28,7 @@ import com.quarinex.scanner.persisting.database.PostingWithoutAcceptingGuideline
 import com.quarinex.scanner.persisting.database.SocialFeed
 import com.quarinex.scanner.persisting.database.SocialFeedAdminFunctions
 import com.quarinex.scanner.persisting.database.entities.AuthenticatedSocialUser
-import com.quarinex.scanner.persisting.database.entities.CommentData
+import com.quarinex.scanner.persisting.database.entities.PostOrder
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.entities.HistoryEntry
 import com.quarinex.scanner.persisting.database.entities.Paginator
@@ -36,9 +36,9 @@ import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityResolvable
-import com.quarinex.scanner.persisting.firestore.database.PostUpdater.UpdateKind.AddCommentUpdate
-import com.quarinex.scanner.persisting.firestore.database.PostUpdater.UpdateKind.RefreshMeUpdate
-import com.quarinex.scanner.persisting.firestore.database.PostUpdater.UpdateKind.RefreshSubcommentsUpdate
+import com.quarinex.scanner.persisting.firestore.database.PostUpdateNotifier.PostUpdate.AddComment
+import com.quarinex.scanner.persisting.firestore.database.PostUpdateNotifier.PostUpdate.RefreshMe
+import com.quarinex.scanner.persisting.firestore.database.PostUpdateNotifier.PostUpdate.RefreshSubcomments
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties.Key
 import com.quarinex.scanner.persisting.firestore.entityWrapper.asDatabaseUser
 import com.quarinex.scanner.persisting.firestore.SimpleDay
@@ -51,11 +51,12 @@ import com.quarinex.scanner.persisting.firestore.resolvable.FirebaseHistoryEntry
 import com.quarinex.scanner.persisting.firestore.resolvable.PostEntityResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.UserAdminInfoResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.UserResolvable
+import com.quarinex.scanner.persisting.firestore.extensions.followStatistic
 import com.quarinex.scanner.utils.ImageDisplayState
 import com.quarinex.scanner.utils.LocaleUtils
 import com.quarinex.scanner.utils.LogTags
 import com.quarinex.scanner.utils.Logger
-import tasks.TaskConverter
+import tasks.awaitTask
 import java.util.Calendar
 import java.util.Date
 import java.util.UUID
@@ -94,7 +95,7 @@ class FirestoreDatabase : Service(), Database {
 
     // Environment related properties
 
-    internal val environment = AppEnvironment(this)
+    internal val environment = FirestoreCaches(this)
 
     private fun handleUserChange(user: AuthUser?) {
         environment.onUserChange(user)
@@ -142,7 +143,7 @@ class FirestoreDatabase : Service(), Database {
             }
     }
 
-    override fun fetchPosts(order: Array<CommentData>, age: TimeFrame): Paginator<TopLevelPost> {
+    override fun fetchPosts(order: Array<PostOrder>, age: TimeFrame): Paginator<TopLevelPost> {
         // Top-level posts are stored with an empty parent id. Deleted and blocked posts are
         // excluded, and age must be one of the labels suitable for the time frame.
         val collectionRefrence = PostDocumentPath.collectionReference()
@@ -267,7 +268,7 @@ class FirestoreDatabase : Service(), Database {
 
     fun postsOfUser(
         user: UserResolvable,
-        order: Array<CommentData>,
+        order: Array<out PostOrder>,
         type: List<PostType>
     ): Paginator<ConcretePost> {
         return PostDocumentPath.collectionReference()
@@ -309,7 +310,7 @@ class FirestoreDatabase : Service(), Database {
         }
 
         val currentUser = AuthUser.getCurrentUser() ?: throw LoginOnlyFeature()
-        if (currentUser.getGuidelinesAcceptedDate() == null) {
+        if (currentUser.guidelinesAcceptedDate2 == null) {
             throw PostingWithoutAcceptingGuidelines
         }
 
@@ -322,7 +323,7 @@ class FirestoreDatabase : Service(), Database {
         // feed updates without waiting for Firestore.
         if (temporaryPost != null) {
             environment.postUpdater.emitUpdate(
-                AddCommentUpdate(parentDocIDOfPostToDisplay = "", temporaryPost.asCompletePost())
+                AddComment(postID = "", addedPost = temporaryPost.asCompletePost())
             )
         } else {
             Logger.error(LogTags.tagOf(this), "Cannot create temporary post")
@@ -330,14 +331,14 @@ class FirestoreDatabase : Service(), Database {
 
         val postReference = PostDocumentPath.documentReference(newPostID)
         val map = postDraft.toDBProps(userID, environment)
-        TaskConverter.awaitTask(postReference.set(map))
+        postReference.set(map).awaitTask()
 
         // After the write, the displayed post is refreshed without its temporary overwrites and
         // the top-level list is refreshed. Only then are the temporary resources released.
         if (temporaryPost != null) {
-            environment.postUpdater.emitUpdate(RefreshMeUpdate(temporaryPost.withoutTemporaryOverwrites()))
+            environment.postUpdater.emitUpdate(RefreshMe(temporaryPost.withoutTemporaryOverwrites()))
         }
-        environment.postUpdater.emitUpdate(RefreshSubcommentsUpdate(""))
+        environment.postUpdater.emitUpdate(RefreshSubcomments(""))
         temporaryPost?.freeResources()
         return CreatedPostResolvable(newPostID, this)
     }
@@ -359,7 +360,7 @@ class FirestoreDatabase : Service(), Database {
     }
 
     override fun topLevelPostChangeFlow(
-        order: Array<CommentData>,
+        order: Array<PostOrder>,
         age: TimeFrame
     ): Flow<SocialFeed.Change> {
         return TopLevelPostChangeFlow(environment.postUpdater.topLevelUpdateFlow())
@@ -392,7 +393,10 @@ class FirestoreDatabase : Service(), Database {
         return FollowStatisticUpdateFlow(environment.userUpdater.updateFlow(userID)).onStart {
             environment.followCache.statisticFromCache(userID)?.let {
                 emit(it)
-            } ?: environment.followCache.updateFollowCacheAsync(userID) { emit(it) }
+            } ?: when (val result = environment.followCache.updateFollowCacheAsync(userID) { UserResolvable(userID).followStatistic() }) {
+                is FirestoreCaches.FollowCache.FollowCacheResult.Updated -> emit(result.result)
+                is FirestoreCaches.FollowCache.FollowCacheResult.Invalidated -> result.currentValue?.let { emit(it) }
+            }
         }
     }
 
@@ -490,6 +494,9 @@ class FirestoreDatabase : Service(), Database {
             }
             return MainApp.instance.database as FirestoreDatabase
         }
+
+        @JvmName("writeDatabase")
+        fun write(db: FirestoreDatabase, parcel: Parcel, flags: Int) = db.write(parcel, flags)
 
         override fun FirestoreDatabase.write(parcel: Parcel, flags: Int) {
             // Only the service's binder is written. Parceled resolvables carry a reference to this

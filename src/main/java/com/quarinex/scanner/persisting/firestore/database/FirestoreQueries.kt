@@ -13,18 +13,18 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.AgeLabel
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReport
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReportProperties
-import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportIndexProperties
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReportIndexProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.PostType
 import com.quarinex.scanner.persisting.firestore.resolvable.FirebaseHistoryEntryResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.PostImageResolvable
 import persisting.OrderAction
 import app.feedback.Order
 import app.feedback.PostDraft
-import social.PostKind
-import social.PostReportOrder
+import app.feedback.OrderOutcome
+import app.feedback.PostType as PostKind
 import app.feedback.TimeFrame
-import paging.buffered
-import paging.scanItems
+import app.database.paging.buffered
+import app.database.paging.scanItems
 
 fun PostKind.asDBPostType(): PostType =
     when(this) {
@@ -36,15 +36,15 @@ fun PostKind.asDBPostType(): PostType =
 fun Query.asUserByReportPaginator(database: FirestoreDatabase): Paginator<DBUserReport> =
     UserByReportPaginator(database, this, null)
 
-private fun fetchPostReports(
+internal fun fetchPostReports(
     database: FirestoreDatabase,
-    orders: Array<PostReportOrder>,
+    orders: Array<OrderOutcome>,
     isBlocked: Boolean?,
 ): Paginator<PostReportMetaInfo> {
     val collection = PostReportDocumentPath.collectionReference()
     // A null isBlocked adds no filter, so blocked and unblocked reports are both listed.
     val baseQuery = if (isBlocked != null) {
-        collection.whereEqualTo(PostReportIndexProperties.Key.IS_BLOCKED, isBlocked)
+        collection.whereEqualTo(DBPostReportIndexProperties.Key.IS_BLOCKED, isBlocked)
     } else {
         collection
     }
@@ -53,7 +53,7 @@ private fun fetchPostReports(
         .asPostReportMetaInfoPaginator(database)
 }
 
-private fun FirestoreDatabase.fetchUserByReports(
+internal fun FirestoreDatabase.fetchUserByReports(
     orders: Array<OrderAction>,
 ): Paginator<SocialUser> {
     val allUserByReportsPaginator: Paginator<DBUserReport> =
@@ -67,8 +67,8 @@ private fun FirestoreDatabase.fetchUserByReports(
 
 fun OrderAction.firestoreName(): String =
     when (this) {
-        is OrderAction.CancelOrder -> DBUserReportProperties.Key.TOTAL_DISTINCT_REPORTS
-        is OrderAction.ConfirmOrder -> DBUserReportProperties.Key.LAST_UPDATE
+        is OrderAction.Cancel -> DBUserReportProperties.Key.TOTAL_DISTINCT_REPORTS
+        is OrderAction.Confirm -> DBUserReportProperties.Key.LAST_UPDATE
     }
 
 /**
@@ -81,8 +81,8 @@ fun Query.orderBy(userReportOrder: OrderAction): Query {
 
 fun OrderAction.orderType(): Order =
     when (this) {
-        is OrderAction.CancelOrder -> order
-        is OrderAction.ConfirmOrder -> order
+        is OrderAction.Cancel -> order
+        is OrderAction.Confirm -> order
     }
 
 
@@ -113,15 +113,15 @@ fun TimeFrame.suitableAgeLabel(): List<AgeLabel> {
 }
 
 @Throws(InvalidPermissionForUpdate::class)
-private suspend fun PostDraft.toDBProps(ownerUserID: String, caches: FirestoreCaches): DBPostProperties {
+internal suspend fun PostDraft.toDBProps(ownerUserID: String, caches: FirestoreCaches): DBPostProperties {
     return when(this) {
-        is PostDraft.CompletePost -> {
+        is PostDraft.NewCompletePost -> {
             // The image is uploaded before the properties are built, so the new imageID is the
             // only entry in the list.
-            val imageID = PostImageResolvable.uploadNewImage(imageBreedCombo.bitmap, ownerUserID, caches.storageTask).imageID
+            val imageID = PostImageResolvable.uploadNewImage(imageBreedCombo.image, ownerUserID, caches.storageTask).imageID
             this.toDBPostPropsWithoutImageUpload(ownerUserID, listOf(imageID))
         }
-        is PostDraft.HistoryEntryPost -> {
+        is PostDraft.NewHistoryEntryPost -> {
             // The entry is marked public locally and in the store before the properties are built.
             historyEntry.setPublic(true)
             FirebaseHistoryEntryResolvable(unitPair(ownerUserID), historyEntryID).markAsPublic()

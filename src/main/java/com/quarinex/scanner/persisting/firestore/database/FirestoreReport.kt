@@ -8,12 +8,12 @@ import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityResolvable
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReport
-import com.quarinex.scanner.persisting.firestore.resolvable.FSReportResolvable
-import com.quarinex.scanner.persisting.firestore.resolvable.ResolvableHelpers
+import com.quarinex.scanner.persisting.firestore.resolvable.ReportResolvable as FSReportResolvable
+import com.quarinex.scanner.persisting.firestore.resolvable.mustHave
 import com.quarinex.scanner.persisting.firestore.unitPair
 import java.util.Date
 
-private class FirestoreReport(
+internal class FirestoreReport(
     val db: FirestoreDatabase,
     val inner: DBPostReport
 ) : Report {
@@ -26,7 +26,7 @@ private class FirestoreReport(
         return ReportResolvable(
             db = db,
             reportID = FSReportResolvable(
-                id = unitPair(inner.postID),
+                postID = unitPair(inner.postID),
                 reportID = inner.reportID
             )
         )
@@ -48,7 +48,7 @@ private class FirestoreReport(
         val reportID: FSReportResolvable
     ) : ParcelableResolvable<Report> {
         override suspend fun resolve(): Report {
-            return ResolvableHelpers.mustHave(reportID).resolve().asReport(db)
+            return reportID.mustHave().resolve().asReport(db)
         }
         /**
          * This resolvable has no URI form.

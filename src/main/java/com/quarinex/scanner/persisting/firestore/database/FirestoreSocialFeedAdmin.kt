@@ -12,15 +12,15 @@ internal class FirestoreSocialFeedAdmin(val database: FirestoreDatabase, val rig
      * Null without canSeeReportsOfAnyPost, so callers can tell the feature is unavailable; rights
      * are checked on every read.
      */
-    override val fetchPostReports: ((outcomes: Array<OrderOutcome>, ascending: Boolean) -> Paginator<PostReportMetaInfo>)?
+    override val fetchPostReports: ((outcomes: Array<OrderOutcome>, isBlocked: Boolean?) -> Paginator<PostReportMetaInfo>)?
         get() = if (rights.canSeeReportsOfAnyPost) {
-            { outcomes, ascending -> FirestoreQueries.fetchPostReports(database, outcomes, ascending) }
+            { outcomes, isBlocked -> fetchPostReports(database, outcomes, isBlocked) }
         } else null
     /**
      * Likewise null unless the rights include canSeeUserReports.
      */
     override val fetchUserByReports: ((orderActions: Array<OrderAction>) -> Paginator<SocialUser>)?
         get() = if (rights.canSeeUserReports) {
-            { orderActions -> FirestoreQueries.fetchUserByReports(database, orderActions = orderActions) }
+            { orderActions -> database.fetchUserByReports(orderActions) }
         } else null
 }

@@ -18,17 +18,18 @@ import com.quarinex.scanner.persisting.database.entities.asPaginator
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
-import com.quarinex.scanner.persisting.firestore.PostReportsPath
-import com.quarinex.scanner.persisting.firestore.PostsPath
-import com.quarinex.scanner.persisting.firestore.dbobjects.DbPost
-import com.quarinex.scanner.persisting.firestore.dbobjects.PostFields
-import com.quarinex.scanner.persisting.firestore.dbobjects.ReportData
+import com.quarinex.scanner.persisting.database.resolvable.then
+import com.quarinex.scanner.persisting.firestore.PostDocumentPath
+import com.quarinex.scanner.persisting.firestore.ReportDocumentPath2
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPost
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties
+import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportProperty
 import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.entityWrapper.asDatabaseUser
 import com.quarinex.scanner.persisting.firestore.extensions.isOfflineError
 import com.quarinex.scanner.persisting.firestore.extensions.isPermissionError
 import com.quarinex.scanner.persisting.firestore.resolvable.FirebaseResolvable
-import com.quarinex.scanner.persisting.firestore.resolvable.PostResolvable
+import com.quarinex.scanner.persisting.firestore.resolvable.PostEntityResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.ReportResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.UserResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.mustHave
@@ -48,34 +49,32 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.tasks.await
 
 internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
-    val env: PostEnvironment
-    val inner: DbPost
+    val env: FirestoreCaches
+    val inner: DBPost
 
     override fun concretize(): ConcretePost
 
     override val id: String get() = inner.id
     override val text: String? get() = inner.properties.text
-    override val creationDate: Date get() = inner.properties.createdDateTime.h()
+    override val creationDate: Date get() = inner.properties.createdDateTime.toDate()
     override val creator: ParcelableUserEntityResolvable<SocialUser>
         get() = CreatorResolvable(inner.properties.creatorID, env.database)
-    override val gps: Pair<Double, Double>? get() = inner.properties.position?.run { Pair(c(), d()) }
+    override val gps: Pair<Double, Double>? get() = inner.properties.position?.run { Pair(latitude, longitude) }
     /**
      * A blocking report ID is tried first. If that report cannot be resolved, the plain isBlocked
      * flag still yields BlockedReport. Only a post with neither counts as unblocked.
      */
     override val blocked: ParcelableResolvable<Report>? get() {
         inner.properties.blockingReason?.let { reportUid ->
-            mustHave(
-                BlockingReportResolvable(
-                    env.database,
-                    ReportResolvable(idOfPost = unitPair(id), reportUid = reportUid)
-                )
-            )?.let { return it }
+            BlockingReportResolvable(
+                env.database,
+                ReportResolvable(postID = unitPair(id), reportID = reportUid)
+            ).mustHave().let { return it }
         }
         if (inner.properties.isBlocked) return BlockedReport
         return null
     }
-    override val visible: Boolean get() = inner.getVisible()
+    override val visible: Boolean get() = inner.visible
 
     /**
      * This returns null unless the current user created the post or has a rights object. Within
@@ -109,7 +108,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
                         return {
                             val postId = postID()
                             (postId.reportMetaStatus()
-                                ?.let { toPostReportMetaInfo(it, env) }
+                                ?.toPostReportMetaInfo(env)
                                 ?: object : PostReportMetaInfo {
 
                                     override val post: Resolvable<ConcretePost>
@@ -131,9 +130,9 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
         return null
     }
 
-    suspend fun delete() = deleteByChangingFlag(PostFields.Key.DELETED)
+    suspend fun delete() = deleteByChangingFlag(DBPostProperties.Key.DELETED)
 
-    suspend fun block() = deleteByChangingFlag(PostFields.Key.IS_BLOCKED)
+    suspend fun block() = deleteByChangingFlag(DBPostProperties.Key.IS_BLOCKED)
 
     /**
      * The document is not removed; only the given flag is set to true. Permission and offline
@@ -142,15 +141,15 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
      */
     private suspend fun deleteByChangingFlag(key: String) {
         try {
-            PostsPath.documentReference(id).D(key, true).await()
+            PostDocumentPath.documentReference(id).update(key, true).await()
         } catch (e: FirebaseFirestoreException) {
-            if (e.isPermissionError) {
+            if (e.isPermissionError()) {
                 Logger.log(
                     logTag,
                     "Cannot delete $id: $e",
                 )
                 throw InvalidPermissionForUpdate("Cannot delete post $id - invalid permissions: $e")
-            } else if (e.isOfflineError) {
+            } else if (e.isOfflineError()) {
                 Logger.log(
                     logTag,
                     "Cannot delete $id: $e",
@@ -160,24 +159,24 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
             throw e
         }
         val parentID = inner.properties.parentID
-        env.postUpdater.emitUpdate(PostUpdater.Update.Deleted(postID = id))
+        env.postUpdater.emitUpdate(PostUpdateNotifier.PostUpdate.DeleteMe(postID = id))
         // A non-empty parentID marks a child post. Its parent is re-resolved so listeners get the
         // parent's changed state.
         if (parentID.isNotEmpty()) {
             // The post is a children of another post.
             // Wait a moment, then reload the parent post and emit an update for it.
             delay(1000)
-            PostResolvable(parentID).resolve()?.asConcretePost(env)?.let {
-                env.postUpdater.emitUpdate(PostUpdater.Update.Changed(it))
-                env.postUpdater.emitUpdate(PostUpdater.Update.ParentChanged(parentPostID = parentID))
+            PostEntityResolvable(parentID).resolve()?.asConcretePost(env)?.let {
+                env.postUpdater.emitUpdate(PostUpdateNotifier.PostUpdate.RefreshMe(it))
+                env.postUpdater.emitUpdate(PostUpdateNotifier.PostUpdate.RefreshSubcomments(forPostID = parentID))
             } ?: Logger.log(logTag, "Invalid post after deleting a children")
         } else {
             // Top-level deletions still emit ParentChanged, with an empty parent ID.
-            env.postUpdater.emitUpdate(PostUpdater.Update.ParentChanged(parentPostID = ""))
+            env.postUpdater.emitUpdate(PostUpdateNotifier.PostUpdate.RefreshSubcomments(forPostID = ""))
         }
     }
 
-    suspend fun reports(): List<Report> = ReportResolvable.reports(id).map { asReport(it, env.database) }
+    suspend fun reports(): List<Report> = ReportResolvable.reports(id).map { it.asReport(env.database) }
 
     override suspend fun report(reportReason: String) {
         // Reporting requires a signed-in user. LoginOnlyFeature is thrown before anything is
@@ -186,10 +185,10 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
         // A fresh random document ID per call means repeated reports, even from the same user,
         // each create a separate document.
         val docUid = UUID.randomUUID().toString()
-        PostReportsPath.documentReference(unitPair(id), docUid).A(
-            ReportData(
+        ReportDocumentPath2.documentReference(unitPair(id), docUid).set(
+            PostReportProperty(
                 reportReason,
-                Timestamp.c(),
+                Timestamp.now(),
                 currentUserID
             )
         ).await()
@@ -205,8 +204,8 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
             .mapNotNull { it.asConcretePost(env) }
 
         val localUpdatesFlow = env.postUpdater.updateFlow(id)
-            .takeWhile { it !is PostUpdater.Update.Deleted }
-            .mapNotNull { (it as? PostUpdater.Update.Changed)?.post }
+            .takeWhile { it !is PostUpdateNotifier.PostUpdate.DeleteMe }
+            .mapNotNull { (it as? PostUpdateNotifier.PostUpdate.RefreshMe)?.post }
         // flattenMerge collects both sources concurrently. Emissions arrive in whatever order they
         // occur, not grouped by source.
         return flowOf(dbUpdatesFlow, localUpdatesFlow).flattenMerge()
@@ -216,7 +215,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
      * A [FirebaseResolvable] that resolves the report a post was blocked for, as a [BlockingReport].
      */
     private class BlockingReportResolvable(
-        private val db: Database,
+        private val db: FirestoreDatabase,
         private val id: ReportResolvable
     ) : FirebaseResolvable<Report> {
         /**
@@ -224,7 +223,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
          */
         override val dbDocument get() = id.dbDocument
 
-        override suspend fun resolve(): Report? = id.resolve()?.let { BlockingReport(db, it) }
+        override suspend fun resolve(): Report? = id.resolve()?.asReport(db)
 
         override suspend fun toUri(): Uri? = null
 
@@ -234,7 +233,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
                 // The read order (database, then report) must mirror writeToParcel, or
                 // unparcelling reads the wrong fields.
                 override fun createFromParcel(p: Parcel) = BlockingReportResolvable(
-                    db = Database.Parceler.create(p),
+                    db = FirestoreDatabase.DatabaseParceler.create(p),
                     id = ReportResolvable.CREATOR.createFromParcel(p)
                 )
 
@@ -245,14 +244,14 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
         override fun describeContents(): Int { return 0 }
 
         override fun writeToParcel(p: Parcel, flags: Int) {
-            Database.Parceler.write(db, p, flags)
+            FirestoreDatabase.DatabaseParceler.write(db, p, flags)
             id.writeToParcel(p, flags)
         }
     }
 
     private class CreatorResolvable(
         override val id: String,
-        private val db: Database
+        private val db: FirestoreDatabase
     ) : ParcelableUserEntityResolvable<SocialUser> {
         override suspend fun resolve(): SocialUser? =
             UserResolvable(id).resolve()?.asDatabaseUser(db)
@@ -266,7 +265,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
                 // parcel throws here.
                 override fun createFromParcel(p: Parcel) = CreatorResolvable(
                     id = p.readString()!!,
-                    db = Database.Parceler.create(p)
+                    db = FirestoreDatabase.DatabaseParceler.create(p)
                 )
 
                 override fun newArray(size: Int) = arrayOfNulls<CreatorResolvable>(size)
@@ -281,7 +280,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
         override fun writeToParcel(p: Parcel, flags: Int) {
             with(p) {
                 writeString(id)
-                Database.Parceler.write(db, p, flags)
+                FirestoreDatabase.DatabaseParceler.write(db, p, flags)
             }
         }
     }

@@ -30,7 +30,7 @@ class PostUpdateNotifier {
     }
 
 
-    private val signalizer = Signalizer()
+    private val signalizer = Signalizer<PostUpdate>()
 
     /**
      * Emits the given update to all flows created for its id.

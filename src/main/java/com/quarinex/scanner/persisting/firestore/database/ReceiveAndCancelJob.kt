@@ -6,7 +6,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 
 // Waits for the connected job's result; if this waiter is cancelled, the connected job is cancelled too.
-private suspend fun <T> receiveAndCancelJob(closeChannel: Channel<Result<T>>, first: Job): T {
+internal suspend fun <T> receiveAndCancelJob(closeChannel: Channel<Result<T>>, first: Job): T {
     return try {
         // A CancellationException from the block, passed on as a failure, is rethrown here and so
         // also cancels the connected job.

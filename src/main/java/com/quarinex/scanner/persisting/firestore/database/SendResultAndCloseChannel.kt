@@ -11,9 +11,9 @@ private suspend fun <T> CoroutineScope.sendResultAndCloseChannel(
 ) {
     try {
         val result = block()
-        sendSafely(closeChannel, Result.success(result))
+        closeChannel.sendSafely(Result.success(result))
     } catch (e: Exception) {
-        sendSafely(closeChannel, Result.failure(e))
+        closeChannel.sendSafely(Result.failure(e))
     } finally {
         // Closing even after a failed send means a waiting receiver gets a closed-channel error
         // instead of waiting forever.

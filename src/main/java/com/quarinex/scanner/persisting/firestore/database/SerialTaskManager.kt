@@ -23,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
 class SerialTaskManager(
     val context: CoroutineContext = Dispatchers.IO + GlobalScope.coroutineContext,
     private val onFinish: (suspend () -> Unit)? = null
-) : TaskManager {
+) : TaskManager<Any?> {
 
     private var actor: Pair<SendChannel<ActorMessage>, Int>? = null
     private var actorFinished: CompletableDeferred<Unit>? = null

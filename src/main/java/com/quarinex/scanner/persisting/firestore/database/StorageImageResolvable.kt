@@ -20,7 +20,7 @@ import kotlinx.coroutines.tasks.await
 internal class StorageImageResolvable(
     val ref: StorageReference,
     val manager: DownAndUploadTaskManager
-) : Resolvable<Bitmap?> {
+) : Resolvable<ResolveResult<Bitmap?>> {
 
     override suspend fun resolve(): ResolveResult<Bitmap?> {
         return coroutineScope {
@@ -37,17 +37,17 @@ internal class StorageImageResolvable(
                     try {
                         Logger.debug(this@StorageImageResolvable.tagFor(), "Start lazy image downloading")
                         val stream = ref.getInputStreamIfExists()
-                        val bitmap = stream?.readToBitmap()
+                        val bitmap = stream?.let { readToBitmap(it) }
                         // A missing resource gives a null stream, and undecodable data gives a
-                        // null bitmap; both end as Unresolved.
+                        // null bitmap; both end as NotFound.
                         if (stream != null && bitmap == null) {
-                            // The resource could be found but was not decoded into a bitmap. Still resolved as Unresolved.
+                            // The resource could be found but was not decoded into a bitmap. Still resolved as NotFound.
                             // This is treated as "not found" technically, but it's not exactly the right definition.
                             Logger.verbose(this@StorageImageResolvable.tagFor(), "Downloaded data for ${ref.path} could not be decoded into a bitmap - treating it as not found")
                         }
-                        downloadResultChannel.sendSafely(value = Result.success(bitmap))
+                        downloadResultChannel.sendSafely(Result.success(bitmap))
                     } catch (e: Exception) {
-                        downloadResultChannel.sendSafely(value = Result.failure(e))
+                        downloadResultChannel.sendSafely(Result.failure(e))
                     } finally {
                         // Closed in every case, including cancellation before any send, so the
                         // receiver is never left waiting.
@@ -59,15 +59,15 @@ internal class StorageImageResolvable(
                 )
 
                 val waitForDownloadResultDeferred = async(resolvingScope) {
-                    downloadResultChannel.receiveAndCancel(downloadJob)
+                    receiveAndCancelJob(downloadResultChannel, downloadJob)
                 }
 
                 // enqueues the download task
                 manager.downloadTasks.enqueue(downloadJob)
                 // the deferred is awaited and its result returned
                 waitForDownloadResultDeferred.await()?.let {
-                    ResolveResult.Loaded(it)
-                } ?: ResolveResult.Unresolved(ref)
+                    ResolveResult.Success(it)
+                } ?: ResolveResult.NotFound(ref)
             } catch (e: CancellationException) {
                 ResolveResult.Cancelled()
             }

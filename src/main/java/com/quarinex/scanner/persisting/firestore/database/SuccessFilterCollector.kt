@@ -4,13 +4,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class SuccessFilterCollector(
     private val collector: FlowCollector<Unit>
-) : FlowCollector<O_2.a_2> {
+) : FlowCollector<PostUpdateNotifier.PostUpdate> {
     /**
-     * Other states are dropped silently; downstream gets one Unit per d_2 value.
+     * Other states are dropped silently; downstream gets one Unit per RefreshSubcomments value.
      */
-    override suspend fun emit(value: O_2.a_2) {
-        // Only d_2 states are passed on, as Unit
-        if (value is O_2.a_2.d_2) {
+    override suspend fun emit(value: PostUpdateNotifier.PostUpdate) {
+        // Only RefreshSubcomments states are passed on, as Unit
+        if (value is PostUpdateNotifier.PostUpdate.RefreshSubcomments) {
             collector.emit(Unit)
         }
     }

@@ -1,7 +1,7 @@
 package com.quarinex.scanner.persisting.firestore.database
 
 import android.os.Parcelable
-import U3.d_2 as AnswerInput
+import app.feedback.NewComment
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.SetOptions
@@ -12,22 +12,22 @@ import com.quarinex.scanner.persisting.database.PostingWithoutAcceptingGuideline
 import com.quarinex.scanner.persisting.database.entities.Comment
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
-import com.quarinex.scanner.persisting.database.entities.a_2 as ConcretePost
-import com.quarinex.scanner.persisting.database.entities.d_2 as PostOrder
+import com.quarinex.scanner.persisting.database.entities.ConcretePost
+import com.quarinex.scanner.persisting.database.entities.PostOrder
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.firestore.collectionReference
-import com.quarinex.scanner.persisting.firestore.database.O_2.a_2.c_2 as PostChanged
-import com.quarinex.scanner.persisting.firestore.database.O_2.a_2.d_2 as SubcommentAdded
-import com.quarinex.scanner.persisting.firestore.database.h_2 as FirestoreCommentPaginator
-import com.quarinex.scanner.persisting.firestore.dbobjects.k as NestedLikeDBObject
-import com.quarinex.scanner.persisting.firestore.dbobjects.p_2 as PostDBObject
+import com.quarinex.scanner.persisting.firestore.database.PostUpdateNotifier.PostUpdate.RefreshMe as PostChanged
+import com.quarinex.scanner.persisting.firestore.database.PostUpdateNotifier.PostUpdate.RefreshSubcomments as SubcommentAdded
+import com.quarinex.scanner.persisting.firestore.database.CommentPaginator as FirestoreCommentPaginator
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBLikeInformationProperty as NestedLikeDBObject
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties as PostDBObject
 import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.extensions.isOfflineError
 import com.quarinex.scanner.persisting.firestore.extensions.isPermissionError
 import com.quarinex.scanner.persisting.firestore.extensions.snapshotFlow
-import com.quarinex.scanner.persisting.firestore.p_2 as NestedLikesPath
-import com.quarinex.scanner.persisting.firestore.r as PostsCollection
-import com.quarinex.scanner.persisting.firestore.resolvable.m_2 as PostDBResolvable
+import com.quarinex.scanner.persisting.firestore.NestedLikesPath
+import com.quarinex.scanner.persisting.firestore.PostDocumentPath as PostsCollection
+import com.quarinex.scanner.persisting.firestore.resolvable.PostEntityResolvable as PostDBResolvable
 import com.quarinex.scanner.persisting.firestore.unitPair
 import com.quarinex.scanner.utils.LocaleUtils as DeviceUtils
 import com.quarinex.scanner.utils.tagOf as logTag
@@ -61,6 +61,8 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
      * queried from the database.
      */
     val enforcedLikeStateIsLike: Boolean?
+
+    private val currentUser get() = env.database.currentLoggedinUser()
 
     override fun asResolvable(): ParcelableResolvable<TopLevelPost>
 
@@ -98,10 +100,10 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
             likeDocument.get().await().exists()
         } catch (e: FirebaseFirestoreException) {
             when {
-                e.isOfflineError -> throw IsOfflineError("Cannot get like status because the client is offline: $e")
+                e.isOfflineError() -> throw IsOfflineError("Cannot get like status because the client is offline: $e")
                 // A permission error is treated as "not liked" instead of failing. Offline errors
                 // are surfaced as IsOfflineError so callers can tell them apart.
-                e.isPermissionError -> {
+                e.isPermissionError() -> {
                     logMessage(logTag(this),
                         "Cannot get like status - insufficient permissions")
                     return false
@@ -120,8 +122,8 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
 
             } catch (e: FirebaseFirestoreException) {
                 when {
-                    e.isOfflineError -> throw IsOfflineError("Cannot get like status because the client is offline: $e")
-                    e.isPermissionError -> {
+                    e.isOfflineError() -> throw IsOfflineError("Cannot get like status because the client is offline: $e")
+                    e.isPermissionError() -> {
                         logMessage(logTag(this),
                             "Cannot get like state - insufficient permissions")
                         false
@@ -175,8 +177,8 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
      * The checks run before any write: validity, then login, then guideline acceptance. A rejected
      * answer never reaches the database.
      */
-    override suspend fun answer(answer: AnswerInput): ParcelableResolvable<ConcretePost> {
-        answer.c().a()?.let { throw it } // checks validity
+    override suspend fun answer(answer: NewComment): ParcelableResolvable<ConcretePost> {
+        answer.validateText()?.toInvalidChoice()?.let { throw it } // checks validity
         val user = currentUser ?: throw LoginOnlyFeature()
         if (user.agreedToGuidelines == null) {
             throw PostingWithoutAcceptingGuidelines
@@ -217,7 +219,7 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
             // A missing or unconvertible document is logged and reported as InvalidPost, never
             // returned as null.
             return PostDBResolvable(id).resolve()
-                ?.let { asConcretePost(it, env) }
+                ?.asConcretePost(env)
                 ?: run {
                     logMessage(logTag(this), "New Comment with id $id is invalid")
                     throw InvalidPost(id)

@@ -1,7 +1,7 @@
 package com.quarinex.scanner.persisting.firestore.database
 
 import android.net.Uri
-import com.google.firebase.firestore.l_2
+import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 import com.quarinex.scanner.persisting.firestore.IncorrectPostType
@@ -11,7 +11,7 @@ import com.quarinex.scanner.utils.Either
 
 internal class TopLevelPostResolvable(
     private val resolvable: PostEntityResolvable,
-    private val doc: l_2,
+    private val doc: DocumentReference,
     private val commentFromDB: CommentFromDB,
     private val post: PostEntityResolvable
 ) : Resolvable<TopLevelPost> {
@@ -20,8 +20,7 @@ internal class TopLevelPostResolvable(
         // A parent id with no stored document is an error here, not a null result.
         val post = resolvable.resolve() ?: throw UnexpectedEmptyDocument(doc)
         // Fails when the parent converts to nothing or to a post that is not top-level.
-        return FirestoreConverters.asConcretePost(
-            post,
+        return post.asConcretePost(
             commentFromDB.env
         )?.topLevelPost ?: throw IncorrectPostType(
             this.post.dbDocument, "TopLevelPost"

@@ -9,7 +9,7 @@ import com.google.firebase.firestore.Exclude
  * Firestore stores unlockedDateTime as a Long; the default of 0 lets the class be built with no
  * arguments.
  */
-data class DBAchievementProperties(val unlockedDateTime: Long = 0) : DBObjectProperties, Parcelable {
+data class AchievementProperties(val unlockedDateTime: Long = 0) : DBObjectProperties, Parcelable {
     /**
      * Exclude keeps these inherited getters out of the fields Firestore maps to and from the
      * document.
@@ -30,7 +30,7 @@ data class DBAchievementProperties(val unlockedDateTime: Long = 0) : DBObjectPro
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DBAchievementProperties> = AchievementPropertiesCreator()
+        val CREATOR: Parcelable.Creator<AchievementProperties> = AchievementPropertiesCreator()
     }
 
     override fun describeContents() = 0
@@ -39,11 +39,11 @@ data class DBAchievementProperties(val unlockedDateTime: Long = 0) : DBObjectPro
         dest.writeLong(unlockedDateTime)
     }
 
-    class AchievementPropertiesCreator : Parcelable.Creator<DBAchievementProperties> {
-        override fun createFromParcel(parcel: Parcel) = DBAchievementProperties(
+    class AchievementPropertiesCreator : Parcelable.Creator<AchievementProperties> {
+        override fun createFromParcel(parcel: Parcel) = AchievementProperties(
             parcel.readLong()
         )
 
-        override fun newArray(size: Int) = arrayOfNulls<DBAchievementProperties?>(size)
+        override fun newArray(size: Int) = arrayOfNulls<AchievementProperties?>(size)
     }
 }

@@ -9,7 +9,7 @@ import com.quarinex.scanner.persisting.firestore.documentReference
 data class DBAdminInfo(
     override val id: String,
     override val properties: DBAdminInfoProperties
-) : DBObjectWithPropertyType, Parcelable {
+) : DBObjectWithPropertyType<DBAdminInfoProperties>, Parcelable {
     override val path: DocumentReference
         get() = AdminInfoDocumentPath.documentReference(id)
 

@@ -7,7 +7,7 @@ import com.quarinex.scanner.persisting.firestore.unitPair
 data class DBFollow(
     val userId: String,
     override val properties: DBFollowProperties
-) : DBObjectWithPropertyType {
+) : DBObjectWithPropertyType<DBFollowProperties> {
     /**
      * The path depends on userId alone, so two DBFollow objects with the same userId point to the
      * same document.

@@ -2,6 +2,7 @@ package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.HistoryEntryEntityId
+import com.quarinex.scanner.persisting.firestore.DocumentKey
 import com.quarinex.scanner.persisting.firestore.HistoryEntryPaths
 
 /**
@@ -9,10 +10,10 @@ import com.quarinex.scanner.persisting.firestore.HistoryEntryPaths
  * use the same value.
  */
 data class DBHistoryEntry(
-    val user: Pair<String, String>,
+    val user: DocumentKey,
     override val id: String,
     override val properties: HistoryEntryProperties
-) : DBObjectWithPropertyType, HistoryEntryEntityId {
+) : DBObjectWithPropertyType<HistoryEntryProperties>, HistoryEntryEntityId {
 
     override val path: DocumentReference
         get() = HistoryEntryPaths.documentReference(user, id)

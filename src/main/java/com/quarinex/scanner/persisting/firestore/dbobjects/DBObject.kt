@@ -1,6 +1,6 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
-import com.google.firebase.firestore.l_2 as DocumentReference
+import com.google.firebase.firestore.DocumentReference
 
 /**
  * Represents a Firestore object
@@ -13,5 +13,5 @@ interface DBObject : DBWithProperty {
     /**
      * The ID of this object
      */
-    val id: String get() = path.u()
+    val id: String get() = path.id
 }

@@ -1,6 +1,6 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
-import com.google.firebase.firestore.l_2 as DocumentReference
+import com.google.firebase.firestore.DocumentReference
 
 /**
  * Narrows properties to the concrete type P, so callers can read typed fields without casts.

@@ -5,11 +5,12 @@ import android.os.Parcelable
 import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.PostEntityID
 import com.quarinex.scanner.persisting.firestore.PostDocumentPath
+import com.quarinex.scanner.persisting.firestore.documentReference
 
 data class DBPost(
     override val id: String,
     override val properties: DBPostProperties
-) : DBObjectWithPropertyType, Parcelable, PostEntityID {
+) : DBObjectWithPropertyType<DBPostProperties>, Parcelable, PostEntityID {
     override val path: DocumentReference
         get() = PostDocumentPath.documentReference(id)
 

@@ -8,10 +8,10 @@ data class DBPostOfTheDay(
     val day: SimpleDay,
     val lang: String,
     override val properties: DBPostOfTheDayProperties,
-) : DBObjectWithPropertyType {
+) : DBObjectWithPropertyType<DBPostOfTheDayProperties> {
     /**
-     * The path uses only the day and the id; lang is not part of it.
+     * One document per day and language.
      */
     override val path: DocumentReference
-        get() = PostOfTheDayPaths.documentReference(Pair(day, id))
+        get() = PostOfTheDayPaths.documentReference(Pair(day, lang))
 }

@@ -5,10 +5,10 @@ import com.quarinex.scanner.persisting.firestore.PostReportDocumentPath
 import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.unitPair
 
-data class DBPostReportIndex(
+data class PostReportIndex(
         val postID: String,
-        override val properties: DBPostReportIndexProperty,
-) : DBObjectWithPropertyType<DBPostReportIndexProperty> {
+        override val properties: DBPostReportIndexProperties,
+) : DBObjectWithPropertyType<DBPostReportIndexProperties> {
 
     /**
      * The path is derived from postID alone, so every index object for the same post maps to the

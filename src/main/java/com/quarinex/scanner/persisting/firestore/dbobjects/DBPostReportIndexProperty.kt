@@ -2,7 +2,7 @@ package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import com.google.firebase.Timestamp
 
-data class DBPostReportIndexProperty(
+data class DBPostReportIndexProperties(
         val totalDistinctReports: Int = 0,
         val lastUpdate: Timestamp? = null,
         val isBlocked: Boolean? = null

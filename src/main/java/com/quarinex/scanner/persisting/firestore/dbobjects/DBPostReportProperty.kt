@@ -6,7 +6,7 @@ import com.google.firebase.Timestamp
  * Every parameter has a default, so a no-argument constructor exists; creationDateTime defaults to
  * construction time.
  */
-data class DBPostReportProperty(
+data class PostReportProperty(
     val reason: String = "",
     val creationDateTime: Timestamp = Timestamp.now(),
     val createdFromUser: String = ""

@@ -3,7 +3,7 @@ package com.quarinex.scanner.persisting.firestore.dbobjects
 import android.os.Parcel
 import android.os.Parcelable
 
-data class DBProfileImageProperties(
+data class ProfileImageProperties(
         val color: String = "",
 
         // imageURL and imageHash are nullable, since they are not always set.
@@ -17,16 +17,16 @@ data class DBProfileImageProperties(
         val IMAGE_HASH: String = "imageHash"
 
         @JvmField
-        val CREATOR: Parcelable.Creator<DBProfileImageProperties> = ProfileImagePropertiesCreator()
+        val CREATOR: Parcelable.Creator<ProfileImageProperties> = ProfileImagePropertiesCreator()
     }
 
-    fun withColor(c: Int): DBProfileImageProperties {
+    fun withColor(c: Int): ProfileImageProperties {
         // The mask drops the alpha byte, so 0xFFFF0000 becomes "#FF0000"; the result is always six
         // uppercase hex digits.
         return copy(color = "#%06X".format(0xFFFFFF and c))
     }
 
-    fun withImageHash(hash: String): DBProfileImageProperties {
+    fun withImageHash(hash: String): ProfileImageProperties {
         return copy(imageHash = hash)
     }
 
@@ -41,16 +41,16 @@ data class DBProfileImageProperties(
         dest.writeString(imageHash)
     }
 
-    class ProfileImagePropertiesCreator : Parcelable.Creator<DBProfileImageProperties> {
-        override fun createFromParcel(source: Parcel): DBProfileImageProperties {
+    class ProfileImagePropertiesCreator : Parcelable.Creator<ProfileImageProperties> {
+        override fun createFromParcel(source: Parcel): ProfileImageProperties {
             // color is always written non-null, so the !! holds for parcels from writeToParcel.
-            return DBProfileImageProperties(
+            return ProfileImageProperties(
                     source.readString()!!,
                     source.readString(),
                     source.readString())
         }
 
-        override fun newArray(size: Int): Array<DBProfileImageProperties?> {
+        override fun newArray(size: Int): Array<ProfileImageProperties?> {
             return arrayOfNulls(size)
         }
     }

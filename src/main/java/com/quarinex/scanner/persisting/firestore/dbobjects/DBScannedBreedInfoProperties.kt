@@ -7,19 +7,19 @@ import app.stats.BreedScanRecord
 /**
  * Every parameter has a default, so a no-argument constructor exists.
  */
-data class DBScannedBreedInfoProperties(
+data class ScannedBreedInfoProperties(
         val firstScanDateTime: Long = 0,
         val numScans: Int = 0) : DBObjectProperties, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DBScannedBreedInfoProperties> = ScannedBreedInfoPropertiesCreator()
+        val CREATOR: Parcelable.Creator<ScannedBreedInfoProperties> = ScannedBreedInfoPropertiesCreator()
     }
 
     /**
      * Only the Long from getTime() of the first scan is kept.
      */
-    constructor(scannedBreedInfo: BreedScanRecord) : this(scannedBreedInfo.getFirstScan().getTime(), scannedBreedInfo.getNumScans())
+    constructor(scannedBreedInfo: BreedScanRecord) : this(scannedBreedInfo.firstScanDate.time, scannedBreedInfo.numScans)
 
     override fun describeContents(): Int {
         return 0
@@ -31,12 +31,12 @@ data class DBScannedBreedInfoProperties(
         dest.writeInt(numScans)
     }
 
-    class ScannedBreedInfoPropertiesCreator : Parcelable.Creator<DBScannedBreedInfoProperties> {
-        override fun createFromParcel(source: Parcel): DBScannedBreedInfoProperties {
-            return DBScannedBreedInfoProperties(source.readLong(), source.readInt())
+    class ScannedBreedInfoPropertiesCreator : Parcelable.Creator<ScannedBreedInfoProperties> {
+        override fun createFromParcel(source: Parcel): ScannedBreedInfoProperties {
+            return ScannedBreedInfoProperties(source.readLong(), source.readInt())
         }
 
-        override fun newArray(size: Int): Array<DBScannedBreedInfoProperties?> {
+        override fun newArray(size: Int): Array<ScannedBreedInfoProperties?> {
             return arrayOfNulls(size)
         }
     }

@@ -7,7 +7,7 @@ import com.quarinex.scanner.persisting.database.entities.UserEntityID
 import com.quarinex.scanner.persisting.firestore.UserDocumentPath2
 import com.quarinex.scanner.persisting.firestore.documentReference
 
-data class DBSiwaluUser(
+data class SiwaluUser(
         override val id: String,
         override val properties: SiwaluUserProperties)
     : DBObjectWithPropertyType<SiwaluUserProperties>,
@@ -15,7 +15,7 @@ data class DBSiwaluUser(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DBSiwaluUser> = SiwaluUserCreator()
+        val CREATOR: Parcelable.Creator<SiwaluUser> = SiwaluUserCreator()
     }
 
     override val path: DocumentReference
@@ -32,15 +32,15 @@ data class DBSiwaluUser(
         properties.writeToParcel(dest, flags)
     }
 
-    class SiwaluUserCreator : Parcelable.Creator<DBSiwaluUser> {
-        override fun createFromParcel(source: Parcel): DBSiwaluUser {
+    class SiwaluUserCreator : Parcelable.Creator<SiwaluUser> {
+        override fun createFromParcel(source: Parcel): SiwaluUser {
             // writeToParcel always writes the non-null id first, so the !! holds here.
-            return DBSiwaluUser(
+            return SiwaluUser(
                     source.readString()!!,
                     SiwaluUserProperties.CREATOR.createFromParcel(source))
         }
 
-        override fun newArray(size: Int): Array<DBSiwaluUser?> {
+        override fun newArray(size: Int): Array<SiwaluUser?> {
             return arrayOfNulls(size)
         }
     }

@@ -9,10 +9,10 @@ import com.google.firebase.firestore.PropertyName
 /**
  * Stored properties of a Siwalu user, which may also be an anonymous one.
  */
-data class DBSiwaluUserProperties(
+data class SiwaluUserProperties(
     val displayName: String = "",
     val userDescription: String? = null,
-    val gamingProfile: DBUserProfileProperties = DBUserProfileProperties(),
+    val gamingProfile: UserProfileProperties = UserProfileProperties(),
     val gimmickBreedKey: String = "",
     @get:PropertyName("isAnonymousCached")
     val isAnonymousCached: Boolean? = null,
@@ -47,14 +47,12 @@ data class DBSiwaluUserProperties(
      * Only the fields named in FIELDS_FOR_MERGING are written on save; a field added to the
      * constructor but not to that list is never stored.
      */
-    override fun getFieldsToSave(): List<String>? {
-        return MergeFields.FIELDS_FOR_MERGING
-    }
+    override val fieldsToSave: List<String>?
+        get() = MergeFields.FIELDS_FOR_MERGING
 
-    @Exclude
-    override fun getStability(): Int {
-        return super.getStability()
-    }
+    @get:Exclude
+    override val stability: Int
+        get() = super.stability
 
     @Exclude
     fun getOneOfTheAnonymousCached(): Boolean? {
@@ -88,26 +86,26 @@ data class DBSiwaluUserProperties(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DBSiwaluUserProperties> = object : Parcelable.Creator<DBSiwaluUserProperties> {
-            override fun createFromParcel(source: Parcel): DBSiwaluUserProperties {
+        val CREATOR: Parcelable.Creator<SiwaluUserProperties> = object : Parcelable.Creator<SiwaluUserProperties> {
+            override fun createFromParcel(source: Parcel): SiwaluUserProperties {
                 // Arguments are positional and read in the same order writeToParcel writes them.
                 // The "as String" casts rely on displayName and gimmickBreedKey never being
                 // written as null.
-                return DBSiwaluUserProperties(
+                return SiwaluUserProperties(
                     source.readString() as String,
                     source.readString(),
-                    DBUserProfileProperties.CREATOR.createFromParcel(source),
+                    UserProfileProperties.CREATOR.createFromParcel(source),
                     source.readString() as String,
                     if (source.readInt() == 0) null else source.readInt() != 0,
                     if (source.readInt() == 0) null else source.readInt() != 0,
                     ProfileImageProperties.CREATOR.createFromParcel(source),
                     UserStatsDocument.CREATOR.createFromParcel(source),
-                    source.readParcelable<Timestamp>(DBSiwaluUserProperties::class.java.classLoader),
+                    source.readParcelable<Timestamp>(SiwaluUserProperties::class.java.classLoader),
                     if (source.readInt() == 0) null else source.readInt() != 0,
                 )
             }
 
-            override fun newArray(size: Int): Array<DBSiwaluUserProperties?> {
+            override fun newArray(size: Int): Array<SiwaluUserProperties?> {
                 return arrayOfNulls(size)
             }
         }

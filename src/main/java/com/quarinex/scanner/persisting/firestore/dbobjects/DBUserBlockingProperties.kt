@@ -9,7 +9,7 @@ import com.google.firebase.firestore.PropertyName
 /**
  * Holds the date at which a user was blocked.
  */
-data class DBUserBlockingProperties(
+data class UserBlockingProperties(
     @get:PropertyName("blocking_date")
     val blockingDate: Timestamp
 
@@ -18,30 +18,28 @@ data class DBUserBlockingProperties(
     companion object Key {
         val BLOCKING_DATE = "blocking_date"
         @JvmField
-        val CREATOR: Parcelable.Creator<DBUserBlockingProperties> = object : Parcelable.Creator<DBUserBlockingProperties> {
-            override fun createFromParcel(source: Parcel): DBUserBlockingProperties {
+        val CREATOR: Parcelable.Creator<UserBlockingProperties> = object : Parcelable.Creator<UserBlockingProperties> {
+            override fun createFromParcel(source: Parcel): UserBlockingProperties {
                 // The cast throws if null was read. blockingDate is non-null, so writeToParcel
                 // never writes null here.
-                return DBUserBlockingProperties(
-                    source.readParcelable<Timestamp>(DBUserBlockingProperties::class.java.classLoader) as Timestamp
+                return UserBlockingProperties(
+                    source.readParcelable<Timestamp>(UserBlockingProperties::class.java.classLoader) as Timestamp
                 )
             }
 
-            override fun newArray(size: Int): Array<DBUserBlockingProperties?> {
+            override fun newArray(size: Int): Array<UserBlockingProperties?> {
                 return arrayOfNulls(size)
             }
         }
     }
 
-    @Exclude
-    override fun getFieldsToSave(): List<String>? {
-        return super.getFieldsToSave()
-    }
+    @get:Exclude
+    override val fieldsToSave: List<String>?
+        get() = super.fieldsToSave
 
-    @Exclude
-    override fun getStability(): Int {
-        return super.getStability()
-    }
+    @get:Exclude
+    override val stability: Int
+        get() = super.stability
 
     override fun describeContents(): Int {
         return 0

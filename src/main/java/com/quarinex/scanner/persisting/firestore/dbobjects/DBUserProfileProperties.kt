@@ -8,7 +8,7 @@ import app.user.BaseUser
 import com.google.firebase.firestore.Exclude
 import java.util.Date
 
-data class DBUserProfileProperties(
+data class UserProfileProperties(
     val totalXP: Int = 0,
     val unlockedAchievements: Map<String, AchievementProperties> = emptyMap(),
 ) : DBObjectProperties, Parcelable {
@@ -34,15 +34,13 @@ data class DBUserProfileProperties(
         return achievements
     }
 
-    @Exclude
-    override fun getFieldsToSave(): List<String>? {
-        return super.getFieldsToSave()
-    }
+    @get:Exclude
+    override val fieldsToSave: List<String>?
+        get() = super.fieldsToSave
 
-    @Exclude
-    override fun getStability(): Int {
-        return super.getStability()
-    }
+    @get:Exclude
+    override val stability: Int
+        get() = super.stability
 
     override fun describeContents(): Int {
         return 0
@@ -61,8 +59,8 @@ data class DBUserProfileProperties(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DBUserProfileProperties> = object : Parcelable.Creator<DBUserProfileProperties> {
-            override fun createFromParcel(source: Parcel): DBUserProfileProperties {
+        val CREATOR: Parcelable.Creator<UserProfileProperties> = object : Parcelable.Creator<UserProfileProperties> {
+            override fun createFromParcel(source: Parcel): UserProfileProperties {
                 val totalXP = source.readInt()
                 val unlockedAchievementsSize = source.readInt()
                 // LinkedHashMap keeps the pairs in parcel order, which is the writer's iteration
@@ -73,12 +71,12 @@ data class DBUserProfileProperties(
                     val value = AchievementProperties.CREATOR.createFromParcel(source)
                     unlockedAchievements[key] = value
                 }
-                return DBUserProfileProperties(
+                return UserProfileProperties(
                     totalXP, unlockedAchievements
                 )
             }
 
-            override fun newArray(size: Int): Array<DBUserProfileProperties?> {
+            override fun newArray(size: Int): Array<UserProfileProperties?> {
                 return arrayOfNulls(size)
             }
         }

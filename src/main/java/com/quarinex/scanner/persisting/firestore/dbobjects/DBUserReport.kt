@@ -10,7 +10,7 @@ import com.quarinex.scanner.persisting.firestore.documentReference
  */
 
 class DBUserReport(val userID: String,
-                          override val properties: DBUserReportProperties) : DBObjectWithPropertyType {
+                          override val properties: DBUserReportProperties) : DBObjectWithPropertyType<DBUserReportProperties> {
     override val id: String
         get() = super.id
 

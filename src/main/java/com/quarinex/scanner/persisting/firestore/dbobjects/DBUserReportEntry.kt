@@ -12,7 +12,7 @@ import com.quarinex.scanner.persisting.firestore.unitPair
 
 class DBUserReportEntry(val userID: String,
                         val reporterID: String,
-                        override val properties: DBUserReportEntryProperties) : DBObjectWithPropertyType {
+                        override val properties: DBUserReportEntryProperties) : DBObjectWithPropertyType<DBUserReportEntryProperties> {
     override val id: String
         get() = super.id
 

@@ -14,7 +14,7 @@ data class DBUserStatistic (
 
     override val properties: DBUserStatisticProperties
 
-) : DBObjectWithPropertyType {
+) : DBObjectWithPropertyType<DBUserStatisticProperties> {
 
     override val id: String
         get() = super.id

@@ -21,11 +21,11 @@ abstract class FirebaseSaveHelper {
                     // properties object.
                     property.path.set(property.properties).await()
                 }
-                Logger.info(LogTags.tagOf(property), String.format("Document %1\$s successfully saved.", property.path.w()))
+                Logger.info(LogTags.tagOf(property), String.format("Document %1\$s successfully saved.", property.path.path))
             } catch (exception: Exception) {
                 Logger.error(
                     LogTags.tagOf(property),
-                    String.format("Error writing %1\$s document: %2\$s", property.path.w(), exception.message)
+                    String.format("Error writing %1\$s document: %2\$s", property.path.path, exception.message)
                 )
             }
         }

@@ -135,14 +135,14 @@ data class HistoryEntryProperties(
     /**
      * Keeps Firestore from treating this getter as a property to save.
      */
-    @Exclude
-    override fun getStability(): Int = super.getStability()
+    @get:Exclude
+    override val stability: Int get() = super.stability
 
     /**
      * Saving merges only these fields, so an isPublic value already in the stored document is kept
      * when this object is written.
      */
-    override fun getFieldsToSave(): List<String>? = MergeFields.FIELDS_FOR_MERGING
+    override val fieldsToSave: List<String>? get() = MergeFields.FIELDS_FOR_MERGING
 
     object MergeFields {
         // The fields that should be merged when saving the history entry.

@@ -6,7 +6,7 @@ import com.quarinex.scanner.persisting.firestore.Entity
 import com.quarinex.scanner.persisting.firestore.EntityMapper
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBObjectProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBObjectWithPropertyType
-import com.quarinex.scanner.persisting.firestore.dbobjects.saveToFirebase
+import com.quarinex.scanner.persisting.firestore.dbobjects.FirebaseSaveHelper
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -55,7 +55,7 @@ interface ResolvableEntityMapper<E : Entity, O : DBObjectWithPropertyType<P>, P 
         // with null.
         return GlobalScope.async<Void?> {
             val dbObject = entityToFirebase(entity)
-            dbObject.saveToFirebase()
+            FirebaseSaveHelper.saveToFirebase(dbObject)
             null
         }.asTask()
     }

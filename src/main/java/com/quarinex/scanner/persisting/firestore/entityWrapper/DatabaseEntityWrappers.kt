@@ -10,10 +10,11 @@ import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReportEntry
 import com.quarinex.scanner.persisting.firestore.dbobjects.ScannedBreedInfoProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.SiwaluUser
-import okhttp3.internal.toImmutableMap
+import app.stats.BreedScanRecord
+import app.entity.wrapper.ScannedBreedInfoWrapper
 
 // Scanned breed info
-internal fun ScannedBreedInfoProperties.asDatabase(key: String): ScannedBreedInfo = ScannedBreedInfoWrapper(this, key)
+internal fun ScannedBreedInfoProperties.asDatabase(key: String): ScannedBreedInfo = ScannedBreedInfoWrapper(BreedScanRecord(key, this))
 /**
  * Keeps only keys in the offline classifier's closed-world set and drops the rest. For example,
  * {A, B} with only A supported gives {A}. The result is read-only.
@@ -25,7 +26,7 @@ internal fun Map<String, ScannedBreedInfoProperties>.closedWorldAsDatabase(): Ma
         .mapNotNull { (breedKey, info) ->
             if (supportedBreeds.contains(breedKey)) breedKey to info.asDatabase(breedKey) else null
         }
-        .toMap().toImmutableMap()
+        .toMap()
 }
 
 // User

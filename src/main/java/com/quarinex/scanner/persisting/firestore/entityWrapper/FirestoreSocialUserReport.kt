@@ -32,7 +32,7 @@ internal class FirestoreSocialUserReport(
         get() = inner.properties.active ?: true
 
     override val reportDate: Date
-        get() = inner.properties.timestamp.h()
+        get() = inner.properties.timestamp.toDate()
 
     /**
      * The report is identified only by the pair of reported user id and reporter id.

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import app.breed.ExtendedBreed
-import com.google.firebase.firestore.l_2
+import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.OwnUserStats
 import com.quarinex.scanner.persisting.database.entities.ScannedBreedInfo
 import com.quarinex.scanner.persisting.database.entities.UserStats
@@ -47,7 +47,7 @@ internal class FirestoreUserStats(val user: FirestoreUser) :
         val user: FirestoreUser.FirestoreUserResolvable,
     ) : FirebaseResolvable<FirestoreUserStats> {
         // The stats live on the user's document, so they share its reference.
-        override val dbDocument: l_2
+        override val dbDocument: DocumentReference
             get() = user.dbDocument
         // Yields null exactly when the user resolvable yields null.
         override suspend fun resolve(): FirestoreUserStats? = user.resolve()?.let { FirestoreUserStats(it) }

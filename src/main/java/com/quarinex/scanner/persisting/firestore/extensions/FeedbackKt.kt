@@ -14,9 +14,9 @@ import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryProperties
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.tag
-import feedback.Feedback
+import app.feedback.Feedback
 import app.feedback.UserFeedback
-import feedback.breedByKey
+import app.feedback.breedByKey
 
 /**
  * The breed list follows the iteration order of realBreeds' values; the Int keys are dropped.
@@ -34,10 +34,10 @@ fun Feedback.asAppResultFeedback(historyEntry: HistoryEntry): AppResultFeedback?
 
 fun UserFeedback.asAppUserFeedback(screenshotUri: String?): AppUserFeedback {
     return AppUserFeedback(
-        feedback,
+        feedbackText,
         userLanguageIso,
         rating,
-        replyMailAddress,
+        replayToMailAddress,
         screenshotUri,
         subjectKey
     )
@@ -60,7 +60,7 @@ fun Feedback.asDBHistoryEntryPropertyFeedback(): HistoryEntryProperties.Feedback
             allRealBreedsSupported = allRealBreedsSupported,
             appVersionCode = appVersionCode,
             matchingScore = matchingScore,
-            realBreeds = realBreeds.entries.associate { it.key.toString() to it.value },
+            realBreeds = realBreeds.entries.mapNotNull { (key, breed) -> breed?.let { key.toString() to it } }.toMap(),
             uploadImage = uploadImage,
             generatedByPost = generatedByPost,
         )
@@ -69,10 +69,10 @@ fun Feedback.asDBHistoryEntryPropertyFeedback(): HistoryEntryProperties.Feedback
 
 fun AppUserFeedback.asDBUserFeedback(): UserFeedback {
     return UserFeedback(
-        feedback = feedbackText,
+        feedbackText = feedbackText,
         userLanguageIso = userLanguageIso,
         rating = rating,
-        replyMailAddress = replyMailAddress,
+        replayToMailAddress = replyMailAddress,
         subjectKey = subjectKey
     )
 }

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
-import com.google.firebase.firestore.b_2
+import com.google.firebase.firestore.Query
 import com.google.firebase.functions.FirebaseFunctionsException
 import com.quarinex.scanner.utils.logException
 import com.quarinex.scanner.utils.logTag
@@ -33,7 +33,7 @@ fun FirebaseFirestoreException.isPermissionError(): Boolean {
 
 /** Returns a cold [Flow] of sync statuses for the snapshots of this [DocumentReference]. */
 fun DocumentReference.isSyncedWithFlow(): Flow<Boolean> =
-    snapshotFlow().map { !it.metadata.a() }
+    snapshotFlow().map { !it.metadata.hasPendingWrites() }
 
 
 /**
@@ -42,7 +42,7 @@ fun DocumentReference.isSyncedWithFlow(): Flow<Boolean> =
  */
 suspend fun DocumentReference.isSyncedWithRemote(): Boolean {
     return try {
-        get().await().metadata.a()
+        get().await().metadata.hasPendingWrites()
             .not()
     } catch (e: FirebaseFirestoreException) {
         logWarning(logTag(this@isSyncedWithRemote), "Cannot get syncing status due to an error: $e")
@@ -84,8 +84,8 @@ fun FirebaseFunctionsException.isPermissionError(): Boolean {
 }
 
 /** Returns a cold [Flow] of query snapshots for this query, using Firestore’s real-time snapshot listener. */
-fun b_2.snapshotFlow(): Flow<QuerySnapshot> = callbackFlow {
-    val listener = g { value, error ->
+fun Query.snapshotFlow(): Flow<QuerySnapshot> = callbackFlow {
+    val listener = addSnapshotListener { value, error ->
         when {
             error != null -> close(error)
             value != null -> offerSafely(value)
@@ -100,14 +100,14 @@ fun b_2.snapshotFlow(): Flow<QuerySnapshot> = callbackFlow {
  * Returns `true` if the data of this snapshot is synced with the remote server.
  */
 fun QuerySnapshot.isSyncedWithRemote(): Boolean {
-    return !metadata.a()
+    return !metadata.hasPendingWrites()
 }
 
 /**
  * Returns `true` if the data of the query result is synced with the remote server.
  */
-suspend fun b_2.isSyncedWithRemote(): Boolean {
+suspend fun Query.isSyncedWithRemote(): Boolean {
     // Unlike the document variant, nothing is caught, so a failed read propagates to the caller.
-    return n().await().metadata.a()
+    return get().await().metadata.hasPendingWrites()
         .not()
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.tasks.await
 private class QueryPaginator(
     val query: Query,
     val after: DocumentSnapshot?
-) : Paginator {
-    override suspend fun resolveNext(limit: Long?): Pair<List<UserResolvable>, Paginator?> {
+) : Paginator<UserResolvable> {
+    override suspend fun resolveNext(limit: Long?): Pair<List<UserResolvable>, Paginator<UserResolvable>?> {
         var q = query.let {
             if (limit == null) it else it.limit(limit)
         }.let {
@@ -25,3 +25,6 @@ private class QueryPaginator(
         return Pair(snapshot.documents.map { UserResolvable(it.id) }, next)
     }
 }
+
+/** Pages through the users whose ids are the ids of the documents of this query. */
+fun Query.paginatorOfUIDDocuments(): Paginator<UserResolvable> = QueryPaginator(this, null)

@@ -13,15 +13,15 @@ class DayResolvable(
     val day: SimpleDay,
     val lang: String
 ) :
-    FirebaseObjectResolvable<DBPostOfTheDay, DBPostOfTheDayProperties> {
+    FirebaseObjectResolvable<DBPostOfTheDayProperties, DBPostOfTheDay> {
     /**
      * One document per day and language pair, so the same day has separate documents for each
      * language.
      */
-    override fun getDbDocument(): DocumentReference =
+    override val dbDocument: DocumentReference get() =
         documentReference(PostOfTheDayPaths, Pair(day, lang))
 
-    override fun getTargetPropertyClass(): Class<DBPostOfTheDayProperties> =
+    override val targetPropertyClass: Class<DBPostOfTheDayProperties> get() =
         DBPostOfTheDayProperties::class.java
 
     override fun propertiesToObject(prop: DBPostOfTheDayProperties): DBPostOfTheDay =

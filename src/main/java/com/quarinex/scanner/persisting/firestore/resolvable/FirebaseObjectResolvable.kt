@@ -32,7 +32,7 @@ interface FirebaseObjectResolvable<P : DBObjectProperties, T : DBObjectWithPrope
      * constructor, and the result is cast back to P unchecked.
      */
     val propertyResolver : FirebasePropertyResolvable<P>
-        get() = FirebasePropertyResolver(
+        get() = DocumentPropertyResolvable(
             dbDocument,
             @Suppress("UNCHECKED_CAST")
             targetPropertyClass as Class<DBProperties>
@@ -102,10 +102,10 @@ interface FirebaseObjectResolvable<P : DBObjectProperties, T : DBObjectWithPrope
             // exceptions are rethrown as they are, and non-Firestore exceptions pass through
             // untouched.
             if (e.isPermissionError()) {
-                throw InvalidPermissionForUpdate("Cannot update ${dbDocument.w()}: ${e}")
+                throw InvalidPermissionForUpdate("Cannot update ${dbDocument.path}: ${e}")
             } else if (e.isOfflineError()) {
                 throw IsOfflineError(
-                    "Cannot obtain ${dbDocument.w()} - client is offline: $e"
+                    "Cannot obtain ${dbDocument.path} - client is offline: $e"
                 )
             }
             throw e

@@ -62,10 +62,10 @@ interface FirebasePropertyResolvable<T : DBProperties> : FirebaseResolvable<T> {
     } catch (e: FirebaseFirestoreException) {
         // Permission is checked before offline state, so a permission error always resolves to
         // null.
-        if (e.isPermissionError) {
+        if (e.isPermissionError()) {
             logWarn(tagOf(this), "Insufficient permission when resolving ${dbDocument.path}: $e")
             null
-        } else if (e.isOfflineError) {
+        } else if (e.isOfflineError()) {
             // Logged, then thrown as IsOfflineError; any other Firestore error is rethrown
             // unchanged.
             throw IsOfflineError("Cannot resolve ${dbDocument.path} - client is offline: $e").also {

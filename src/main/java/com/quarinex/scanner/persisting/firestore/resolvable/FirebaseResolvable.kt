@@ -39,9 +39,9 @@ interface FirebaseResolvable<T> : ParcelableResolvable<T> {
         logInfo(tagOf(this), "Cannot fetch exists information due to an error: $e")
         // Offline is checked before permission here, the reverse of the order in
         // FirebasePropertyResolvable.resolve.
-        if (e.isOfflineError) {
+        if (e.isOfflineError()) {
             throw IsOfflineError("Cannot check for existence ${dbDocument.path} - client is offline: $e")
-        } else if (e.isPermissionError) false
+        } else if (e.isPermissionError()) false
         else throw e
     }
 

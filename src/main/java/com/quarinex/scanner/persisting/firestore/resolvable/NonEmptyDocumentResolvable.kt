@@ -13,7 +13,7 @@ import com.quarinex.scanner.persisting.firestore.UnexpectedEmptyDocument
  *
  * @property inner The inner [FirebaseResolvable] which is wrapped.
  */
-internal class NonEmptyDocumentResolvable(val inner: FirebaseResolvable<Any>) : FirebaseResolvable<Any> {
+internal class NonEmptyDocumentResolvable<T : Any>(val inner: FirebaseResolvable<T>) : FirebaseResolvable<T> {
     override val dbDocument: DocumentReference
         get() = inner.dbDocument
 
@@ -22,13 +22,13 @@ internal class NonEmptyDocumentResolvable(val inner: FirebaseResolvable<Any>) : 
      * A null from inner becomes UnexpectedEmptyDocument for this document, so this resolve never
      * returns null.
      */
-    override suspend fun resolve(): Any = inner.resolve() ?: throw UnexpectedEmptyDocument(dbDocument)
+    override suspend fun resolve(): T = inner.resolve() ?: throw UnexpectedEmptyDocument(dbDocument)
 
     override fun resolvesTo(obj: Any): Boolean? {
         return inner.resolvesTo(obj)
     }
 
-    override suspend fun toUri(): Uri = inner.toUri()
+    override suspend fun toUri(): Uri? = inner.toUri()
 
     //region Object and Parcel
 
@@ -42,13 +42,16 @@ internal class NonEmptyDocumentResolvable(val inner: FirebaseResolvable<Any>) : 
         dest.writeParcelable(inner, flags)
     }
 
-    companion object CREATOR : Parcelable.Creator<NonEmptyDocumentResolvable> {
-        override fun createFromParcel(parcel: Parcel): NonEmptyDocumentResolvable =
-            NonEmptyDocumentResolvable(parcel.readParcelable(NonEmptyDocumentResolvable::class.java.classLoader)!!)
+    companion object CREATOR : Parcelable.Creator<NonEmptyDocumentResolvable<*>> {
+        override fun createFromParcel(parcel: Parcel): NonEmptyDocumentResolvable<*> =
+            NonEmptyDocumentResolvable(parcel.readParcelable<FirebaseResolvable<Any>>(NonEmptyDocumentResolvable::class.java.classLoader)!!)
 
-        override fun newArray(size: Int): Array<NonEmptyDocumentResolvable?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<NonEmptyDocumentResolvable<*>?> = arrayOfNulls(size)
     }
 
     //endregion
 
 }
+
+/** This resolvable, resolving to its object or failing with [UnexpectedEmptyDocument] when the document is missing. */
+internal fun <T : Any> FirebaseResolvable<T>.mustHave(): NonEmptyDocumentResolvable<T> = NonEmptyDocumentResolvable(this)

@@ -9,9 +9,9 @@ import com.quarinex.scanner.persisting.firestore.PostReportDocumentPath
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPost
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportIndex
-import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportIndexProperties
+import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReportIndexProperties
 
-class PostEntityResolvable(override val id: String) : FirebaseObjectResolvable<DBPost, DBPostProperties, DBPostProperties>,
+class PostEntityResolvable(override val id: String) : FirebaseObjectResolvable<DBPostProperties, DBPost>,
     PostEntityID {
     /**
      * Rebuilt on each access from the id through the package-level doc(id).
@@ -43,8 +43,8 @@ class PostEntityResolvable(override val id: String) : FirebaseObjectResolvable<D
         // The report index lives in its own document, not under dbDocument, so it is read
         // separately.
         val resolvable = DocumentPropertyResolvable(
-            PostReportDocumentPath.documentReference(id),
-            PostReportIndexProperties::class.java
+            PostReportDocumentPath.documentReference(Unit, id),
+            DBPostReportIndexProperties::class.java
         )
         // A missing report document yields null instead of an empty index.
         return resolvable.resolve()?.let { PostReportIndex(id, it) }

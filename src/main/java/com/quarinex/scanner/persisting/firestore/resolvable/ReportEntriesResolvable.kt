@@ -27,9 +27,9 @@ class ReportEntriesResolvable(
      * The summary is read from the user's own document, while the individual entries come from the
      * report collection queried in reportEntries.
      */
-    override fun getDbDocument() = UserDocumentPath.documentReference(userID)
+    override val dbDocument get() = UserDocumentPath.documentReference(userID)
 
-    override fun getTargetPropertyClass() = DBUserReportProperties::class.java
+    override val targetPropertyClass get() = DBUserReportProperties::class.java
 
     /**
      * With a null onlyActive every entry is returned. Any other value narrows the query by the
@@ -40,7 +40,7 @@ class ReportEntriesResolvable(
             if (onlyActive == null)
                 it.orderBy(DBUserReportEntryProperties.Key.TIMESTAMP, Query.Direction.DESCENDING)
             else
-                it.I(DBUserReportEntryProperties.Key.ACTIVE, onlyActive)
+                it.whereEqualTo(DBUserReportEntryProperties.Key.ACTIVE, onlyActive)
                     .orderBy(DBUserReportEntryProperties.Key.TIMESTAMP, Query.Direction.DESCENDING)
         }
         return ReportEntriesPaginator(query, null, userID)

@@ -12,7 +12,7 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportProperty
 import kotlinx.coroutines.tasks.await
 
 class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String) :
-    FirebaseObjectResolvable<DBPostReport, PostReportProperty> {
+    FirebaseObjectResolvable<PostReportProperty, DBPostReport> {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ReportResolvable> = ReportResolvableCreator()
@@ -36,13 +36,13 @@ class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String
         }
     }
 
-    override fun getDbDocument(): DocumentReference =
+    override val dbDocument: DocumentReference get() =
         ReportDocumentPath2.documentReference(
             postID,
             reportID
         )
 
-    override fun getTargetPropertyClass(): Class<PostReportProperty> = PostReportProperty::class.java
+    override val targetPropertyClass: Class<PostReportProperty> get() = PostReportProperty::class.java
 
     /**
      * Only the string part of postID goes into the report object.

@@ -28,14 +28,14 @@ class StorageImageResolvable(
     val taskManager: DownAndUploadTaskManager
 ) : ParcelableResolvable<Bitmap> {
 
-    suspend fun exists(): Boolean = exists(this.storageref)
+    suspend fun exists(): Boolean = storageref.exists()
 
     override suspend fun resolve(): Bitmap = coroutineScope {
-        Logger.log(LogTags.tagOf(this@StorageImageResolvable), "Start downloading ${storageref.k()}")
+        Logger.log(LogTags.tagOf(this@StorageImageResolvable), "Start downloading ${storageref.path}")
         // A missing resource is treated as an error, since callers expect the image to exist.
         when (val resolveResult = taskManager.downloadAsImage(storageref).resolve()) {
             is ResolveResult.Success -> resolveResult.value as Bitmap
-            is ResolveResult.NotFound -> throw DownloadResourceNotFound("Firebase Storage resource ${resolveResult.ref.k()} expected to exists.")
+            is ResolveResult.NotFound -> throw DownloadResourceNotFound("Firebase Storage resource ${resolveResult.ref.path} expected to exists.")
             is ResolveResult.Cancelled -> {
                 // Cancelling the enclosing scope and then throwing makes a cancelled download
                 // surface as coroutine cancellation, so resolve never returns a value in this
@@ -52,8 +52,8 @@ class StorageImageResolvable(
         } catch (e: StorageException) {
             // Only not-found storage errors become DownloadResourceNotFound; every other
             // StorageException is rethrown unchanged.
-            if (e.isNotFound()) {
-                throw DownloadResourceNotFound("Firebase resource at ${storageref.k()} not found and therefore cannot request resource url: $e")
+            if (e.isNotFound) {
+                throw DownloadResourceNotFound("Firebase resource at ${storageref.path} not found and therefore cannot request resource url: $e")
             } else {
                 throw e
             }

@@ -7,6 +7,7 @@ import android.os.Parcelable
 
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
+import com.quarinex.scanner.persisting.firestore.DocumentKey
 import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes
 import com.quarinex.scanner.persisting.firestore.database.DownAndUploadTaskManager
 import com.quarinex.scanner.utils.Either
@@ -25,7 +26,7 @@ class StorageImageResolvable2(val inner: StorageImageResolvable) : Resolvable<Bi
      * resolve.
      */
     constructor(
-        user: Pair<String, String>,
+        user: DocumentKey,
         id: String,
         variant: FirestoreImageTypes.FirestoreImageKinds,
         taskManager: DownAndUploadTaskManager
@@ -60,7 +61,7 @@ class StorageImageResolvable2(val inner: StorageImageResolvable) : Resolvable<Bi
 
     suspend fun uploadImg(bitmap: Bitmap): Job? = inner.uploadImage(bitmap)
 
-    override suspend fun toUri(): Uri = inner.toUri()
+    override suspend fun toUri(): Uri? = inner.toUri()
 
     override suspend fun toUriOrResolve(): Either<Uri, Bitmap?> = inner.toUriOrResolve()
 

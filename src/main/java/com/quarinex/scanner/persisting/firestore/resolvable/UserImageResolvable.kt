@@ -27,7 +27,7 @@ class UserImageResolvable(
      * The hash of this image
      */
     val userImageHash: String)
-: Resolvable<Bitmap>, ParcelableResolvable
+: Resolvable<Bitmap>, ParcelableResolvable<Bitmap>
 {
     // The storage reference is derived only from the hash. Identical upload bytes therefore always
     // map to the same storage location.
@@ -46,7 +46,7 @@ class UserImageResolvable(
             val uploadData = bitmap.uploadableDataByReducingQuality()
             // The hash is computed from the reduced-quality bytes that are actually uploaded, not
             // from the original bitmap. The stored name therefore matches the stored content.
-            val hash = sha256Hex(uploadData)
+            val hash = uploadData.sha256Hex()
             val imageUploadResolvable = UserImageResolvable(hash, manager)
             val ref = imageUploadResolvable.inner.storageref
             // If uploadData returns null, nothing is awaited. Otherwise this waits for the upload
@@ -97,7 +97,7 @@ class UserImageResolvable(
      */
     override suspend fun resolve(): Bitmap? = inner.resolve()
 
-    override fun resolveAsTask(scope: CoroutineScope): Task<out Bitmap> = inner.resolveAsTask(scope)
+    override fun resolveAsTask(scope: CoroutineScope): Task<out Bitmap?> = inner.resolveAsTask(scope)
 
     /**
      * Checks if this resolvable would return the given object.
@@ -113,11 +113,11 @@ class UserImageResolvable(
      * Identical to [toUri] except that this method returns an [Either] which contains either the [Uri] or the
      * [Bitmap] of the image.
      */
-    override suspend fun toUriOrResolve(): Either<Uri, Bitmap>? = inner.toUriOrResolve()
+    override suspend fun toUriOrResolve(): Either<Uri, Bitmap?> = inner.toUriOrResolve()
 
     /**
      * Functionally identical to [Resolvable.toUri] except that the return value is a Task instead of a suspending
      * function.
      */
-    override fun toUriTask(scope: CoroutineScope): Task<Uri> = inner.toUriTask(scope)
+    override fun toUriTask(scope: CoroutineScope): Task<out Uri?> = inner.toUriTask(scope)
 }

@@ -25,9 +25,9 @@ class UserReportResolvable(
      * The path is keyed by the reported user and then the reporter. Each pair therefore maps to a
      * single document, and a repeated report by the same reporter targets the same entry.
      */
-    override fun getDbDocument() = ReportDocumentPath.documentReference(unitPair(userID), reporterID)
+    override val dbDocument get() = ReportDocumentPath.documentReference(unitPair(userID), reporterID)
 
-    override fun getTargetPropertyClass() = DBUserReportEntryProperties::class.java
+    override val targetPropertyClass get() = DBUserReportEntryProperties::class.java
 
 
     override fun describeContents(): Int = 0

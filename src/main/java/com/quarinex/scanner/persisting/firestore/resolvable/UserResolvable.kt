@@ -31,7 +31,7 @@ import kotlinx.coroutines.tasks.await
  *
  * @param id the ID of the user
  */
-class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluUser, SiwaluUserProperties>, UserEntityID {
+class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluUserProperties, SiwaluUser>, UserEntityID {
 
     /** Only the document id is kept; the collection is not stored. */
     constructor(col: CollectionKey, doc: String) : this(doc)
@@ -42,7 +42,7 @@ class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluU
     constructor(id: Pair<CollectionKey, String>) : this(id.first, id.second)
 
     override val dbDocument: DocumentReference
-        get() = UserReports.doc(id)
+        get() = userDoc(id)
 
     override val targetPropertyClass get() = SiwaluUserProperties::class.java
 
@@ -56,7 +56,7 @@ class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluU
     override fun propertiesToObject(prop: SiwaluUserProperties) = SiwaluUser(id, prop)
 
     suspend fun resolveStatistics(): DBUserStatistic? =
-        DocumentResolvable(documentReference(FirestoreRoot, id), DBUserStatisticProperties::class.java)
+        DocumentPropertyResolvable(documentReference(FirestoreRoot, id), DBUserStatisticProperties::class.java)
             .resolve()?.let { DBUserStatistic(id, it) }
 
     fun userReport() = ReportEntriesResolvable(id)
@@ -67,7 +67,7 @@ class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluU
 
     /** Administration functions for this user acting on its own account. */
     fun adminFunctionsForSelf(db: FirestoreDatabase): UserAdministrationFunctions =
-        FirestoreUserAdministrationFunctions(db, this, AdminRights(isSelf = true))
+        FirestoreUserAdministrationFunctions(db, this, AdminRights(canSeeUserBlockade = true))
 
     companion object {
 
@@ -75,15 +75,15 @@ class UserResolvable(override val id: String) : FirebaseObjectResolvable<SiwaluU
 
         /** Checks if the given username is valid and not taken yet. */
         suspend fun usernameAllowed(name: String): UsernameCheck {
-            val validationResult = validateUsername(AppConfig.USERNAME_VALIDATION_REQUIREMENTS, name)
+            val validationResult = AppConfig.USERNAME_VALIDATION_REQUIREMENTS.validateUsername(name)
 
             return when {
                 // Local validation runs first, so invalid names never cause a Firestore read.
                 !validationResult.isValid -> UsernameCheck.LocalValidationCheck(validationResult)
                 else -> {
                     val isTaken = checkIfUsernameExists(name)
-                    if (isTaken) UsernameCheck.UsernameTaken(name)
-                    else UsernameCheck.toInvalidChoice()
+                    if (isTaken) UsernameCheck.UsernameAlreadyExists(name)
+                    else UsernameCheck.createValid()
                 }
             }
         }
