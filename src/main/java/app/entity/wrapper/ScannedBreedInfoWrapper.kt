@@ -22,7 +22,7 @@ internal class ScannedBreedInfoWrapper(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Must stay in step with BreedInfoParceler.create in CREATOR, because both sides share one
         // parcel layout.
-        BreedInfoParceler.write(inner, dest, flags)
+        with(BreedInfoParceler) { inner.write(dest, flags) }
     }
 
     override fun describeContents(): Int = 0

@@ -59,9 +59,8 @@ private class OwnUserStatsWrapper(val stats: UserStatistics, val db: FirestoreDa
     override val numHumanScans: Int get() = stats.humanBeingScans
     override val numClosedWorldScans: Int get() = stats.totalClosedWorldScans
     override val scannedBreedInfosClosedWorld: Map<String, ScannedBreedInfo>
-        get() = stats.closedWorldEntries.entries.associate { (key, record) ->
-            key as String to ScannedBreedInfoWrapper(record as BreedScanRecord)
-        }
+        @Suppress("UNCHECKED_CAST")
+        get() = (stats.closedWorldEntries as Map<String, BreedScanRecord>).mapValues { ScannedBreedInfoWrapper(it.value) }
     override val numNonEmptyResults: Int get() = stats.numNonEmptyResults
     override val numOpenedDatabaseEntry: Int get() = stats.numOpenedDatabaseEntry
     override val numStartedRuns: Int get() = stats.numStartedRuns

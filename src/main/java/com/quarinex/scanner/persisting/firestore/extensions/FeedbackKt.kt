@@ -81,7 +81,7 @@ fun AppUserFeedback.asDBUserFeedback(): UserFeedback {
  * Each value is resolved with breedByKey; list order is the map's value order.
  */
 private fun Map<Int, String>.asList(): ArrayList<ExtendedBreed> {
-    return ArrayList(values.map { breedByKey(it) })
+    return ArrayList(values.map { it.breedByKey() })
 }
 
 fun AppResultFeedback.asResultFeedback(db: FirestoreDatabase): ResultFeedback {

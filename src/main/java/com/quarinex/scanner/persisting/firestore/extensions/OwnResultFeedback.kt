@@ -10,13 +10,13 @@ import com.quarinex.scanner.persisting.database.entities.OwnHistoryEntry
 import com.quarinex.scanner.persisting.database.entities.ResultFeedback
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 
-private class OwnResultFeedback(val inner: AppResultFeedback, val db: FirestoreDatabase) : ResultFeedback {
+internal class OwnResultFeedback(val inner: AppResultFeedback, val db: FirestoreDatabase) : ResultFeedback {
     /**
      * Converted on every access, so each read builds a new wrapper.
      */
     override val historyEntry: OwnHistoryEntry? get() = inner.historyEntry.toOwnHistoryEntry(db)
     override val variant: Feedback
-        get() = feedbackVariant(inner) ?: Feedback.UnknownFeedback.instance
+        get() = inner.feedbackVariant() ?: Feedback.UnknownFeedback
 
     override suspend fun giveAdditionalUserFeedback(userFeedback: UserFeedback) {
         // The extra feedback is tied to the wrapped feedback's id, then persisted before it is
