@@ -576,7 +576,7 @@ class FirestoreAuthenticatedUser internal constructor(
          * after the property initializer has run, so it is not overwritten.
          */
         constructor(resolved: DBHistoryEntry, db: FirestoreDatabase) : this(
-            resolved.properties.timestamp, resolved.user.id, db
+            resolved.properties.timestamp, resolved.userId, db
         ) {
             resolvedEntry = resolved
         }
