@@ -38,6 +38,7 @@ import com.quarinex.scanner.persisting.firestore.FollowDocumentPath
 import com.quarinex.scanner.persisting.firestore.deleteUserProfile
 import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.followUser
+import com.quarinex.scanner.persisting.firestore.blockUser
 import com.quarinex.scanner.persisting.firestore.unblockUser
 import com.quarinex.scanner.persisting.firestore.unfollowUser
 import com.quarinex.scanner.persisting.firestore.unitPair
@@ -358,6 +359,10 @@ class FirestoreAuthenticatedUser internal constructor(
         signOut(context)
     }
 
+    override suspend fun blockUser(id: UserEntityID) {
+        withContext(Dispatchers.IO, BlockUserAction(id, this@FirestoreAuthenticatedUser))
+    }
+
     override suspend fun unblockUser(id: UserEntityID) {
         withContext(Dispatchers.IO, UnblockUserAction(id, this@FirestoreAuthenticatedUser))
     }
@@ -434,6 +439,34 @@ class FirestoreAuthenticatedUser internal constructor(
             // setBlockedState returns true.
             if (!outer.setBlockedState(id)) {
                 outer.db.environment.blockCache(outer.id).setAsBlocked(id.id)
+            }
+        }
+    }
+
+    /**
+     * An internal action that blocks the user with the given ID, the counterpart of
+     * [UnblockUserAction]: the block cache is marked as blocked first and reverted the same way.
+     */
+    private class BlockUserAction(
+        private val id: UserEntityID,
+        private val outer: FirestoreAuthenticatedUser
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            val tag = scope.LOG_TAG
+            Logger.debug(tag, "User wants to block " + (id as? SocialUser)?.displayName + " (" + id.id + ")")
+            outer.db.environment.blockCache(outer.id).setAsBlocked(id.id)
+            try {
+                outer.functions.blockUser(id.id)
+                return
+            } catch (e: IsOfflineError) {
+                Logger.debug(tag, "Cannot update block info from remote as the client is offline: $e")
+                outer.db.environment.blockCache(outer.id).setAsUnblocked(id.id)
+                return
+            } catch (e: Exception) {
+                Logger.error(tag, e)
+            }
+            if (!outer.setBlockedState(id)) {
+                outer.db.environment.blockCache(outer.id).setAsUnblocked(id.id)
             }
         }
     }

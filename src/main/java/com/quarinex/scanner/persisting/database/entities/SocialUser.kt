@@ -92,6 +92,7 @@ interface AuthenticatedSocialUser : SocialUser {
     suspend fun blockedUsers(): Paginator<Resolvable<SocialUser>>
     suspend fun fetchBlockState(id: UserEntityID): Boolean
     suspend fun blockStateFlow(id: UserEntityID): Flow<Boolean>
+    suspend fun blockUser(id: UserEntityID)
     suspend fun unblockUser(id: UserEntityID)
     suspend fun reportThisUser(user: SocialUser, reportReason: String)
 
