@@ -9,7 +9,7 @@ import com.quarinex.scanner.persisting.firestore.resolvable.UserResolvable
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.tag
 import kotlinx.coroutines.tasks.await
-import paging.EmptyPaginator
+import app.database.paging.EmptyPaginator
 
 /**
  * Offline raises IsOfflineError, a permission error yields an empty paginator, and any other

@@ -2,7 +2,7 @@ package com.quarinex.scanner.persisting.firestore.resolvable
 
 import com.google.firebase.functions.FirebaseFunctions
 import app.feedback.BlockStatus
-import paging.mapItems
+import app.database.paging.mapItems
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.entities.SocialUserReport
 import com.quarinex.scanner.persisting.database.entities.UserAdministrationFunctions
@@ -72,7 +72,7 @@ internal class FirestoreUserAdministrationFunctions(
             return null
         }
 
-    override val reports: ((Boolean) -> Paginator<SocialUserReport>)?
+    override val reports: ((Boolean?) -> Paginator<SocialUserReport>)?
         get() {
             if (rights.canSeeUserReports) {
                 return {

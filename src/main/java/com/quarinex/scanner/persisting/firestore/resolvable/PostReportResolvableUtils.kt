@@ -3,6 +3,7 @@ package com.quarinex.scanner.persisting.firestore.resolvable
 import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.PostReportMetaInfo
 import com.quarinex.scanner.persisting.firestore.PostDocumentPath
+import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.database.FirestoreCaches
 import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportIndex
 

@@ -33,7 +33,7 @@ class StorageImageResolvable(
     override suspend fun resolve(): Bitmap = coroutineScope {
         Logger.log(LogTags.tagOf(this@StorageImageResolvable), "Start downloading ${storageref.path}")
         // A missing resource is treated as an error, since callers expect the image to exist.
-        when (val resolveResult = taskManager.downloadAsImage(storageref).resolve()) {
+        when (val resolveResult = taskManager.downloadAsImage(storageref).resolve()!!) {
             is ResolveResult.Success -> resolveResult.value as Bitmap
             is ResolveResult.NotFound -> throw DownloadResourceNotFound("Firebase Storage resource ${resolveResult.ref.path} expected to exists.")
             is ResolveResult.Cancelled -> {
