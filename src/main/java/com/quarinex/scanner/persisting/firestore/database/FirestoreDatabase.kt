@@ -310,7 +310,7 @@ class FirestoreDatabase : Service(), Database {
         }
 
         val currentUser = AuthUser.getCurrentUser() ?: throw LoginOnlyFeature()
-        if (currentUser.guidelinesAcceptedDate2 == null) {
+        if (currentUser.getGuidelinesAcceptedDate() == null) {
             throw PostingWithoutAcceptingGuidelines
         }
 

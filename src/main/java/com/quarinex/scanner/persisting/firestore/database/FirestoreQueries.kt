@@ -67,8 +67,8 @@ internal fun FirestoreDatabase.fetchUserByReports(
 
 fun OrderAction.firestoreName(): String =
     when (this) {
-        is OrderAction.Cancel -> DBUserReportProperties.Key.TOTAL_DISTINCT_REPORTS
-        is OrderAction.Confirm -> DBUserReportProperties.Key.LAST_UPDATE
+        is OrderAction.CancelOrder -> DBUserReportProperties.Key.TOTAL_DISTINCT_REPORTS
+        is OrderAction.ConfirmOrder -> DBUserReportProperties.Key.LAST_UPDATE
     }
 
 /**
@@ -81,8 +81,8 @@ fun Query.orderBy(userReportOrder: OrderAction): Query {
 
 fun OrderAction.orderType(): Order =
     when (this) {
-        is OrderAction.Cancel -> order
-        is OrderAction.Confirm -> order
+        is OrderAction.CancelOrder -> order
+        is OrderAction.ConfirmOrder -> order
     }
 
 

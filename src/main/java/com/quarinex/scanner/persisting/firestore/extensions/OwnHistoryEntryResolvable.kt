@@ -10,7 +10,7 @@ import com.quarinex.scanner.persisting.database.entities.OwnHistoryEntry
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 
-private class OwnHistoryEntryResolvable(
+internal class OwnHistoryEntryResolvable(
     inner: ParcelableResolvable<out HistoryEntry>,
     val database: FirestoreDatabase
 ) : ParcelableResolvable<OwnHistoryEntry>, HistoryEntryEntityId {

@@ -40,3 +40,5 @@ class DocumentPropertyResolvable<T : DBProperties>(
  */
 fun <T> DocumentSnapshot.toObjectOrError(valueType: Class<T>): T =
     toObject(valueType) ?: throw UnexpectedEmptyDocument(reference)
+
+fun <T> toObjectOrError(snapshot: DocumentSnapshot, valueType: Class<T>): T = snapshot.toObjectOrError(valueType)

@@ -55,3 +55,5 @@ internal class NonEmptyDocumentResolvable<T : Any>(val inner: FirebaseResolvable
 
 /** This resolvable, resolving to its object or failing with [UnexpectedEmptyDocument] when the document is missing. */
 internal fun <T : Any> FirebaseResolvable<T>.mustHave(): NonEmptyDocumentResolvable<T> = NonEmptyDocumentResolvable(this)
+
+internal fun <T : Any> mustHave(resolvable: FirebaseResolvable<T>): NonEmptyDocumentResolvable<T> = resolvable.mustHave()
