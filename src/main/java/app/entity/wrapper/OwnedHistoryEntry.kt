@@ -19,7 +19,7 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.extensions.asResultFeedback
 import com.quarinex.scanner.persisting.firestore.resolvable.matchOther
-import app.resultfeedback.BreedFeedback
+import feedback.BreedFeedback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -163,7 +163,7 @@ internal class OwnedHistoryEntry(
         get() = inner.timestamp
 
     override val correctedRecognition: List<ExtendedBreed>?
-        get() = (inner.resultFeedback as? BreedFeedback)?.breeds
+        get() = (inner.resultFeedback as? BreedFeedback)?.correctedRecognition()
 
     override val user: ParcelableResolvable<SocialUser>
         get() = UserMapper.toAuthenticatedSocialUser(currentUser()!!, db).asResolvable()

@@ -310,7 +310,7 @@ class FirestoreDatabase : Service(), Database {
         }
 
         val currentUser = AuthUser.getCurrentUser() ?: throw LoginOnlyFeature()
-        if (currentUser.getGuidelinesAcceptedDate() == null) {
+        if (currentUser.guidelinesAcceptedDate == null) {
             throw PostingWithoutAcceptingGuidelines
         }
 

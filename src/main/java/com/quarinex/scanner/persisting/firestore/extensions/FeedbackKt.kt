@@ -1,10 +1,10 @@
 package com.quarinex.scanner.persisting.firestore.extensions
 
-import appfeedback.AppResultFeedback
-import appfeedback.AppUserFeedback
-import appfeedback.BreedFeedback
-import appfeedback.CorrectAppResultFeedback
-import appfeedback.NeutralAppResultFeedback
+import feedback.AppResultFeedback
+import feedback.AppUserFeedback
+import feedback.BreedFeedback
+import feedback.CorrectAppResultFeedback
+import feedback.NeutralAppResultFeedback
 import app.user.AuthUser
 import app.breed.ExtendedBreed
 import com.quarinex.scanner.history.HistoryEntry
@@ -80,8 +80,8 @@ fun AppUserFeedback.asDBUserFeedback(): UserFeedback {
 /**
  * Each value is resolved with breedByKey; list order is the map's value order.
  */
-private fun Map<Int, String>.asList(): ArrayList<ExtendedBreed> {
-    return ArrayList(values.map { it.breedByKey() })
+private fun Map<Int, String?>.asList(): ArrayList<ExtendedBreed> {
+    return ArrayList(values.filterNotNull().map { it.breedByKey() })
 }
 
 fun AppResultFeedback.asResultFeedback(db: FirestoreDatabase): ResultFeedback {
