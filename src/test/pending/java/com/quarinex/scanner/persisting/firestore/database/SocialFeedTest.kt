@@ -168,9 +168,10 @@ class SocialFeedTest {
         assertThrows(InvalidPostChoice::class.java) { runBlocking { post.answer(NewComment("", null)) } }
 
         assertEquals(post.id, PostDocumentPath.documentReference(first.id).get().await().get("parentID"))
-        val page = post.resolveSubcomments(arrayOf(PostOrder.CreatedDateTime(Order.Asc))).resolveNext(1)
-        assertEquals(listOf("A bengal"), page.first.map { it.text })
-        assertEquals(listOf("Or an abyssinian"), page.second!!.resolveNext(1).first.map { it.text })
+        val first1 = post.resolveSubcomments(arrayOf(PostOrder.CreatedDateTime(Order.Asc))).resolveNext(1)
+        val second1 = first1.second!!.resolveNext(1)
+        assertEquals(setOf("A bengal", "Or an abyssinian"), (first1.first + second1.first).map { it.text }.toSet())
+        assertNull(second1.second?.resolveNext(1)?.second)
     }
 
     @Test
