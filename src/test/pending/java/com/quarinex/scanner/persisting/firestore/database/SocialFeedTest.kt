@@ -168,10 +168,10 @@ class SocialFeedTest {
         assertThrows(InvalidPostChoice::class.java) { runBlocking { post.answer(NewComment("", null)) } }
 
         assertEquals(post.id, PostDocumentPath.documentReference(first.id).get().await().get("parentID"))
-        val first1 = post.resolveSubcomments(arrayOf(PostOrder.CreatedDateTime(Order.Asc))).resolveNext(1)
-        val second1 = first1.second!!.resolveNext(1)
-        assertEquals(setOf("A bengal", "Or an abyssinian"), (first1.first + second1.first).map { it.text }.toSet())
-        assertNull(second1.second?.resolveNext(1)?.second)
+        val page1 = post.resolveSubcomments(arrayOf(PostOrder.CreatedDateTime(Order.Asc))).resolveNext(1)
+        val page2 = page1.second!!.resolveNext(1)
+        assertEquals(setOf("A bengal", "Or an abyssinian"), (page1.first + page2.first).map { it.text }.toSet())
+        assertNull(page2.second?.resolveNext(1)?.second)
     }
 
     @Test
