@@ -11,7 +11,7 @@ sealed class HistoryEvent {
         val items: List<*>?
     ) : HistoryEvent()
 
-    class SyncErrorEvent(
+    class ErrorWithItemsEvent(
         val items: List<*>?,
         val cause: Throwable?
     ) : HistoryEvent()
@@ -31,12 +31,12 @@ sealed class HistoryEvent {
         val cause: Throwable?
     ) : HistoryEvent()
 
-    class ChangeEvent(
+    class EntryChangedEvent(
         val entryId: Long,
         val kind: ChangeKind
     ) : HistoryEvent()
 
-    class RemoteChangeEvent(
+    class EntryRemovedEvent(
         val entryId: Long,
         val kind: ChangeKind
     ) : HistoryEvent()

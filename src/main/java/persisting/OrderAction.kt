@@ -3,9 +3,9 @@ package persisting
 import app.feedback.Order
 
 /**
- * Sealed, so Confirm and Cancel are the only actions on an Order.
+ * Sealed, so ConfirmOrder and CancelOrder are the only actions on an Order.
  */
 sealed class OrderAction {
-    class Confirm(val order: Order) : OrderAction()
-    class Cancel(val order: Order) : OrderAction()
+    class ConfirmOrder(val order: Order) : OrderAction()
+    class CancelOrder(val order: Order) : OrderAction()
 }

@@ -254,7 +254,7 @@ internal class FirestoreHistoryEntrySyncer(val database: FirestoreDatabase) : Hi
             it.delete()
             eventChannel.emit(
                 HistoryEvent.EntryChangedEvent(
-                    timestamp = it.timestamp,
+                    entryId = it.timestamp,
                     kind = HistoryEvent.ChangeKind.Deleted
                 )
             )
