@@ -14,7 +14,7 @@ object ResultTextBinder {
     fun bindDescription(descriptionView: TextView, filteredResult: ClassificationResultFiltered) {
         // A null text means there is no description, and the view is then hidden instead of being
         // bound.
-        val text = ResultTextBuilder.getFilteredResultDescription(filteredResult)
+        val text = ResultTextBuilder.describeFilteredResult(filteredResult)
         if (text != null) {
             descriptionView.text = text
         } else {
@@ -24,7 +24,7 @@ object ResultTextBinder {
 
     /** Binds the "other breeds" text; hides the view when there is none. */
     fun bindOtherBreeds(otherBreedsView: TextView, filteredResult: ClassificationResultFiltered) {
-        val text = ResultTextBuilder.getFilteredResultOtherBreeds(filteredResult)
+        val text = ResultTextBuilder.describeFilteredOtherBreeds(filteredResult)
         if (text != null) {
             otherBreedsView.text = text
             // Visibility is set explicitly so that a view hidden by an earlier bind shows again

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.firebase.firestore.l_2
+import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.persisting.database.entities.ClassificationRecognition
 import com.quarinex.scanner.persisting.database.entities.HistoryEntry
@@ -13,9 +13,9 @@ import com.quarinex.scanner.persisting.database.entities.OwnHistoryEntry
 import com.quarinex.scanner.persisting.database.entities.RecognitionResultList
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
-import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.ImageKind.ClassifiableImageKind
-import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.ImageKind.CroppedImageKind
-import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.ImageKind.HighQualityImageKind
+import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreImageKinds.ClassifiableImageKind
+import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreImageKinds.CroppedImageKind
+import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreImageKinds.HighQualityImageKind
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBHistoryEntry
 import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryProperties
 import com.quarinex.scanner.persisting.firestore.entityWrapper.asDatabaseUser
@@ -29,13 +29,12 @@ import com.quarinex.scanner.utils.Either
 import com.quarinex.scanner.utils.Either.Left
 import com.quarinex.scanner.utils.Either.Right
 import app.breed.ExtendedBreed
-import wrapper.toOwnHistoryEntry
+import app.entity.wrapper.toOwnHistoryEntry
 import app.feedback.ClassificationRecognitionList
-import feedback.breedByKey
-import resolvable.toParcelableResolvable
+import app.feedback.breedByKey
 import app.user.AuthUser
 
-private class FirestoreHistoryEntry(
+internal class FirestoreHistoryEntry(
     val inner: DBHistoryEntry,
     val env: FirestoreCaches
 ) : HistoryEntry {
@@ -45,7 +44,7 @@ private class FirestoreHistoryEntry(
      * entries of one user with the same timestamp share an identity.
      */
     val historyEntryID: FirebaseHistoryEntryResolvable
-        get() = FirebaseHistoryEntryResolvable(unitPair(inner.user.value), timestamp.toString())
+        get() = FirebaseHistoryEntryResolvable(unitPair(inner.userId), timestamp.toString())
 
     /**
      * Joins user id and timestamp string with a slash, e.g. user "abc" and timestamp 42 give
@@ -77,7 +76,7 @@ private class FirestoreHistoryEntry(
     override val user: ParcelableResolvable<SocialUser>
         get() = mustHave(
             FirestoreUserResolvable(
-                UserResolvable(inner.user.value), env.database
+                UserResolvable(inner.userId), env.database
             )
         )
 
@@ -93,33 +92,33 @@ private class FirestoreHistoryEntry(
     }
 
     override val correctedRecognition: List<ExtendedBreed>?
-        get() = inner.properties.feedback.realBreeds?.values?.map { breedByKey(it) }
+        get() = inner.properties.feedback.realBreeds?.values?.map { it.breedByKey() }
 
     override fun imageClassifiable(): List<ParcelableResolvable<Bitmap>?> =
         (0 until inner.properties.nClassifiableImages).map {
             StorageImageResolvable2(
                 inner.user, inner.id,
                 ClassifiableImageKind(it), env.storageTask
-            ).toParcelableResolvable()
+            )
         }
 
     override fun imageCropped(): ParcelableResolvable<Bitmap?>? {
         return StorageImageResolvable2(
             inner.user, inner.id,
             CroppedImageKind, env.storageTask
-        ).toParcelableResolvable()
+        )
     }
 
     override fun imageHighQuality(): ParcelableResolvable<Bitmap?>? {
         return StorageImageResolvable2(
             inner.user, inner.id,
             HighQualityImageKind, env.storageTask
-        ).toParcelableResolvable()
+        )
     }
 
     override fun owned(): OwnHistoryEntry? {
         // Currently only supported for the currently logged in user
-        if (AuthUser.currentUser?.id == inner.user.value) {
+        if (AuthUser.getCurrentUser()?.id == inner.userId) {
             // Matches the local entry by timestamp alone, taking the first one found; no match
             // returns null.
             return HistoryStore.getInstance().deserializeAllElements(false)
@@ -137,7 +136,7 @@ private class FirestoreHistoryEntry(
         val db: FirestoreDatabase
     ): FirebaseResolvable<FirestoreHistoryEntry>, HistoryEntryEntityId {
 
-        override val dbDocument: l_2
+        override val dbDocument: DocumentReference
             get() = id.dbDocument
 
         override val timestampString: String
@@ -202,7 +201,7 @@ private class FirestoreHistoryEntry(
         FirebaseResolvable<SocialUser>
     {
 
-        override val dbDocument: l_2
+        override val dbDocument: DocumentReference
             get() = id.dbDocument
 
         override suspend fun resolve(): SocialUser? {

@@ -58,7 +58,7 @@ internal class FirestoreHistoryEntrySyncer(val database: FirestoreDatabase) : Hi
         return enqueueInGlobalScopeAsync(
             context = Dispatchers.IO + CoroutineName("FirebaseSyncerCoroutine"),
             token = syncType,
-            block = block
+            f = block
         )
     }
 
@@ -73,6 +73,12 @@ internal class FirestoreHistoryEntrySyncer(val database: FirestoreDatabase) : Hi
      */
     private fun HistoryEntry.id(userId: UserResolvable) =
         FirebaseHistoryEntryResolvable(unitPair(userId.id), timestamp.toString())
+
+    /**
+     * Whether one of these ids stands for the entry [resolvable] resolves to.
+     */
+    private fun List<FirebaseHistoryEntryResolvable>.anyResolvedFrom(resolvable: Any) =
+        any { it.resolvesTo(resolvable) == true }
 
     override suspend fun cancelAllSyncProcesses() {
         super.cancelAllSyncProcesses()

@@ -1,8 +1,8 @@
 package com.quarinex.scanner.persisting.firestore.extensions
 
 import app.user.AuthUser
-import feedback.Feedback
-import resolvable.toResolvable
+import app.feedback.Feedback
+import app.resolvable.toResolvable
 import com.quarinex.scanner.ai.siwalu.ClassificationRecognition
 import com.quarinex.scanner.ai.siwalu.ClassificationResultFiltered
 import com.quarinex.scanner.exceptions.BitmapLoadingFailed
@@ -30,7 +30,7 @@ import com.quarinex.scanner.utils.tagOf
  */
 suspend fun DBHistoryEntry.asAppHistoryEntryByPersisting(db: FirestoreDatabase): AppHistoryEntry? {
     // Only entries belonging to the logged-in user are stored on this device.
-    if (AuthUser.currentUser?.id != this.user.id) return null
+    if (AuthUser.getCurrentUser()?.id != this.userId) return null
     val feedback = this.properties.feedback.asResultFeedbackVariant()
     // A missing isPublic is treated as not public.
     return asAppHistoryEntryByPersisting(asDBHistoryEntry(db), feedback, this.properties.isPublic ?: false)
@@ -74,7 +74,7 @@ private fun imageID(
     val id = db.currentLoggedinUser()?.id ?: return null
     // Image paths are keyed by user id and entry timestamp, so two entries with the same timestamp
     // share their images.
-    return StorageImageResolvable2(id.unitPair(), it.timestamp.toString(), kind, db.taskManager)
+    return StorageImageResolvable2(id.unitPair(), it.timestamp.toString(), kind, db.getTaskManager())
 }
 
 fun AppHistoryEntry.resolvableHistoryEntryFromFilesystem(database: FirestoreDatabase): ParcelableResolvable<OwnHistoryEntry> {
@@ -98,7 +98,7 @@ suspend fun AppHistoryEntry.uploadAllImagesToFirestore(db: FirestoreDatabase) {
             Logger.i(tagOf(this), "Upload high quality images for ${timestamp}")
             // join() makes the uploads run one after another and finish before this function
             // returns.
-            uploadImg(it).join()
+            uploadImg(it)?.join()
         }
     }
     bitmapCropped?.let {
@@ -108,7 +108,7 @@ suspend fun AppHistoryEntry.uploadAllImagesToFirestore(db: FirestoreDatabase) {
                 return@apply
             }
             Logger.i(tagOf(this), "Upload cropped images for ${timestamp}")
-            uploadImg(it).join()
+            uploadImg(it)?.join()
         }
     }
 
@@ -122,7 +122,7 @@ suspend fun AppHistoryEntry.uploadAllImagesToFirestore(db: FirestoreDatabase) {
                 return@apply
             }
             Logger.i(tagOf(this), "Upload classification image ${index+1}/$totalCount for ${timestamp}")
-            uploadImg(it).join()
+            uploadImg(it)?.join()
         }
     }
 }
@@ -175,8 +175,8 @@ private suspend fun asAppHistoryEntryByPersisting(dbHistoryEntry: com.quarinex.s
     // Classifiable images are added in stored order, which matches the index used as
     // ClassifiableImageKind when uploading.
     dbHistoryEntry.imageClassifiable().forEach {
-        val resolvedImage = it.resolve()
-        entry.addBitmapClassifiable(resolvedImage)
+        val resolvedImage = it?.resolve()
+        resolvedImage?.let { image -> entry.addBitmapClassifiable(image) }
     }
     // Feedback is converted only after the entry exists, because the conversion takes the entry as
     // its argument.

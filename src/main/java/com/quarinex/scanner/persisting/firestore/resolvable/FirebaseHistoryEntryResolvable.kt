@@ -29,7 +29,7 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
         suspend fun entriesAreSyncedWithRemote(userKey: UserResolvable): Boolean {
             val u = unitPair(userKey.id)
             val ref = HistoryEntryPaths.collectionReference(u)
-            return historyEntries(ref).isSyncedWithRemote
+            return historyEntries(ref).isSyncedWithRemote()
         }
 
         suspend fun loadAllEntries(userId: UserResolvable) : List<DBHistoryEntry> {
@@ -41,7 +41,7 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
             return q.documents.map {
                 val properties = toObjectOrError(it, HistoryEntryProperties::class.java)
                 // The document id serves as the entry's timestamp string, matching the id used by
-                // getDbDocument.
+                // dbDocument.
                 val timestampString = it.id
                 DBHistoryEntry(user, timestampString, properties)
             }
@@ -60,30 +60,26 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
             HistoryEntryCreator()
     }
 
-    override fun getDbDocument(): DocumentReference {
-        return HistoryEntryPaths.documentReference(user, id)
-    }
-    override fun getTargetPropertyClass(): Class<HistoryEntryProperties> {
-        return HistoryEntryProperties::class.java
-    }
+    override val dbDocument: DocumentReference
+        get() = HistoryEntryPaths.documentReference(user, id)
+    override val targetPropertyClass: Class<HistoryEntryProperties>
+        get() = HistoryEntryProperties::class.java
 
     override fun propertiesToObject(prop: HistoryEntryProperties): DBHistoryEntry {
         return DBHistoryEntry(user, id, prop)
     }
 
     override fun resolvesTo(obj: Any): Boolean? {
-        return matchOther(this, obj)
+        return matchOther(obj)
     }
 
     /**
      * The first element of the pair is Unit, so the second element carries the user id.
      */
-    override fun getUserId(): String {
-        return user.second
-    }
-    override fun getTimestampString(): String {
-        return id
-    }
+    override val userId: String
+        get() = user.second
+    override val timestampString: String
+        get() = id
 
     /**
      * Marks this history entry as deleted in the Firestore database.
@@ -96,14 +92,14 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
         // update() fails on a missing document instead of creating it. Entries marked here drop
         // out of historyEntries and loadAllEntries.
         try {
-            getDbDocument().update(
+            dbDocument.update(
                 HistoryEntryProperties.HistoryEntryFieldNames.IS_DELETED, true
             ).await()
         } catch (e: FirebaseFirestoreException) {
-            if (e.isPermissionError) {
+            if (e.isPermissionError()) {
                 throw InvalidPermissionForUpdate("Cannot mark history entry ($user, $id) as deleted: $e")
             }
-            if (e.isOfflineError) {
+            if (e.isOfflineError()) {
                 throw IsOfflineError("Cannot mark history entry ($user, $id) as deleted - client is offline: $e")
             }
             // Errors that are neither permission nor offline errors propagate unchanged.
@@ -116,14 +112,14 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
      */
     suspend fun markAsPublic() {
         try {
-            getDbDocument().update(
+            dbDocument.update(
                 HistoryEntryProperties.HistoryEntryFieldNames.IS_PUBLIC, true
             ).await()
         } catch (e: FirebaseFirestoreException) {
-            if (e.isPermissionError) {
+            if (e.isPermissionError()) {
                 throw InvalidPermissionForUpdate("Cannot mark history entry ($user, $id) as public: $e")
             }
-            if (e.isOfflineError) {
+            if (e.isOfflineError()) {
                 throw IsOfflineError("Cannot mark history entry ($user, $id) as public - client is offline: $e")
             }
             throw e
@@ -135,14 +131,14 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
             // With mergeFields, only the fields listed in FIELDS_FOR_MERGING are written and all
             // other stored fields stay untouched. Unlike update(), set() creates the document if
             // it is missing.
-            getDbDocument().set(
+            dbDocument.set(
                 properties, SetOptions.mergeFields(HistoryEntryProperties.MergeFields.FIELDS_FOR_MERGING)
             ).await()
         } catch (e: FirebaseFirestoreException) {
-            if (e.isPermissionError) {
+            if (e.isPermissionError()) {
                 throw InvalidPermissionForUpdate("Cannot update history entry ($user, $id): $e")
             }
-            if (e.isOfflineError) {
+            if (e.isOfflineError()) {
                 throw IsOfflineError("Cannot update history entry ($user, $id) - client is offline: $e")
             }
             throw e
