@@ -1,0 +1,159 @@
+package com.quarinex.scanner.persisting.firestore.database
+
+import android.graphics.Bitmap
+import android.net.Uri
+import app.user.AuthUser
+import com.google.firebase.auth.FirebaseAuth
+import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.ai.siwalu.ClassificationRecognition
+import com.quarinex.scanner.ai.siwalu.ClassificationResultFiltered
+import com.quarinex.scanner.history.HistoryEntry
+import com.quarinex.scanner.history.HistoryStore
+import com.quarinex.scanner.persisting.database.LoginOnlyFeature
+import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes
+import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreImageKinds.CroppedImageKind
+import com.quarinex.scanner.persisting.firestore.HistoryEntryPaths
+import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryProperties
+import com.quarinex.scanner.persisting.firestore.unitPair
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withTimeout
+import media.ImageInput
+import media.InputImageOrVideo
+import media.InputSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import persisting.HistoryEvent
+
+/** The history sync between the local history and the user's remote history (Firestore and Storage). */
+@RunWith(RobolectricTestRunner::class)
+class HistorySyncTest {
+
+    private val syncer get() = MainApp.getInstance().database.historyEntrySyncer
+    private val store get() = HistoryStore.getInstance()
+    private val uid get() = MainApp.getInstance().database.currentLoggedinUser()!!.id
+
+    private fun signIn() {
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("sync@test.example", "secret")
+        ShadowLooper.idleMainLooper()
+        if (AuthUser.getCurrentUser() == null) AuthUser.login(AuthUser(auth.currentUser!!))
+    }
+
+    /** A finished scan of this device. */
+    private fun localEntry(): HistoryEntry {
+        val entry = HistoryEntry(arrayOf<InputImageOrVideo>(ImageInput(Uri.parse("content://media/1"), InputSource.CAMERA)))
+        val bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)
+        entry.addBitmapClassifiable(bitmap)
+        entry.setBitmapCropped(bitmap)
+        entry.setBitmapHighQuality(bitmap)
+        entry.result = ClassificationResultFiltered(arrayListOf(ClassificationRecognition("bengal", 0.9)))
+        entry.persist()
+        entry.unlockThisEntry()
+        return entry
+    }
+
+    private fun remote(entry: HistoryEntry) = runBlocking {
+        HistoryEntryPaths.documentReference(unitPair(uid), entry.timestampAsString).get().await()
+    }
+
+    private fun upload(merge: Boolean, ignoreExisting: Boolean) = runBlocking {
+        syncer.copyLocalToRemoteAsync(merge, ignoreExisting, null).join()
+    }
+
+    /** The events of the sync tasks that [run] starts, until the queue is idle. */
+    private fun eventsOf(run: suspend () -> Unit): List<HistoryEvent> = runBlocking {
+        val events = async(Dispatchers.Unconfined) {
+            syncer.syncingEventFlow().takeWhile { it !is HistoryEvent.IdleEvent }.toList()
+        }
+        run()
+        withTimeout(10_000) { events.await() }
+    }
+
+    @Test
+    fun syncUpCopiesEntriesAndImages() {
+        signIn()
+        val entry = localEntry()
+
+        upload(merge = true, ignoreExisting = false)
+
+        val document = remote(entry)
+        assertEquals(false, document.get("isDeleted"))
+        assertEquals(1, (document.get("nClassifiableImages") as Number).toInt())
+        runBlocking { FirestoreImageTypes.storageRef(Triple(uid, entry.timestampAsString, CroppedImageKind)).metadata.await() }
+        assertTrue(store.getEntry(entry.timestamp)!!.wasUploaded())
+    }
+
+    @Test
+    fun onlyReplacingMarksEntriesDeletedHereAsDeletedRemotely() {
+        signIn()
+        val kept = localEntry()
+        val deletedHere = localEntry()
+        upload(merge = true, ignoreExisting = false)
+        deletedHere.delete()
+
+        upload(merge = true, ignoreExisting = false)
+        assertEquals(false, remote(deletedHere).get("isDeleted"))
+
+        upload(merge = false, ignoreExisting = false)
+        assertEquals(true, remote(deletedHere).get("isDeleted"))
+        assertEquals(false, remote(kept).get("isDeleted"))
+    }
+
+    @Test
+    fun ignoreExistingKeepsTheRemoteData() {
+        signIn()
+        val entry = localEntry()
+        runBlocking {
+            HistoryEntryPaths.documentReference(unitPair(uid), entry.timestampAsString)
+                .set(HistoryEntryProperties(nClassifiableImages = 7, timestamp = entry.timestamp)).await()
+        }
+
+        upload(merge = true, ignoreExisting = true)
+
+        assertEquals(7, (remote(entry).get("nClassifiableImages") as Number).toInt())
+        assertTrue(store.getEntry(entry.timestamp)!!.wasUploaded())
+    }
+
+    @Test
+    fun withoutASignedInUserTheUploadFails() {
+        val entry = localEntry()
+
+        val events = eventsOf { syncer.copyLocalToRemoteAsync(true, false, null).join() }
+
+        assertTrue(events.any { it is HistoryEvent.ErrorWithItemsEvent && it.cause is LoginOnlyFeature })
+        assertFalse(store.getEntry(entry.timestamp)!!.wasUploaded())
+    }
+
+    @Test
+    fun syncDownStoresRemoteEntriesAndRemovesTheOnesGoneRemotely() {
+        signIn()
+        val onRemote = localEntry()
+        upload(merge = true, ignoreExisting = false)
+        onRemote.delete()
+        val goneRemotely = localEntry()
+        goneRemotely.markAsUploaded()
+        goneRemotely.persist()
+
+        val events = eventsOf { syncer.copyRemoteToLocalAsync(true, null).await() }
+
+        val restored = store.getEntry(onRemote.timestamp)!!
+        assertEquals(1, restored.nClassifiableImages)
+        assertTrue(restored.isBitmapCroppedAvailable && restored.hasResult())
+        assertTrue(store.getAllEntries().contains(restored))
+        assertNull(store.getEntry(goneRemotely.timestamp))
+        assertTrue(events.first() is HistoryEvent.ItemsEvent)
+        assertTrue(events.any { it is HistoryEvent.EntryChangedEvent && it.entryId == onRemote.timestamp })
+        assertTrue(events.any { it is HistoryEvent.ErrorEvent && it.cause == null })
+    }
+}
