@@ -16,13 +16,13 @@ public abstract class InputImageOrVideo implements Serializable {
     private final InputSource source;
 
     protected InputImageOrVideo(Uri originalUri, InputSource source) {
-        this.originalUri = originalUri.toString();
+        this.originalUri = originalUri == null ? null : originalUri.toString();
         this.source = source;
     }
 
     /** The uri the medium was received with. */
     public Uri getOriginalUri() {
-        return Uri.parse(originalUri);
+        return originalUri == null ? null : Uri.parse(originalUri);
     }
 
     /** The uri to read the medium from; for a cropped image this is the cropped file. */
