@@ -17,7 +17,7 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryPropertie
 import com.quarinex.scanner.persisting.firestore.unitPair
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -47,7 +47,7 @@ class HistorySyncTest {
         val auth = FirebaseAuth.getInstance()
         auth.signInWithEmailAndPassword("sync@test.example", "secret")
         ShadowLooper.idleMainLooper()
-        if (AuthUser.getCurrentUser() == null) AuthUser.login(AuthUser(auth.currentUser!!))
+        if (AuthUser.getCurrentUser()?.isAnonymous != false) AuthUser.login(AuthUser(auth.currentUser!!))
     }
 
     /** A finished scan of this device. */
@@ -71,10 +71,10 @@ class HistorySyncTest {
         syncer.copyLocalToRemoteAsync(merge, ignoreExisting, null).join()
     }
 
-    /** The events of the sync tasks that [run] starts, until the queue is idle. */
-    private fun eventsOf(run: suspend () -> Unit): List<HistoryEvent> = runBlocking {
+    /** The events of the sync task that [run] starts, up to the one [isLast] picks. */
+    private fun eventsOf(isLast: (HistoryEvent) -> Boolean, run: suspend () -> Unit): List<HistoryEvent> = runBlocking {
         val events = async(Dispatchers.Unconfined) {
-            syncer.syncingEventFlow().takeWhile { it !is HistoryEvent.IdleEvent }.toList()
+            syncer.syncingEventFlow().transformWhile { emit(it); !isLast(it) }.toList()
         }
         run()
         withTimeout(10_000) { events.await() }
@@ -129,9 +129,11 @@ class HistorySyncTest {
     fun withoutASignedInUserTheUploadFails() {
         val entry = localEntry()
 
-        val events = eventsOf { syncer.copyLocalToRemoteAsync(true, false, null).join() }
+        val events = eventsOf({ it is HistoryEvent.ErrorWithItemsEvent }) {
+            syncer.copyLocalToRemoteAsync(true, false, null).join()
+        }
 
-        assertTrue(events.any { it is HistoryEvent.ErrorWithItemsEvent && it.cause is LoginOnlyFeature })
+        assertTrue((events.last() as HistoryEvent.ErrorWithItemsEvent).cause is LoginOnlyFeature)
         assertFalse(store.getEntry(entry.timestamp)!!.wasUploaded())
     }
 
@@ -145,15 +147,16 @@ class HistorySyncTest {
         goneRemotely.markAsUploaded()
         goneRemotely.persist()
 
-        val events = eventsOf { syncer.copyRemoteToLocalAsync(true, null).await() }
+        val events = eventsOf({ it is HistoryEvent.ErrorEvent }) { syncer.copyRemoteToLocalAsync(true, null).await() }
 
         val restored = store.getEntry(onRemote.timestamp)!!
         assertEquals(1, restored.nClassifiableImages)
         assertTrue(restored.isBitmapCroppedAvailable && restored.hasResult())
         assertTrue(store.getAllEntries().contains(restored))
         assertNull(store.getEntry(goneRemotely.timestamp))
-        assertTrue(events.first() is HistoryEvent.ItemsEvent)
+        // The progress bar shows on the items event and hides on the closing error event (no error).
+        assertTrue(events.any { it is HistoryEvent.ItemsEvent })
         assertTrue(events.any { it is HistoryEvent.EntryChangedEvent && it.entryId == onRemote.timestamp })
-        assertTrue(events.any { it is HistoryEvent.ErrorEvent && it.cause == null })
+        assertNull((events.last() as HistoryEvent.ErrorEvent).cause)
     }
 }
