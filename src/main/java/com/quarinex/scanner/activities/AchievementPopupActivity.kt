@@ -47,7 +47,7 @@ class AchievementPopupActivity : BaseActivity(R.layout.achievement_popup) {
         }
     }
 
-    override fun getThemeResId(): Int? = themeResId
+    override fun getThemeRes(): Int? = themeResId
     override fun getContentLayoutResId(): Int = contentLayoutResId
     /**
      * The toolbar, and with it back navigation, is turned off for this popup.

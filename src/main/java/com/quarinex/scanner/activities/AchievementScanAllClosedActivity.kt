@@ -31,10 +31,10 @@ import kotlinx.coroutines.launch
 class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievement_scan_all_closed) {
 
     /**
-     * Each read of adView builds a new AdBanner.
+     * Each call builds a new AdBanner.
      */
-    override val adView: AdBanner
-        get() = AdBanner(this, "ca-app-pub-0000000000000000/0000000000")
+    override fun createAdBanner(): AdBanner
+        = AdBanner(this, "ca-app-pub-0000000000000000/0000000000")
 
     // Variables
 
@@ -42,9 +42,9 @@ class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievemen
     private val themeResId: Int? = R.style.Theme_AchievementScanAllClosed
     private lateinit var socialUser: SocialUser
     private lateinit var allBreedsAdapter: BreedsAdapter
-    override fun getThemeResId(): Int? = themeResId
+    override fun getThemeRes(): Int? = themeResId
     override fun getContentLayoutResId(): Int = contentLayoutResId
-    override fun getTitleText(): SpannableString {
+    override fun getTitleSpannable(): SpannableString {
         val title = StringResources.getString(R.string.title_achievement_scan_all_closed)
         val str = SpannableString(title)
         // The bold span runs from 0 to the title length, so it covers the whole title.
@@ -95,7 +95,7 @@ class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievemen
     }
 
     // Overriding methods
-    override fun isAdsEnabled(): Boolean = true
+    override fun shouldShowAds(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,7 +114,7 @@ class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievemen
 
             // The progress bar covers the wait for the user. showContent at the end reveals the
             // views.
-            showProgressBar(true, adjustingContent = false)
+            showProgress(true, adjustingContent = false)
 
             val parcelableUser =
                 intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER")

@@ -73,8 +73,8 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
 
     override fun shouldShowAds() = adsEnabled
 
-    override val themeResId: Int?
-        get() = themeRes
+    override fun getThemeRes(): Int?
+        = themeRes
 
     lateinit var breed: ExtendedBreed
         private set
@@ -92,10 +92,10 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     private val expectedTaskCount = 3
     private val sections: MutableList<SectionItem> = ArrayList()
 
-    override val layoutResId: Int = 2131558465
+    override fun getLayoutResId(): Int = 2131558465
 
-    override val titleSpannable: SpannableString
-        get() {
+    override fun getTitleSpannable(): SpannableString
+        {
             val title = breed.displayName
             return SpannableString(title).apply {
                 setSpan(

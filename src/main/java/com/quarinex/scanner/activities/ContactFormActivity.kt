@@ -30,11 +30,11 @@ class ContactFormActivity : BaseActivity(2131558437) {
 
     private var requireEmail = false
 
-    @get:LayoutRes
-    override val layoutResId: Int = R.layout.contact_form
+    @LayoutRes
+    override fun getLayoutResId(): Int = R.layout.contact_form
 
-    override val isToolbarEnabled: Boolean
-        get() = dismissable
+    override fun isToolbarEnabled(): Boolean
+        = dismissable
 
     private lateinit var activityInnerContactFormBinding: ContactFormBinding
 

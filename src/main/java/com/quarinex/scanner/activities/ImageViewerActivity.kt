@@ -67,7 +67,7 @@ class ImageViewerActivity : BaseActivity(R.layout.activity_image_viewer) {
 
     override fun showsUpButton(): Boolean = true
 
-    override fun getThemeResId(): Int? = R.style.Theme_CatScanner_Transparent
+    override fun getThemeRes(): Int? = R.style.Theme_CatScanner_Transparent
 
     private fun loadBlurBackground() {
         val image = getCurrentImage() ?: return

@@ -329,7 +329,7 @@ public class InferenceActivity extends BaseActivityWithAds {
     }
 
     @Override
-    protected AdBanner createAdView() {
+    protected AdBanner createAdBanner() {
         return new AdBanner(this, "ca-app-pub-0000000000000000/0000000000");
     }
 
@@ -487,7 +487,7 @@ public class InferenceActivity extends BaseActivityWithAds {
     }
 
     @Override
-    public Integer getThemeResId() {
+    public Integer getThemeRes() {
         return R.style.AppThemeTransparent;
     }
 
@@ -592,7 +592,7 @@ public class InferenceActivity extends BaseActivityWithAds {
     }
 
     @Override
-    protected int getBaseLayoutResId() {
+    protected int getLayoutResId() {
         return 2131558465;
     }
 }

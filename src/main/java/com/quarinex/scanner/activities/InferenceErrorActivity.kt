@@ -31,7 +31,7 @@ import com.quarinex.scanner.utils.Logger
 class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
     override fun getLayoutResId(): Int = 2131558465
     override fun isBottomNavEnabled(): Boolean = true
-    override fun getThemeResId(): Int? = R.style.Theme_CatScanner_Fullscreen
+    override fun getThemeRes(): Int? = R.style.Theme_CatScanner_Fullscreen
 
     override fun getTitleSpannable(): SpannableString {
         val spannableString = SpannableString(getString(R.string.inference_error_title))

@@ -24,9 +24,9 @@ import kotlinx.coroutines.flow.launchIn
  */
 class InfoActivity : BaseActivity(R.layout.activity_info) {
 
-    override fun getLayoutResId() = R.layout.content_info
-    override fun getThemeResId(): Int? = R.style.Theme_AppCompat_Light_DarkActionBar
-    override fun getShowsUpButton() = true
+    override fun getContentLayoutResId() = R.layout.content_info
+    override fun getThemeRes(): Int? = R.style.Theme_AppCompat_Light_DarkActionBar
+    override fun showsUpButton() = true
 
 
     /**

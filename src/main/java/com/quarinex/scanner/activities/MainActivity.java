@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivityWithAds {
      * picker returns and when it cannot be launched.
      */
     private void resetPickerState() {
-        hideLoadingOverlay();
+        showContent();
     }
 
 
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivityWithAds {
 
     /* Updates the UI and informs the user that the app is busy. */
     private void showBusyMessage() {
-        showLoadingOverlay(false, false, getString(R.string.busy_mode));
+        showProgress(true, false, getString(R.string.busy_mode));
     }
 
 
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivityWithAds {
 
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getContentLayoutResId() {
         return R.layout.content_main;
     }
 

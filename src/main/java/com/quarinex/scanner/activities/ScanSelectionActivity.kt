@@ -21,14 +21,14 @@ import kotlinx.coroutines.withContext
 
 class ScanSelectionActivity : BaseActivity(R.layout.base_layout) {
     private lateinit var binding: FullPostData
-    override val contentLayoutId = R.layout.full_post_data
+    override fun getContentLayoutResId() = R.layout.full_post_data
     override val toolbarTitleResId: Int? = R.string.action_replace_from_scans
     private lateinit var scansAdapter: HistoryEntryAdapter
     private lateinit var linearLayoutManager: RecyclerView.LayoutManager
-    override val showsNavigation = true
+    override fun isBottomNavEnabled() = true
 
-    override val toolbarTitle: SpannableString
-        get() = SpannableString(2131952482.toLocalizedString())
+    override fun getTitleSpannable(): SpannableString
+        = SpannableString(2131952482.toLocalizedString())
 
     /** History entries that have a result whose type is not [BreedResultCategory.OW_NOTHING]. */
     private fun getEntriesWithResults(): List<HistoryEntry> = HistoryStore.getInstance().getAllEntries()
@@ -37,7 +37,7 @@ class ScanSelectionActivity : BaseActivity(R.layout.base_layout) {
     private val scansRecycler: RecyclerView get() = binding.scansRecycler
 
     private fun setupScansList(scansWithResults: List<HistoryEntry>) {
-        Logger.debug(logTag(), "Creating scans adapter")
+        Logger.debug(logTag, "Creating scans adapter")
         scansAdapter = HistoryEntryAdapter(this, scansWithResults)
         linearLayoutManager = LinearLayoutManager(this)
         scansRecycler.apply {

@@ -331,11 +331,11 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         binding.cancelButton.visibility = View.VISIBLE
     }
 
-    override fun getThemeResId(): Int? {
+    override fun getThemeRes(): Int? {
         return R.style.ExterminatorTheme_DarkActionBar
     }
 
-    override fun getContainerLayoutResId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_with_toolbar
     }
 

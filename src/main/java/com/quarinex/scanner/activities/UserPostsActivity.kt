@@ -36,7 +36,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
      * Falls back to the base title until socialUser is assigned, which never happens when onCreate
      * returns early on a restored state.
      */
-    override fun getTitleSpan(): SpannableString? {
+    override fun getTitleSpannable(): SpannableString? {
         if (::socialUser.isInitialized) {
             val boldIntro = SpannableString(
                 String.format(
@@ -53,7 +53,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             )
             return boldIntro
         } else {
-            return super.getTitleSpan()
+            return super.getTitleSpannable()
         }
     }
 
@@ -61,9 +61,9 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
 
     override fun showsUpButton() = true
 
-    override fun getThemeResId(): Int? = 2132017248
+    override fun getThemeRes(): Int? = 2132017248
 
-    override fun getContentLayoutResId() = 2131558465
+    override fun getLayoutResId() = 2131558465
 
     override fun createAdBanner() = AdBanner(this, "ca-app-pub-0000000000000000/0000000000")
 
@@ -164,7 +164,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             }
             // The progress bar stays up while the user is resolved and the fragment is added,
             // until showContent.
-            showProgressBar(true, false)
+            showProgress(true, false)
             val userResolavble = intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER")!!
             socialUser = userResolavble.resolve() as SocialUser
 

@@ -6,6 +6,8 @@ import com.android.billingclient.api.Purchase
 import com.quarinex.scanner.utils.Logger
 import java.util.Currency
 
+object PremiumBilling {
+
 fun onProductDetails(productDetails: ProductDetails) {
     productDetails.applyProductDetails()
 }
@@ -13,9 +15,9 @@ fun onProductDetails(productDetails: ProductDetails) {
 /**
  * True if any product in this purchase matches a premium variant's sku.
  */
-fun Purchase.containsPremiumProduct(): Boolean {
-    val premiumSkus = PremiumVariant.values().map { it.sku }
-    return this.products.any { it in premiumSkus }
+fun containsPremiumProduct(purchase: Purchase): Boolean {
+    val premiumSkus = PremiumVariant.values().map { it.id }
+    return purchase.products.any { it in premiumSkus }
 }
 
 private fun ProductDetails.applyProductDetails() {
@@ -24,7 +26,7 @@ private fun ProductDetails.applyProductDetails() {
         variant.applyPrice(this)
     } else {
         // Unknown product ids are only logged and get no price.
-        Logger.log(PremiumPurchaseHandler.TAG, "Invalid Premium version sku $productId")
+        Logger.log(PremiumPurchaseHandler.getTag(), "Invalid Premium version sku $productId")
     }
 }
 
@@ -52,4 +54,5 @@ private fun PremiumVariant.applyPrice(productDetails: ProductDetails) {
         // code throws here.
         price = Price(amountMicros / 1_000_000.0, Currency.getInstance(currency!!))
     }
+}
 }

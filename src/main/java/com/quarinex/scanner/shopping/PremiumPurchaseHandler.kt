@@ -88,7 +88,7 @@ class PremiumPurchaseHandler(
     override fun launchPurchaseFlow(variant: PremiumVariant) {
         scope.launch {
             try {
-                val details = queryProductDetails().firstOrNull { it.productId == variant.productId } ?: return@launch
+                val details = queryProductDetails().firstOrNull { it.productId == variant.id } ?: return@launch
                 billingHelper.purchase(activity, details)
             } catch (e: BillingException) {
                 handleBillingError(e)
