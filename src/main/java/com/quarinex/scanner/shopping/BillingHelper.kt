@@ -46,7 +46,15 @@ class BillingHelper(context: Context) : PurchasesUpdatedListener {
     var productDetails: List<ProductDetails> = emptyList()
         private set
 
-    val isConnected: Boolean get() = client?.isReady == true
+    /** The store answered the last connection (closing it in [onDestroy] does not change this). */
+    @Volatile
+    var isConnected: Boolean = false
+        private set
+
+    private fun onSetupFinished(billingResult: BillingResult) {
+        isConnected = billingResult.isSuccessfulResult()
+        if (!isConnected) Logger.w(TAG, "No billing connection: ${billingResult.debugMessage}")
+    }
 
     fun owns(variant: PremiumVariant): Boolean =
         owned.value[variant.productType].orEmpty().any { variant.id in it.products }
@@ -64,12 +72,14 @@ class BillingHelper(context: Context) : PurchasesUpdatedListener {
         return suspendCancellableCoroutine { continuation ->
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
+                    onSetupFinished(billingResult)
                     if (!continuation.isActive) return
                     val error = billingResult.toBillingException()
                     if (error == null) continuation.resume(billingClient) else continuation.resumeWithException(error)
                 }
 
                 override fun onBillingServiceDisconnected() {
+                    isConnected = false
                     Logger.w(TAG, "Billing service disconnected (${billingClient.getConnectionStateName()}).")
                 }
             })
@@ -123,10 +133,13 @@ class BillingHelper(context: Context) : PurchasesUpdatedListener {
         } else {
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    if (billingResult.isSuccessfulResult()) query() else Logger.w(TAG, "No billing connection: ${billingResult.debugMessage}")
+                    onSetupFinished(billingResult)
+                    if (isConnected) query()
                 }
 
-                override fun onBillingServiceDisconnected() {}
+                override fun onBillingServiceDisconnected() {
+                    isConnected = false
+                }
             })
         }
     }
