@@ -20,8 +20,8 @@ import com.quarinex.scanner.utils.Logger
 /**
  * The base of the app's screens. A screen names two layouts: the one given to the constructor and,
  * by overriding one of [getLayoutResId] or [getContentLayoutResId], the other. [getLayoutResId] is
- * the screen's layout (by default the constructor's); when it differs from the constructor's, that
- * one is the content and goes into the layout's `content_frame` ([getContentLayoutResId]).
+ * the screen's layout (by default the constructor's); when it names another layout, the
+ * constructor's is the content and goes into that layout's `content_frame` ([getContentLayoutResId]).
  * `base_layout` is the common screen layout: toolbar, content frame, progress, ad container and
  * bottom navigation. The toolbar shows [getTitleSpannable] and, with [showsUpButton], an up button.
  */
@@ -36,7 +36,10 @@ open class BaseActivity @JvmOverloads constructor(@LayoutRes private val layoutR
 
     val bottomNavigationController: BottomNavigationController by lazy { BottomNavigationController(this) }
 
-    /** The theme set before the screen is created; null keeps the app's theme. */
+    /**
+     * The theme set before the screen is created; null keeps the app's theme. (Not called
+     * getThemeResId: the framework's ContextThemeWrapper has a hidden method of that name.)
+     */
     open fun getThemeRes(): Int? = null
 
     @LayoutRes
