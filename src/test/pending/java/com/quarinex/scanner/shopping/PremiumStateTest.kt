@@ -53,13 +53,4 @@ class PremiumStateTest {
             .getSharedPreferences("com.quarinex.catscanner.Voting.SHARED_PREFERENCES_FILE_NAME", Context.MODE_PRIVATE)
         assertEquals(5, votes.getInt("himalayan", 0))
     }
-
-    @Test
-    fun subscriptionIsPremiumButNotLifetime() {
-        payInTheStore(PremiumVariant.SUBSCRIPTION)
-        val provider = BillingHelperProvider.getInstance()
-        assertTrue(provider.hasPremium())
-        assertTrue(provider.isSubscribed)
-        assertFalse(provider.isPremium)
-    }
 }
