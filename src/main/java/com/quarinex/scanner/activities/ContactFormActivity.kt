@@ -45,8 +45,8 @@ class ContactFormActivity : BaseActivity(2131558437) {
     private fun persistFeedback(message: String, userEmail: String?) {
         Preconditions.checkNotEmpty(message, "The given user message text must not be empty")
         // The feedback id is null when no EXTRA_FEEDBACK was passed.
-        val appUserFeedback = AppUserFeedback(message, LocaleUtils.currentLocale(), null, userEmail,
-            feedback?.getId(), subjectKey)
+        val appUserFeedback = AppUserFeedback(message, LocaleUtils.currentLocale().language, null, userEmail,
+            feedback?.id, subjectKey)
         appUserFeedback.persist()
         appUserFeedback.submit()
         // This is set only after persist and submit both return, and it decides the result code in

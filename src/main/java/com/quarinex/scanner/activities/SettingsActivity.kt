@@ -76,6 +76,9 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         }
 
         fun isAdFree() = isAdFreeOrConsented()
+
+        /** Whether this app offers offline mode, and so this screen: its flavor has offline data. */
+        fun isOfflineAvailable() = true
     }
 
     override fun showsUpButton() = true
@@ -111,7 +114,9 @@ class SettingsActivity : BaseActivity(R.layout.activity_settings) {
         }
 
         binding.offlineSection.visibility = View.VISIBLE
-        binding.offlineSwitch.setChecked(AppSettings.getInstance().isDownloadWithWifiOnly, false)
+        binding.offlineSwitch.setOnCheckedChangeListener(null)
+        binding.offlineSwitch.isChecked = AppSettings.getInstance().isDownloadWithWifiOnly
+        binding.offlineSwitch.setOnCheckedChangeListener { buttonView, isChecked -> applyOfflineDataSetting(buttonView, isChecked) }
 
         // Order matters here. Finished data wins over extraction, and extraction wins over the
         // service's download state.

@@ -181,7 +181,8 @@ public class MoreMenuItemAdapter extends ArrayAdapter<MoreMenuItemAdapter.MenuEn
         AppConstants.Flavor[] promotedFlavors = AppConstants.current().flavors();
         if (promotedFlavors.length > 0) {
             AppConstants.Flavor flavor = promotedFlavors[0];
-            throw null;
+            // The promoted flavor comes first.
+            otherAppItems.add(0, new ActionItem(flavor.getTitleRes(), MenuItemType.OTHER_APP_FLAVOR, null, null, null));
         }
 
         if (!otherAppItems.isEmpty()) {

@@ -23,7 +23,7 @@ import requests.PendingRequest;
  * This service is used to process the persisted {@link PendingRequest}s.
  */
 
-public class LazyPendingRequestSenderService extends androidx.core.app.f_2 {
+public class LazyPendingRequestSenderService extends JobIntentService {
     private static final String LOG_TAG = LazyPendingRequestSenderService.class.getSimpleName();
 
     /**

@@ -1,10 +1,10 @@
 package com.quarinex.scanner.persisting.firestore.extensions
 
-import appfeedback.AppResultFeedback
-import appfeedback.AppUserFeedback
-import appfeedback.BreedFeedback
-import appfeedback.CorrectAppResultFeedback
-import appfeedback.NeutralAppResultFeedback
+import feedback.AppResultFeedback
+import feedback.AppUserFeedback
+import feedback.BreedFeedback
+import feedback.CorrectAppResultFeedback
+import feedback.NeutralAppResultFeedback
 import app.user.AuthUser
 import app.breed.ExtendedBreed
 import com.quarinex.scanner.history.HistoryEntry

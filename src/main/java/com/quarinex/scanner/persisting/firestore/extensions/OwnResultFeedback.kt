@@ -2,7 +2,7 @@ package com.quarinex.scanner.persisting.firestore.extensions
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.appfeedback.AppResultFeedback
+import feedback.AppResultFeedback
 import app.entity.wrapper.toOwnHistoryEntry
 import app.feedback.Feedback
 import app.feedback.UserFeedback
