@@ -25,9 +25,7 @@ abstract class AppResultFeedback(historyEntry: HistoryEntry) : PendingRequest, S
     private var entry: HistoryEntry? = historyEntry
 
     val historyEntry: HistoryEntry
-        get() = entry ?: HistoryStore.getInstance().getAllEntries()
-            .first { it.timestamp == historyEntryTimestamp }
-            .also { entry = it }
+        get() = entry ?: HistoryStore.getInstance().getEntry(historyEntryTimestamp).also { entry = it }
 
     /** The classification result the feedback is about. */
     val result get() = historyEntry.result
