@@ -1,10 +1,10 @@
 // Replacement for the offline-data download server, the host DownloadService fetches the offline
 // classifier's model archive from (the app reads its base URL from the system property
-// scanner.offlinedata.url). It runs on this machine and serves the folder beside this file,
-// stubs/offlinedataserver/files (or the folder named by the system property
-// scanner.offlinedata.folder), over HTTP:
-// - GET /<name>.zip, where <name> is a sub-folder: a zip archive of that sub-folder's files;
-// - GET /<file>: that file as it is;
+// scanner.offlinedata.url). It runs on this machine and holds one version of the offline data: the
+// model files in the offline data folder (the system property scanner.offline.data, default
+// src/main/offline-data, the folder the inference server replacement reads too). Over HTTP:
+// - GET /<name>.zip: a zip archive of the folder's files;
+// - GET /<file>: that file of the folder as it is;
 // - anything else: 404.
 // A "Range: bytes=<from>-" request gets the rest from that byte on (206), so a paused download resumes.
 package offlinedataserver;
@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 
 public final class OfflineDataServer {
     public static final String URL_PROPERTY = "scanner.offlinedata.url";
-    public static final String FOLDER_PROPERTY = "scanner.offlinedata.folder";
+    public static final String FOLDER_PROPERTY = "scanner.offline.data";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final HttpServer server;
@@ -52,7 +52,7 @@ public final class OfflineDataServer {
     }
 
     public static File defaultFolder() {
-        return new File(System.getProperty(FOLDER_PROPERTY, "stubs/offlinedataserver/files"));
+        return new File(System.getProperty(FOLDER_PROPERTY, "src/main/offline-data"));
     }
 
     /** The base URL, ending in '/'. */
@@ -97,11 +97,10 @@ public final class OfflineDataServer {
         if (file.isFile()) {
             return Files.readAllBytes(file.toPath());
         }
-        File directory = new File(folder, name.endsWith(".zip") ? name.substring(0, name.length() - 4) : "");
-        if (!name.endsWith(".zip") || !directory.isDirectory()) {
+        File[] files = folder.listFiles(File::isFile);
+        if (!name.endsWith(".zip") || files == null) {
             return null;
         }
-        File[] files = directory.listFiles(File::isFile);
         Arrays.sort(files);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

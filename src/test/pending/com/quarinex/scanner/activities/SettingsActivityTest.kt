@@ -95,7 +95,10 @@ class SettingsActivityTest {
 
     @Test
     fun failedDownloadIsShown() {
-        System.setProperty(OfflineDataServer.URL_PROPERTY, server.baseUrl() + "nothing-here/")
+        // A server that is gone.
+        val gone = OfflineDataServer.start(OfflineDataServer.defaultFolder(), 0)
+        System.setProperty(OfflineDataServer.URL_PROPERTY, gone.baseUrl())
+        gone.stop()
         buyPremium()
         goOnline()
         val activity = open()
