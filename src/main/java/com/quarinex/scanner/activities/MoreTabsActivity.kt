@@ -22,6 +22,10 @@ class MoreTabsActivity : BaseActivity(R.layout.activity_more_tabs) {
 
     private lateinit var adapter: MoreMenuItemAdapter
 
+    override fun getLayoutResId() = R.layout.activity_with_toolbar
+    override val toolbarTitleResId: Int? = R.string.more_menu_title
+    override fun showsUpButton() = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = MoreMenuItemAdapter(this)

@@ -8,6 +8,8 @@ import app.notification.AppSettings
 import com.quarinex.scanner.R
 import com.quarinex.scanner.services.DownloadService
 import com.quarinex.scanner.services.goOnline
+import com.quarinex.scanner.shopping.PremiumVariant
+import com.quarinex.scanner.shopping.payInTheStore
 import com.xw.repo.BubbleSeekBar
 import download.DownloadState
 import offline.OfflineDataInfo
@@ -65,7 +67,7 @@ class SettingsActivityTest {
 
     @Test
     fun offlineDataDownloadsWhereTheClassifierReadsIt() {
-        buyPremium()
+        payInTheStore(PremiumVariant.LIFETIME)
         goOnline()
         val activity = open()
         activity.findViewById<SwitchCompat>(R.id.adsSwitch).performClick()
@@ -99,7 +101,7 @@ class SettingsActivityTest {
         val gone = OfflineDataServer.start(OfflineDataServer.defaultFolder(), 0)
         System.setProperty(OfflineDataServer.URL_PROPERTY, gone.baseUrl())
         gone.stop()
-        buyPremium()
+        payInTheStore(PremiumVariant.LIFETIME)
         goOnline()
         val activity = open()
         activity.findViewById<SwitchCompat>(R.id.adsSwitch).performClick()
