@@ -16,7 +16,7 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.extensions.asResultFeedback
 import com.quarinex.scanner.persisting.firestore.resolvable.HistoryEntryEntityIdMatcher
-import feedback.BreedFeedback
+import app.resultfeedback.BreedFeedback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
