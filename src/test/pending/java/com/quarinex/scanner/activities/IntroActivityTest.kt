@@ -2,14 +2,17 @@ package com.quarinex.scanner.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.stats.MainProcessStats
 import com.quarinex.scanner.R
+import com.quarinex.scanner.ads.AdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 2: the first run through the intro, with the permissions, the consent step and the login. */
@@ -45,6 +49,10 @@ class IntroActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         ShadowLooper.idleMainLooper()
         assertEquals(2, pager.currentItem)
+        // Then the ad consent form.
+        val consent = ShadowDialog.getLatestDialog() as AlertDialog
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AdManager.getInstance().isAdsAllowed)
 
         activity.findViewById<Button>(R.id.loginButton).performClick()
         val login = shadowOf(activity).nextStartedActivityForResult
