@@ -38,34 +38,38 @@ class DownloadService : Service() {
         return START_NOT_STICKY
     }
 
-    private fun startDownload() = synchronized(Companion) {
-        if (worker != null) return
-        stopRequest = null
-        worker = Thread({ download(OfflineDataInfo.getDesiredOfflineDataInfo()) }, "OfflineDataDownload").also { it.start() }
+    private fun startDownload() {
+        synchronized(Companion) {
+            if (worker != null) return
+            stopRequest = null
+            worker = Thread({ download(OfflineDataInfo.getDesiredOfflineDataInfo()) }, "OfflineDataDownload").also { it.start() }
+        }
     }
 
-    private fun stop(request: StopRequest) = synchronized(Companion) {
-        if (worker != null) {
-            stopRequest = request
-            return
+    private fun stop(request: StopRequest) {
+        synchronized(Companion) {
+            if (worker != null) {
+                stopRequest = request
+                return
+            }
+            if (request == StopRequest.PAUSE) {
+                broadcast(this, BROADCAST_PAUSED)
+                return
+            }
+            // Nothing runs: a cancel drops the partial download, or deletes the unpacked data.
+            val info = OfflineDataInfo.getDesiredOfflineDataInfo()
+            val partial = partialFile(this, info)
+            if (partial.exists()) {
+                partial.delete()
+                state = DownloadState.NOT_STARTED
+                broadcast(this, BROADCAST_CANCELLED)
+            } else {
+                info.files.forEach { it.delete() }
+                Logger.i(TAG, "Deleted the offline data ${info.key}.")
+                broadcast(this, BROADCAST_DELETED)
+            }
+            stopSelf()
         }
-        if (request == StopRequest.PAUSE) {
-            broadcast(this, BROADCAST_PAUSED)
-            return
-        }
-        // Nothing runs: a cancel drops the partial download, or deletes the unpacked data.
-        val info = OfflineDataInfo.getDesiredOfflineDataInfo()
-        val partial = partialFile(this, info)
-        if (partial.exists()) {
-            partial.delete()
-            state = DownloadState.NOT_STARTED
-            broadcast(this, BROADCAST_CANCELLED)
-        } else {
-            info.files.forEach { it.delete() }
-            Logger.i(TAG, "Deleted the offline data ${info.key}.")
-            broadcast(this, BROADCAST_DELETED)
-        }
-        stopSelf()
     }
 
     private fun download(info: OfflineDataInfo) {
@@ -77,10 +81,11 @@ class DownloadService : Service() {
 
             broadcast(this, BROADCAST_DOWNLOADED_BUT_NOT_EXTRACTED)
             extractingKey = info.key
-            val archive = ZipFile(partial)
-            for (file in info.files) {
-                file.parentFile?.mkdirs()
-                archive.extractFile(file.name, file.parent)
+            ZipFile(partial).use { archive ->
+                for (file in info.files) {
+                    file.parentFile?.mkdirs()
+                    archive.extractFile(file.name, file.parent)
+                }
             }
             partial.delete()
             AppSettings.getInstance().setCurrentOfflineDataKey(info.key)
