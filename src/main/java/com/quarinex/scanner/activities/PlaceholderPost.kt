@@ -1,16 +1,18 @@
 package com.quarinex.scanner.activities
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import paging.EmptyPaginator
-import paging.mapItems
+import app.database.paging.EmptyPaginator
+import app.database.paging.mapItems
 import app.feedback.NewComment
-import com.quarinex.scanner.persisting.database.entities.CommentData
+import com.quarinex.scanner.persisting.database.entities.Comment
 import com.quarinex.scanner.persisting.database.entities.CompletePost
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.entities.PostAdministratingFunctions
+import com.quarinex.scanner.persisting.database.entities.PostOrder
 import com.quarinex.scanner.persisting.database.entities.Report
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.SocialUserReport
@@ -23,20 +25,20 @@ import java.util.Date
  * CompletePost built only from a user. It has no image, text, GPS or breeds, zero counts, and
  * like, unlike and report do nothing.
  */
-private class PlaceholderPost(private val user: SocialUser) : CompletePost {
+internal class PlaceholderPost(val user: SocialUser) : CompletePost {
 
     /**
      * User id "abc" gives post id "###abc".
      */
     override val id: String get() = "###${user.id}"
     override val creator get() = user.asResolvable()
-    override val image: ParcelableResolvable? = null
+    override val image: ParcelableResolvable<Bitmap?>? = null
     override val text: String? = null
 
     override val visible: Boolean = true // Assuming not deleted for placeholders
-    override val blocked: ParcelableResolvable? = null // Assuming not blocked initially
+    override val blocked: ParcelableResolvable<Report>? = null // Assuming not blocked initially
 
-    override val gps = null // No GPS for placeholder
+    override val gps: Pair<Double, Double>? = null // No GPS for placeholder
 
     /**
      * Date(0) is the Unix epoch, 1970-01-01T00:00:00Z.
@@ -44,13 +46,13 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
     override val creationDate get() = Date(0) // Using Date(0) for placeholder
     override val likeCount: Int = 0
     override val subcommentCount: Int = 0
-    override val breeds = null
+    override val breeds: List<String>? = null
 
     override suspend fun isLikedFrom(userID: String) = false
 
     override fun isLikedFromFlow(userID: String): Flow<Boolean> = flowOf(false)
 
-    override suspend fun report(reason: String?) { /* No-op for placeholder */ }
+    override suspend fun report(reportReason: String) { /* No-op for placeholder */ }
     override suspend fun like() { /* No-op for placeholder */ }
     override suspend fun unlike() { /* No-op for placeholder */ }
 
@@ -61,7 +63,7 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
     /**
      * Always empty, whatever order is requested.
      */
-    override fun resolveSubcomments(order: Array<CommentData>): Paginator {
+    override fun resolveSubcomments(order: Array<PostOrder>): Paginator<Comment> {
         return EmptyPaginator() // No comments on a placeholder
     }
 
@@ -82,7 +84,7 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
          * The reports come from the user's admin functions, not from this post. Each read of the
          * property yields a new lambda.
          */
-        override val reports: (suspend () -> Paginator?)? get() = suspend {
+        override val reports: (suspend () -> Paginator<Report>?)? get() = suspend {
             loadReports() // Call the suspend function from PlaceholderPost
         }
 
@@ -95,7 +97,9 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
 
     override suspend fun adminFunctions() = AdminFunctions()
 
-    override suspend fun answer(comment: NewComment) {
+    override fun concretize(): ConcretePost = ConcretePost.CompletePost(this)
+
+    override suspend fun answer(answer: NewComment): ParcelableResolvable<ConcretePost> {
         throw NotImplementedError()
     }
 
@@ -103,11 +107,11 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
      * Only the user's resolvable is stored. Resolving builds a fresh PlaceholderPost from the
      * resolved user.
      */
-    override fun asResolvable(): ParcelableResolvable = ParcelablePlaceholderPostResolvable(user.asResolvable())
+    override fun asResolvable(): ParcelableResolvable<CompletePost> = ParcelablePlaceholderPostResolvable(user.asResolvable())
 
-    class ParcelablePlaceholderPostResolvable(private val userResolvable: ParcelableResolvable) : ParcelableResolvable {
-        override suspend fun resolve(): PlaceholderPost {
-            return PlaceholderPost(userResolvable.resolve())
+    class ParcelablePlaceholderPostResolvable(private val userResolvable: ParcelableResolvable<SocialUser>) : ParcelableResolvable<CompletePost> {
+        override suspend fun resolve(): PlaceholderPost? {
+            return userResolvable.resolve()?.let { PlaceholderPost(it) }
         }
 
         override suspend fun toUri(): Uri? {
@@ -146,11 +150,11 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
         override val reason get() = report.text
         override val reporter get() = report.reporter
 
-        override fun asResolvable(): ParcelableResolvable = ParcelableReportResolvable(report.asResolvable())
+        override fun asResolvable(): ParcelableResolvable<Report> = ParcelableReportResolvable(report.asResolvable())
 
-        class ParcelableReportResolvable(private val innerResolvable: ParcelableResolvable) : ParcelableResolvable {
-            override suspend fun resolve(): PlaceholderReport {
-                return PlaceholderReport(innerResolvable.resolve())
+        class ParcelableReportResolvable(private val innerResolvable: ParcelableResolvable<SocialUserReport>) : ParcelableResolvable<Report> {
+            override suspend fun resolve(): PlaceholderReport? {
+                return innerResolvable.resolve()?.let { PlaceholderReport(it) }
             }
 
             override suspend fun toUri(): Uri? {
@@ -184,7 +188,7 @@ private class PlaceholderPost(private val user: SocialUser) : CompletePost {
      * With no admin functions, no reports property, or a null result, this returns an empty
      * paginator instead of null.
      */
-    suspend fun loadReports(): Paginator? {
+    suspend fun loadReports(): Paginator<Report>? {
         val userAdminFunctions = user.adminFunctions()
         val reportsMethod = userAdminFunctions?.reports
         val reportAsResolvables = reportsMethod?.invoke(null)

@@ -33,7 +33,7 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
 
         // Content stays hidden behind the skeleton until an ad is bound or loading fails.
         adPostView.hideAdContent()
-        adPostView.skeleton.startLoading()
+        adPostView.skeleton.setLoading(true)
         // The button is hidden whenever shopping is disabled, so its listener only matters when
         // shopping is enabled.
         if (ShoppingManager.instance.isShoppingEnabled) {
@@ -49,7 +49,7 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
         // new ad.
         if (ad != null) {
             Logger.logInfo("Ads", "Re-using an old native ad in Social Feed.")
-            adPostView.skeleton.stopLoading()
+            adPostView.skeleton.setLoading(false)
             adPostView.bindNativeAd(ad)
         } else {
             Logger.logInfo("Ads", "Loading a new native ad in Social Feed.")
@@ -61,7 +61,7 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
                 override fun onAdFailedToLoad(errorCode: LoadAdError) {
                     Logger.logWarning("Ads", "Failed to load native ad in Social Feed.")
                     super.onAdFailedToLoad(errorCode)
-                    adPostView.skeleton.stopLoading()
+                    adPostView.skeleton.setLoading(false)
                     // On failure the skeleton stops and the content is shown. Clearing the ad lets
                     // the next bind request a new one.
                     adPostView.setAdContentVisible(true)
@@ -93,7 +93,7 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
         val nativeAdWrapper = item as FeedItem.NativeAdItem
         nativeAdWrapper.ad = ad
 
-        adPostView.skeleton.stopLoading()
+        adPostView.skeleton.setLoading(false)
         adPostView.bindNativeAd(ad)
     }
 }

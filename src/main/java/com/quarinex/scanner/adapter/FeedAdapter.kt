@@ -3,6 +3,7 @@ package com.quarinex.scanner.adapter
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import app.database.paging.EmptyPaginator
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.ads.AdManager
@@ -35,7 +36,7 @@ import kotlinx.coroutines.withContext
  */
 class FeedAdapter private constructor(
     val activity: BaseActivity,
-    private var paginator: Paginator?,
+    private var paginator: Paginator<Post>?,
     val pageSize: Long,
     private val listener: PostActionListener,
     private val viewHolderFactory: FeedViewHolderFactory,
@@ -44,7 +45,7 @@ class FeedAdapter private constructor(
 
     /** Number of items shown in the list. */
     val count: Int
-        get() = feedState.size
+        get() = feedState.getSize()
 
     /** Whether there are more pages to load. Once `false`, the loading item is removed. */
     val hasPaginator: Boolean
@@ -83,12 +84,12 @@ class FeedAdapter private constructor(
     }
 
     override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
-        val feedItem = feedState[position]
+        val feedItem = feedState.getItem(position)
         holder.bind(feedItem, activity.lifecycle, listener)
     }
 
     override fun getItemViewType(position: Int): Int {
-        return feedState[position].viewType.value
+        return feedState.getItem(position).viewType.value
     }
 
     override fun getItemCount(): Int {
@@ -137,7 +138,7 @@ class FeedAdapter private constructor(
     ): Int? {
         // Items without a resolvable, such as ads or loading items, never match.
         val resolvesTo = { feedItem: FeedItem -> feedItem.resolvable?.resolvesTo(resolvable) == true }
-        var postIndex = feedState.items.indexOfFirst(resolvesTo)
+        var postIndex = feedState.getItems().indexOfFirst(resolvesTo)
         if (postIndex >= 0) return postIndex
         var postsCounted = 0
         // postsCounted is still 0 here, so a limit of 0 or less searches only the items already
@@ -152,7 +153,7 @@ class FeedAdapter private constructor(
             // Only the new page is checked, but the returned index comes from the whole list,
             // whose positions include non-post items.
             if (nextPage.any { resolvable.resolvesTo(it) == true }) {
-                return feedState.items.indexOfFirst(resolvesTo)
+                return feedState.getItems().indexOfFirst(resolvesTo)
             } else if (stopAfterPostsCounted != null && postsCounted >= stopAfterPostsCounted) {
                 return -1
             }
@@ -160,12 +161,12 @@ class FeedAdapter private constructor(
     }
 
     /** Loads paged content from a [FeedVariety]. Overwrites whatever items the adapter contains. */
-    suspend fun loadFromVariety(page: FeedVariety.Page, clearExisting: Boolean, fetchNextPage: Boolean = false) {
-        loadPage(page.paginator, clearExisting, fetchNextPage)
+    suspend fun loadFromVariety(page: FeedVariety.Result, clearExisting: Boolean, fetchNextPage: Boolean = false) {
+        loadPage(page.paginator ?: EmptyPaginator(), clearExisting, fetchNextPage)
     }
 
     /** Loads the first pages of the content from the given paginator. Overwrites whatever items the adapter contains. */
-    suspend fun loadPage(newPaginator: Paginator, clearExisting: Boolean, fetchNextPage: Boolean = false) {
+    suspend fun loadPage(newPaginator: Paginator<Post>, clearExisting: Boolean, fetchNextPage: Boolean = false) {
         // Whole pages already held, rounded down, and at least one; e.g. 45 posts with pageSize 20
         // gives 2, and 5 posts gives 1.
         val neededPageToReplaceContent = if (clearExisting) {
@@ -240,21 +241,24 @@ class FeedAdapter private constructor(
         suspend fun createAdapter(
             activity: BaseActivity,
             variety: FeedVariety,
-        ): Pair<FeedAdapter, FeedVariety.Page> {
+        ): Pair<FeedAdapter, FeedVariety.Result> {
 
-            val page = variety.load(timeFrame = variety.timeFrame)
+            val page = variety.fetchPage(variety.timeFrame)
+            // The page's first row (e.g. the post of the day) heads the list; the loading spinner
+            // is its footer, and the "no posts" message stands in while it holds no post.
+            val adsEnabled = if (variety.usesAdManager) ::shouldShowAds else ::noAds
             val feedState = FeedItemList(
-                existingPage = page.items,
-                placeholder = FeedItem.LoadingItem(),
-                showAds = variety.showsAds,
-                adsEnabled = if (variety.usesAdManager) ::shouldShowAds else ::noAds
+                head = page.initialAdapterState,
+                footerItem = FeedItem.LoadingItem(),
+                noPostsId = R.string.feed_no_posts,
+                shouldShowAds = { variety.showsAds && adsEnabled() }
             )
 
             val adapter = FeedAdapter(
                 activity = activity,
                 paginator = page.paginator,
                 pageSize = variety.pageSize,
-                listener = variety.listener,
+                listener = variety.postActionListener,
                 viewHolderFactory = variety.viewHolderFactory,
                 feedState = feedState,
             )

@@ -106,6 +106,10 @@ internal class FeedItemList(
 
     fun getSize(): Int = items.size
 
+    /** The number of posts (and comments) in the list. */
+    val postCount: Long
+        get() = items.count { it is FeedItem.PostItem || it is FeedItem.CommentItem }.toLong()
+
     fun getInsertionIndex(): Int {
         return (headIndex ?: -1) + 1
     }

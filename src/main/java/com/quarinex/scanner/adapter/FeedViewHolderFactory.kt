@@ -24,7 +24,7 @@ interface FeedViewHolderFactory : Parcelable {
      */
     fun createViewHolder(
         feedAdapter: FeedAdapter,
-        viewType: FeedItem.ViewType
+        viewType: FeedItem.FeedItemViewType
     ): FeedViewHolder
 
 }

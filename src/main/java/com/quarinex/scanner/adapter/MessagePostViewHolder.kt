@@ -20,6 +20,6 @@ class MessagePostViewHolder(private val postView: MessagePostView) : PostViewHol
             return
         }
 
-        postView.messageText = viewModel.message
+        postView.setMessageText(viewModel.message)
     }
 }

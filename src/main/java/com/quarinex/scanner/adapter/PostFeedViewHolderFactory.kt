@@ -100,7 +100,7 @@ class PostFeedViewHolderFactory(private val config: Config): FeedViewHolderFacto
     }
 
     override fun createViewHolder(
-        feedAdapter: PostFeedAdapter,
+        feedAdapter: FeedAdapter,
         viewType: FeedItem.FeedItemViewType
     ): FeedViewHolder {
         // An expression `when` over the enum must be exhaustive, so a new view type fails to
@@ -114,7 +114,7 @@ class PostFeedViewHolderFactory(private val config: Config): FeedViewHolderFacto
             VIEW_TYPE_POST_BLOCKER_FOR_FILTER_SPINNER,
             VIEW_TYPE_POST_NO_POSTS_MESSAGE,
             VIEW_TYPE_POST_NATIVE_AD -> {
-                PostSocialFeedViewHolderFactory.createViewHolder(feedAdapter, viewType)
+                SocialFeedViewHolderFactory.createViewHolder(feedAdapter, viewType)
             }
         }
     }
@@ -123,6 +123,6 @@ class PostFeedViewHolderFactory(private val config: Config): FeedViewHolderFacto
         activity: FragmentActivity,
         model: FeedItem,
         listener: PostActionListener?
-    ) = PostSocialFeedViewHolderFactory.createView(activity, model, listener)
+    ) = SocialFeedViewHolderFactory.createView(activity, model, listener)
 
 }

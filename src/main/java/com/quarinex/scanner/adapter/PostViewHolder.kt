@@ -16,9 +16,9 @@ abstract class PostViewHolder(private val postView: PostContainerView) : FeedVie
      */
     override fun bind(viewModel: FeedItem, lifecycle: Lifecycle, postActionListener: PostActionListener) {
         if (viewModel.isContentVisible()) {
-            postView.getPostContainerBinding().postContent.visibility = View.VISIBLE
+            postView.postContainerBinding.postContent.visibility = View.VISIBLE
         } else {
-            postView.getPostContainerBinding().postContent.visibility = View.GONE
+            postView.postContainerBinding.postContent.visibility = View.GONE
         }
     }
 

@@ -14,7 +14,9 @@ import com.quarinex.scanner.gui.socialfeed.post.PlainPostView
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.gui.socialfeed.post.PostContainerView
 import com.quarinex.scanner.gui.socialfeed.post.PostOfTheDayRowView
+import com.quarinex.scanner.adapter.FeedItem.FeedItemViewType
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
+import com.quarinex.scanner.persisting.database.entities.Post
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 import com.quarinex.scanner.utils.Either
 
@@ -109,17 +111,16 @@ object SocialFeedViewHolderFactory : FeedViewHolderFactory {
      * resolves to the payload of that post.
      */
     class ResolvableWrapper(
-        val resolvable: Resolvable
-    ): Resolvable {
+        val resolvable: Resolvable<ConcretePost>
+    ): Resolvable<Post> {
 
-        // A null result stays null. A non-null result that is not a ConcretePost throws
-        // ClassCastException.
-        override suspend fun resolve(): Any? = (resolvable.resolve() as ConcretePost?)?.payload()
+        // A null result stays null.
+        override suspend fun resolve(): Post? = resolvable.resolve()?.post
 
         override suspend fun toUri(): Uri? = null
 
         // No Uri is ever offered, so this always resolves and returns Right.
-        override suspend fun toUriOrResolve(): Either<Uri, Any?> = Either.Right(resolve())
+        override suspend fun toUriOrResolve(): Either<Uri, Post?> = Either.Right(resolve())
     }
 
     class FactoryParcelCreator : Parcelable.Creator<SocialFeedViewHolderFactory> {

@@ -15,7 +15,7 @@ import com.quarinex.scanner.persisting.database.entities.Paginator
  */
 internal class CallbackFeedVariety(
     database: Database,
-    private val fetchingCallback: suspend () -> Paginator,
+    private val fetchingCallback: suspend () -> Paginator<PostInfo>,
     postActionListener: PostActionListener,
     viewHolderFactory: FeedViewHolderFactory,
 ) : BaseFeedVariety(database, postActionListener, viewHolderFactory) {

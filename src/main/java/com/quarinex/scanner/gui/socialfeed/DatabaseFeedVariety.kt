@@ -7,8 +7,9 @@ import com.quarinex.scanner.adapter.FeedViewHolderFactory
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.Paginator
-import com.quarinex.scanner.persisting.database.postsFlow
-import com.quarinex.scanner.persisting.database.postsPaginator
+import com.quarinex.scanner.persisting.database.entities.Post
+import com.quarinex.scanner.persisting.database.entities.PostOrder
+import app.feedback.Order
 import app.feed.BaseFeedVariety
 import kotlinx.coroutines.flow.Flow
 
@@ -32,21 +33,26 @@ internal class DatabaseFeedVariety(
         flow = createPostsFlow(timeFrame),
     )
 
-    fun createPaginator(timeFrame: TimeFrame?): Paginator {
+    fun createPaginator(timeFrame: TimeFrame?): Paginator<Post> {
         timeFrame.checkTimeFrame()
         // checkTimeFrame runs first; the !! still throws NullPointerException if timeFrame is
         // null.
-        val paginator = database.postsPaginator(timeFrame!!).prepare()
+        val paginator = database.fetchPosts(ORDER, timeFrame!!)
         return paginator.decorate()
     }
 
     fun createPostsFlow(timeFrame: TimeFrame?): Flow<PaginationStackData> {
         timeFrame.checkTimeFrame()
-        return database.postsFlow(timeFrame!!)
+        return database.topLevelPostChangeFlow(ORDER, timeFrame!!)
     }
 
     /**
      * A new BlockerItem is created on every call, so no two results share one instance.
      */
     fun defaultAdapterState(): FeedItem = FeedItem.BlockerItem()
+
+    private companion object {
+        /** The most liked posts of the time frame first. */
+        val ORDER = arrayOf<PostOrder>(PostOrder.LikeCount(Order.Desc), PostOrder.CreatedDateTime(Order.Desc))
+    }
 }

@@ -71,12 +71,12 @@ fun DatabaseError.getErrorStringResId(tag: String): Int {
 /**
  * Helper function that creates a wrapper around another [FeedVariety] instance that transforms
  * the loaded variety using the provided [f] function.
- * The `loadVariety` method of the original feed variety continues to handle the loading logic,
+ * The `fetchPage` method of the original feed variety continues to handle the loading logic,
  * but its result is passed through [f] to allow for custom transformation
  * of the loaded variety.
  */
 fun FeedVariety.transformPosts(
-    f: suspend (TimeFrame, FeedVariety.LoadResult) -> FeedVariety.LoadResult
+    f: suspend (TimeFrame?, FeedVariety.Result) -> FeedVariety.Result
 ): FeedVariety {
     return TransformingFeedVariety(this) { timeFrame, loadedVariety ->
         f(timeFrame, loadedVariety)
@@ -115,7 +115,7 @@ private class FeedVarietyWithFlag(
         get() = inner.titleResId
     override val postActionListener: PostActionListener
         get() = inner.postActionListener
-    override val timeFrame: TimeFrame
+    override val timeFrame: TimeFrame?
         get() = inner.timeFrame
     override val duration: Long
         get() = inner.duration
@@ -125,8 +125,16 @@ private class FeedVarietyWithFlag(
         get() = showsHeaderOverride
     override val isPaginated: Boolean
         get() = inner.isPaginated
+    override val isTimeFrameSelectable: Boolean
+        get() = inner.isTimeFrameSelectable
+    override val pageSize: Long
+        get() = inner.pageSize
+    override val showsAds: Boolean
+        get() = inner.showsAds
+    override val usesAdManager: Boolean
+        get() = inner.usesAdManager
 
-    override suspend fun loadVariety(timeFrame: TimeFrame) = inner.loadVariety(timeFrame)
+    override suspend fun fetchPage(timeFrame: TimeFrame?) = inner.fetchPage(timeFrame)
 }
 
 private class FeedVarietyWithDuration(
@@ -137,7 +145,7 @@ private class FeedVarietyWithDuration(
         get() = inner.titleResId
     override val postActionListener: PostActionListener
         get() = inner.postActionListener
-    override val timeFrame: TimeFrame
+    override val timeFrame: TimeFrame?
         get() = inner.timeFrame
     /**
      * Unlike the other members, this is fixed at construction and never re-read from inner.
@@ -149,31 +157,43 @@ private class FeedVarietyWithDuration(
         get() = inner.showsHeader
     override val isPaginated: Boolean
         get() = inner.isPaginated
+    override val isTimeFrameSelectable: Boolean
+        get() = inner.isTimeFrameSelectable
+    override val pageSize: Long
+        get() = inner.pageSize
+    override val showsAds: Boolean
+        get() = inner.showsAds
+    override val usesAdManager: Boolean
+        get() = inner.usesAdManager
 
-    override suspend fun loadVariety(timeFrame: TimeFrame) = inner.loadVariety(timeFrame)
+    override suspend fun fetchPage(timeFrame: TimeFrame?) = inner.fetchPage(timeFrame)
 }
 
 /**
- * Delegates every property to inner and changes only the result of loadVariety.
+ * Delegates every property to inner and changes only the result of fetchPage.
  */
 private class TransformingFeedVariety(
     private val inner: FeedVariety,
-    private val transform: suspend (TimeFrame, FeedVariety.LoadResult) -> FeedVariety.LoadResult
+    private val transform: suspend (TimeFrame?, FeedVariety.Result) -> FeedVariety.Result
 ) : FeedVariety {
     override val titleResId: Int get() = inner.titleResId
     override val postActionListener: PostActionListener get() = inner.postActionListener
-    override val timeFrame: TimeFrame get() = inner.timeFrame
+    override val timeFrame: TimeFrame? get() = inner.timeFrame
     override val duration: Long get() = inner.duration
     override val viewHolderFactory: FeedViewHolderFactory get() = inner.viewHolderFactory
     override val showsHeader: Boolean get() = inner.showsHeader
     override val isPaginated: Boolean get() = inner.isPaginated
+    override val isTimeFrameSelectable: Boolean get() = inner.isTimeFrameSelectable
+    override val pageSize: Long get() = inner.pageSize
+    override val showsAds: Boolean get() = inner.showsAds
+    override val usesAdManager: Boolean get() = inner.usesAdManager
 
     /**
      * transform gets the timeFrame passed to this call, not inner.timeFrame. The inner load always
      * finishes before transform runs.
      */
-    override suspend fun loadVariety(timeFrame: TimeFrame): FeedVariety.LoadResult {
-        val loadedVariety = inner.loadVariety(timeFrame)
+    override suspend fun fetchPage(timeFrame: TimeFrame?): FeedVariety.Result {
+        val loadedVariety = inner.fetchPage(timeFrame)
         return transform(timeFrame, loadedVariety)
     }
 }

@@ -10,6 +10,9 @@ import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.entities.Paginator
+import com.quarinex.scanner.persisting.database.entities.Post
+import com.quarinex.scanner.persisting.database.entities.PostOrder
+import app.feedback.Order
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 
 /**
@@ -40,10 +43,11 @@ internal class PostFeedVariety(
 
 
     /**
-     * Pages start from the post's top-level post, copied; if topLevelPost() returns null, the
-     * lambda yields null.
+     * The pages hold the comments of the post's top-level post, oldest first; a comment (no
+     * top-level post) has none.
      */
-    fun createPaginator(timeFrame: TimeFrame?): Paginator = post.fromResolvable { it.topLevelPost()?.copy() }.decorate()
+    fun createPaginator(timeFrame: TimeFrame?): Paginator<Post> =
+        post.fromResolvable { it.topLevelPost?.resolveSubcomments(arrayOf(PostOrder.CreatedDateTime(Order.Asc))) }.decorate()
 
     /**
      * The !! throws NullPointerException when the post resolves to null, so resolveAdminFunctions
@@ -61,12 +65,12 @@ internal class PostFeedVariety(
                 // isBusy is set here and never cleared within this method.
                 isBusy = true
                 // adminAvailable is only ever raised to true here, never reset to false.
-                if (resolvePost().adminFunctions() != null) adminAvailable = true
+                if (resolvePost().post.adminFunctions() != null) adminAvailable = true
                 isLoaded = true
             }
             is FeedItem.HistoryEntryItem -> feedItem.apply {
                 isBusy = true
-                if (resolvePost().adminFunctions() != null) adminAvailable = true
+                if (resolvePost().post.adminFunctions() != null) adminAvailable = true
                 isLoaded = true
             }
             else -> {

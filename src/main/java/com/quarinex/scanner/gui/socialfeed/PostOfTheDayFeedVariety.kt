@@ -4,8 +4,10 @@ import com.quarinex.scanner.adapter.FeedItem
 import com.quarinex.scanner.adapter.FeedViewHolderFactory
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.Database
-import com.quarinex.scanner.persisting.database.PostQueries
 import com.quarinex.scanner.persisting.database.entities.Paginator
+import com.quarinex.scanner.persisting.database.entities.Post
+import com.quarinex.scanner.persisting.database.entities.PostOrder
+import app.feedback.Order
 import feedbase.BaseDatabaseFeedVariety
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
@@ -32,26 +34,31 @@ class PostOfTheDayFeedVariety(
      * Arguments are evaluated in the order written. If validateTimeFrame throws in
      * createPaginator, the post-of-the-day query is never made.
      */
-    override suspend fun loadVariety(timeFrame: TimeFrame): FeedVariety.LoadResult =
-        FeedVariety.LoadResult(
+    override suspend fun fetchPage(timeFrame: TimeFrame?): FeedVariety.Result =
+        FeedVariety.Result(
             paginator = createPaginator(timeFrame),
             titleRes = titleResId,
-            postOfTheDayItem = loadPostOfTheDayItem(),
-            postsFlow = getPostsFlow(timeFrame),
+            initialAdapterState = loadPostOfTheDayItem(),
+            flow = getPostsFlow(timeFrame),
         )
 
-    fun createPaginator(timeFrame: TimeFrame): Paginator {
+    /** Below the post of the day: the most liked posts of the time frame. */
+    fun createPaginator(timeFrame: TimeFrame?): Paginator<Post> {
         validateTimeFrame(timeFrame)
-        return PostQueries.paginatorQuery(database).applyFilter().toPaginator()
+        return database.fetchPosts(ORDER, timeFrame!!)
     }
 
-    fun getPostsFlow(timeFrame: TimeFrame): Flow<List<PostInfo>> {
+    fun getPostsFlow(timeFrame: TimeFrame?): Flow<PaginationStackData> {
         validateTimeFrame(timeFrame)
-        return PostQueries.postsFlow(database)
+        return database.topLevelPostChangeFlow(ORDER, timeFrame!!)
     }
 
     suspend fun loadPostOfTheDayItem(): FeedItem {
         val postOfTheDay = fetchPostOfTheDay()
         return FeedItem.OfTheDayItem(postOfTheDay)
+    }
+
+    private companion object {
+        val ORDER = arrayOf<PostOrder>(PostOrder.LikeCount(Order.Desc), PostOrder.CreatedDateTime(Order.Desc))
     }
 }

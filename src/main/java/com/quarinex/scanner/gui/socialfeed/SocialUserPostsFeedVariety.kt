@@ -1,7 +1,7 @@
 package com.quarinex.scanner.gui.socialfeed
 
 import app.feedback.Order
-import app.feedback.PostKind
+import app.feedback.PostType
 import app.feedback.TimeFrame
 import app.database.paging.fromResolvable
 import app.feed.BaseFeedVariety
@@ -11,9 +11,9 @@ import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.entities.SocialUser
-import com.quarinex.scanner.persisting.database.entities.SortOption
+import com.quarinex.scanner.persisting.database.entities.Post
+import com.quarinex.scanner.persisting.database.entities.PostOrder
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
-import com.quarinex.scanner.persisting.database.userPostsFlow
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -42,10 +42,10 @@ internal class SocialUserPostsFeedVariety(
     /**
      * timeFrame is not used here; the posts come from socialUser alone.
      */
-    fun createPostsPaginator(timeFrame: TimeFrame?): Paginator {
+    fun createPostsPaginator(timeFrame: TimeFrame?): Paginator<Post> {
         // Newest posts come first, and only complete posts and history entries are included.
-        val sortOption = arrayOf(SortOption.ByDate(order = Order.Desc))
-        val postKinds = arrayOf(PostKind.CompletePost, PostKind.HistoryEntryPost)
+        val sortOption = arrayOf<PostOrder>(PostOrder.CreatedDateTime(order = Order.Desc))
+        val postKinds = arrayOf(PostType.CompletePost, PostType.HistoryEntryPost)
         return socialUser.fromResolvable {
             it.posts(sortOption, postKinds)
         }.decorate()
@@ -53,11 +53,11 @@ internal class SocialUserPostsFeedVariety(
 
 
     /**
-     * timeFrame is checked but not passed to userPostsFlow.
+     * timeFrame is checked but not used: any change of the posts may concern the user's.
      */
     fun createUserPostsFlow(timeFrame: TimeFrame?): Flow<PaginationStackData> {
         timeFrame.checkTimeFrame()
-        return database.userPostsFlow()
+        return database.topLevelPostChangeFlow(arrayOf(PostOrder.CreatedDateTime(Order.Desc)), TimeFrame.All)
     }
 
 

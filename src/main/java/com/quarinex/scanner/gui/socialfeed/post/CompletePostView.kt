@@ -8,7 +8,8 @@ import com.quarinex.scanner.R
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.CompletePost
 import com.quarinex.scanner.persisting.database.entities.SocialUser
-import com.quarinex.scanner.utils.CoroutineScopeHolder
+import com.quarinex.scanner.utils.ValueOrError
+import com.quarinex.scanner.utils.ViewUtils
 import com.quarinex.scanner.utils.SkeletonViewActivator
 import kotlinx.coroutines.flow.flowOf
 
@@ -49,9 +50,9 @@ class CompletePostView(context: Context) : BasePostView(context), ImagePost {
     /**
      * This initializer runs after the init block above, because Kotlin runs property initializers
      * and init blocks in declaration order; moved above init, it would receive an unassigned
-     * skeleton. The trailing predicate counts a null state as true.
+     * skeleton. The trailing predicate (skeleton shown) holds until a complete state is there.
      */
-    private val stateHelper: PostStateViewHelper<CompletePost, PostCompleteState?> =
+    private val stateHelper: StateViewHelper<CompletePost, PostCompleteState?> =
         StateViewHelperFactory.create(
             object :
                 PostStateViewHelper<CompletePost, PostCompleteState?> {
@@ -60,13 +61,13 @@ class CompletePostView(context: Context) : BasePostView(context), ImagePost {
                     user: SocialUser,
                     database: Database,
                     context: Context
-                ) = PostCompleteState.resolve(post, user, database, context)
+                ) = PostCompleteState.createStateFlow(post, user, database, context)
 
                 override suspend fun refreshState(state: PostCompleteState, context: Context) =
                     state.refresh(context)
 
-                override fun bindState(coroutineScopeHolder: CoroutineScopeHolder, state: PostCompleteState) {
-                    bindCompactPost(coroutineScopeHolder, this@CompletePostView, state)
+                override fun bindState(coroutineScopeHolder: ValueOrError<PostCompleteState>?, state: PostCompleteState?) {
+                    coroutineScopeHolder.bindCompactPost(this@CompletePostView, state)
                 }
 
                 override fun getErrors(state: PostCompleteState) = state.errors
@@ -84,7 +85,7 @@ class CompletePostView(context: Context) : BasePostView(context), ImagePost {
                     super.isStateHidden(state)
             },
             skeleton,
-        ) { it?.isComplete() ?: true }
+        ) { it?.isComplete != true }
 
     /**
      * Must stay below stateHelper, which has to be built before this initializer runs.

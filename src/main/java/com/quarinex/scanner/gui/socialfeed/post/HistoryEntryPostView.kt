@@ -8,7 +8,8 @@ import com.quarinex.scanner.R
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.HistoryEntryPost
 import com.quarinex.scanner.persisting.database.entities.SocialUser
-import com.quarinex.scanner.utils.CoroutineScopeHolder
+import com.quarinex.scanner.utils.ValueOrError
+import com.quarinex.scanner.utils.ViewUtils
 import com.quarinex.scanner.utils.SkeletonViewActivator
 import kotlinx.coroutines.flow.flowOf
 
@@ -51,7 +52,7 @@ class HistoryEntryPostView(context: Context) : BasePostView(context), ImagePost 
      * and init blocks in declaration order; moved above init, it would receive an unassigned
      * skeleton. The trailing predicate counts a null state as true.
      */
-    private val stateHelper: PostStateViewHelper<HistoryEntryPost, PostHistoryEntryState?> =
+    private val stateHelper: StateViewHelper<HistoryEntryPost, PostHistoryEntryState?> =
         StateViewHelperFactory.create(
             object :
                 PostStateViewHelper<HistoryEntryPost, PostHistoryEntryState?> {
@@ -60,13 +61,13 @@ class HistoryEntryPostView(context: Context) : BasePostView(context), ImagePost 
                     user: SocialUser,
                     database: Database,
                     context: Context
-                ) = PostHistoryEntryState.resolve(post, user, database, context)
+                ) = PostHistoryEntryState.createStateFlow(post, user, database, context)
 
                 override suspend fun refreshState(state: PostHistoryEntryState, context: Context) =
                     state.resolve(context)
 
-                override fun bindState(coroutineScopeHolder: CoroutineScopeHolder, state: PostHistoryEntryState) {
-                    bindFullPost(coroutineScopeHolder, this@HistoryEntryPostView, state)
+                override fun bindState(coroutineScopeHolder: ValueOrError<PostHistoryEntryState>?, state: PostHistoryEntryState?) {
+                    coroutineScopeHolder.bindFullPost(this@HistoryEntryPostView, state)
                 }
 
                 override fun getErrors(state: PostHistoryEntryState) = state.errors
@@ -84,7 +85,7 @@ class HistoryEntryPostView(context: Context) : BasePostView(context), ImagePost 
                     super.isStateHidden(state)
             },
             skeleton,
-        ) { it?.isLoading() ?: true }
+        ) { it?.isLoading ?: true }
 
     /**
      * Must stay below stateHelper, which has to be built before this initializer runs.

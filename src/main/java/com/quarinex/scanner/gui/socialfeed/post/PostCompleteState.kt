@@ -1,11 +1,12 @@
 package com.quarinex.scanner.gui.socialfeed.post
 
 import android.content.Context
-import breeds.breedByKey
+import app.feedback.breedByKey
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.CompletePost
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.utils.CoroutineScopeHolder
+import com.quarinex.scanner.utils.ValueOrError
 import com.quarinex.scanner.utils.ImageDisplayState
 import com.quarinex.scanner.utils.ImageResult
 import kotlinx.coroutines.flow.Flow
@@ -19,14 +20,14 @@ import kotlinx.coroutines.flow.map
  */
 data class PostCompleteState(
     val topLevelState: TopLevelPostState?,
-    val resolvedPostImage: CoroutineScopeHolder<ImageDisplayState?>?,
+    val resolvedPostImage: ValueOrError<ImageDisplayState<ImageResult>>?,
     val breedState: BreedState?,
 ) {
 
     val errors: List<Throwable>
         get() {
             // Breed state errors are not included here. The image adds at most one error.
-            return topLevelState?.errors.orEmpty() + listOfNotNull(resolvedPostImage?.errorOrNull)
+            return topLevelState?.errors.orEmpty() + listOfNotNull(resolvedPostImage?.exceptionOrNull())
         }
 
     /**
@@ -34,7 +35,7 @@ data class PostCompleteState(
      */
     val post: CompletePost?
         get() {
-            return topLevelState?.post
+            return topLevelState?.post as CompletePost?
         }
 
     /**
@@ -50,7 +51,7 @@ data class PostCompleteState(
     suspend fun observe(): Flow<PostCompleteState> {
         // Only the top-level state changes per update. The image and breeds stay as they were in
         // this snapshot.
-        return topLevelState?.observe { it.toCompletePost() }?.run {
+        return topLevelState?.observe { it.completePost }?.run {
             map {
                 this@PostCompleteState.copy(
                     topLevelState = it
@@ -79,7 +80,7 @@ data class PostCompleteState(
             context: Context,
         ) = flow {
             // When the post has no breed list, this stays null and is passed on as null.
-            val breeds = post.breeds?.map(::breedByKey)
+            val breeds = post.breeds?.map { it.breedByKey() }
             // This is kept across updates, so each emission keeps the breed state and the already
             // resolved image.
             var state = PostCompleteState(
@@ -121,7 +122,7 @@ data class PostCompleteState(
         val image = post.image ?: run {
             // No image to resolve, so return the current state with an empty image display state.
             return this.copy(
-                resolvedPostImage = CoroutineScopeHolder.Success(
+                resolvedPostImage = ValueOrError.Value(
                     ImageDisplayState.UserRightsHolderEmpty()
                 )
             )
@@ -129,19 +130,19 @@ data class PostCompleteState(
         // A null result is shown as an empty image, the same as a post without any image.
         val imageScopeHolder =
             ImageResult.resolveImageWithTimeout(image) ?: return this.copy(
-                resolvedPostImage = CoroutineScopeHolder.Success(
+                resolvedPostImage = ValueOrError.Value(
                     ImageDisplayState.UserRightsHolderEmpty()
                 )
             )
         return when (imageScopeHolder) {
             is CoroutineScopeHolder.Success -> this.copy(
-                resolvedPostImage = CoroutineScopeHolder.Success(
-                    ImageDisplayState.of(imageScopeHolder.value) // Convert to ImageDisplayState.
+                resolvedPostImage = ValueOrError.Value(
+                    ImageDisplayState.fromImageResult(imageScopeHolder.value) // Convert to ImageDisplayState.
                 )
             )
 
             is CoroutineScopeHolder.Failure -> this.copy(
-                resolvedPostImage = CoroutineScopeHolder.Failure(
+                resolvedPostImage = ValueOrError.Error(
                     imageScopeHolder.error
                 )
             )
@@ -166,7 +167,7 @@ data class PostCompleteState(
         val state = topLevelRefreshedState ?: this
 
         // An image that was never resolved (null) does not count as a transient error.
-        val hasTransientError = state.resolvedPostImage != null && state.resolvedPostImage.isTransientlyErrored()
+        val hasTransientError = state.resolvedPostImage != null && state.resolvedPostImage.isTransientError()
         // An updated post needs its image resolved again. Without a top-level state both sides are
         // null, so this is false.
         val postWasUpdated = state.post != originalPost

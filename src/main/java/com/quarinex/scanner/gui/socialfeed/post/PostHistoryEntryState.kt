@@ -19,7 +19,7 @@ import kotlinx.coroutines.withTimeout
 data class PostHistoryEntryState(
     val topLevelPostState: TopLevelPostState?,
     val resolvedHistoryEntry: CoroutineScopeHolder<HistoryEntry>?,
-    val resolvedHistoryImage: CoroutineScopeHolder<ImageDisplayState>?,
+    val resolvedHistoryImage: CoroutineScopeHolder<ImageDisplayState<ImageResult>>?,
     val breedState: BreedState? = null
 ) {
 
@@ -48,7 +48,7 @@ data class PostHistoryEntryState(
         val newResolved: CoroutineScopeHolder<HistoryEntry> = try {
             CoroutineScopeHolder.Success(
                 withTimeout(AppConstants.MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
-                    post.historyEntry.resolve()
+                    post.historyEntry.resolve() ?: throw DocumentNotFoundException("The history entry does not exist")
                 }
             )
         } catch (e: Throwable) {
@@ -77,7 +77,7 @@ data class PostHistoryEntryState(
         val imageResolvable = post.croppedImage()
 
         val imageResult = ImageResult.resolveImageWithTimeout(imageResolvable)
-        val imageState: CoroutineScopeHolder<ImageDisplayState> = when (imageResult) {
+        val imageState: CoroutineScopeHolder<ImageDisplayState<ImageResult>> = when (imageResult) {
             is CoroutineScopeHolder.Success ->
                 CoroutineScopeHolder.Success(ImageDisplayState.fromImageResult(imageResult.result))
             is CoroutineScopeHolder.Failure ->

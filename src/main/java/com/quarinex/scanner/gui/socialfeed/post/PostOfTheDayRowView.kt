@@ -6,17 +6,19 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.quarinex.scanner.R
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
-import com.quarinex.scanner.utils.CoroutineScopeHolder
+import com.quarinex.scanner.utils.ValueOrError
 import com.quarinex.scanner.utils.ImageLoadUtils
 import com.quarinex.scanner.utils.ImageResult
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.SkeletonViewActivator
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -25,7 +27,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostApplier {
+class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostApplier<TopLevelPost> {
     // The content layout must be inflated before the skeleton view is looked up below.
     init {
         initViews()
@@ -43,18 +45,18 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
     private val applier = PostApplierImpl(stateHelper, context)
 
     // Connects the generic post state handling to this view's post-of-the-day state.
-    private inner class StateHelperAdapter : PostStateViewHelper<PostOfTheDayState, TopLevelPost> {
-        override suspend fun loadState(state: PostOfTheDayState, context: Context): Any? = loadStateFlow(state, context)
+    private inner class StateHelperAdapter : PostStateViewHelper<TopLevelPost, PostOfTheDayState?> {
+        override suspend fun refreshState(state: PostOfTheDayState, context: Context) = loadStateFlow(state, context)
 
-        override suspend fun createState(post: TopLevelPost, user: SocialUser?, database: Database, context: Context): Any? =
+        override suspend fun resolvePost(post: TopLevelPost, user: SocialUser, database: Database, context: Context) =
             createStateFrom(post, user, database, context)
 
-        override fun applyState(viewState: CoroutineScopeHolder, state: PostOfTheDayState?) =
-            applyStateTo(viewState, state)
+        override fun bindState(value: ValueOrError<PostOfTheDayState>?, previousState: PostOfTheDayState?) =
+            applyStateTo(value, previousState)
 
-        override fun getStateList(state: PostOfTheDayState): List<*> = getStateItems(state)
-        override suspend fun refreshState(state: PostOfTheDayState?) = refreshStateAsync(state)
-        override suspend fun fetchFlow(state: PostOfTheDayState?): Flow<*>? = getFlow(state)
+        override fun getErrors(state: PostOfTheDayState): List<Throwable> = getStateItems(state)
+        override suspend fun observeState(state: PostOfTheDayState?) = refreshStateAsync(state)
+        override suspend fun loadFlow(state: PostOfTheDayState?): Flow<PostOfTheDayState> = getFlow(state)
     }
 
     override fun initViews() {
@@ -62,46 +64,51 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
         inflate(context, R.layout.post_container_content_daily, postContainerBinding.customView)
     }
 
-    override fun apply2(post: Resolvable, user: SocialUser?, lifecycle: Lifecycle) = applier.apply2(post, user, lifecycle)
+    override fun apply(post: TopLevelPost, user: SocialUser?, lifecycle: Lifecycle) = applier.apply(post, user, lifecycle)
 
-    private fun applyStateTo(viewState: CoroutineScopeHolder, state: PostOfTheDayState?) {
-        bindPostStatus(viewState, this)
+    override fun apply2(post: Resolvable<TopLevelPost>, user: SocialUser?, lifecycle: Lifecycle) = applier.apply2(post, user, lifecycle)
+
+    private fun applyStateTo(viewState: ValueOrError<PostOfTheDayState>?, state: PostOfTheDayState?) {
+        viewState.bindPostStatus(this)
     }
 
-    private suspend fun getFlow(state: PostOfTheDayState?): Flow<*> =
+    private suspend fun getFlow(state: PostOfTheDayState?): Flow<PostOfTheDayState> =
         state?.stateFlow() ?: flowOf<PostOfTheDayState>()
 
-    private fun getStateItems(state: PostOfTheDayState): List<*> =
+    private fun getStateItems(state: PostOfTheDayState): List<Throwable> =
         state.errorMessages
 
     private suspend fun refreshStateAsync(state: PostOfTheDayState?) {
-        observePostStatus(state, this)
+        state.observePostStatus(this)
     }
 
-    private suspend fun loadStateFlow(state: PostOfTheDayState, context: Context): Any? =
+    private suspend fun loadStateFlow(state: PostOfTheDayState, context: Context): PostOfTheDayState? =
         state.loadPreviewImageIfNeeded()
 
-    private suspend fun createStateFrom(post: TopLevelPost, user: SocialUser?, database: Database, context: Context): Any? =
-        PostOfTheDayState.create(post, user)
+    private suspend fun createStateFrom(post: TopLevelPost, user: SocialUser?, database: Database, context: Context): Flow<PostOfTheDayState> =
+        PostOfTheDayState.observeWithLoading(post, user)
 
-    fun bind(post: Resolvable, user: SocialUser?, lifecycle: Lifecycle) {
+    /** Follows the clicks on the row for the state shown last. */
+    private var observeJob: Job? = null
+
+    fun bind(post: Resolvable<*>, user: SocialUser?, lifecycle: Lifecycle) {
         // Clear the previous binding first, since recycled rows may be rebound to another post.
         applier.reset()
         lifecycle.coroutineScope.launch(Dispatchers.IO) {
             try {
-                // The cast throws if the resolved post is not a TopLevelPost. The catch below
+                // The cast throws if the resolved post is no TopLevelPost (null: no post). The catch below
                 // turns that into a Failure state instead of crashing.
-                val resolvedPost = post.resolve() as TopLevelPost
-                PostOfTheDayState.createFlow(resolvedPost, user)
+                val resolvedPost = post.resolve() as TopLevelPost?
+                PostOfTheDayState.observeOrNoPost(resolvedPost, user)
                     .onEach { state ->
                         withContext(Dispatchers.Main) {
-                            stateHelper.applyState(CoroutineScopeHolder.Success(state), null)
+                            stateHelper.applyState(ValueOrError.Value(state), null)
 
                             if (state.post != null) {
-                                // This child keeps the enclosing withContext from returning until
-                                // the refresh finishes. The next emission is therefore not applied
-                                // before the refresh completes.
-                                launch {
+                                // The clicks are followed outside of withContext, which would
+                                // otherwise wait for them and hold back the next emission.
+                                observeJob?.cancel()
+                                observeJob = this@launch.launch(Dispatchers.Main) {
                                     stateHelper.refreshState(state)
                                 }
                             }
@@ -109,14 +116,14 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
                     }
                     .catch { exception ->
                         withContext(Dispatchers.Main) {
-                            stateHelper.applyState(CoroutineScopeHolder.Failure(exception), null)
+                            stateHelper.applyState(ValueOrError.Error(exception), null)
                         }
                     }
                     .launchIn(this@launch)
             } catch (e: Exception) {
                 Logger.error("PostOfTheDayRowView", "Error while resolving nullable post: $e")
                 withContext(Dispatchers.Main) {
-                    stateHelper.applyState(CoroutineScopeHolder.Failure(e), null)
+                    stateHelper.applyState(ValueOrError.Error(e), null)
                 }
             }
         }
@@ -141,13 +148,13 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
         // branches.
         if (image != null) {
             val options = ImageLoadUtils.loadImage(Glide.with(this), image)
-                .c()
-                .apply(O0.b_2.l0())
+                .centerCrop()
+                .apply(RequestOptions.noAnimation())
 
             ImageLoadUtils.applyDefaults(options)
-                .W(placeholderResource)
-                .l(placeholderResource)
-                .j(placeholderResource)
+                .placeholder(placeholderResource)
+                .error(placeholderResource)
+                .fallback(placeholderResource)
                 .into(imageView)
             imageView.visibility = View.VISIBLE
         } else {

@@ -2,6 +2,9 @@ package com.quarinex.scanner.gui.socialfeed.post
 
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
+import android.graphics.Bitmap
+import com.quarinex.scanner.persisting.database.entities.CompletePost
+import com.quarinex.scanner.persisting.database.entities.HistoryEntryPost
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.utils.CoroutineScopeHolder
 import com.quarinex.scanner.utils.ImageResult
@@ -12,7 +15,7 @@ import kotlinx.coroutines.flow.flowOf
 
 data class PostOfTheDayState(
     val post: TopLevelPost?,
-    val postImage: CoroutineScopeHolder<ParcelableResolvable?>?,
+    val postImage: CoroutineScopeHolder<ImageResult?>?,
     val postOwner: SocialUser?,
     val loadingState: LoadingState
 ) {
@@ -53,6 +56,13 @@ data class PostOfTheDayState(
         if (postImage?.isTransientError() == true) loadPreviewImage() else null
 
     fun stateFlow(): Flow<PostOfTheDayState> = flowOf()
+
+    /** The image that stands for the post: its own, or the one of the scan it shares. */
+    private fun TopLevelPost.previewImage(): ParcelableResolvable<Bitmap?>? = when (this) {
+        is CompletePost -> image
+        is HistoryEntryPost -> croppedImage()
+        else -> null
+    }
 
     companion object {
         fun observeWithLoading(

@@ -2,6 +2,7 @@ package com.quarinex.scanner.gui.socialfeed.post
 
 import android.content.Context
 import com.quarinex.scanner.persisting.database.Database
+import com.quarinex.scanner.persisting.database.entities.ConcretePost
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.utils.LikeState
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 /**
@@ -35,6 +37,34 @@ data class TopLevelPostState(
     /** True if there is no post state, else the readiness of the post state. */
     val isReady: Boolean
         get() = postState?.isReady ?: true
+
+    /** The post with what is shown of its author. */
+    val authorHolder: PostAuthorHolder? get() = postState
+
+    /** Whether the current user likes the post; null while unknown. */
+    val liked: LikeState<Boolean>? get() = isLikedFromCurrentUser
+
+    /** The post; a state is only handed out once its post is there. */
+    val post: TopLevelPost get() = topLevelPost ?: throw IllegalStateException("The state has no post yet")
+
+    /** The errors that loading the state ended with. */
+    val errors: List<Throwable> get() = entries.filterIsInstance<Throwable>()
+
+    /** Whether the author is loaded and, with a signed-in user, the like state is known. */
+    val isComplete: Boolean
+        get() = postState != null && isReady && (postState.currentUser == null || isLikedFromCurrentUser != null)
+
+    val isLoading: Boolean get() = !isComplete
+
+    /** This state again each time the post (as [extractPost] takes it from its update) or its like state changes. */
+    fun observe(extractPost: (ConcretePost) -> TopLevelPost?): Flow<TopLevelPostState> =
+        likedFromFlow { holder -> holder.post.updateFlow().map(extractPost) }
+
+    /** See [reloadFor]. */
+    suspend fun refresh(context: Context?): TopLevelPostState? = reloadFor(context)
+
+    /** See [reloadFor]. */
+    suspend fun resolve(context: Context?): TopLevelPostState? = reloadFor(context)
 
     /**
      * Loads the like state if it has no value yet and the current user is known, else returns null.
@@ -154,6 +184,14 @@ data class TopLevelPostState(
     }
 
     companion object {
+        /** See [postStateFlow]. */
+        suspend fun createStateFlow(post: TopLevelPost, author: SocialUser, database: Database, context: Context?) =
+            postStateFlow(post, author, database, context)
+
+        /** See [postStateFlow]. */
+        suspend fun createFlow(post: TopLevelPost, author: SocialUser, database: Database, context: Context?) =
+            postStateFlow(post, author, database, context)
+
         /**
          * Flow of the state of the given post, with the like state loaded once it can be.
          */
