@@ -7,6 +7,9 @@ import androidx.fragment.app.FragmentActivity
 import com.quarinex.scanner.adapter.FeedItem.FeedItemViewType.*
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 
+/** How the square image tiles of a [PostFeedViewHolderFactory] look. */
+typealias FeedViewConfig = PostFeedViewHolderFactory.Config
+
 /**
  * A [FeedViewHolderFactory] that creates [PostCompleteViewHolder] instances for post view types
  * and delegates all other view types to [PostSocialFeedViewHolderFactory].

@@ -1,6 +1,7 @@
 package com.quarinex.scanner.adapter
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -23,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-private class PostImageLayout(
+internal class PostImageLayout(
     context: Context,
     private val config: FeedViewConfig
 ) : ConstraintLayout(context)
@@ -37,7 +38,7 @@ private class PostImageLayout(
     }
     private fun getImageView(): ImageView = imageViewLazy.value
     private val placeholder: DrawableSource
-        get() = DrawableSource.fromResId(R.drawable.dog_image_blank)
+        get() = DrawableSource.fromResource(R.drawable.dog_image_blank)
 
     private var _isImageLoaded: Boolean = false
     val isImageLoaded: Boolean
@@ -97,14 +98,14 @@ private class PostImageLayout(
             context,
             *config.circularProgressColor
         )
-            .h()
+            .centerCrop()
             .into(getImageView())
     }
 
     /**
      * Asynchronously loads the image.
      */
-    suspend fun loadImage(resolvable: Resolvable) {
+    suspend fun loadImage(resolvable: Resolvable<Bitmap?>) {
         // View updates stay on the main thread. Only resolving the image moves to IO.
         withContext(Dispatchers.Main) {
             // Clears the previous image before the loading placeholder is shown.

@@ -62,7 +62,7 @@ internal fun ValueOrError<CommentData>?.bindPostText(
 }
 
 internal fun ValueOrError<PostCompleteState>?.bindCompactPost(
-    postView: CompactPostView,
+    postView: CompletePostView,
     previousState: PostCompleteState?
 ) {
     // A value without a top-level state maps to null and is drawn as loading. An error is passed
@@ -107,7 +107,7 @@ internal fun ValueOrError<PostCompleteState>?.bindCompactPost(
 }
 
 internal fun ValueOrError<PostHistoryEntryState>?.bindFullPost(
-    postView: FullPostView,
+    postView: HistoryEntryPostView,
     previousState: PostHistoryEntryState?
 ) {
     val topLevelPostState: ValueOrError<TopLevelPostState>? = when (this) {
@@ -243,7 +243,7 @@ internal fun ValueOrError<PostAuthorHolder>?.bindUser(
                     when (val result = avatarState.value) {
                         is ImageResult.BitmapImage -> {
                             view.findViewById<UserBadgeIcon>(R.id.compact_comment_user_badge_icon)
-                                .setBitmap(result.bitmap)
+                                .setBitmap(result.img)
                         }
 
                         is ImageResult.UriImage -> {
@@ -302,7 +302,7 @@ internal fun ValueOrError<PostAuthorHolder>?.bindUser(
 
     val creationDate = this?.valueOrNull()?.post?.creationDate
     view.findViewById<TextView>(R.id.compact_comment_date_label).text =
-        if (creationDate != null) formatDate(creationDate) else ""
+        creationDate?.formatDate() ?: ""
 
     val userRights = this?.valueOrNull()?.userRights?.getOrNull()
     // The badge is hidden both when user rights are not loaded and when they failed.
@@ -330,7 +330,7 @@ internal fun BreedState.bindBreedLabel(
 ) {
     // A recognition without a result is shown like a post without a breed.
     val revertedBreedState =
-        if (this is BreedState.Recognized && !this.result.hasResult()) {
+        if (this is BreedState.Recognized && this.result.recognitions.isEmpty()) {
             BreedState.Empty
         } else {
             this
