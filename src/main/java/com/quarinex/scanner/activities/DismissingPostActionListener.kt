@@ -3,6 +3,7 @@ package com.quarinex.scanner.activities
 import android.app.Dialog
 import android.view.View
 import com.quarinex.scanner.gui.socialfeed.post.BreedState
+import com.quarinex.scanner.gui.socialfeed.post.PostAction
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.entities.AuthenticatedSocialUser
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
@@ -20,17 +21,16 @@ internal class DismissingPostActionListener(
     private val dialog: Dialog
 ) : PostActionListener {
     /**
-     * Only breed-state selection, top-level post selection and closing a post dismiss the dialog.
-     * The dismissal comes before forwarding, so the inner listener runs after the dialog is
-     * closed.
+     * Only a breed click, opening the comments and opening a post dismiss the dialog. The
+     * dismissal comes before forwarding, so the inner listener runs after the dialog is closed.
      */
-    override fun onBreedStateSelected(type: BreedState) {
+    override fun onBreedClicked(breedState: BreedState) {
         dialog.dismiss()
-        inner.onBreedStateSelected(type)
+        inner.onBreedClicked(breedState)
     }
 
-    override fun onConcretePostSelected(post: ConcretePost) {
-        inner.onConcretePostSelected(post)
+    override fun onPostClicked(post: ConcretePost) {
+        inner.onPostClicked(post)
     }
 
     /**
@@ -43,34 +43,47 @@ internal class DismissingPostActionListener(
     /**
      * Post actions pass through while the dialog stays open.
      */
-    override suspend fun onConcretePostAction(
+    override suspend fun onPostActionWithUser(
         post: ConcretePost,
-        view: View?,
-        user: AuthenticatedSocialUser?,
-        postUndo: Boolean?
+        anchor: View?,
+        ownAuthor: AuthenticatedSocialUser?,
+        authorIsBlocked: Boolean?
     ) {
-        inner.onConcretePostAction(post, view, user, postUndo)
+        inner.onPostActionWithUser(post, anchor, ownAuthor, authorIsBlocked)
     }
 
-    override fun onConcretePostRemoved(post: ConcretePost) {
-        inner.onConcretePostRemoved(post)
+    override suspend fun onPostMenuClicked(
+        post: ConcretePost,
+        anchor: View,
+        ownAuthor: AuthenticatedSocialUser?,
+        authorIsBlocked: Boolean?
+    ) {
+        inner.onPostMenuClicked(post, anchor, ownAuthor, authorIsBlocked)
     }
 
-    override fun onConcretePostChanged(post: ConcretePost, fields: List<String>) {
-        inner.onConcretePostChanged(post, fields)
+    override fun onPostRemoved(post: ConcretePost) {
+        inner.onPostRemoved(post)
     }
 
-    override fun onTopLevelPostSelected(post: TopLevelPost) {
+    override fun onPostAction(post: ConcretePost, actions: List<PostAction>) {
+        inner.onPostAction(post, actions)
+    }
+
+    override fun onCommentsClicked(post: TopLevelPost) {
         dialog.dismiss()
-        inner.onTopLevelPostSelected(post)
+        inner.onCommentsClicked(post)
     }
 
-    override fun onConcretePostClosed(post: ConcretePost) {
+    override fun onPostOpened(post: ConcretePost) {
         dialog.dismiss()
-        inner.onConcretePostClosed(post)
+        inner.onPostOpened(post)
     }
 
-    override suspend fun onTopLevelPostAction(post: TopLevelPost, postUndo: Boolean?) {
-        inner.onTopLevelPostAction(post, postUndo)
+    override suspend fun onPostAction(post: TopLevelPost, liked: Boolean?) {
+        inner.onPostAction(post, liked)
+    }
+
+    override suspend fun onPostLiked(post: TopLevelPost, liked: Boolean) {
+        inner.onPostLiked(post, liked)
     }
 }

@@ -2,24 +2,25 @@ package com.quarinex.scanner.activities
 
 import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
-import paging.EmptyPaginator
+import app.database.paging.EmptyPaginator
 import app.feedback.Order
 import app.feedback.OrderOutcome
 import app.feedback.TimeSpan
 import com.quarinex.scanner.adapter.FeedViewHolderFactory
 import com.quarinex.scanner.gui.socialfeed.CallbackFeedVariety
 import com.quarinex.scanner.gui.socialfeed.DatabaseFeedVariety
-import com.quarinex.scanner.gui.socialfeed.FeaturedPostsFeedVariety
 import com.quarinex.scanner.gui.socialfeed.FeedVariety
 import com.quarinex.scanner.gui.socialfeed.PostOfTheDayFeedVariety
-import com.quarinex.scanner.gui.socialfeed.ReportsFeedVariety
-import com.quarinex.scanner.gui.socialfeed.TopPostsFeedVariety
+import com.quarinex.scanner.gui.socialfeed.RecentFeedVariety
+import com.quarinex.scanner.gui.socialfeed.TrendingFeedVariety
+import com.quarinex.scanner.gui.socialfeed.UserReportsFeedVariety
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.Database
 import com.quarinex.scanner.utils.logException
 
 /**
- * Maps a fully qualified class name to a new feed variety. Unknown names are logged and then raise
+ * Maps a fully qualified class name (of the tab list, feedVarietyClassNames and
+ * loadAdminFeedVarieties) to a new feed variety. Unknown names are logged and then raise
  * IllegalArgumentException.
  */
 fun createFeedVariety(
@@ -52,12 +53,12 @@ private fun createFeedVarietyOfClass(
         DatabaseFeedVariety::class.qualifiedName -> {
             DatabaseFeedVariety(db, listener, viewHolderFactory)
         }
-        FeaturedPostsFeedVariety::class.qualifiedName -> {
-            FeaturedPostsFeedVariety(db, listener, viewHolderFactory)
+        RecentFeedVariety::class.qualifiedName -> {
+            RecentFeedVariety(db, listener, viewHolderFactory)
         }
-        TopPostsFeedVariety::class.qualifiedName -> {
+        TrendingFeedVariety::class.qualifiedName -> {
             val timeSpan = TimeSpan.of(3, 0, 0, 0)
-            TopPostsFeedVariety(db, listener, viewHolderFactory, timeSpan)
+            TrendingFeedVariety(db, listener, viewHolderFactory, timeSpan)
         }
 
         CallbackFeedVariety::class.qualifiedName -> {
@@ -75,9 +76,9 @@ private fun createFeedVarietyOfClass(
             }
             CallbackFeedVariety(db, callback, listener, viewHolderFactory)
         }
-        ReportsFeedVariety::class.qualifiedName -> {
-            // Only ReportsFeedVariety receives the hosting activity.
-            ReportsFeedVariety(db, listener, activity, viewHolderFactory)
+        UserReportsFeedVariety::class.qualifiedName -> {
+            // Only UserReportsFeedVariety receives the hosting activity.
+            UserReportsFeedVariety(db, listener, activity, viewHolderFactory)
         }
         else -> {
             // The exception is logged before it is thrown.

@@ -17,6 +17,7 @@ import com.quarinex.scanner.persisting.database.entities.Post
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
+import com.quarinex.scanner.persisting.database.resolvable.then
 import com.quarinex.scanner.utils.Either
 import com.quarinex.scanner.utils.refreshes
 import config.AppConstants
@@ -78,16 +79,16 @@ class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), Defa
     // Resolvable implementation for social user. Allows us to use
     // a user as a post resolvable, so the report detail activity
     // can be started with a user id.
-    class UserResolvable(private val resolvable: Resolvable) : Resolvable {
+    class UserResolvable(private val resolvable: Resolvable<SocialUser>) : Resolvable<Post> {
         /**
          * A user that does not resolve gives null rather than an empty placeholder.
          */
-        override suspend fun resolve(): Any? {
-            val user = resolvable.resolve() as SocialUser?
+        override suspend fun resolve(): Post? {
+            val user = resolvable.resolve()
             return user?.let { PlaceholderPost(user) }
         }
 
-        override suspend fun toUriOrResolve(): Either<Uri, Any?> {
+        override suspend fun toUriOrResolve(): Either<Uri, Post?> {
             // There is never a URI for a wrapped user, so this always resolves.
             return Either.Right(resolve())
         }
@@ -100,13 +101,13 @@ class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), Defa
 
     // Resolvable implementation for a user resolvable passed as a parcelable.
     // Works like the one above.
-    class ParcelableUserResolvable(private val resolvable: Resolvable) : Resolvable {
-        override suspend fun resolve(): Any? {
-            val user = resolvable.resolve() as SocialUser?
+    class ParcelableUserResolvable(private val resolvable: Resolvable<SocialUser>) : Resolvable<Post> {
+        override suspend fun resolve(): Post? {
+            val user = resolvable.resolve()
             return user?.let { PlaceholderPost(user) }
         }
 
-        override suspend fun toUriOrResolve(): Either<Uri, Any?> {
+        override suspend fun toUriOrResolve(): Either<Uri, Post?> {
             return Either.Right(resolve())
         }
 
@@ -128,7 +129,7 @@ class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), Defa
                     // The controller stays null until the post has resolved, so an earlier pull
                     // only toggles the indicator.
                     postController?.fetchReportsPaginator()?.let {
-                        adapter?.loadPage(it, isRefresh = false)
+                        adapter?.loadPage(it, clearExisting = false)
                     }
                 }
             }
@@ -175,19 +176,20 @@ class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), Defa
 
 
         // Support either a post id, user id, or a resolvable
-        val resolvable: Resolvable? = if(intent.hasExtra(postResolvableExtraKey)) {
+        val resolvable: Resolvable<*>? = if(intent.hasExtra(postResolvableExtraKey)) {
             // Extras are checked in a fixed order, so only the first key present is used: post
             // resolvable, post id, user id, then user resolvable.
-            intent.getParcelableExtra<Parcelable>(postResolvableExtraKey)!! as Resolvable
+            intent.getParcelableExtra<Parcelable>(postResolvableExtraKey)!! as Resolvable<*>
         } else if (intent.hasExtra(postIdExtraKey)) {
-            database.postByID(intent.getStringExtra(postIdExtraKey)!!)
+            database.postByID(intent.getStringExtra(postIdExtraKey)!!).then { it.post }
         } else if (intent.hasExtra(userIdExtraKey)) {
             // A missing id string or an unknown user leaves the resolvable null, which ends in the
             // "unavailable" toast below.
             val user = intent.getStringExtra(userIdExtraKey)?.let(database::getUserByID)
             user?.let(::UserResolvable)
         } else if (intent.hasExtra(userResolvableExtraKey)) {
-            val user = intent.getParcelableExtra<Parcelable>(userResolvableExtraKey)!! as ParcelableResolvable
+            @Suppress("UNCHECKED_CAST")
+            val user = intent.getParcelableExtra<Parcelable>(userResolvableExtraKey)!! as ParcelableResolvable<SocialUser>
             ParcelableUserResolvable(user)
         } else {
             null

@@ -1,7 +1,7 @@
 package com.quarinex.scanner.activities
 
-import paging.EmptyPaginator
-import paging.mapItems
+import app.database.paging.EmptyPaginator
+import app.database.paging.mapItems
 import app.feedback.TimeFrame
 import com.quarinex.scanner.R
 import com.quarinex.scanner.adapter.FeedItem
@@ -23,17 +23,16 @@ internal class ReportedPostFeedVariety(
     private val post: Post
 ) : FeedVariety {
 
-    override fun getTitleResId(): Int {
-        return R.string.all
-    }
-    override fun getPostActionListener() = listener
+    override val titleResId: Int
+        get() = R.string.all
+    override val postActionListener get() = listener
     /**
-     * There is no time frame; loadFeed ignores its timeFrame argument.
+     * There is no time frame; fetchPage ignores its timeFrame argument.
      */
-    override fun getDefaultTimeFrame(): TimeFrame? = null
-    override fun isTimeFrameSelectable() = false
+    override val timeFrame: TimeFrame? get() = null
+    override val isTimeFrameSelectable get() = false
 
-    override suspend fun loadFeed(timeFrame: TimeFrame?): FeedVariety.Result {
+    override suspend fun fetchPage(timeFrame: TimeFrame?): FeedVariety.Result {
         val paginator = fetchReportsPaginator()
         // Complete items and history entries both get a header and a footer; other item kinds are
         // left unchanged.
@@ -49,10 +48,10 @@ internal class ReportedPostFeedVariety(
         return FeedVariety.Result(paginator, R.string.all, item)
     }
 
-    suspend fun fetchReportsPaginator(): Paginator {
+    suspend fun fetchReportsPaginator(): Paginator<Post> {
         // Without admin functions or a reports function the result is an empty paginator, so only
         // the post itself is shown.
-        return post.adminFunctions()?.reports?.invoke()?.mapItems { report ->
+        return post.adminFunctions()?.reports?.invoke()?.mapItems<Report, Post> { report ->
             createReportedPost(report)
         } ?: EmptyPaginator()
     }
@@ -62,5 +61,5 @@ internal class ReportedPostFeedVariety(
      */
     private fun createReportedPost(report: Report): Post = ReportedPost(post.asResolvable(), report)
 
-    override fun getViewHolderFactory(): FeedViewHolderFactory = ReportedPostViewHolderFactory
+    override val viewHolderFactory: FeedViewHolderFactory get() = ReportedPostViewHolderFactory
 }

@@ -9,6 +9,8 @@ import android.os.Parcelable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.StyleSpan
+import android.view.View
+import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import androidx.lifecycle.coroutineScope
@@ -79,8 +81,8 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
      * @property resolvable A resolvable to the item that should be shown, or null.
      */
     class UserPostsFeedArguments(
-        private val socialUser: ParcelableResolvable,
-        private val resolvable: ParcelableResolvable?
+        private val socialUser: ParcelableResolvable<SocialUser>,
+        private val resolvable: ParcelableResolvable<*>?
     ) : FeedFragment.FeedFragmentArguments {
         /**
          * Any host other than UserPostsActivity gets the no-op listener and the default
@@ -95,7 +97,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             return SocialUserPostsFeedVariety(MainApp.instance.db, listener, factory, socialUser)
         }
 
-        override fun getItemToShow(): Resolvable? = resolvable
+        override fun getItemToShow(): Resolvable<*>? = resolvable
 
         override fun describeContents() = 0
 
@@ -111,9 +113,9 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             override fun createFromParcel(parcel: Parcel): UserPostsFeedArguments {
                 // The user is always written, so it is asserted non-null; the item may come back
                 // null when none was given.
-                val socialUser = parcel.readParcelable<ParcelableResolvable>(UserPostsFeedArguments::class.java.classLoader)!!
+                val socialUser = parcel.readParcelable<ParcelableResolvable<SocialUser>>(UserPostsFeedArguments::class.java.classLoader)!!
                 val resolvable =
-                    parcel.readParcelable<ParcelableResolvable>(UserPostsFeedArguments::class.java.classLoader)
+                    parcel.readParcelable<ParcelableResolvable<*>>(UserPostsFeedArguments::class.java.classLoader)
                 return UserPostsFeedArguments(
                     socialUser,
                     resolvable
@@ -131,7 +133,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
          * The extra keys must match the ones read in onCreate. The item extra is left out when
          * null, so hasExtra then reports false.
          */
-        fun startUserPostsActivity(startingActivity: Activity, socialUser: SocialUser, postToView: ParcelableResolvable?) {
+        fun startUserPostsActivity(startingActivity: Activity, socialUser: SocialUser, postToView: ParcelableResolvable<*>?) {
             val intent = Intent(startingActivity, UserPostsActivity::class.java)
             intent.putExtra("com.quarinex.catscanner.EXTRA_USER", socialUser.asResolvable())
             if (postToView != null) {
@@ -151,7 +153,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
 
         lifecycle.coroutineScope.launch {
             val postToView = if (intent.hasExtra("com.quarinex.catscanner.EXTRA_USER_FEED_SHOW_ITEM")) {
-                intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER_FEED_SHOW_ITEM")
+                intent.getParcelableExtra<ParcelableResolvable<*>>("com.quarinex.catscanner.EXTRA_USER_FEED_SHOW_ITEM")
             } else {
                 null
             }
@@ -165,7 +167,8 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             // The progress bar stays up while the user is resolved and the fragment is added,
             // until showContent.
             showProgressBar(true, false)
-            val userResolavble = intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER")!!
+            @Suppress("UNCHECKED_CAST")
+            val userResolavble = intent.getParcelableExtra<ParcelableResolvable<*>>("com.quarinex.catscanner.EXTRA_USER")!! as ParcelableResolvable<SocialUser>
             socialUser = userResolavble.resolve() as SocialUser
 
             // Runs only after socialUser is set, so getTitleSpan builds the bold title with the
@@ -181,7 +184,33 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
                 add(R.id.fl_content, userPostsFragment)
             }
 
+            setupFollowButton()
             showContent()
+        }
+    }
+
+    /**
+     * Lets the signed-in user follow or unfollow the user shown; hidden on the own page and without
+     * a signed-in user.
+     */
+    private suspend fun setupFollowButton() {
+        val currentUser = MainApp.instance.db.currentLoggedinUser() ?: return
+        if (currentUser.id == socialUser.id) return
+        val button = findViewById<Button>(R.id.follow_button)
+        var following = currentUser.isFollowing(socialUser)
+        button.setText(if (following) R.string.unfollow else R.string.follow)
+        button.visibility = View.VISIBLE
+        button.setOnClickListener {
+            lifecycle.coroutineScope.launch {
+                button.isEnabled = false
+                try {
+                    if (following) currentUser.unfollowUser(socialUser) else currentUser.followUser(socialUser)
+                    following = !following
+                    button.setText(if (following) R.string.unfollow else R.string.follow)
+                } finally {
+                    button.isEnabled = true
+                }
+            }
         }
     }
 }

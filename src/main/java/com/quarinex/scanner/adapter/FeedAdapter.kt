@@ -277,7 +277,7 @@ class FeedAdapter private constructor(
     /** Destroys every native ad currently held by the feed. */
     fun destroyAds() {
         // Items stay in the list; only their ads are destroyed.
-        feedState.items
+        feedState.getItems()
             .filterIsInstance<FeedItem.NativeAdItem>()
             .forEach { it.nativeAd?.destroy() }
     }

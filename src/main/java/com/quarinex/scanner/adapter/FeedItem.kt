@@ -34,7 +34,7 @@ sealed class FeedItem {
     abstract val viewType: FeedItemViewType
 
     /** The post this row shows, or null for rows without a post. */
-    open val resolvable: Resolvable<Post>? get() = null
+    open val resolvable: Resolvable<*>? get() = null
 
     /** Set once the row's content is known to be loaded. */
     var isLoaded: Boolean = false

@@ -43,7 +43,7 @@ sealed class ImageResult {
          * A timeout after MAX_DOWNLOAD_TIME_IN_MS, or a null bitmap from resolveNonNullImage, is
          * caught and returned as Failure instead of being thrown.
          */
-        suspend fun resolveImageResult(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult> {
+        suspend fun resolveImageResult(resolvable: Resolvable<Bitmap?>): CoroutineScopeHolder<ImageResult> {
             return try {
                 CoroutineScopeHolder.Success(
                     withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
@@ -58,7 +58,7 @@ sealed class ImageResult {
     /**
      * A null bitmap gives null here instead of throwing.
      */
-    suspend fun resolveImage(resolvable: Resolvable<Uri>): ImageResult? {
+    suspend fun resolveImage(resolvable: Resolvable<Bitmap?>): ImageResult? {
         return when (val result = resolvable.toUriOrResolve()) {
             is Either.Left<Uri> -> UriImage(result.value)
             is Either.Right<Bitmap?> -> result.value?.let { BitmapImage(it) }
@@ -68,7 +68,7 @@ sealed class ImageResult {
     /**
      * Throws NullPointerException when the resolvable gives a null bitmap.
      */
-    suspend fun resolveNonNullImage(resolvable: Resolvable<Uri>): ImageResult {
+    suspend fun resolveNonNullImage(resolvable: Resolvable<Bitmap?>): ImageResult {
         return when (val result = resolvable.toUriOrResolve()) {
             is Either.Left<Uri> -> UriImage(result.value)
             is Either.Right<Bitmap?> -> BitmapImage(result.value!!)
@@ -78,7 +78,7 @@ sealed class ImageResult {
     /**
      * Success may hold null when the bitmap is null. The timeout is returned as Failure.
      */
-    suspend fun resolveImageOrFailure(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult?> {
+    suspend fun resolveImageOrFailure(resolvable: Resolvable<Bitmap?>): CoroutineScopeHolder<ImageResult?> {
         return try {
             CoroutineScopeHolder.Success(
                 withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
@@ -93,7 +93,7 @@ sealed class ImageResult {
         /**
          * Behaves the same as resolveImageOrFailure.
          */
-        suspend fun resolveImageWithTimeout(resolvable: Resolvable<Uri>): CoroutineScopeHolder<ImageResult?> {
+        suspend fun resolveImageWithTimeout(resolvable: Resolvable<Bitmap?>): CoroutineScopeHolder<ImageResult?> {
             return try {
                 CoroutineScopeHolder.Success(
                     withTimeout(MAX_DOWNLOAD_TIME_IN_MS.toLong()) {

@@ -3,6 +3,8 @@ package com.quarinex.scanner.utils
 import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.core.graphics.ColorUtils
@@ -37,5 +39,17 @@ object ViewUtils {
     fun calculateSpanCount(context: Context, itemSizePx: Int, gapPx: Int): Int {
         val widthPx = context.resources.displayMetrics.widthPixels
         return maxOf(1, (widthPx + gapPx) / maxOf(1, itemSizePx + gapPx))
+    }
+
+    /**
+     * The views under [root] tagged "skeleton_hidden" (string skeleton_hidden_tag): they are hidden
+     * while a loading skeleton stands in for the content.
+     */
+    @JvmStatic
+    fun findSkeletonViews(root: View): List<View> {
+        val tag = root.context.getString(com.quarinex.scanner.R.string.skeleton_hidden_tag)
+        if (root.tag == tag) return listOf(root)
+        if (root !is ViewGroup) return emptyList()
+        return (0 until root.childCount).flatMap { findSkeletonViews(root.getChildAt(it)) }
     }
 }

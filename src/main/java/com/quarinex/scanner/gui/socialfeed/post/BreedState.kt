@@ -20,7 +20,7 @@ sealed class BreedState {
     }
 
     /** The breed to show details of, if there is one. */
-    val breed: ExtendedBreed?
+    val breedToShow: ExtendedBreed?
         get() = when (this) {
             is Known -> breed
             is Recognized -> result.recognitions.takeIf { it.isNotEmpty() }?.bestGuess()?.breed()

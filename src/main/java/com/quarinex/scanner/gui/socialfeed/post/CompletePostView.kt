@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Post view specifically designed to render a [CompletePost] instance.
  */
-class CompletePostView(context: Context) : BasePostView(context), ImagePost {
+class CompletePostView(context: Context) : BasePostView<CompletePost>(context), ImagePost {
 
     private val skeleton: SkeletonViewActivator
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Post view specifically designed to render a [HistoryEntryPost] instance.
  */
-class HistoryEntryPostView(context: Context) : BasePostView(context), ImagePost {
+class HistoryEntryPostView(context: Context) : BasePostView<HistoryEntryPost>(context), ImagePost {
 
     private val skeleton: SkeletonViewActivator
 

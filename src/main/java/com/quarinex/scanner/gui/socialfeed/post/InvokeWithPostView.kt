@@ -6,7 +6,7 @@ import com.quarinex.scanner.persisting.database.entities.Post
 
 @Suppress("NOTHING_TO_INLINE")
 internal suspend inline fun Post.invokeWithPostView(
-    func: (suspend (Post, View) -> Unit)?,
+    noinline func: (suspend (Post, View) -> Unit)?,
     view: PostContainerView
 ) {
     // The follow-button placement marker is the view handed to func, and a null func does nothing.

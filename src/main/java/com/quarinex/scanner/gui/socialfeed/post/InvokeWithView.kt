@@ -9,11 +9,11 @@ internal suspend fun PostActionListener.invokeWithView(
     topLevelPostState: TopLevelPostState
 ) {
     // The post is concretized first, and both author arguments become null when the state has no
-    // authorHolder.
+    // authorHolder; the second is whether the signed-in user blocked the author.
     onPostActionWithUser(
         post.concretize(),
         targetView,
         topLevelPostState.authorHolder?.user?.owning(),
-        topLevelPostState.authorHolder?.scopeHolder?.value
+        topLevelPostState.authorHolder?.isBlocked?.valueOrNull()
     )
 }

@@ -4,5 +4,5 @@ internal suspend fun PostContainerView.loadOwnPostJob(
     thisBinder: PostCompleteState
 ) {
     // Without a topLevelState nothing is observed and this returns at once.
-    thisBinder.topLevelState?.let { observeTopLevelPost(it, this) }
+    thisBinder.topLevelState?.let { it.observeTopLevelPost(this) }
 }

@@ -4,5 +4,5 @@ internal suspend fun PostContainerView.loadOwnPostJobAlt(
     thisBinder: PostHistoryEntryState
 ) {
     // Without a topLevelPostState nothing is observed and this returns at once.
-    thisBinder.topLevelPostState?.let { observeTopLevelPost(it, this) }
+    thisBinder.topLevelPostState?.let { it.observeTopLevelPost(this) }
 }

@@ -4,5 +4,5 @@ internal suspend fun PostContainerView.loadPostJob(
     thisBinder: PostCompleteState
 ) {
     // Skips observing the breed button when the binder has no breedState.
-    thisBinder.breedState?.let { observeBreedButton(it, this) }
+    thisBinder.breedState?.let { it.observeBreedButton(this) }
 }

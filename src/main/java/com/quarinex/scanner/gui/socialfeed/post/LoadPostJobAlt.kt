@@ -4,5 +4,5 @@ internal suspend fun PostContainerView.loadPostJobAlt(
     thisBinder: PostHistoryEntryState
 ) {
     // Skips observing the breed button when the history entry has no breedState.
-    thisBinder.breedState?.let { observeBreedButton(it, this) }
+    thisBinder.breedState?.let { it.observeBreedButton(this) }
 }

@@ -75,6 +75,7 @@ data class PostHistoryEntryState(
         // non-null result emit it again.
         val post = this.post ?: return this
         val imageResolvable = post.croppedImage()
+            ?: return copy(resolvedHistoryImage = CoroutineScopeHolder.Success(ImageDisplayState.UserRightsHolderEmpty()))
 
         val imageResult = ImageResult.resolveImageWithTimeout(imageResolvable)
         val imageState: CoroutineScopeHolder<ImageDisplayState<ImageResult>> = when (imageResult) {

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.quarinex.scanner.R
 import config.AppConstants
 import com.quarinex.scanner.activities.BaseActivity
-import com.quarinex.scanner.activities.getLogTag
+import com.quarinex.scanner.activities.logTag
 import com.quarinex.scanner.persisting.database.InvalidPermissionForUpdate
 import com.quarinex.scanner.persisting.database.entities.AuthenticatedSocialUser
 import com.quarinex.scanner.persisting.database.entities.ConcretePost
@@ -53,7 +53,7 @@ private fun setUserBlocked(
         otherUser: UserEntityID,
         block: Boolean)
 {
-    val tag = activity.getLogTag()
+    val tag = activity.logTag
     // The progress bar shown here is replaced by showContent in finally, whether the call succeeds
     // or fails with a handled error.
     activity.showProgressBar(false, true)
@@ -94,13 +94,13 @@ private fun setPostBlocked(
         activity: BaseActivity,
         post: ConcretePost)
 {
-    val tag = activity.getLogTag()
+    val tag = activity.logTag
     activity.showProgressBar(false, true)
     activity.lifecycleScope.launch {
         try {
             Logger.i(tag, "User tries to block ${post.id}")
             // The chain does nothing if the post offers no admin functions or no block action.
-            post.adminFunctions()?.block?.invoke()
+            post.post.adminFunctions()?.block?.invoke()
             Logger.i(tag, "User blocked ${post.id}")
         } catch (e: TimeoutCancellationException) {
             Logger.f(tag, "Timeout blocking post: $e")
@@ -125,20 +125,20 @@ private suspend fun buildOptionsMenu(
         authUser: AuthenticatedSocialUser?,
         authUserHasBlocked: Boolean?
 ): PopupMenu {
-    Logger.i(activity.getLogTag(), "User wanted that the option menu for ${post.id} is shown")
+    Logger.i(activity.logTag, "User wanted that the option menu for ${post.id} is shown")
     val context = ContextThemeWrapper(activity, R.style.TransparentPopupMenu2)
     val optionsMenu = PopupMenu(context, anchorView)
     // A non-null result means the user may moderate or delete this post. Otherwise only reporting
     // is offered.
-    val postAdminFunctions = post.adminFunctions()
+    val postAdminFunctions = post.post.adminFunctions()
 
     optionsMenu.menu.apply {
         if (postAdminFunctions != null) {
-            Logger.i(activity.getLogTag(), "User may remove ${post.id}")
+            Logger.i(activity.logTag, "User may remove ${post.id}")
             if (postAdminFunctions.delete != null) {
                 // resolvesTo yields a nullable Boolean. Only an explicit true counts as the user's
                 // own post, so the localized label is used; anything else gets the admin label.
-                if (authUser != null && post.creator.resolvesTo(authUser) == true) {
+                if (authUser != null && post.post.creator.resolvesTo(authUser) == true) {
                     add(1, DELETE_ITEM_ID, 1, R.string.delete_post)
                 } else {
                     add(1, DELETE_ITEM_ID, 1, "Delete post (Admin)")
@@ -148,7 +148,7 @@ private suspend fun buildOptionsMenu(
                 add(1, BLOCK_POST_ITEM_ID, 1, "Block post (Admin)")
             }
         } else {
-            Logger.i(activity.getLogTag(), "User must not remove ${post.id} - skip option entry")
+            Logger.i(activity.logTag, "User must not remove ${post.id} - skip option entry")
             // Report appears only when no admin functions exist, so owners and admins never see
             // it.
             add(1, REPORT_ITEM_ID, 1, R.string.report)
@@ -156,7 +156,7 @@ private suspend fun buildOptionsMenu(
         // Shown only when the block state is known, a user is signed in, and the creator does not
         // resolve to that user. A null from resolvesTo still shows the item. Group 2 keeps it
         // apart from the post actions in group 1.
-        if (authUserHasBlocked != null && authUser != null && post.creator.resolvesTo(authUser) != true) {
+        if (authUserHasBlocked != null && authUser != null && post.post.creator.resolvesTo(authUser) != true) {
             add(2, BLOCK_USER_ITEM_ID, 1,
                     if (authUserHasBlocked)
                         R.string.unblock_user_short
@@ -189,7 +189,7 @@ private fun onOptionSelected(
             // These values were captured when the menu was built, so the click reflects the state
             // at that time.
             if (authUserHasBlocked != null && authUser != null) {
-                setUserBlocked(activity, authUser, problemOnPost.creator, !authUserHasBlocked)
+                setUserBlocked(activity, authUser, problemOnPost.post.creator, !authUserHasBlocked)
             }
         }
     }
@@ -201,16 +201,16 @@ private fun deletePost(activity: BaseActivity, problemOnPost: ConcretePost) {
     activity.showProgressBar(false, true)
     activity.lifecycleScope.launch {
         try {
-            Logger.i(activity.getLogTag(), "User tries to delete ${problemOnPost.id}")
-            problemOnPost.adminFunctions()?.delete?.invoke()
-            Logger.i(activity.getLogTag(), "User deleted ${problemOnPost.id}")
+            Logger.i(activity.logTag, "User tries to delete ${problemOnPost.id}")
+            problemOnPost.post.adminFunctions()?.delete?.invoke()
+            Logger.i(activity.logTag, "User deleted ${problemOnPost.id}")
         } catch (e: TimeoutCancellationException) {
-            Logger.f(activity.getLogTag(), "Timeout while deleting post: $e")
+            Logger.f(activity.logTag, "Timeout while deleting post: $e")
             showErrorDialog(activity,
                     R.string.error,
                     R.string.string_res_network_general_no_data)
         } catch (e: InvalidPermissionForUpdate) {
-            Logger.f(activity.getLogTag(), "Invalid permission for deletion: $e")
+            Logger.f(activity.logTag, "Invalid permission for deletion: $e")
             showErrorDialog(activity,
                     R.string.error,
                     R.string.string_res_network_general_permission_error_message)
@@ -221,7 +221,7 @@ private fun deletePost(activity: BaseActivity, problemOnPost: ConcretePost) {
 }
 
 private fun reportPost(activity: BaseActivity, problemOnPost: ConcretePost) {
-    Logger.i(activity.getLogTag(), "User clicked on report for ${problemOnPost.id}")
+    Logger.i(activity.logTag, "User clicked on report for ${problemOnPost.id}")
     val hintText =
         StringResources.getString(R.string.post_report_dialog_hint_text_general, activity)
     activity.lifecycleScope.launch {
@@ -231,12 +231,12 @@ private fun reportPost(activity: BaseActivity, problemOnPost: ConcretePost) {
         val reportTextTrimmed = reportText.trim()
         // Whitespace-only input is dropped rather than sent as a report.
         if (reportTextTrimmed.isEmpty()) {
-            Logger.i(activity.getLogTag(), "Skip report because report text is empty for ${problemOnPost.id}")
+            Logger.i(activity.logTag, "Skip report because report text is empty for ${problemOnPost.id}")
             return@launch
         }
-        Logger.i(activity.getLogTag(), "User tries to report ${problemOnPost.id} with $reportTextTrimmed")
-        problemOnPost.report(reportTextTrimmed)
-        Logger.i(activity.getLogTag(), "User reported ${problemOnPost.id} with $reportTextTrimmed")
+        Logger.i(activity.logTag, "User tries to report ${problemOnPost.id} with $reportTextTrimmed")
+        problemOnPost.post.report(reportTextTrimmed)
+        Logger.i(activity.logTag, "User reported ${problemOnPost.id} with $reportTextTrimmed")
         Toast.makeText(activity, R.string.post_report_dialog_thank_you_text, Toast.LENGTH_SHORT).show()
     }
 }
@@ -255,7 +255,7 @@ suspend fun showReportDialog(activity: BaseActivity, textViewHint: String): Stri
     // The continuation must resume exactly once. The positive button resumes with the text; back,
     // touch outside and the negative button all go through cancel and resume with null.
     return suspendCoroutine { continuation ->
-        Logger.i(activity.getLogTag(), "Showing report dialog to the user")
+        Logger.i(activity.logTag, "Showing report dialog to the user")
         val builder = AlertDialog.Builder(activity, R.style.GeneralAlertDialog)
         builder.setTitle(R.string.post_report_dialog_headline_text)
         builder.setCancelable(true)
@@ -264,12 +264,12 @@ suspend fun showReportDialog(activity: BaseActivity, textViewHint: String): Stri
         activity.window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         builder.setOnCancelListener{
-            Logger.i(activity.getLogTag(), "User canceled report dialog")
+            Logger.i(activity.logTag, "User canceled report dialog")
             continuation.resume(null)
         }
         val dialogLayout = TextInputLayout(activity)
         val marginTopPixel = dialogLayout.resources.getDimensionPixelOffset(R.dimen.general_double_default_margin)
-        val marginSidePixel = getThemeDimension(activity, R.attr.dialogPreferredPadding)
+        val marginSidePixel = activity.getThemeDimension(R.attr.dialogPreferredPadding)
         // Side padding follows the theme's dialog padding; the bottom is zero.
         dialogLayout.setPadding(marginSidePixel, marginTopPixel, marginSidePixel, 0)
         dialogLayout.isFocusable = false
