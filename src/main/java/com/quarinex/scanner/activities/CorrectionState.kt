@@ -2,6 +2,9 @@ package com.quarinex.scanner.activities
 
 import com.quarinex.scanner.history.HistoryEntry
 
+/** A breed the user chose or the scan recognised, by its key (as [getBreedKeys] gives them). */
+typealias KnownBreedAsOrdinary = String
+
 /**
  * The state of the breeds chosen for an optional [HistoryEntry].
  *

@@ -120,7 +120,7 @@ internal class PostImageLayout(
                 imageResult = withContext(Dispatchers.IO) {
                     // Only the two missing-resource errors are caught below. A timeout or any
                     // other failure leaves this function.
-                    withTimeout(AppConstants.MAX_DOWNLOAD_TIME_IN_MS) {
+                    withTimeout(AppConstants.MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
                         ImageResult.resolveImage(resolvable)
                     }
                 }

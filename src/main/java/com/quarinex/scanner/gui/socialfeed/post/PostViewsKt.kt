@@ -163,7 +163,8 @@ internal fun ImagePost.bindPostImage(value: ValueOrError<ImageDisplayState<Image
                     this.errorTextView.visibility = View.GONE
                 }
 
-                is ImageDisplayState.UserRightsHolderEmpty -> {
+                // Nothing to show (a value that is no image counts as none).
+                else -> {
                     this.imageView.visibility = View.GONE
                     this.errorTextView.visibility = View.GONE
                 }
@@ -344,7 +345,7 @@ internal fun BreedState.bindBreedLabel(
         }
 
         is BreedState.Known -> {
-            label.text = revertedBreedState.breed.name
+            label.text = revertedBreedState.breed.displayName
             breedIcon.setBreed(revertedBreedState.breed)
             breedButtonIcon.visibility = View.GONE
         }
