@@ -26,16 +26,3 @@ object ProfanityFilter {
             if (match.value.lowercase(Locale.ROOT) in words) "*".repeat(match.value.length) else match.value
         }
 }
-
-/**
- * Decides whether a text may be posted.
- */
-class TextFilter private constructor() {
-
-    /** Whether the text holds a profane word. */
-    fun isInappropriate(text: String): Boolean = ProfanityFilter.containsProfanity(text)
-
-    companion object {
-        val instance = TextFilter()
-    }
-}
