@@ -376,7 +376,7 @@ public class InferenceFragment extends BaseFragment {
                             Logger.warn(logTag, "Re-Receiving images are ready signal. Ignored.");
                         }
                     }
-                } else if (intent.getAction().equals("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_SUCCESSFULLY")) {
+                } else if (intent.getAction().equals("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_ERROR")) {
                     // an error occurred during saving the image
                     Logger.error(logTag, "Receiving images error signal: " + id);
                     imagesReady = false;
@@ -518,7 +518,7 @@ public class InferenceFragment extends BaseFragment {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.quarinex.catscanner.BROADCAST_HQ_IMAGE_SAVED");
             filter.addAction("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_SUCCESSFULLY");
-            filter.addAction("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_SUCCESSFULLY");
+            filter.addAction("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_ERROR");
             ReceiverRegistry.Companion.register(imageSaverReceiver, filter, false);
         }
         if (classificationReceiver == null) {

@@ -125,15 +125,20 @@ class MainApp : Application(), LifecycleObserver {
                 .build()
         val config = remoteConfig
         config.setConfigSettingsAsync(configSettings)
-        config.setDefaultsAsync(hashMapOf(
+        config.setDefaultsAsync(hashMapOf<String, Any>(
                 "loginScreenInAppIntro" to true
         ))
         // This is read before fetchAndActivate completes, so it holds the default or the value
         // activated earlier, not the value being fetched now.
         val showPremiumScreen = config.getBoolean("premiumTest")
-        val fis = FirebaseInstallations.getInstance()
-        // false means no forced token refresh. The result is only logged.
-        fis.getToken(false).addOnCompleteListener { logAuthToken(it) }
+        // Installations belong to the default FirebaseApp, which exists only when a Firebase project
+        // is configured (initializeApp in onCreate found its options); without one there is no
+        // token to ask for.
+        if (FirebaseApp.getApps(this).isNotEmpty()) {
+            val fis = FirebaseInstallations.getInstance()
+            // false means no forced token refresh. The result is only logged.
+            fis.getToken(false).addOnCompleteListener { logAuthToken(it) }
+        }
         config.fetchAndActivate().addOnCompleteListener { logRemoteConfigFetch(showPremiumScreen, it) }
     }
 

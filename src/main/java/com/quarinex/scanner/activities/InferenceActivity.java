@@ -193,7 +193,7 @@ public class InferenceActivity extends BaseActivityWithAds {
     private void createBackDialog() {
         AlertDialog.Builder b = new AlertDialog.Builder(this, R.style.Theme_Catapp_AlertDialog);
 
-        b.l(R.string.yes, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -201,15 +201,15 @@ public class InferenceActivity extends BaseActivityWithAds {
             }
         });
 
-        b.h(R.string.no, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) { /* Do nothing*/ }
 
         });
 
-        b.f(R.string.cancel2).o(R.string.sure_cancel);
-        backDialog = b.a();
+        b.setTitle(R.string.cancel2).setMessage(R.string.sure_cancel);
+        backDialog = b.create();
     }
 
 
@@ -364,7 +364,7 @@ public class InferenceActivity extends BaseActivityWithAds {
         Logger.error(TAG, "OutOfMemoryError occurred. Trying to inform the user.");
         // Opening dialog on top of activity_inference. After dialog is closed app will be closed too
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Catapp_AlertDialog);
-        AlertDialog ofmDialog = builder.a();
+        AlertDialog ofmDialog = builder.create();
         ofmDialog.setTitle(getString(R.string.out_of_memory_error));
         ofmDialog.setMessage(getString(R.string.out_of_memory_error_try_reopen));
         ofmDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
@@ -548,7 +548,7 @@ public class InferenceActivity extends BaseActivityWithAds {
             // Added without a container, so it has no view of its own. Later instances find it by
             // this tag.
             fragmentManager.beginTransaction()
-                    .add(inferenceFragment, "com.quarinex.catscanner.TAG_FRAGMENT_INFERENCE").j();
+                    .add(inferenceFragment, "com.quarinex.catscanner.TAG_FRAGMENT_INFERENCE").commit();
         }
 
         // Built on every create, since the dialog belongs to this activity instance.

@@ -14,8 +14,9 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
 
-import imaging.ImageUtils
+import image.ImageUtils
 
+import com.quarinex.scanner.R
 import com.quarinex.scanner.exceptions.NoValidHistoryEntryIntentException
 import com.quarinex.scanner.exceptions.classificationfailed.ClassificationFailed
 import com.quarinex.scanner.exceptions.serverrequestfailed.ServerRequestFailedServerError
@@ -82,7 +83,7 @@ class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
         }
 
 
-        ImageUtils.applyTo(contentInferenceErrorTopBinding.iconView, 2131165491)
+        ImageUtils.setResource(contentInferenceErrorTopBinding.iconView, 2131165491)
 
         val ingStartedIntent: Intent = intent
         // The cast throws if the extra is missing or is not a ClassificationFailed, so every

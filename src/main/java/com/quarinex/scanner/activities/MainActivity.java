@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivityWithAds {
         AppBarLayout appBar = findViewById(R.id.app_bar);
         ViewCompat.setOnApplyWindowInsetsListener(appBar, (v, windowInsets) -> {
 
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) appBar.getLayoutParams();
 
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivityWithAds {
         // second one.
         final int NAVIGATION_BAR_PADDING = bottomNavigation.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(rootContainer, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rootContainer.getLayoutParams();
 
             // Apply the insets paddings to the view.
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivityWithAds {
         AppVersionProvider.initialize();
 
         if(MemoryMonitor.getInstance().isLowMemory()) {
-            ClassificationService.stop();
+            ClassificationService.shutDown();
         }
 
         /* check if we have a image shared from another app*/
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivityWithAds {
 
             int numberImages = foreignAppUris.size();
 
-            final int MAX_SELECTION_COUNT = AppConstants.getMaxSelectionCount();
+            final int MAX_SELECTION_COUNT = AppConstants.getInstance().getMaxSelectionCount();
 
             InputImageOrVideo[] inputMedia;
 
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivityWithAds {
                 AuthUser.getCurrentUser().getStats2().showRatingRequest(this);
             }
 
-            final int MAX_SELECTION_COUNT = AppConstants.getMaxSelectionCount();
+            final int MAX_SELECTION_COUNT = AppConstants.getInstance().getMaxSelectionCount();
 
             ImageInput[] inputMedia;
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivityWithAds {
                     throw new IllegalStateException("Coming back from image cropping, but do not have the required historyEntryBeingCropped attribute.");
                 }
 
-                Uri croppedPath = result.h();
+                Uri croppedPath = result.getUri();
                 Preconditions.checkNotNull(croppedPath, "We've just cropped an image, so we must have the path by now.");
                 ImageInput croppedImage = (ImageInput) historyEntryBeingCropped.getRepresentingInputImageOrVideo();
                 croppedImage.setCroppedUri(croppedPath);
@@ -614,6 +614,12 @@ public class MainActivity extends BaseActivityWithAds {
     }
 
 
+    /** Shows the controls again for the capture mode the camera is in now. */
+    public void refreshCaptureMode() {
+        updateControlViews(true);
+    }
+
+
     public void openTipsActivity() {
         Logger.info(TAG, "Opening the tips activity");
         Intent intent = new Intent(this, TipsActivity.class);
@@ -657,7 +663,7 @@ public class MainActivity extends BaseActivityWithAds {
             historyEntryBeingCropped = entry;  // Save the processed entry, to identify it in the onActivityResult.
             Uri imagePath = representingMedia.getUri();
             Logger.info(TAG, "Let the user crop the given image manually");
-            CropImage.activity(imagePath).e(true).d(1, 1).c(getString(R.string.btn_crop)).f(this);
+            CropImage.activity(imagePath).setFixAspectRatio(true).setAspectRatio(1, 1).setCropMenuCropButtonTitle(getString(R.string.btn_crop)).start(this);
         }
     }
 
@@ -722,7 +728,7 @@ public class MainActivity extends BaseActivityWithAds {
         // AndroidX requires result launchers to be registered before the activity is started, so
         // this has to happen in onCreate and not when the gallery button is pressed.
         galleryLauncher = registerForActivityResult(
-                new ActivityResultContracts.PickMultipleVisualMedia(AppConstants.getMaxSelectionCount()),
+                new ActivityResultContracts.PickMultipleVisualMedia(AppConstants.getInstance().getMaxSelectionCount()),
                 uris -> {
                     self.resetPickerState();
                     self.handleGallerySelection(uris);
@@ -790,7 +796,7 @@ public class MainActivity extends BaseActivityWithAds {
             alertDialog.cancel();
         }
         super.onDestroy();
-        cameraController.release();
+        cameraController.cancel();
     }
 
 
@@ -812,7 +818,7 @@ public class MainActivity extends BaseActivityWithAds {
         Logger.info(TAG, this.getClass().getName() + " onPause");
         // The flag is consumed by one pause. It is reset even when it was false.
         if (!skipCameraPause) {
-            cameraController.pause();
+            cameraController.onPause();
         }
         skipCameraPause = false;
         super.onPause();
@@ -847,7 +853,7 @@ public class MainActivity extends BaseActivityWithAds {
         updateUiForCameraPermission();
 
         if (!skipCameraPause) {
-            cameraController.resume();
+            cameraController.onResume();
         }
     }
 
@@ -897,7 +903,7 @@ public class MainActivity extends BaseActivityWithAds {
         try {
             galleryLauncher.launch(
                     new PickVisualMediaRequest.Builder()
-                            .setMediaType(ActivityResultContracts.PickVisualMedia.d_2.a)
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
         } catch (ActivityNotFoundException e) {
             // No activity can handle the picker. Restore controls and tell the user.

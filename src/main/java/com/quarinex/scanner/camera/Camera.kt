@@ -1,11 +1,13 @@
 package com.quarinex.scanner.camera
 
+import android.content.ContentValues
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraUnavailableException
+import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
@@ -19,15 +21,20 @@ import androidx.camera.view.CameraController
 import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
 import androidx.camera.view.video.AudioConfig
+import androidx.lifecycle.lifecycleScope
 import com.quarinex.scanner.activities.MainActivity
+import com.quarinex.scanner.utils.FileHandler
 import com.quarinex.scanner.utils.Logger
+import com.quarinex.scanner.utils.logTag
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -38,11 +45,16 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.guava.await
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import media.ImageInput
+import media.InputImageOrVideo
+import media.InputSource
+import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -65,11 +77,12 @@ class Camera(
     private val stateMutex = Mutex()
     private val isRecording = state is CameraState.Recording
     private val isRecordingActive =
-        state is CameraState.Recording && (state as CameraState.Recording).controller.E()
+        state is CameraState.Recording && (state as CameraState.Recording).controller.isRecording
     private val isRecordingJobActive =
         state is CameraState.Recording && (state as CameraState.Recording).job.isActive
     private var cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     private var previewView: PreviewView? = null
+    private var flashMode = CameraFlashMode.Off
 
     /**
      * The depth cap of 20 stops the walk on a cause chain that loops back on itself.
@@ -219,10 +232,14 @@ class Camera(
     private suspend fun configurePhotoMode(): CameraState.Preview = withContext(Dispatchers.Main) {
         val preview = ensureCameraBound()
         val controller = preview.controller
-        controller.enabledUseCases = CameraController.IMAGE_CAPTURE
-        controller.O(1)
+        controller.setEnabledUseCases(CameraController.IMAGE_CAPTURE)
+        controller.imageCaptureMode = ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY
         val info = getCurrentCameraInfo()
-        controller.R(if (info != null && info.q()) 2 else 1)
+        controller.imageCaptureMode = if (info != null && info.isZslSupported) {
+            ImageCapture.CAPTURE_MODE_ZERO_SHUTTER_LAG
+        } else {
+            ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY
+        }
         preview
     }
 
@@ -230,15 +247,15 @@ class Camera(
         val preview = ensureCameraBound()
         val controller = preview.controller
         try {
-            controller.enabledUseCases = CameraController.VIDEO_CAPTURE
+            controller.setEnabledUseCases(CameraController.VIDEO_CAPTURE)
             // The first quality in this list that the camera supports is used.
             controller.videoCaptureQualitySelector =
                 QualitySelector.fromOrderedList(
                     listOf(
-                        Quality.b,
-                        Quality.c,
-                        Quality.a,
-                        Quality.e
+                        Quality.HD,
+                        Quality.FHD,
+                        Quality.SD,
+                        Quality.LOWEST
                     )
                 )
         } catch (error: RuntimeException) {
@@ -251,7 +268,7 @@ class Camera(
             // Falls back to photo capture on a best-effort basis; a failure here is logged, and
             // the original error is still reported.
             try {
-                controller.enabledUseCases = CameraController.IMAGE_CAPTURE
+                controller.setEnabledUseCases(CameraController.IMAGE_CAPTURE)
             } catch (restoreError: RuntimeException) {
                 Logger.verbose(
                     logTag(),
@@ -260,7 +277,7 @@ class Camera(
             }
             throw CameraException.VideoCaptureUnsupported(error)
         }
-        controller.q()
+        Logger.debug(logTag(), "Video capture enabled: ${controller.isVideoCaptureEnabled}")
         preview
     }
 
@@ -281,7 +298,7 @@ class Camera(
         Logger.info("AAAA", "toPreviewState")
 
         val controller = LifecycleCameraController(activity)
-        controller.enabledUseCases = CameraController.IMAGE_CAPTURE
+        controller.setEnabledUseCases(CameraController.IMAGE_CAPTURE)
 
         try {
             // The controller must finish initializing before it is configured; both init failures
@@ -294,8 +311,9 @@ class Camera(
         }
 
         // Configure the camera controller
-        controller.Q(executor)
-        controller.N(executor)
+        controller.imageCaptureIoExecutor = executor
+        controller.imageAnalysisBackgroundExecutor = executor
+        controller.imageCaptureFlashMode = flashMode.imageCaptureFlashMode
 
         try {
             bindPreview(controller)
@@ -344,7 +362,9 @@ class Camera(
                 }
             }
 
-            recordingTask.recordingEvents.onEach { videoCaptureEvent ->
+            // Cancelled in the finally block below: the forwarding never ends by itself, and this
+            // scope returns only once all its children have ended.
+            val forwarding = recordingTask.recordingEvents.onEach { videoCaptureEvent ->
                 events.emit(videoCaptureEvent)
             }.launchIn(this)
             // The timer starts before recording does, so a recording lasts at most `duration` ms
@@ -367,6 +387,7 @@ class Camera(
                 }
                 null
             } finally {
+                forwarding.cancel()
                 // The state goes back to Preview on success, error or cancellation alike, so later
                 // captures are not blocked.
                 withContext(NonCancellable) {
@@ -515,7 +536,7 @@ class Camera(
      * Null when no controller or camera info is available.
      */
     fun hasFlashUnit(): Boolean? {
-        return getCurrentCameraInfo()?.g()
+        return getCurrentCameraInfo()?.hasFlashUnit()
     }
 
     fun getEvents(): SharedFlow<CameraEvent> = events.asSharedFlow()
@@ -531,4 +552,61 @@ class Camera(
     }
 
     fun getCameraSelector() = cameraSelector
+
+    /** The flash for photos, set on the bound camera and on each camera bound later. */
+    fun setFlashMode(mode: CameraFlashMode) {
+        flashMode = mode
+        state.controller?.imageCaptureFlashMode = mode.imageCaptureFlashMode
+    }
+
+    /** Focuses and meters the bound camera on the point ([x], [y]) of the preview view. */
+    suspend fun focusAt(x: Float, y: Float) {
+        val view = previewView ?: return
+        val control = withContext(Dispatchers.Main) { state.controller?.cameraControl } ?: return
+        val action = FocusMeteringAction.Builder(view.meteringPointFactory.createPoint(x, y)).build()
+        try {
+            control.startFocusAndMetering(action).await()
+        } catch (error: CameraControl.OperationCanceledException) {
+            Logger.info(logTag(), "Focusing was overtaken by another camera operation: $error")
+        }
+    }
+
+    /**
+     * Takes a photo and returns the job that saves it as a camera image (MediaStore). Once saved,
+     * and once [captureFinished] tells that the capture animation has ended, the image is handed to
+     * the activity as a new scan; that hand-over is not part of the returned job, so waiting for the
+     * job never waits for the animation.
+     */
+    suspend fun takePicture(captureFinished: Deferred<Unit>): Job {
+        val photo = takePhoto() ?: return Job().apply { complete() }
+        val scope = activity.lifecycleScope
+        val saving = scope.async(Dispatchers.IO) {
+            try {
+                savePhoto(photo)
+            } catch (error: IOException) {
+                Logger.error(logTag(), "The photo could not be saved: $error", error)
+                null
+            }
+        }
+        scope.launch {
+            val uri = saving.await() ?: return@launch
+            captureFinished.await()
+            activity.createHistoryEntry(arrayOf<InputImageOrVideo>(ImageInput(uri, InputSource.CAMERA)), true)
+        }
+        return saving
+    }
+
+    /** Writes the photo into a new camera image of MediaStore and returns its uri. */
+    private fun savePhoto(photo: CameraEvent.PhotoTaken): Uri {
+        val resolver = activity.contentResolver
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "scan_${System.currentTimeMillis()}.jpg")
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+        }
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            ?: throw IOException("Could not create a camera image")
+        val stream = resolver.openOutputStream(uri) ?: throw IOException("Could not open $uri")
+        stream.use { FileHandler.writeBitmap(photo.bitmap.bitmap, it) }
+        return uri
+    }
 }

@@ -5,20 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.quarinex.scanner.MainApp;
-import com.quarinex.scanner.exceptions.BitmapLoadingFailed;
 import com.quarinex.scanner.history.HistoryEntry;
 import com.quarinex.scanner.history.HistoryManager;
-import com.quarinex.scanner.imaging.BitmapScaler;
-import com.quarinex.scanner.imaging.OrientationCorrector;
-import com.quarinex.scanner.settings.AppSettings;
-import com.quarinex.scanner.utils.BitmapLoader;
+import com.quarinex.scanner.utils.FileHandler;
 import com.quarinex.scanner.utils.Preconditions;
-import com.quarinex.scanner.utils.VideoFrames;
+import com.quarinex.scanner.utils.VideoFrameExtractor;
+
+import app.image.BitmapScaler;
+import app.image.ImageOrientation;
+import app.notification.AppSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class CroppedImageSaverService extends IntentService {
                 Preconditions.checkVideoUri(originalImgUri);
 
                 final int videoMaxDur = 5000; // 5K ms
-                final int frameCount = AppSettings.getInstance().getVideoFrameCount();
+                final int frameCount = AppSettings.getInstance().getFramesNumber();
                 // Example: 10 frames give 5000 / 10 - 10 = 490 ms, so frames at 0, 490, ..., 4410
                 // ms, all below 5000. A frame count of 0 divides by zero, which ends in the
                 // failure broadcast.
@@ -78,7 +79,7 @@ public class CroppedImageSaverService extends IntentService {
 
                 // A null entry marks a frame that could not be extracted; the loop below reads one
                 // entry per frame index.
-                final ArrayList<Bitmap> videoFrames = VideoFrames.extractFrames(originalImgUri, frames);
+                final ArrayList<Bitmap> videoFrames = new ArrayList<>(VideoFrameExtractor.extractFrames(originalImgUri, frameCount, videoMaxDur * 1000L));
 
                 for (int i = 0; i < frameCount; i++) {
                     Bitmap frame = videoFrames.get(i);
@@ -117,8 +118,8 @@ public class CroppedImageSaverService extends IntentService {
 
                 Bitmap originalImage;
                 try {
-                    originalImage = BitmapLoader.loadBitmap(originalImgUri);
-                } catch (BitmapLoadingFailed e) {
+                    originalImage = FileHandler.loadBitmap(originalImgUri);
+                } catch (Exception e) {
                     // Rethrown unchecked so the outer catch sends the failure broadcast.
                     throw new IllegalArgumentException("The original image could not be loaded. Cancelling Cropping and further actions.", e);
                 }
@@ -174,8 +175,8 @@ public class CroppedImageSaverService extends IntentService {
         Preconditions.checkNotNull(srcBitmap, "The given bitmap must not be null");
         Preconditions.checkNotNull(originalImageUri, "The given originalUri must not be null");
 
-        Bitmap croppedImg = BitmapScaler.crop(srcBitmap, false);
-        Bitmap scaledImg = BitmapScaler.scale(croppedImg, targetWidth, targetHeight);
+        Bitmap croppedImg = BitmapScaler.prepareForScaling(srcBitmap, false);
+        Bitmap scaledImg = BitmapScaler.scaleTo(croppedImg, targetWidth, targetHeight);
 
         if (croppedImg != srcBitmap &&
                 croppedImg != scaledImg) {
@@ -186,7 +187,7 @@ public class CroppedImageSaverService extends IntentService {
         try {
             // Video frames get no orientation correction from the source uri.
             if (!isVideo) { // orientation correction for images only
-                croppedRotated = OrientationCorrector.correctOrientation(scaledImg, originalImageUri);
+                croppedRotated = ImageOrientation.correctOrientation(scaledImg, originalImageUri, false);
             } else {
                 croppedRotated = scaledImg;
             }

@@ -5,18 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.quarinex.scanner.MainApp;
 import com.quarinex.scanner.history.HistoryEntry;
 import com.quarinex.scanner.history.HistoryManager;
-import com.quarinex.scanner.imaging.BitmapScaler;
-import com.quarinex.scanner.imaging.OrientationCorrector;
-import com.quarinex.scanner.utils.BitmapLoader;
+import com.quarinex.scanner.utils.FileHandler;
 import com.quarinex.scanner.utils.Preconditions;
-import com.quarinex.scanner.utils.VideoFrames;
+import com.quarinex.scanner.utils.VideoFrameExtractor;
+
+import app.image.BitmapScaler;
+import app.image.ImageOrientation;
 
 import java.util.UUID;
 
@@ -49,7 +51,7 @@ public class HqImageSaverService extends IntentService {
             if (isVideo) {
                 Preconditions.checkVideoUri(originalImgUri);
                 // get the first frame because this becomes the main image
-                originalImage = VideoFrames.extractFrame(originalImgUri, 0);
+                originalImage = VideoFrameExtractor.extractFrames(originalImgUri, 1, 0L).get(0);
                 if (originalImage == null) {
                     throw new IllegalArgumentException("The main video frame " + 0 + " at " +  0 + " could not be loaded. Cancelling Cropping and further actions.");
                 }
@@ -59,12 +61,12 @@ public class HqImageSaverService extends IntentService {
                 Preconditions.checkImageUri(originalImgUri);
 
                 // Load failures propagate to the outer catch.
-                originalImage = BitmapLoader.loadBitmap(originalImgUri);
+                originalImage = FileHandler.loadBitmap(originalImgUri);
             }
 
 
             //Scale down
-            Bitmap tmp = BitmapScaler.scaleDown(originalImage);
+            Bitmap tmp = BitmapScaler.limitToMaxSize(originalImage);
             // scaleDown may return its input; the original is recycled only when a new bitmap was
             // made.
             if (tmp != originalImage) {
@@ -77,7 +79,7 @@ public class HqImageSaverService extends IntentService {
             if (!isVideo) { // orientation correction for images only
                 // An IOException from reading the orientation aborts the save, with no unrotated
                 // fallback.
-                tmp = OrientationCorrector.correctOrientation(originalImage, originalImgUri);
+                tmp = ImageOrientation.correctOrientation(originalImage, originalImgUri, false);
                 if (tmp != originalImage) {
                     originalImage.recycle();
                 }

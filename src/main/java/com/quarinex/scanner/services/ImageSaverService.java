@@ -394,9 +394,8 @@ public class ImageSaverService extends IntentService {
 
     private void broadcastFailure() {
         Logger.error(LOG_TAG, "cropped image service is done, but didn't succeed.");
-        // Uses the same action and extra as broadcastSuccess.
-        Intent broadcastIntent = new Intent("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_SUCCESSFULLY");
-        broadcastIntent.putExtra("com.quarinex.catscanner.EXTRA_INTENT_ID", "com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_SUCCESSFULLY" + UUID.randomUUID().toString());
+        Intent broadcastIntent = new Intent("com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_ERROR");
+        broadcastIntent.putExtra("com.quarinex.catscanner.EXTRA_INTENT_ID", "com.quarinex.catscanner.BROADCAST_IMAGES_SAVED_ERROR" + UUID.randomUUID().toString());
         broadcastIntent.setPackage(MainApp.getAppContext().getPackageName());
         sendBroadcast(broadcastIntent);
     }

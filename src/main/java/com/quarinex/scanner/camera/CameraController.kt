@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
+import android.net.Uri
 import android.widget.ImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.camera.core.CameraSelector
@@ -46,10 +47,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.awaitCancellation
+import media.InputImageOrVideo
+import media.InputSource
+import media.VideoInput
 import kotlin.properties.Delegates
 
 @SuppressLint("ClickableViewAccessibility")
-internal class CameraController2(val activity: MainActivity) : ControllerUI {
+internal class CameraController(val activity: MainActivity) : ControllerUI {
 
     private val topContainer = activity.findViewById<ViewGroup>(R.id.container_top)
     private val overlayContainer = activity.findViewById<ViewGroup>(R.id.container_overlays)
@@ -87,11 +92,15 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
 
     var videoModeActive: Boolean? by Delegates.observable<Boolean?>(null) { _, _, newValue ->
         flashButton.isEnabled = newValue != true
+        videoModeSwitch.isChecked = newValue == true
     }
         private set
 
     var flashMode: CameraFlashMode? by Delegates.observable<CameraFlashMode?>(null) { _, _, newValue ->
-        if (newValue != null) camera.setFlashMode(newValue)
+        if (newValue != null) {
+            camera.setFlashMode(newValue)
+            flashButton.setImageResource(newValue.iconRes)
+        }
     }
 
     /**
@@ -166,14 +175,113 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
         if (!isBackButtonEnabled()) {
             backButton?.visibility = View.GONE
         }
+        backButton?.setOnClickListener { activity.onBackPressed() }
+    }
 
+    /**
+     * Shows the camera, once the camera permission is granted: from now on the camera is bound on
+     * every resume of the activity. A camera that cannot be set up shows the retry panel.
+     */
+    fun startPreview() {
+        showNoPermissionState(false, false)
+        if (lifecycleJob != null) return
         lifecycleJob = activity.lifecycleScope.launch {
             // The block is cancelled when the activity leaves RESUMED and started again on each
             // resume, so the camera is rebound every time.
             activity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                startPreview(CameraSelector.DEFAULT_BACK_CAMERA)
+                val events = try {
+                    startPreview(savedCameraSelector())
+                } catch (e: CameraException.CameraInitializationFailed) {
+                    Logger.error(TAG, "The camera could not be started: $e", e)
+                    showNoPermissionState(false, true)
+                    return@repeatOnLifecycle
+                }
+                // The events are collected while resumed only; each resume starts a new collector.
+                try {
+                    awaitCancellation()
+                } finally {
+                    events.cancel()
+                }
             }
         }
+    }
+
+    /**
+     * Shows the panel asking for the camera permission ([noPermission]) or the one offering to
+     * retry loading the camera ([loadingFailed]), or neither.
+     */
+    fun showNoPermissionState(noPermission: Boolean, loadingFailed: Boolean) {
+        activity.findViewById<View>(R.id.no_permission_panel)?.visibility = if (noPermission) View.VISIBLE else View.GONE
+        activity.findViewById<View>(R.id.camera_failed_panel)?.visibility = if (loadingFailed) View.VISIBLE else View.GONE
+    }
+
+    fun isRecording() = videoModeActive == true && isCaptureActive()
+
+    /** Stops a running recording; true starts one in video mode. */
+    fun setRecording(recording: Boolean) {
+        if (!recording) captureJob?.cancel() else if (!isRecording()) capture()
+    }
+
+    /** Takes a photo or, in video mode, records a video; the activity's controls are enabled after. */
+    fun capture() {
+        scope.launch {
+            try {
+                captureMedia()
+            } finally {
+                activity.enableControls()
+            }
+        }
+    }
+
+    /** Switches between the back and the front camera, and keeps the choice in the settings. */
+    fun toggleCamera() {
+        scope.launch {
+            try {
+                val settings = AppSettings.getInstance()
+                if (settings.isFrontCameraEnabled) settings.disableFrontCamera() else settings.enableFrontCamera()
+                camera.setCameraSelector(savedCameraSelector())
+                updateFlashButton()
+            } catch (e: CameraException.CannotChangeDuringCapturing) {
+                Logger.warn(TAG, "Not switching the camera while capturing: $e")
+            } finally {
+                activity.enableControls()
+            }
+        }
+    }
+
+    /** Steps the flash setting from off to on to automatic and back to off. */
+    fun toggleFlash() {
+        val settings = AppSettings.getInstance()
+        settings.flashMode = when (settings.flashMode!!) {
+            FlashMode.OFF -> FlashMode.ON
+            FlashMode.ON -> FlashMode.AUTO
+            FlashMode.AUTO -> FlashMode.OFF
+        }
+        updateFlashButton()
+    }
+
+    /** Switches between photo and video mode, and keeps the mode in the settings. */
+    fun toggleVideoMode() {
+        scope.launch {
+            try {
+                switchVideoMode(videoModeActive != true)
+                if (videoModeActive == true) AppSettings.getInstance().enableVideoMode() else AppSettings.getInstance().disableVideoMode()
+                updateFlashButton()
+            } finally {
+                activity.enableControls()
+            }
+        }
+    }
+
+    private fun savedCameraSelector() =
+        if (AppSettings.getInstance().isFrontCameraEnabled) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
+
+    /** The scanner is the app's start screen; it offers a way back only when opened on top of another one. */
+    private fun isBackButtonEnabled() = !activity.isTaskRoot
+
+    /** A finished recording becomes a new scan. */
+    private fun onVideoRecorded(uri: Uri?) {
+        if (uri != null) activity.createHistoryEntry(arrayOf<InputImageOrVideo>(VideoInput(uri, InputSource.CAMERA)), true)
     }
 
     /**
@@ -246,14 +354,14 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
 
     override fun onDestroy() {
         scope.launch {
-            camera.stop()
+            camera.rebind()
         }
     }
 
     override fun cancel() {
         val cameraToStop = camera
         scope.launch {
-            cameraToStop.stop()
+            cameraToStop.rebind()
         }
         captureJob?.cancel()
         lifecycleJob?.cancel()
@@ -267,9 +375,9 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
      * is cancelled.
      */
     suspend fun startPreview(cameraSelector: CameraSelector): Job = withContext(Dispatchers.Main) {
-        camera.bindCamera(cameraSelector)
-        camera.startPreview(previewView)
-        camera.enablePhotoCapture()
+        camera.setCameraSelector(cameraSelector)
+        camera.setPreviewView(previewView)
+        camera.startCameraConfiguration()
 
         updateFlashButton()
 
@@ -277,7 +385,7 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
             hideRecordingUi()
         }
 
-        camera.events
+        camera.getEvents()
             .onEach { stateFlow.emit(it) }
             .launchIn(scope)
     }
@@ -320,7 +428,7 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
 
         when (videoModeActive) {
             false, null -> {
-                camera.enablePhotoCapture()
+                camera.startCameraConfiguration()
 
                 Logger.info(TAG, "taking a picture")
 
@@ -372,9 +480,10 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
             true -> {
                 Logger.info(TAG, "recording a video")
                 try {
-                    camera.enableVideoCapture()
+                    camera.switchToVideoMode()
                 } catch (e: CameraException.VideoCaptureUnsupported) {
                     Logger.error(TAG, "Video capturing is not supported by this device: $e", e)
+                    Capabilities.videoSupported = false
                     this.videoModeActive = false
                     Notifications.show(activity, R.string.video_not_supported_general_error_title)
                     activity.refreshCaptureMode()
@@ -390,7 +499,7 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
                 captureJob = scope.launch(Dispatchers.IO) {
                     try {
                         Logger.info(TAG, "Start video recording")
-                        camera.takeVideo(5000L)
+                        camera.takeVideo(5000L)?.let { uri -> withContext(Dispatchers.Main) { onVideoRecorded(uri) } }
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -416,15 +525,16 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
             videoModeSwitch.isEnabled = false
             try {
                 if (isVideoMode) {
-                    camera.enableVideoCapture()
+                    camera.switchToVideoMode()
                 } else {
-                    camera.enablePhotoCapture()
+                    camera.startCameraConfiguration()
                 }
                 // Set only after the camera switched successfully. On unsupported video the mode
                 // falls back to photo.
                 this.videoModeActive = isVideoMode
             } catch (e: CameraException.VideoCaptureUnsupported) {
                 Logger.error(TAG, "Video capturing is not supported by this device: $e", e)
+                Capabilities.videoSupported = false
                 this.videoModeActive = false
                 Notifications.show(activity, R.string.video_not_supported_general_error_title)
             } finally {
@@ -468,5 +578,14 @@ internal class CameraController2(val activity: MainActivity) : ControllerUI {
 
     companion object {
         private val TAG = CameraControllerType.CAMERA_X.tag
+    }
+
+    object Capabilities {
+        /** False once the camera has refused to record videos. */
+        @Volatile
+        internal var videoSupported = true
+
+        @JvmStatic
+        fun isVideoSupported() = videoSupported
     }
 }
