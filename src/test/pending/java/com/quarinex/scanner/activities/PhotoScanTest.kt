@@ -1,0 +1,63 @@
+package com.quarinex.scanner.activities
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.camera.view.PreviewView
+import app.notification.AppSettings
+import com.quarinex.scanner.R
+import com.quarinex.scanner.ai.siwalu.result
+import com.quarinex.scanner.history.HistoryStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Job 3: a photo taken in the app, saved, classified offline, and its result screen; the premium delay. */
+@RunWith(RobolectricTestRunner::class)
+class PhotoScanTest {
+
+    @Test
+    fun aPhotoIsSavedClassifiedAndItsResultOpened() {
+        readyToScan(jpegFile(2))
+        offlinePremium()
+        AppSettings.getInstance().disableVideoMode()
+        val camera = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        scanUntil { camera.findViewById<PreviewView>(R.id.preview_view).controller }
+
+        camera.findViewById<View>(R.id.captureButton).performClick()
+        val inference = scanUntil { opened(InferenceActivity::class.java) }
+        val scan = HistoryStore.getEntryFromIntent(inference)
+        Robolectric.buildActivity(InferenceActivity::class.java, inference).setup()
+        val next = scanUntil { opened(ResultActivity::class.java, MainActivity::class.java) }
+
+        val entry = HistoryStore.getInstance().getEntry(scan.timestamp)
+        assertEquals(resultScreenOf(entry), next.component!!.className)
+        assertTrue(entry.isBitmapCroppedAvailable && entry.isBitmapHighQualityAvailable)
+        RuntimeEnvironment.getApplication().contentResolver
+            .query(scan.representingInputImageOrVideo.uri, null, null, null, null).use {
+                assertEquals("the camera's photo is deleted", 0, it?.count ?: 0)
+            }
+    }
+
+    @Test
+    fun withoutPremiumTheResultScreenOpensAfterThirteenSeconds() {
+        openInference(savedScan(result("abyssinian" to 0.95)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertNull(opened(ResultActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val resultIntent = opened(ResultActivity::class.java)!!
+
+        val result = Robolectric.buildActivity(ResultActivity::class.java, resultIntent).setup().get()
+        assertTrue(result.findViewById<TextView>(R.id.resultTitle).text.isNotEmpty())
+        result.findViewById<View>(R.id.breedPageButton).performClick()
+        assertNotNull(opened(BreedActivity::class.java))
+    }
+}
