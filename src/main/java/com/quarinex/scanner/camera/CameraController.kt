@@ -227,6 +227,8 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
         scope.launch {
             try {
                 captureMedia()
+            } catch (e: CameraException) {
+                Logger.error(TAG, "Nothing was captured: $e", e)
             } finally {
                 activity.enableControls()
             }
@@ -267,6 +269,8 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
                 switchVideoMode(videoModeActive != true)
                 if (videoModeActive == true) AppSettings.getInstance().enableVideoMode() else AppSettings.getInstance().disableVideoMode()
                 updateFlashButton()
+            } catch (e: CameraException) {
+                Logger.error(TAG, "The capture mode was not changed: $e", e)
             } finally {
                 activity.enableControls()
             }
