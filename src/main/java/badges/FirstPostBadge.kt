@@ -9,18 +9,18 @@ import com.quarinex.scanner.utils.StringResources
  * Unlocked when the user has created at least one post.
  */
 class FirstPostBadge : AchievementDefinition(
-    id = "firstPost",
-    stars = 30,
-    order = 700,
-    nameText = StringResources.resolveString(R.string.achievement_first_post_name),
-    descText = StringResources.resolveString(R.string.achievement_first_post_description),
-    resId = R.drawable.ic_grass
+    "firstPost",
+    30,
+    700,
+    StringResources.resolveString(R.string.achievement_first_post_name),
+    StringResources.resolveString(R.string.achievement_first_post_description),
+    R.drawable.ic_grass
 ) {
     /**
      * A count of zero keeps the badge locked; any positive post count, starting at one, unlocks
      * it.
      */
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.postCount() > 0
+        return user.stats2.numPostsPublished > 0
     }
 }

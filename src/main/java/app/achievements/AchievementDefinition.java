@@ -49,20 +49,20 @@ public abstract class AchievementDefinition {
 
     private Integer iconRes;
 
-    private static Map definitions = null;
+    private static Map<String, AchievementDefinition> definitions = null;
 
     /**
      * Built lazily under the class lock, and later calls return the same map. If building throws,
      * nothing is stored and the next call tries again.
      */
-    public static synchronized Map getAll() {
+    public static synchronized Map<String, AchievementDefinition> getAll() {
         if (definitions == null) {
             definitions = createDefinitions();
         }
         return definitions;
     }
 
-    private static Map createDefinitions() {
+    private static Map<String, AchievementDefinition> createDefinitions() {
         List defs = Arrays.asList(
                 new FirstScanAchievement(),
                 new ScanStreakAchievement(),
@@ -91,7 +91,7 @@ public abstract class AchievementDefinition {
             // "scanFirstOpenPug".
             String capFirst = open.getBreed().getKey().substring(0, 1).toUpperCase() + open.getBreed().getKey().substring(1);
             String classifyAchievementId = "scanFirstOpen" + capFirst;
-            if (open.getBreed().isClassifiable()) {
+            if (open.getBreed().isSupported()) {
                     singlePicDefs.add(new ScanFirstOpenAchievement(classifyAchievementId, open));
             } else {
                 // Unclassifiable breeds get no first-scan achievement. The warning is always
@@ -108,7 +108,7 @@ public abstract class AchievementDefinition {
             singlePicDefs.add(new OpenWorldBreedAchievement(open));
         }
 
-        Map definitions = new HashMap<>();
+        Map<String, AchievementDefinition> definitions = new HashMap<>();
         // Finally: Add every definition in the list to the map, checking beforehand if there are no conflicting IDs.
         for (AchievementDefinition chD : (List<AchievementDefinition>) singlePicDefs) {
             // A duplicate id aborts the whole build instead of letting one definition silently

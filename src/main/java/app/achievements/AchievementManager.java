@@ -6,7 +6,6 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.AchievementProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.UserProfileProperties;
 
 import java.text.NumberFormat;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +21,7 @@ import app.user.BaseUser;
  */
 public class AchievementManager {
 
-    private final Map achievements;
+    private final Map<String, Achievement2> achievements;
     private int totalXP;
 
     private BaseUser user;
@@ -49,25 +48,25 @@ public class AchievementManager {
     /**
      * Maps each unlocked achievement to its persistable properties under the same key.
      */
-    public Map getUnlockedAchievements() {
-        HashMap map = new HashMap();
-        Set<Map.Entry> entrySet = this.getUnlocked().entrySet();
-        for (Map.Entry entry : entrySet) {
-            Achievement2 achievement = (Achievement2) entry.getValue();
+    public Map<String, AchievementProperties> getUnlockedAchievements() {
+        HashMap<String, AchievementProperties> map = new HashMap<>();
+        Set<Map.Entry<String, Achievement2>> entrySet = this.getUnlocked().entrySet();
+        for (Map.Entry<String, Achievement2> entry : entrySet) {
+            Achievement2 achievement = entry.getValue();
             map.put(entry.getKey(), new AchievementProperties(achievement));
         }
         return map;
     }
 
-    public Map getAchievements() {
+    public Map<String, Achievement2> getAchievements() {
         return this.achievements;
     }
 
-    public Map getLockedAchievements() {
-        Map map = new HashMap();
-        Set<Map.Entry> entrySet = this.achievements.entrySet();
-        for (Map.Entry entry : entrySet) {
-            Achievement2 achievement = (Achievement2) entry.getValue();
+    public Map<String, Achievement2> getLockedAchievements() {
+        Map<String, Achievement2> map = new HashMap<>();
+        Set<Map.Entry<String, Achievement2>> entrySet = this.achievements.entrySet();
+        for (Map.Entry<String, Achievement2> entry : entrySet) {
+            Achievement2 achievement = entry.getValue();
             if (!achievement.isUnlocked())
                 map.put(entry.getKey(), achievement);
         }
@@ -78,11 +77,11 @@ public class AchievementManager {
         return this.totalXP;
     }
 
-    public Map getUnlocked() {
-        Map map = new HashMap();
-        Set<Map.Entry> entrySet = this.achievements.entrySet();
-        for (Map.Entry entry : entrySet) {
-            Achievement2 achievement = (Achievement2) entry.getValue();
+    public Map<String, Achievement2> getUnlocked() {
+        Map<String, Achievement2> map = new HashMap<>();
+        Set<Map.Entry<String, Achievement2>> entrySet = this.achievements.entrySet();
+        for (Map.Entry<String, Achievement2> entry : entrySet) {
+            Achievement2 achievement = entry.getValue();
             if (achievement.isUnlocked()) {
                 map.put(entry.getKey(), achievement);
             }
@@ -97,28 +96,27 @@ public class AchievementManager {
      */
     public void recalculateXP() {
         this.totalXP = 0;
-        for (Achievement2 achievement2 : (Collection<Achievement2>) this.getUnlocked().values()) {
+        for (Achievement2 achievement2 : this.getUnlocked().values()) {
             this.totalXP += achievement2.getXP();
         }
         // Weighted XP for the user's activity statistics.
-        this.totalXP += this.user.getStats2().getScanCount()*5;
-        this.totalXP += this.user.getStats2().getShareCount()*5;
-        this.totalXP += this.user.getStats2().getPostCount()*10;
+        this.totalXP += this.user.getStats2().getNumFinishedRuns()*5;
+        this.totalXP += this.user.getStats2().getNumSharedResultImage()*5;
+        this.totalXP += this.user.getStats2().getNumPostsPublished()*10;
         this.totalXP += this.user.getStats2().getLikeCount()*10;
-        this.totalXP += this.user.getStats2().getDiscoveredBreeds().size()*50;
+        this.totalXP += this.user.getStats2().getScannedBreeds().size()*50;
     }
 
     /**
      * Unlocks without popups and without saving, so the caller must persist the user. The returned
      * list holds only what this call unlocked.
      */
-    public List unlockAvailable() {
-        HashMap map = new HashMap();
+    public List<Achievement2> unlockAvailable() {
+        HashMap<String, Achievement2> map = new HashMap<>();
         map.putAll(this.getLockedAchievements());
-        LinkedList list = new LinkedList();
+        LinkedList<Achievement2> list = new LinkedList<>();
 
-        for (Object obj : map.values()) {
-            Achievement2 achievement = (Achievement2) obj;
+        for (Achievement2 achievement : map.values()) {
             if (!achievement.isUnlocked() && achievement.isUnlockable()) {
                 achievement.unlock();
                 list.add(achievement);
@@ -132,19 +130,18 @@ public class AchievementManager {
      * before an invalid combination is rejected. Saves at most once, and only when something was
      * unlocked and app is true.
      */
-    public List unlockAndNotify(BaseActivity context,
+    public List<Achievement2> unlockAndNotify(BaseActivity context,
                                 boolean makePopup, boolean addToQueue, boolean app) {
         if (makePopup && context == null)
             throw new IllegalArgumentException("Cannot show popup without an activity given.");
         if (addToQueue && !makePopup)
             throw new IllegalArgumentException("Why would I trigger popups if I do not add one to the queue?");
 
-        HashMap map = new HashMap();
+        HashMap<String, Achievement2> map = new HashMap<>();
         map.putAll(this.getLockedAchievements());
-        LinkedList list = new LinkedList();
+        LinkedList<Achievement2> list = new LinkedList<>();
 
-        for (Object obj : map.values()) {
-            Achievement2 achievement = (Achievement2) obj;
+        for (Achievement2 achievement : map.values()) {
             if (!achievement.isUnlocked() && achievement.isUnlockable()) {
                 achievement.unlockWithPopup(context, makePopup, addToQueue);
                 list.add(achievement);
@@ -169,10 +166,9 @@ public class AchievementManager {
         this.achievements.putAll(
                 dbUserProfile.convertUnlockedAchievementsFromDB(user));
         // and add the achievements that remain locked to this manager.
-        for (Map.Entry entr : (Set<Map.Entry>) AchievementDefinition.getAll()
+        for (Map.Entry<String, AchievementDefinition> entr : AchievementDefinition.getAll()
                 .entrySet()) {
-            AchievementDefinition challengeDef = (AchievementDefinition)
-                    entr.getValue();
+            AchievementDefinition challengeDef = entr.getValue();
             // Checks by definition id but stores under the catalog key. These agree because
             // getAll() keys each definition by its id.
             if (!this.achievements.containsKey(challengeDef.getId())) {
@@ -189,7 +185,7 @@ public class AchievementManager {
      * its contents.
      */
     public AchievementManager(BaseUser user,
-                              Map unlockedAchievements) {
+                              Map<String, Achievement2> unlockedAchievements) {
         this.achievements = unlockedAchievements;
 
         this.user = user;
@@ -203,9 +199,9 @@ public class AchievementManager {
         this.totalXP = 0;
         this.achievements = new HashMap();
         // Put all possible achievements to this manager and lock them.
-        for (Map.Entry entry : (Set<Map.Entry>) AchievementDefinition.getAll()
+        for (Map.Entry<String, AchievementDefinition> entry : AchievementDefinition.getAll()
                 .entrySet()) {
-            Achievement2 achievement = new Achievement2(user, (AchievementDefinition) entry.getValue());
+            Achievement2 achievement = new Achievement2(user, entry.getValue());
             this.achievements.put(entry.getKey(), achievement);
         }
     }

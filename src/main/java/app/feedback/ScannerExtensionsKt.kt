@@ -2,14 +2,17 @@ package app.feedback
 
 import app.breed.BreedRepository
 import app.breed.ExtendedBreed
+import app.user.AuthUser
 import app.validation.ValidationRules.Validation
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.gui.AchievementPopup
 import com.quarinex.scanner.gui.PopupManager
+import com.quarinex.scanner.persisting.database.LoginOnlyFeature
 import com.quarinex.scanner.persisting.database.entities.Achievement
 import com.quarinex.scanner.persisting.database.entities.OwnAchievement
 import java.text.NumberFormat
+import kotlinx.coroutines.tasks.await
 
 /**
  * Wraps the receiver in an AchievementMap, so any Map, whatever its key and value types, can be
@@ -27,7 +30,7 @@ fun String.breedByKey(): ExtendedBreed {
  * Hands the popup to PopupManager and returns the receiver, so the call can be chained.
  */
 fun OwnAchievement.showAchievement(activity: BaseActivity, animated: Boolean): OwnAchievement {
-    PopupManager.getInstance().show(activity, AchievementPopup(this), animated)
+    PopupManager.getInstance().showPopup(activity, AchievementPopup(this), animated)
     return this
 }
 
@@ -57,10 +60,16 @@ fun Int.formatNumber(): String {
 
 
 /**
+ * The record an owned achievement is stored in: the profile of its owner, the signed-in user,
+ * which holds all of the owner's achievements and XP.
+ */
+fun OwnAchievement.getAchievementData(): AuthUser = AuthUser.getCurrentUser() ?: throw LoginOnlyFeature()
+
+/**
  * Saves the data of the achievement.
  */
 suspend fun OwnAchievement.saveAchievement() {
-    this.getAchievementData().save()
+    this.getAchievementData().save2().await()
 }
 
 /**

@@ -1,5 +1,11 @@
 package app.stats;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quarinex.scanner.R;
 import com.quarinex.scanner.activities.BaseActivity;
 import com.quarinex.scanner.ai.siwalu.OfflineClassifier;
 import com.quarinex.scanner.persisting.firestore.dbobjects.ScannedBreedInfoProperties;
@@ -11,12 +17,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import app.achievements.Achievement2;
 import app.breed.BreedRepository;
 import app.breed.ExtendedBreed;
 import feedback.AppResultFeedback;
 import app.user.BaseUser;
+import config.AppInfo;
 
 /**
  * Per-user scan statistics. Counters and flags live in a UserStatsDocument, and per-breed
@@ -25,6 +34,11 @@ import app.user.BaseUser;
 public class UserStatistics {
 
     public static String logTag = "f";
+
+    /** The finished scans after which the user is first asked to rate the app. */
+    private static final int MIN_RUNS_FOR_RATING_REQUEST = 5;
+    /** The least time between two rating requests, in seconds (30 days). */
+    private static final int RATING_REQUEST_INTERVAL_S = 30 * 24 * 60 * 60;
 
     private BaseUser scanner;
     private UserStatsDocument stats;
@@ -64,7 +78,9 @@ public class UserStatistics {
     private Achievement2 findAchievementByKey(String key, BaseActivity baseActivity) {
         if (scanner != null) {
             Achievement2 a = scanner.getGamingProfile2().getAchievements().get(key);
-            if (baseActivity == null) {
+            if (a == null) {
+                return null;
+            } else if (baseActivity == null) {
                 return a.unlockIfAvailable();
             } else if (a.tryUnlockWithPopups(baseActivity, true, false)) {
                 return a;
@@ -130,7 +146,7 @@ public class UserStatistics {
      * For a known breed the record is incremented in place. Because the closed-world map shares
      * the object, its count rises too.
      */
-    public void recordBreedScan(String key) {
+    public void addScannedBreed(String key) {
         BreedScanRecord breedScanRecord = ((BreedScanRecord) breedEntries.get(key));
         if (breedScanRecord != null) {
             breedScanRecord.incrementNumScans();
@@ -169,7 +185,7 @@ public class UserStatistics {
         return findInputAchievement(baseActivity);
     }
 
-    public Achievement2 recordHistoryRerun(BaseActivity baseActivity) {
+    public Achievement2 recordRerun(BaseActivity baseActivity) {
         this.stats.setReranHistoryEntry(true);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logHistoryEntryRerun();
@@ -278,7 +294,7 @@ public class UserStatistics {
         return this.stats.getNumStartedRuns();
     }
 
-    public Map getBreedEntries() {
+    public Map getScannedBreeds() {
         return breedEntries;
     }
 
@@ -294,10 +310,11 @@ public class UserStatistics {
         return breedEntries.containsKey(breedKey);
     }
 
-    public Achievement2 recordRunFinished(BaseActivity baseActivity) {
+    public Achievement2 recordScan(BaseActivity baseActivity) {
         // Both the user document counter and the per-install MainProcessStats counter are
         // incremented. This always returns null.
         this.stats.setNumFinishedRuns(this.stats.getNumFinishedRuns() + 1);
+        recordScanDay();
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logRunFinished();
         }
@@ -317,14 +334,14 @@ public class UserStatistics {
         return findAchievementByKey("giveResultFeedback", baseActivity);
     }
 
-    public Achievement2 recordResultHuman(BaseActivity baseActivity) {
+    public Achievement2 recordHuman(BaseActivity baseActivity) {
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logResultHuman();
         }
         return null;
     }
 
-    public Achievement2 recordNonEmptyResult(BaseActivity baseActivity, int numRecognitions, ExtendedBreed breed) {
+    public Achievement2 recordRecognition(BaseActivity baseActivity, int numRecognitions, ExtendedBreed breed) {
         this.stats.setNumNonEmptyResults(this.getNumNonEmptyResults() + 1);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logNonEmptyResult(numRecognitions, breed);
@@ -353,7 +370,7 @@ public class UserStatistics {
         return findAchievementByKey("shareYourResult", baseActivity);
     }
 
-    public Achievement2 recordRunStarted(BaseActivity baseActivity) {
+    public Achievement2 incrementUsageCount(BaseActivity baseActivity) {
         this.stats.setNumStartedRuns(this.stats.getNumStartedRuns() + 1);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logRunStarted();
@@ -372,5 +389,79 @@ public class UserStatistics {
 
     public boolean isUsedInputCamPhoto() {
         return this.stats.isUsedInputCamPhoto();
+    }
+
+    /**
+     * Counts the days in a row with a scan, as local day numbers: a scan on the day after the last
+     * scan day extends the streak, a scan on the same day leaves it, any later day starts it anew.
+     */
+    private void recordScanDay() {
+        long now = System.currentTimeMillis();
+        int today = (int) TimeUnit.MILLISECONDS.toDays(now + TimeZone.getDefault().getOffset(now));
+        int lastScanDay = this.stats.getLastScanDay();
+        if (today == lastScanDay) {
+            return;
+        }
+        this.stats.setScanStreakDays(today == lastScanDay + 1 ? this.stats.getScanStreakDays() + 1 : 1);
+        this.stats.setLastScanDay(today);
+    }
+
+    public int getScanStreakDays() {
+        return this.stats.getScanStreakDays();
+    }
+
+    /** Counts a like the user gave to a post. */
+    public Achievement2 recordLike(BaseActivity baseActivity) {
+        this.stats.setNumLikesGiven(this.stats.getNumLikesGiven() + 1);
+        return findAchievementByKey("likes", baseActivity);
+    }
+
+    public int getLikeCount() {
+        return this.stats.getNumLikesGiven();
+    }
+
+    /** Counts a user the user started to follow. */
+    public Achievement2 recordFollow(BaseActivity baseActivity) {
+        this.stats.setNumFollowedUsers(this.stats.getNumFollowedUsers() + 1);
+        return findAchievementByKey("follower", baseActivity);
+    }
+
+    public int getNumFollowedUsers() {
+        return this.stats.getNumFollowedUsers();
+    }
+
+    /**
+     * Asks the user to rate the app in the store once enough scans have finished: never again
+     * after the user agreed, and at most once in RATING_REQUEST_INTERVAL_S for this user and on
+     * this install. Agreeing opens the app's store page and unlocks the rating achievement.
+     */
+    public void showRatingRequest(BaseActivity baseActivity) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int lastRequest = Math.max(getLastRatingRequestTime(), MainProcessStats.getInstance().getLastRatingRequestTime());
+        if (isRatedApp() || getNumFinishedRuns() < MIN_RUNS_FOR_RATING_REQUEST
+                || now - lastRequest < RATING_REQUEST_INTERVAL_S) {
+            return;
+        }
+        this.stats.setLastRatingRequestTime(now);
+        MainProcessStats.getInstance().onRatingRequested(baseActivity);
+        new AlertDialog.Builder(baseActivity)
+                .setTitle(R.string.rating_request_title)
+                .setMessage(R.string.rating_request_message)
+                .setPositiveButton(R.string.rating_request_rate, (dialog, which) -> {
+                    this.stats.setRatedApp(true);
+                    baseActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppInfo.getInstance().getDownloadLink())));
+                    findAchievementByKey("rateApp", baseActivity);
+                })
+                .setNegativeButton(R.string.rating_request_later, null)
+                .show();
+    }
+
+    /** When the user was last asked to rate the app, in seconds since the epoch; 0 for never. */
+    public int getLastRatingRequestTime() {
+        return this.stats.getLastRatingRequestTime();
+    }
+
+    public boolean isRatedApp() {
+        return this.stats.isRatedApp();
     }
 }

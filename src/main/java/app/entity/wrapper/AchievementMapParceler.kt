@@ -18,7 +18,7 @@ object AchievementMapParceler : Parceler<AchievementManager> {
 
     override fun AchievementManager.write(parcel: Parcel, flags: Int) {
         // Only the id and unlock time of each entry survive the round trip.
-        val map = this.allAchievements.mapValues { AchievementParceler.Wrapper(it.value) }
+        val map = this.achievements.mapValues { AchievementParceler.Wrapper(it.value) }
         parcel.writeMap(map)
     }
 }

@@ -40,8 +40,8 @@ internal class OwnGamingProfileWrapper(
     }
 
     override val allAchievement: AchievementMap get() = allAchievements
-    override val lockedAchievements: AchievementMap get() = inner.unlockedAchievements.mapValues { (_, ach) -> ach.toOwnAchievement( database) }.wrapMap()
-    override val totalXP: Int get() = inner.totalXp
+    override val lockedAchievements: AchievementMap get() = inner.lockedAchievements.mapValues { (_, ach) -> ach.toOwnAchievement( database) }.wrapMap()
+    override val totalXP: Int get() = inner.totalXP
     // This unlocks the ready achievements on inner as a side effect, then returns them converted.
-    override fun unlockAvailable(): List<OwnAchievement> = inner.unlockAllReadyAchievements().map { it.toOwnAchievement(database) }
+    override fun unlockAvailable(): List<OwnAchievement> = inner.unlockAvailable().map { it.toOwnAchievement(database) }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.quarinex.scanner.R
+import com.quarinex.scanner.gui.PopupManager
 import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.utils.Logger
@@ -111,21 +112,27 @@ class AchievementPopupActivity : BaseActivity(R.layout.achievement_popup) {
         val id = intent.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID")!!
         // An id that is not a key in AchievementDefinition.all throws here, so callers must pass
         // an id that is defined.
-        challenge = AchievementDefinition.all[id]!!
+        challenge = AchievementDefinition.getAll()[id]!!
 
         // With a user, the views stay unfilled until resolve() returns. The coroutine belongs to
         // lifecycleScope, so it is cancelled if the activity is destroyed first.
         if (intent.hasExtra("com.quarinex.catscanner.EXTRA_USER")) {
             val parcelableUser =
-                intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER")
+                intent.getParcelableExtra<ParcelableResolvable<SocialUser>>("com.quarinex.catscanner.EXTRA_USER")
             // Load the user asynchronously.
             lifecycleScope.launch {
-                val user: SocialUser = parcelableUser!!.resolve()
+                val user: SocialUser = parcelableUser!!.resolve()!!
                 // Update views on UI thread.
                 updateViews(user)
             }
         } else {
             updateViews()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closing the popup lets the popup manager open the next one in line.
+        if (isFinishing) PopupManager.getInstance().onPopupDismissed()
     }
 }

@@ -117,10 +117,10 @@ class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievemen
             showProgress(true, adjustingContent = false)
 
             val parcelableUser =
-                intent.getParcelableExtra<ParcelableResolvable>("com.quarinex.catscanner.EXTRA_USER")
+                intent.getParcelableExtra<ParcelableResolvable<SocialUser>>("com.quarinex.catscanner.EXTRA_USER")
             // resolve() suspends here. socialUser must be set before the adapter and
             // updateAchievementText read it.
-            socialUser = parcelableUser!!.resolve()
+            socialUser = parcelableUser!!.resolve()!!
 
             // Initialize RecyclerView
 

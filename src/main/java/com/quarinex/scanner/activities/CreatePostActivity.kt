@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.feedback.PostDraft
+import app.user.AuthUser
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
 import com.quarinex.scanner.gui.socialfeed.getErrorStringResId
@@ -51,6 +52,7 @@ class CreatePostActivity : BaseActivity(R.layout.activity_create_post) {
         lifecycleScope.launch {
             try {
                 MainApp.getInstance().database.sendNewPost(draft)
+                AuthUser.getCurrentUser()?.stats2?.recordPostPublished(this@CreatePostActivity)
                 finish()
             } catch (e: InvalidPostChoice) {
                 showError(e.validation.getMessage())

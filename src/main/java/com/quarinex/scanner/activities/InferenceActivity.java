@@ -252,7 +252,7 @@ public class InferenceActivity extends BaseActivityWithAds {
         }
 
         Logger.info(TAG, "Saving stats.");
-        final Context context = this;
+        final BaseActivity context = this;
 
         user.getStats2().recordScan(context);
         // Stats
@@ -301,7 +301,7 @@ public class InferenceActivity extends BaseActivityWithAds {
             user.getGamingProfile2().addXP(5);
         }
         // Execute achievement tasks and check for unlocked achievements.
-        user.getGamingProfile2().tryUnlockWithPopups(this, true, false, true);
+        user.getGamingProfile2().unlockAndNotify(this, true, false, true);
 
         // Saved last, so the stats, XP and achievement changes above are written together.
         user.save2();

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import androidx.lifecycle.coroutineScope
 import ads.AdBanner
+import app.user.AuthUser
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
 import com.quarinex.scanner.adapter.FeedViewHolderFactory
@@ -206,6 +207,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
                 try {
                     if (following) currentUser.unfollowUser(socialUser) else currentUser.followUser(socialUser)
                     following = !following
+                    if (following) AuthUser.getCurrentUser()?.stats2?.recordFollow(this@UserPostsActivity)
                     button.setText(if (following) R.string.unfollow else R.string.follow)
                 } finally {
                     button.isEnabled = true

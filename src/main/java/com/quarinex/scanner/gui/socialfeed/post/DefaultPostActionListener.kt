@@ -3,6 +3,7 @@ package com.quarinex.scanner.gui.socialfeed.post
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import app.user.AuthUser
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.activities.BreedActivity
@@ -29,7 +30,10 @@ interface DefaultPostActionListener : PostActionListener {
     override suspend fun onPostAction(post: TopLevelPost, liked: Boolean?) {
         try {
             when (liked) {
-                true -> post.like()
+                true -> {
+                    post.like()
+                    AuthUser.getCurrentUser()?.stats2?.recordLike(baseActivity)
+                }
                 false -> post.unlike()
                 null -> post.toggleLike()
             }

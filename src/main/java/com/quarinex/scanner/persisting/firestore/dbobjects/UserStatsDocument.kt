@@ -7,10 +7,11 @@ import com.google.firebase.firestore.Exclude
 import com.google.firebase.firestore.PropertyName
 
 /**
- * The scan statistics stored in the user document: counters, the input kinds used, and what was
- * scanned of each breed.
+ * The scan statistics stored in the user document: counters, the input kinds used, what was
+ * scanned of each breed, the social actions counted for achievements, the scan streak (days as
+ * local day numbers) and the last rating request (seconds since the epoch).
  */
-data class UserStatsDocument(
+data class UserStatsDocument @JvmOverloads constructor(
     var numStartedRuns: Int = 0,
     var numFinishedRuns: Int = 0,
     var numNonEmptyResults: Int = 0,
@@ -29,6 +30,13 @@ data class UserStatsDocument(
     @get:PropertyName("isReranHistoryEntry") @set:PropertyName("isReranHistoryEntry")
     var isReranHistoryEntry: Boolean = false,
     var scannedBreedInfos: Map<String, ScannedBreedInfoProperties>? = null,
+    var numLikesGiven: Int = 0,
+    var numFollowedUsers: Int = 0,
+    var lastScanDay: Int = 0,
+    var scanStreakDays: Int = 0,
+    var lastRatingRequestTime: Int = 0,
+    @get:PropertyName("isRatedApp") @set:PropertyName("isRatedApp")
+    var isRatedApp: Boolean = false,
 ) : DBObjectProperties, Parcelable {
 
     @get:Exclude
@@ -49,13 +57,14 @@ data class UserStatsDocument(
         dest.writeIntArray(
             intArrayOf(
                 numStartedRuns, numFinishedRuns, numNonEmptyResults, numOpenedDatabaseEntry,
-                numGaveResultFeedback, numSharedResultImage, numPostsPublished
+                numGaveResultFeedback, numSharedResultImage, numPostsPublished,
+                numLikesGiven, numFollowedUsers, lastScanDay, scanStreakDays, lastRatingRequestTime
             )
         )
         dest.writeBooleanArray(
             booleanArrayOf(
                 isUsedInputCamPhoto, isUsedInputCamVideo, isUsedInputGalleryPhoto,
-                isOpenedHistoryEntry, isReranHistoryEntry
+                isOpenedHistoryEntry, isReranHistoryEntry, isRatedApp
             )
         )
         val infos = scannedBreedInfos
@@ -78,7 +87,8 @@ data class UserStatsDocument(
                 }
                 return UserStatsDocument(
                     counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6],
-                    flags[0], flags[1], flags[2], flags[3], flags[4], infos
+                    flags[0], flags[1], flags[2], flags[3], flags[4], infos,
+                    counts[7], counts[8], counts[9], counts[10], counts[11], flags[5]
                 )
             }
 
