@@ -62,7 +62,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
     }
 
     public void showPopup(BaseActivity context, boolean displayAndShowNextOnDismiss) {
-        PopupManager.getInstance().addPopup(context, new AchievementPopup(this), displayAndShowNextOnDismiss);
+        PopupManager.getInstance().showPopup(context, new AchievementPopup(this), displayAndShowNextOnDismiss);
     }
 
     /**

@@ -47,6 +47,9 @@ data class UserStatsDocument @JvmOverloads constructor(
     override val stability: Int
         get() = super.stability
 
+    /** A copy of these statistics (the generated copy with all defaults, for Java). */
+    fun copy(): UserStatsDocument = copy(numStartedRuns = numStartedRuns)
+
     /** The scanned breeds as records, by breed key. */
     fun convertScannedBreedInfosFromDB(): MutableMap<String, BreedScanRecord> =
         HashMap(scannedBreedInfos.orEmpty().mapValues { (key, info) -> BreedScanRecord(key, info) })
