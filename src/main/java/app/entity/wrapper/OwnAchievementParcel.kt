@@ -40,6 +40,9 @@ class OwnAchievementParcel(
     override val xp: Int
         get() = inner.xp
 
+    override val xpText: String
+        get() = inner.xpText
+
     override val badgeIconKey: Int?
         get() = inner.badgeIconKey
 

@@ -1,0 +1,154 @@
+package app.achievements
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.user.AuthUser
+import app.user.flavorDocument
+import com.quarinex.scanner.R
+import com.quarinex.scanner.activities.AchievementPopupActivity
+import com.quarinex.scanner.activities.CreatePostActivity
+import com.quarinex.scanner.activities.SocialFeedActivity
+import com.quarinex.scanner.activities.UserPostsActivity
+import com.quarinex.scanner.activities.openInference
+import com.quarinex.scanner.activities.savedScan
+import com.quarinex.scanner.ai.siwalu.result
+import com.quarinex.scanner.gui.socialfeed.db
+import com.quarinex.scanner.gui.socialfeed.newPost
+import com.quarinex.scanner.gui.socialfeed.signIn
+import com.quarinex.scanner.history.HistoryEntry
+import com.quarinex.scanner.waitFor
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Job 16: scans, posts, likes and follows unlock achievements with XP and a popup; the stats are stored with the user. */
+@RunWith(RobolectricTestRunner::class)
+class AchievementsTest {
+
+    private val user get() = AuthUser.getCurrentUser()!!
+
+    /** The achievement ids of the popups opened since the last call (other screens are dropped). */
+    private fun popups(): List<String> = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        .filter { it.component?.className == AchievementPopupActivity::class.java.name }
+        .map { it.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID")!! }.toList()
+
+    /** Scans a stored image whose result is [recognitions], as the inference screen finishes a scan. */
+    private fun scan(vararg recognitions: Pair<String, Double>) =
+        openInference(savedScan(result(*recognitions))).also {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
+        }
+
+    @Test
+    fun aFirstScanUnlocksItsAchievementWithXpAndIsStoredWithTheUser() {
+        signIn("first@example.com")
+        scan("abyssinian" to 0.95)
+
+        assertEquals(listOf("scanFirstClosed"), popups())
+        // 50 for the new breed, 5 for a breed of this app's animal, 50 for the achievement.
+        assertEquals(105, user.gamingProfile2.totalXP)
+        val stored = flavorDocument("siwaluUser", user.id)
+        waitFor { (stored.get().result.get("stats") as Map<*, *>?)?.get("numFinishedRuns") == 1L }
+        val stats = stored.get().result.get("stats") as Map<*, *>
+        assertEquals(1L, stats["numStartedRuns"])
+        assertTrue((stats["scannedBreedInfos"] as Map<*, *>).containsKey("abyssinian"))
+        val profile = stored.get().result.get("gamingProfile") as Map<*, *>
+        assertEquals(105L, profile["totalXP"])
+        assertTrue((profile["unlockedAchievements"] as Map<*, *>).containsKey("scanFirstClosed"))
+    }
+
+    @Test
+    fun newBreedsOfALaterScanEarnXpShownAsAReward() {
+        signIn("collector@example.com")
+        scan("abyssinian" to 0.95)
+        val xp = user.gamingProfile2.totalXP
+
+        // A breed below 20 % confidence does not count.
+        val screen = openInference(savedScan(result("bengal" to 0.6, "persian" to 0.3, "sphynx" to 0.1)))
+        var reward: TextView? = null
+        repeat(150) { if (reward == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            reward = screen.findViewById(R.id.rewardAnimation)
+        } }
+
+        assertEquals("+100 XP", reward!!.text.toString())
+        assertEquals(xp + 100 + 5, user.gamingProfile2.totalXP)
+        assertEquals(setOf("abyssinian", "bengal", "persian"), user.stats2.scannedBreeds.keys)
+    }
+
+    @Test
+    fun aFirstPostALikeAndAFollowUnlockTheirAchievements() {
+        signIn("star@example.com")
+        val star = db.currentLoggedinUser()!!
+        val post = newPost("hello")
+        signIn("fan@example.com")
+        val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        val entry = HistoryEntry(image, image, null, true, true, emptyList(), arrayOf(), null, null, false, System.currentTimeMillis())
+            .also { it.persist(); it.unlockThisEntry() }
+
+        val create = Robolectric.buildActivity(CreatePostActivity::class.java,
+            Intent().putExtra(CreatePostActivity.EXTRA_HISTORY_ENTRY_TIMESTAMP, entry.timestamp)).setup().get()
+        create.findViewById<EditText>(R.id.create_post_text).setText("my cat")
+        create.findViewById<Button>(R.id.create_post_send).performClick()
+        waitFor { create.isFinishing }
+        assertEquals(listOf("firstPost"), popups())
+
+        runBlocking { Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get().onPostLiked(post, true) }
+        assertEquals(listOf("likes"), popups())
+
+        val page = Robolectric.buildActivity(UserPostsActivity::class.java,
+            Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", star.asResolvable())).setup().get()
+        waitFor { page.findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
+        page.findViewById<Button>(R.id.follow_button).performClick()
+        waitFor { user.stats2.numFollowedUsers == 1 }
+        assertEquals(listOf("follower"), popups())
+        assertEquals(30 + 10 + 20, user.gamingProfile2.totalXP)
+    }
+
+    @Test
+    fun anAchievementUnlocksOnceAtItsThreshold() {
+        signIn("counter@example.com")
+        repeat(9) { user.stats2.recordScan(null) }
+        assertFalse(user.gamingProfile2.unlockAvailable().any { it.id == "scanCount" })
+
+        user.stats2.recordScan(null)
+        assertEquals(listOf("scanCount"), user.gamingProfile2.unlockAvailable().map { it.id })
+        assertEquals(100, user.gamingProfile2.totalXP)
+        // Already unlocked: nothing more to unlock, no XP twice.
+        assertTrue(user.gamingProfile2.unlockAvailable().isEmpty())
+        assertFalse(user.gamingProfile2.achievements["scanCount"]!!.tryUnlock(null))
+        assertEquals(100, user.gamingProfile2.totalXP)
+    }
+
+    @Test
+    fun scansOnDaysInARowMakeAStreakAndAGapStartsItAnew() {
+        signIn("streak@example.com")
+        val stats = user.stats2.statsForDb
+        val now = System.currentTimeMillis()
+        val today = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(now + java.util.TimeZone.getDefault().getOffset(now)).toInt()
+
+        stats.lastScanDay = today - 2
+        stats.scanStreakDays = 2
+        user.stats2.recordScan(null)
+        assertEquals(1, user.stats2.scanStreakDays)
+
+        stats.lastScanDay = today - 1
+        stats.scanStreakDays = 2
+        user.stats2.recordScan(null)
+        user.stats2.recordScan(null)
+        assertEquals(3, user.stats2.scanStreakDays)
+        assertEquals(listOf("scanStreak"), user.gamingProfile2.unlockAvailable().map { it.id })
+    }
+}
