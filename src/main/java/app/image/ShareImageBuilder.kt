@@ -621,7 +621,7 @@ class ShareImageBuilder(
         }
 
         // 3. Add the breed's name
-        var text: String = bestGuessBreed.name
+        var text: String = bestGuessBreed.displayName
         drawText(
             scaledMainResultMap, text, 0, 0, SHARE_TITLE_TEXT_SIZE_PX,
             METRICS_BACKGROUND_PADDING, METRICS_TEXT_BACKGROUND_PADDING, true
@@ -638,11 +638,11 @@ class ShareImageBuilder(
             if (text == "" && loader?.shortName != null) {
                 text = loader.shortName
             }
-            if (mainImage.getUrl() != "") {
+            if (mainImage.url != "") {
                 if (text != "") {
                     text += ", "
                 }
-                text += mainImage.getUrl()
+                text += mainImage.url
             }
             drawText(
                 scaledMainResultMap, text, 0,
@@ -716,7 +716,7 @@ class ShareImageBuilder(
         val chartBitmap: Bitmap? = try {
             // A null chart, e.g. for an entry that is not owned, selects a chart-free layout (L1
             // or L2).
-            historyEntry.owned()?.toHistoryEntry()?.bitmapChart
+            historyEntry.owned()?.entry()?.bitmapChart
         } catch (e: BitmapLoadingFailed) {
             throw RuntimeException("Could not create image, because the chart bitmap could not be loaded.", e)
         }

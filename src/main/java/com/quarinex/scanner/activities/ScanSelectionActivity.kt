@@ -1,6 +1,5 @@
 package com.quarinex.scanner.activities
 
-import S3.FullPostData
 import android.os.Bundle
 import android.text.SpannableString
 import android.view.View
@@ -15,6 +14,7 @@ import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.toLocalizedString
+import databinding.FullPostData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -12,14 +12,14 @@ import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.gui.ResultBadgeIcon
-import com.quarinex.scanner.history.ClassificationResultBinder
 import com.quarinex.scanner.history.HistoryEntry
+import com.quarinex.scanner.history.ResultTextBinder
 import com.quarinex.scanner.persisting.database.HistoryEntrySyncer
 import com.quarinex.scanner.utils.formatRelativeDate
 import feedback.BreedFeedback
 import feedback.CorrectAppResultFeedback
 import feedback.NeutralAppResultFeedback
-import image.ImageBinder
+import image.ImageUtils
 
 /**
  * The base adapter class for `RecyclerView`s that are responsible for displaying the history entries in the UI.
@@ -69,15 +69,15 @@ abstract class BaseHistoryEntryAdapter(
             val tv_resultDescription = itemView.findViewById<TextView>(R.id.textview_result_description)
             val iv_resultFeedback = itemView.findViewById<ImageView>(R.id.imgview_feedback_icon)
             val date = historyEntry.timestampAsDate
-            val formattedString = formatRelativeDate(date)
+            val formattedString = date.formatRelativeDate()
             tv_date.text = formattedString
             mr_badgeIcon.bindHistoryEntry(historyEntry, false)
             // result is non-null whenever hasResult() is true.
             if (historyEntry.hasResult()) {
                 val result = historyEntry.result!!
-                ClassificationResultBinder.bindBreedName(tv_classificationResult, result)
-                ClassificationResultBinder.bindConfidence(tv_resultConfidence, result)
-                ClassificationResultBinder.bindDescription(tv_resultDescription, result)
+                ResultTextBinder.bindTitle(tv_classificationResult, result)
+                ResultTextBinder.bindConfidence(tv_resultConfidence, result)
+                ResultTextBinder.bindDescription(tv_resultDescription, result)
             } else {
                 tv_classificationResult.setText(R.string.classification_result_no_result)
                 // Without a result, confidence and description have nothing to show, so they are
@@ -100,7 +100,7 @@ abstract class BaseHistoryEntryAdapter(
                     null
                 }
                 if (resID != null) {
-                    ImageBinder.bindResource(iv_resultFeedback, resID)
+                    ImageUtils.setResource(iv_resultFeedback, resID)
                     iv_resultFeedback.visibility = View.VISIBLE
                 }
             } else {

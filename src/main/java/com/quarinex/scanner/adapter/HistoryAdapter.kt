@@ -17,6 +17,7 @@ import com.quarinex.scanner.gui.ResultBadgeIcon
 import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import persisting.HistoryEvent
 
@@ -37,7 +38,7 @@ class HistoryAdapter(
 
     private fun observeSyncingEvents() {
         val owner: LifecycleOwner = activity
-        owner.lifecycleScope.e {
+        owner.lifecycleScope.launch {
             // We can init the visibility of the sync progress bar here as well.
             val syncer = getHistoryEntrySyncer()
             // A sync may already have open downloads before this collector starts, so the bar is
@@ -80,6 +81,8 @@ class HistoryAdapter(
                             activity.findViewById<View>(R.id.progress_bar_syncing).visibility = View.GONE
                         }
                     }
+
+                    else -> Unit
                 }
             }
         }
@@ -229,7 +232,7 @@ class HistoryAdapter(
 
             // The activated state gives selected rows their highlighted look.
             itemView.isActivated =
-                selectionTracker.l(itemDetails.selectionKey)
+                selectionTracker.isSelected(itemDetails.selectionKey)
 
             val optionsMenuButton = itemView.findViewById<AppCompatImageButton>(R.id.imageButton_history_item_options)
             // The options button is dimmed while an action mode is active.

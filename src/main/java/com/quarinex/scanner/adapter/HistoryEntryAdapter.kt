@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Clicking an entry opens the post creation for it.
  */
 class HistoryEntryAdapter(
-    private val activity: ScanSelectionActivity,
+    activity: ScanSelectionActivity,
     historyEntries: List<HistoryEntry>) : BaseHistoryEntryAdapter(activity, historyEntries) {
 
 
@@ -26,7 +26,7 @@ class HistoryEntryAdapter(
     init {
         // Show the advice view while download jobs are still open.
         activity.lifecycleScope.launch {
-            val numberOfOpenDownloadJobs = syncer.numberOfOpenDownloadJobs()
+            val numberOfOpenDownloadJobs = getHistoryEntrySyncer().numberOfOpenDownloadJobs()
             if (numberOfOpenDownloadJobs > 0) {
                 activity.findViewById<View>(R.id.tv_advice_blocking_posting).visibility = View.VISIBLE
             }

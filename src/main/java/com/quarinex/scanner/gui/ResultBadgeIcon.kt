@@ -1,6 +1,7 @@
 package com.quarinex.scanner.gui
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.view.View
 import com.quarinex.scanner.R
@@ -21,7 +22,7 @@ class ResultBadgeIcon constructor(
      * Tries a URI first and falls back to a resolved bitmap. Each step has its own
      * MAX_DOWNLOAD_TIME_IN_MS limit, so the worst case is twice that.
      */
-    private suspend fun loadBitmap(resolvable: Resolvable) {
+    private suspend fun loadBitmap(resolvable: Resolvable<Bitmap?>) {
         // A timeout yields null, and "== true" turns it into false so the fallback runs.
         val bitmapUriLoaded = withTimeoutOrNull(AppConstants.MAX_DOWNLOAD_TIME_IN_MS.toLong()) {
             val bitmapUri = resolvable.toUri()
@@ -43,7 +44,7 @@ class ResultBadgeIcon constructor(
 
     private fun showPlaceholder() {
         glideRequestBuilder
-            .B0(placeholderResource)
+            .load(placeholderResource)
             .into(centeredImageView)
     }
 

@@ -35,6 +35,12 @@ object ResultTextBinder {
         }
     }
 
+    /** Binds the confidence of the best guess, e.g. "(87.3%)". */
+    fun bindConfidence(confidenceView: TextView, filteredResult: ClassificationResultFiltered) {
+        confidenceView.text = filteredResult.bestGuess.confidenceString.trim()
+        confidenceView.visibility = View.VISIBLE
+    }
+
     /** Binds the result title. */
     fun bindTitle(titleView: TextView, filteredResult: ClassificationResultFiltered) {
         // The title is always bound, and this view's visibility is never changed here.

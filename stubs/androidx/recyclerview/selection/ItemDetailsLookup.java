@@ -1,0 +1,23 @@
+// Stand-in for androidx.recyclerview:recyclerview-selection (not served by the registry): finds the
+// item under a touch, for the SelectionTracker.
+package androidx.recyclerview.selection;
+
+import android.view.MotionEvent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public abstract class ItemDetailsLookup<K> {
+
+    /** The item under the event, or null when the event is over no item. */
+    @Nullable
+    public abstract ItemDetails<K> getItemDetails(@NonNull MotionEvent e);
+
+    /** The position and selection key of one item. */
+    public abstract static class ItemDetails<K> {
+        public abstract int getPosition();
+
+        @Nullable
+        public abstract K getSelectionKey();
+    }
+}
