@@ -39,8 +39,7 @@ class HistoryActivity : BaseActivity(R.layout.base_layout) {
     override val toolbarTitleResId: Int? = R.string.history_title
 
     private lateinit var adapter: HistoryAdapter
-    lateinit var selectionTracker: SelectionTracker<Long>
-        private set
+    private lateinit var selectionTracker: SelectionTracker<Long>
 
     /** The action mode while scans are selected, else null. */
     var actionMode: ActionMode? = null
@@ -162,8 +161,9 @@ class HistoryActivity : BaseActivity(R.layout.base_layout) {
         }
 
         override fun onDestroyActionMode(mode: ActionMode) {
-            actionMode = null
+            // Cleared while the mode is still set, so the observer does not start a new one.
             selectionTracker.clearSelection()
+            actionMode = null
             adapter.notifyDataSetChanged()
         }
     }
