@@ -3,7 +3,6 @@
 package androidx.recyclerview.selection;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class StableIdKeyProvider extends ItemKeyProvider<Long> {
@@ -12,14 +11,6 @@ public final class StableIdKeyProvider extends ItemKeyProvider<Long> {
 
     public StableIdKeyProvider(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-    }
-
-    @Nullable
-    @Override
-    public Long getKey(int position) {
-        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
-        if (adapter == null || position < 0 || position >= adapter.getItemCount()) return null;
-        return adapter.getItemId(position);
     }
 
     @Override
