@@ -194,6 +194,16 @@ object BreedSectionViews {
         return section
     }
 
+    /**
+     * The section telling that the encyclopedia could not be read: the error section with a
+     * reload row, its text (id offline_section_text, so it can be changed later) saying whether
+     * the device is offline or the encyclopedia failed.
+     */
+    fun createOfflineSection(parent: ViewGroup, isConnected: Boolean, reloadButtonClick: () -> Unit): View =
+        createErrorView(parent, !isConnected, reloadButtonClick).apply {
+            findViewById<TextView>(R.id.sectionSubtitle).id = R.id.offline_section_text
+        }
+
     private fun inflateSection(parent: ViewGroup): View {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false, so the parent only supplies layout params and the caller must add

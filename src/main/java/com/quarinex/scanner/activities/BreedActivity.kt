@@ -25,7 +25,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import bellevio.BreedSectionViews
 import bellevio.SectionItem
-import breeds.breedByKey
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.quarinex.scanner.R
@@ -46,10 +45,10 @@ import com.quarinex.scanner.utils.NetworkUtils
 import com.quarinex.scanner.utils.StringResources
 import com.quarinex.scanner.utils.deepLinkUrl
 import com.quarinex.scanner.utils.formatTodayOrDate
-import config.AppConfig
 import config.AppConstants
 import app.breed.BreedRepository
 import app.breed.ExtendedBreed
+import app.feedback.breedByKey
 import app.breed.GalleryImage
 import app.breed.GalleryImageRole
 import databinding.BreedBinding
@@ -62,6 +61,7 @@ import kotlin.math.min
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
+import wikiserver.WikiServer
 import app.stats.VotingManager
 import app.user.AuthUser
 
@@ -73,8 +73,8 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
 
     override fun shouldShowAds() = adsEnabled
 
-    override val themeResId: Int?
-        get() = themeRes
+    override fun getThemeRes(): Int?
+        = themeRes
 
     lateinit var breed: ExtendedBreed
         private set
@@ -92,10 +92,10 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     private val expectedTaskCount = 3
     private val sections: MutableList<SectionItem> = ArrayList()
 
-    override val layoutResId: Int = 2131558465
+    override fun getLayoutResId(): Int = 2131558465
 
-    override val titleSpannable: SpannableString
-        get() {
+    override fun getTitleSpannable(): SpannableString
+        {
             val title = breed.displayName
             return SpannableString(title).apply {
                 setSpan(
@@ -122,6 +122,16 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         private const val EXTRA_BREED = "com.quarinex.catscanner.EXTRA_BREED"
         private const val EXTRA_BREED_KEY = "com.quarinex.catscanner.EXTRA_BREED_KEY"
         private const val EXTRA_BOTTOM_NAVIGATION_ITEM = "com.quarinex.catscanner.BOTTOM_NAVIGATION_ITEM"
+
+        /**
+         * The system property with the base URL (ending in '/') of the encyclopedia the sections
+         * are read from; unset, the local replacement (wikiserver.WikiServer) is started.
+         */
+        const val WIKI_URL_PROPERTY = "scanner.wiki.url"
+
+        /** The encyclopedia's API endpoint in [language]. */
+        private fun wikiApiUrl(language: String?): String =
+            (System.getProperty(WIKI_URL_PROPERTY) ?: WikiServer.start()) + language + "/w/api.php"
 
         fun intent(
             breed: ExtendedBreed,
@@ -163,7 +173,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         breed = if (intent.hasExtra(EXTRA_BREED)) {
             intent.getSerializableExtra(EXTRA_BREED) as ExtendedBreed
         } else if (intent.hasExtra(EXTRA_BREED_KEY)) {
-            breedByKey(intent.getStringExtra(EXTRA_BREED_KEY)!!)
+            intent.getStringExtra(EXTRA_BREED_KEY)!!.breedByKey()
         } else {
             throw IllegalArgumentException("Missing breed information.")
         }
@@ -199,7 +209,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         lifecycleScope.launch { loadWikiContent() }
 
         // Only tracked when a user is signed in.
-        AuthUser.getCurrentUser()?.statsTracker?.trackBreedViewed(this)
+        AuthUser.getCurrentUser()?.stats2?.recordDatabaseEntryOpened(this)
     }
 
     override fun onDestroy() {
@@ -317,8 +327,8 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
 
     private fun voteForBreed() {
         // A repeated vote is not sent. It is logged and reported as an error instead.
-        if (VotingManager.instance().isVotingAvailable(breed)) {
-            VotingManager.instance().voteForBreed(breed, this)
+        if (VotingManager.getInstance().isVotingAvailable(breed)) {
+            VotingManager.getInstance().voteForBreed(breed, this)
         } else {
             val message = "The user tried to vote again for a breed that was already up-voted: " + breed.key
             val exception = IllegalArgumentException(message)
@@ -488,7 +498,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     private fun addAccuracySection() {
         if (breed.isSupported && breed.isClosedWorldClass) {
             // A supported breed without stats is reported and gets no accuracy section.
-            if (!ClassifierStats.instance().hasStatsForBreed(breed)) {
+            if (!ClassifierStats.getInstance().hasStatsForBreed(breed)) {
                 val tag = LogTags.of(this)
                 val whatIsThisShit =
                     IllegalStateException(
@@ -634,7 +644,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
 
                 val dontWorry = getString(R.string.wiki_not_found_error_message_explanation)
                 val errorTextView =
-                    BreedSectionViews.createErrorView(binding.sectionsContainer, nameText, dontWorry)
+                    BreedSectionViews.createThemedTextSection(binding.sectionsContainer, nameText, dontWorry)
                 sections.add(SectionItem(nameText, errorTextView, 1))
             }
         }
@@ -655,10 +665,10 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     private fun fetchWikiPage(wikiUrlPart: String) {
         try {
             val encodedWikipediaUrlPart = URLEncoder.encode(wikiUrlPart, "utf-8")
-            // The device language picks the Wikipedia subdomain. explaintext returns the extract
-            // as plain text with "== Title ==" headings, which is what WikiContentTask splits on,
-            // and redirects follows page redirects.
-            val wikipediaUrl = "https://" + wikiLanguage + ".wikipedia.org/w/api.php" +
+            // The device language picks the encyclopedia's language. explaintext returns the
+            // extract as plain text with "== Title ==" headings, which is what WikiContentTask
+            // splits on, and redirects follows page redirects.
+            val wikipediaUrl = wikiApiUrl(wikiLanguage) +
                     "?format=json&action=query&prop=extracts&explaintext=&redirects&titles=" +
                     encodedWikipediaUrlPart
             Logger.debug(LogTags.of(this), "Get JSON: $wikipediaUrl", false)
@@ -695,7 +705,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                         fetchWikiPage(title)
                     } else {
                         // The device language differs, so the title of the page in that language is needed
-                        val titleForDeviceLanguage = BreedRepository.instance().getWikiPageTitle(breed, wikiLanguage!!)
+                        val titleForDeviceLanguage = BreedRepository.getInstance().getWikiPageTitle(breed, wikiLanguage!!)
                         if (titleForDeviceLanguage != null) {
                             fetchWikiPage(titleForDeviceLanguage)
                         } else {
@@ -767,7 +777,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         ShareCompat.IntentBuilder.from(this)
             .setType("text/plain")
             .setChooserTitle(2131952490)
-            .setSubject(breed.displayName + ": " + AppConfig.getInstance().appName)
+            .setSubject(breed.displayName + ": " + getString(R.string.app_name))
             .setText(deepLink)
             .startChooser()
     }
@@ -987,7 +997,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
             bookLanguage: String,
         ): JSONObject? {
             try {
-                val urlString = "https://" + bookLanguage + ".wikipedia.org/w/api.php" +
+                val urlString = wikiApiUrl(bookLanguage) +
                         "?format=json&action=query&prop=langlinks&redirects&" +
                         "titles=" + URLEncoder.encode(wikiTitle, "utf-8") + "&lllang=" + deviceLanguage
                 Logger.debug(LogTags.of(this), "Get JSON: $urlString", false)
@@ -1083,7 +1093,8 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
          * @return a list of the titles and contents found in the page
          */
         private fun parseWikiContent(urls: Array<out String>): List<WikiSection>? {
-            val wikipediaJson = JsonLoader.loadJson(urls[0], true)
+            // A failed download (JsonLoader throws) counts as no answer.
+            val wikipediaJson = runCatching { JsonLoader.loadJson(urls[0], true) }.getOrNull()
 
             if (isCancelled) {
                 return null

@@ -13,13 +13,13 @@ import com.quarinex.scanner.utils.Either
  * Only the id is written to a parcel. The cached image is not, so a recreated instance looks the
  * entry up again.
  */
-internal class HistoryImageResolvable(private val id: String) : ParcelableResolvable {
-    private var highQualityImage: ParcelableResolvable? = null
+internal class HistoryImageResolvable(private val id: String) : ParcelableResolvable<Bitmap> {
+    private var highQualityImage: ParcelableResolvable<Bitmap?>? = null
 
     fun getDatabase(): Database = MainApp.getInstance().database
 
     // Looks up the history entry once and caches its high-quality image.
-    suspend fun loadHighQualityImage(): ParcelableResolvable? {
+    suspend fun loadHighQualityImage(): ParcelableResolvable<Bitmap?>? {
         // Only a non-null result is cached. A missing entry or image leaves this null, so the next
         // call queries the database again.
         if (highQualityImage == null) {
@@ -39,14 +39,13 @@ internal class HistoryImageResolvable(private val id: String) : ParcelableResolv
         return image.toUri()
     }
 
-    override suspend fun toUriOrResolve(): Either<Uri?, Bitmap?> {
+    override suspend fun toUriOrResolve(): Either<Uri, Bitmap?> {
         val image = loadHighQualityImage() ?: return Either.Right(null)
-        // A missing image and a null result from the inner call both become Right(null), meaning
-        // no bitmap.
-        return image.toUriOrResolve() ?: Either.Right(null)
+        // A missing image becomes Right(null), meaning no bitmap.
+        return image.toUriOrResolve()
     }
 
-    override fun resolvesTo(bitmap: Any?): Boolean? {
+    override fun resolvesTo(bitmap: Any): Boolean? {
         return super.resolvesTo(bitmap)
     }
 

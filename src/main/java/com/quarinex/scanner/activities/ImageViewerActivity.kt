@@ -11,13 +11,13 @@ import android.view.View
 
 import androidx.lifecycle.lifecycleScope
 
+import com.quarinex.scanner.R
 import com.quarinex.scanner.exceptions.BitmapLoadingFailed
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.images.Image
 
 import app.image.HistoryImage
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -67,14 +67,14 @@ class ImageViewerActivity : BaseActivity(R.layout.activity_image_viewer) {
 
     override fun showsUpButton(): Boolean = true
 
-    override fun getThemeResId(): Int? = R.style.Theme_CatScanner_Transparent
+    override fun getThemeRes(): Int? = R.style.Theme_CatScanner_Transparent
 
     private fun loadBlurBackground() {
         val image = getCurrentImage() ?: return
-        // The load runs on the IO dispatcher and is tied to lifecycleScope, so it is cancelled
-        // when the activity is destroyed.
-        lifecycleScope.launch(Dispatchers.IO) {
-            image.loadInto(binding.blurBackground, this@ImageViewerActivity)
+        // The blurred load is tied to lifecycleScope, so it is cancelled when the activity is
+        // destroyed; showBitmap runs the image's transformation on the IO dispatcher itself.
+        lifecycleScope.launch {
+            image.showBitmap(binding.blurBackground, this@ImageViewerActivity)
         }
     }
 

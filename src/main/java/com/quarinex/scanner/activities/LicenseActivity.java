@@ -169,7 +169,7 @@ public class LicenseActivity extends BaseActivity {
     }
 
     @Override
-    public Integer getThemeResId() {
+    public Integer getThemeRes() {
         return R.style.AppThemeTransparentDark;
     }
 
@@ -191,7 +191,7 @@ public class LicenseActivity extends BaseActivity {
     }
 
     @Override
-    protected int getBaseLayoutResId() {
+    protected int getLayoutResId() {
         return 2131558465;
     }
 }

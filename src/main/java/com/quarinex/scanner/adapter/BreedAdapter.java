@@ -178,7 +178,7 @@ public class BreedAdapter extends ArrayAdapter<BreedAdapter.ListEntry> implement
             }
         }
 
-        addBreed(BreedRepository.getInstance().findByKey("unknown"));
+        addBreed(BreedRepository.getInstance().getBreedByKey("unknown"));
 
         // Now, all breeds are shown!
         this.visibleItems = allBreeds;
@@ -400,7 +400,7 @@ public class BreedAdapter extends ArrayAdapter<BreedAdapter.ListEntry> implement
             // check uses the untrimmed text.
             if(constraint != null && constraint.length() > 2 && results.count < allBreeds.size()) {
                 // Track searches with more than two characters which filtered out some items.
-                activity.getAnalyzer().trackSearch("" + constraint, results.count, Locale.getDefault());
+                activity.getAnalyzer().logSearch("" + constraint, results.count, Locale.getDefault());
             }
 
             return results;
