@@ -14,8 +14,9 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
 
-import imaging.ImageUtils
+import image.ImageUtils
 
+import com.quarinex.scanner.R
 import com.quarinex.scanner.exceptions.NoValidHistoryEntryIntentException
 import com.quarinex.scanner.exceptions.classificationfailed.ClassificationFailed
 import com.quarinex.scanner.exceptions.serverrequestfailed.ServerRequestFailedServerError
@@ -31,7 +32,7 @@ import com.quarinex.scanner.utils.Logger
 class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
     override fun getLayoutResId(): Int = 2131558465
     override fun isBottomNavEnabled(): Boolean = true
-    override fun getThemeResId(): Int? = R.style.Theme_CatScanner_Fullscreen
+    override fun getThemeRes(): Int? = R.style.Theme_CatScanner_Fullscreen
 
     override fun getTitleSpannable(): SpannableString {
         val spannableString = SpannableString(getString(R.string.inference_error_title))
@@ -82,7 +83,7 @@ class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
         }
 
 
-        ImageUtils.applyTo(contentInferenceErrorTopBinding.iconView, 2131165491)
+        ImageUtils.setResource(contentInferenceErrorTopBinding.iconView, 2131165491)
 
         val ingStartedIntent: Intent = intent
         // The cast throws if the extra is missing or is not a ClassificationFailed, so every
