@@ -86,8 +86,9 @@ class AchievementScreensTest {
         stats.showRatingRequest(activity)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
-        assertEquals("rateApp", shadowOf(app).nextStartedActivity.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID"))
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertTrue(started.any { it.action == Intent.ACTION_VIEW })
+        assertTrue(started.any { it.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID") == "rateApp" })
         assertTrue(AuthUser.getCurrentUser()!!.gamingProfile2.achievements["rateApp"]!!.isUnlocked)
 
         // Once agreed, the user is not asked again.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -12,15 +13,19 @@ import app.user.flavorDocument
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.AchievementPopupActivity
 import com.quarinex.scanner.activities.CreatePostActivity
+import com.quarinex.scanner.activities.ResultActivity
 import com.quarinex.scanner.activities.SocialFeedActivity
 import com.quarinex.scanner.activities.UserPostsActivity
 import com.quarinex.scanner.activities.openInference
+import com.quarinex.scanner.activities.opened
 import com.quarinex.scanner.activities.savedScan
 import com.quarinex.scanner.ai.siwalu.result
 import com.quarinex.scanner.gui.socialfeed.db
-import com.quarinex.scanner.gui.socialfeed.newPost
+import com.quarinex.scanner.gui.socialfeed.recentPosts
 import com.quarinex.scanner.gui.socialfeed.signIn
 import com.quarinex.scanner.history.HistoryEntry
+import com.quarinex.scanner.shopping.PremiumVariant
+import com.quarinex.scanner.shopping.payInTheStore
 import com.quarinex.scanner.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 /** Job 16: scans, posts, likes and follows unlock achievements with XP and a popup; the stats are stored with the user. */
@@ -41,15 +47,32 @@ class AchievementsTest {
     private val user get() = AuthUser.getCurrentUser()!!
 
     /** The achievement ids of the popups opened since the last call (other screens are dropped). */
-    private fun popups(): List<String> = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        .filter { it.component?.className == AchievementPopupActivity::class.java.name }
-        .map { it.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID")!! }.toList()
+    private fun popups(): List<String> {
+        ShadowLooper.idleMainLooper()
+        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .filter { it.component?.className == AchievementPopupActivity::class.java.name }
+            .map { it.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID")!! }.toList()
+    }
 
-    /** Scans a stored image whose result is [recognitions], as the inference screen finishes a scan. */
-    private fun scan(vararg recognitions: Pair<String, Double>) =
-        openInference(savedScan(result(*recognitions))).also {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
-        }
+    /**
+     * Scans a stored image whose result is [recognitions] (for a premium user, whose result opens
+     * at once) and opens the result screen it leads to, where the scan's popups show; returns the
+     * texts shown over that screen's content (the XP rewards).
+     */
+    private fun scan(vararg recognitions: Pair<String, Double>): List<String> {
+        payInTheStore(PremiumVariant.LIFETIME)
+        openInference(savedScan(result(*recognitions)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val screen = Robolectric.buildActivity(ResultActivity::class.java, opened(ResultActivity::class.java)).create().start()
+        val shownOver = mutableListOf<String>()
+        screen.get().findViewById<ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View?, child: View?) { if (child is TextView) shownOver += child.text.toString() }
+            override fun onChildViewRemoved(parent: View?, child: View?) = Unit
+        })
+        screen.postCreate(null).resume().visible()
+        ShadowLooper.idleMainLooper()
+        return shownOver
+    }
 
     @Test
     fun aFirstScanUnlocksItsAchievementWithXpAndIsStoredWithTheUser() {
@@ -76,14 +99,7 @@ class AchievementsTest {
         val xp = user.gamingProfile2.totalXP
 
         // A breed below 20 % confidence does not count.
-        val screen = openInference(savedScan(result("bengal" to 0.6, "persian" to 0.3, "sphynx" to 0.1)))
-        var reward: TextView? = null
-        repeat(150) { if (reward == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            reward = screen.findViewById(R.id.rewardAnimation)
-        } }
-
-        assertEquals("+100 XP", reward!!.text.toString())
+        assertEquals(listOf("+100 XP"), scan("bengal" to 0.6, "persian" to 0.3, "sphynx" to 0.1))
         assertEquals(xp + 100 + 5, user.gamingProfile2.totalXP)
         assertEquals(setOf("abyssinian", "bengal", "persian"), user.stats2.scannedBreeds.keys)
     }
@@ -92,7 +108,6 @@ class AchievementsTest {
     fun aFirstPostALikeAndAFollowUnlockTheirAchievements() {
         signIn("star@example.com")
         val star = db.currentLoggedinUser()!!
-        val post = newPost("hello")
         signIn("fan@example.com")
         val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
         val entry = HistoryEntry(image, image, null, true, true, emptyList(), arrayOf(), null, null, false, System.currentTimeMillis())
@@ -103,9 +118,11 @@ class AchievementsTest {
         create.findViewById<EditText>(R.id.create_post_text).setText("my cat")
         create.findViewById<Button>(R.id.create_post_send).performClick()
         waitFor { create.isFinishing }
+        // The popup opens over the screen that comes next.
+        val feed = Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get()
         assertEquals(listOf("firstPost"), popups())
 
-        runBlocking { Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get().onPostLiked(post, true) }
+        runBlocking { feed.onPostLiked(recentPosts().first(), true) }
         assertEquals(listOf("likes"), popups())
 
         val page = Robolectric.buildActivity(UserPostsActivity::class.java,

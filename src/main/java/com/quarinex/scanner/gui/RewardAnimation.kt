@@ -18,7 +18,6 @@ class RewardAnimation(private val achievement: Achievement2?, private val xp: In
     override fun show(activity: BaseActivity) {
         val root = activity.findViewById<ViewGroup>(android.R.id.content)
         val reward = TextView(activity).apply {
-            id = R.id.rewardAnimation
             text = activity.getString(R.string.templateXpReward, AchievementManager.formatNumber(xp))
             textSize = 24f
             gravity = Gravity.CENTER
