@@ -56,7 +56,7 @@ private fun setUserBlocked(
     val tag = activity.logTag
     // The progress bar shown here is replaced by showContent in finally, whether the call succeeds
     // or fails with a handled error.
-    activity.showProgressBar(false, true)
+    activity.showProgress(false, true)
     activity.lifecycleScope.launch {
         try {
             if (block) {
@@ -95,7 +95,7 @@ private fun setPostBlocked(
         post: ConcretePost)
 {
     val tag = activity.logTag
-    activity.showProgressBar(false, true)
+    activity.showProgress(false, true)
     activity.lifecycleScope.launch {
         try {
             Logger.i(tag, "User tries to block ${post.id}")
@@ -198,7 +198,7 @@ private fun onOptionSelected(
 }
 
 private fun deletePost(activity: BaseActivity, problemOnPost: ConcretePost) {
-    activity.showProgressBar(false, true)
+    activity.showProgress(false, true)
     activity.lifecycleScope.launch {
         try {
             Logger.i(activity.logTag, "User tries to delete ${problemOnPost.id}")
