@@ -72,8 +72,8 @@ public class UserStatistics {
 
     /**
      * With no activity the achievement is unlocked silently if available. With an activity it is
-     * unlocked with popups and returned only when that succeeds. With no scanner the result is
-     * null.
+     * unlocked with popups and returned only when that succeeds. With no scanner, or no
+     * achievement of that key in the catalog, the result is null.
      */
     private Achievement2 findAchievementByKey(String key, BaseActivity baseActivity) {
         if (scanner != null) {
