@@ -875,7 +875,7 @@ public class InferenceFragment extends BaseFragment {
                 }
 
                 Logger.info(logTag, "result != \"nothing\" is available: "
-                        + getHistoryEntry().getResult().getBestGuess().getBreed().getName());
+                        + getHistoryEntry().getResult().getBestGuess().getBreed().getDisplayName());
 
                 openResultScreen();
             } else {
@@ -932,7 +932,7 @@ public class InferenceFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cancel(CancelReason.IMG_ERROR);
+                        InferenceFragment.this.cancel(CancelReason.IMG_ERROR);
                     }
                 });
             } else if (wasCancelled() || isCancelled()) {

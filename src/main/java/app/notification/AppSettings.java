@@ -249,6 +249,16 @@ public class AppSettings {
         editor.commit();
     }
 
+    public boolean isProfanityFilterEnabled() {
+        return preferences.getBoolean("PROFANITY_FILTER_ENABLED", false);
+    }
+
+    public void setProfanityFilterEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("PROFANITY_FILTER_ENABLED", enabled);
+        editor.commit();
+    }
+
     public void setDownloadWithWifiOnly(boolean downloadWifiOnly) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("DOWNLOAD_WITH_WIFI_ONLY", downloadWifiOnly);

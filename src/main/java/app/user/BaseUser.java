@@ -123,7 +123,7 @@ public class BaseUser implements Entity, UserEntityID {
     @NonNull
     public ExtendedBreed getGimmickBreed() {
         // Only the key is kept; the breed is looked up on every call.
-        return BreedRepository.getInstance().getBreed(gimmickBreedKey);
+        return BreedRepository.getInstance().getBreedByKey(gimmickBreedKey);
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package app.entity.wrapper
 
+import app.notification.AppSettings
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -89,6 +90,11 @@ class FirestoreAuthenticatedUser internal constructor(
     private val functions: FirebaseFunctions by lazy { createFunctionsClient() }
 
     private var editState = ProfileEditState()
+
+    /** A choice of this device's user, kept in the app settings. */
+    override var isProfanityFilterEnabled: Boolean
+        get() = AppSettings.getInstance().isProfanityFilterEnabled
+        set(value) = AppSettings.getInstance().setProfanityFilterEnabled(value)
 
     // Profile changes collected until saveProfile() writes them to the inner user.
     private inner class ProfileEditState {

@@ -15,6 +15,7 @@ typealias UnitValue = Unit
 /** The key of a collection below a document that needs no key of its own (e.g. the history of a user). */
 typealias DocumentKey = Pair<Unit, String>
 
+@JvmName("unitPairOf")
 fun unitPair(value: String): DocumentKey = Pair(Unit, value)
 fun String.unitPair(): DocumentKey = Pair(Unit, this)
 
@@ -43,6 +44,7 @@ fun <D> FirebaseDocumentPath<CollectionKey, D>.documentReference(doc: D, c: Bree
 fun <C, D> documentReference(path: FirebaseDocumentPath<C, D>, id: Pair<C, D>, c: BreedFlavor? = null): DocumentReference =
     path.documentReference(id, c)
 
+@JvmName("documentReferenceOf")
 fun <D> documentReference(path: FirebaseDocumentPath<CollectionKey, D>, doc: D, c: BreedFlavor? = null): DocumentReference =
     path.documentReference(Unit, doc, c)
 

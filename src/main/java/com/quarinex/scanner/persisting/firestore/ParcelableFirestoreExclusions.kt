@@ -11,7 +11,6 @@ interface ParcelableFirestoreExclusions {
     /**
      * Stability counter of the document; defaults to 0 and is never written by the app.
      */
-    @get:Exclude
-    val stability: Int
-        get() = 0
+    @Exclude
+    fun getStability(): Int = 0
 }

@@ -25,6 +25,7 @@ internal val CoroutineScopeHolder<*>.errorOrNull: Throwable? get() = exceptionOr
 /** Whether loading failed for a reason that may be gone when asked again. */
 internal val CoroutineScopeHolder<*>.isTransientError: Boolean get() = isTransient(exceptionOrNull())
 
+@JvmName("isTransientErrorNow")
 internal fun CoroutineScopeHolder<*>.isTransientError(): Boolean = isTransient(exceptionOrNull())
 
 /** Only Firestore UNAVAILABLE and coroutine timeouts count as transient. */

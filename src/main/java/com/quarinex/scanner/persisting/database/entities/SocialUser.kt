@@ -62,6 +62,8 @@ interface AuthenticatedSocialUser : SocialUser {
     /** When the user accepted the community guidelines; null when not yet. */
     val lastUpdateDate: Date?
     val agreedToGuidelines: Date? get() = lastUpdateDate
+    /** Whether post and comment texts are shown censored to this user. */
+    var isProfanityFilterEnabled: Boolean
 
     override fun owning(): AuthenticatedSocialUser
 

@@ -18,9 +18,8 @@ data class AchievementProperties(val unlockedDateTime: Long = 0) : DBObjectPrope
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     /**
      * The !! throws when unlockedDateTime is null, so this constructor accepts only achievements

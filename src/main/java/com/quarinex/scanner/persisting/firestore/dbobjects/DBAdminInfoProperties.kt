@@ -11,9 +11,8 @@ data class DBAdminInfoProperties(
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     companion object {
         @JvmField

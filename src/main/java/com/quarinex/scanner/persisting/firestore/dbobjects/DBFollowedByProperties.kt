@@ -12,9 +12,8 @@ data class DBFollowedByProperties(
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     companion object Key {
         @JvmField

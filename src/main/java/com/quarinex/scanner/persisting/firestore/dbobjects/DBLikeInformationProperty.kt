@@ -11,7 +11,6 @@ data class DBLikeInformationProperty(val likeDateTime: Timestamp) : DBObjectProp
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 }

@@ -10,6 +10,6 @@ interface DBObjectProperties : DBProperties {
     @get:Exclude
     override val fieldsToSave: List<String>? get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super.getStability()
 }

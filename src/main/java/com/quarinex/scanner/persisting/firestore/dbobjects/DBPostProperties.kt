@@ -56,9 +56,8 @@ data class DBPostProperties(
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     fun typeVariant(): PostType? = PostType.fromString(type)
 

@@ -10,6 +10,9 @@ data class ProfileImageProperties(
         val imageURL: String? = null,
         val imageHash: String? = null) : DBObjectProperties, Parcelable {
 
+    @com.google.firebase.firestore.Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
+
     /** Provides easy access to the keys of this class.  */
     companion object Key {
         val COLOR: String = "color"

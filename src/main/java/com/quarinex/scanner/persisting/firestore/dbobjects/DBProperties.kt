@@ -19,6 +19,6 @@ interface DBProperties : ParcelableFirestoreExclusions {
     /**
      * Not a document field; re-annotated so the override is excluded too.
      */
-    @get:Exclude
-    override val stability get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super.getStability()
 }

@@ -10,6 +10,9 @@ import app.stats.BreedScanRecord
 data class ScannedBreedInfoProperties(
         val firstScanDateTime: Long = 0,
         val numScans: Int = 0) : DBObjectProperties, Parcelable {
+    @com.google.firebase.firestore.Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
+
 
     companion object {
         @JvmField

@@ -50,9 +50,8 @@ data class SiwaluUserProperties(
     override val fieldsToSave: List<String>?
         get() = MergeFields.FIELDS_FOR_MERGING
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     @Exclude
     fun getOneOfTheAnonymousCached(): Boolean? {

@@ -37,9 +37,8 @@ data class UserBlockingProperties(
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     override fun describeContents(): Int {
         return 0

@@ -27,9 +27,8 @@ data class DBUserReportEntryProperties(
     /**
      * Excluded so these inherited values are not written as document fields.
      */
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
     @get:Exclude
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave

@@ -28,9 +28,8 @@ data class DBUserReportProperties(
     /**
      * Exclude keeps these values out of the saved document.
      */
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
     @get:Exclude
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave

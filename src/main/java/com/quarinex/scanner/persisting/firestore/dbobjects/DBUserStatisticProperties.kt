@@ -15,9 +15,8 @@ data class DBUserStatisticProperties(
     /**
      * Excluded so Firestore does not store these inherited values alongside nextPostTime.
      */
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
     @get:Exclude
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave

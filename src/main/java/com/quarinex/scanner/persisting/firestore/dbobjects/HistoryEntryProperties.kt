@@ -135,8 +135,8 @@ data class HistoryEntryProperties(
     /**
      * Keeps Firestore from treating this getter as a property to save.
      */
-    @get:Exclude
-    override val stability: Int get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     /**
      * Saving merges only these fields, so an isPublic value already in the stored document is kept

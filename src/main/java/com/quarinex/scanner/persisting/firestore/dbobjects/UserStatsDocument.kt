@@ -43,9 +43,8 @@ data class UserStatsDocument @JvmOverloads constructor(
     override val fieldsToSave: List<String>?
         get() = super.fieldsToSave
 
-    @get:Exclude
-    override val stability: Int
-        get() = super.stability
+    @Exclude
+    override fun getStability(): Int = super<DBObjectProperties>.getStability()
 
     /** A copy of these statistics (the generated copy with all defaults, for Java). */
     fun copy(): UserStatsDocument = copy(numStartedRuns = numStartedRuns)

@@ -41,4 +41,5 @@ class DocumentPropertyResolvable<T : DBProperties>(
 fun <T> DocumentSnapshot.toObjectOrError(valueType: Class<T>): T =
     toObject(valueType) ?: throw UnexpectedEmptyDocument(reference)
 
+@JvmName("toObjectOrErrorOf")
 fun <T> toObjectOrError(snapshot: DocumentSnapshot, valueType: Class<T>): T = snapshot.toObjectOrError(valueType)

@@ -56,4 +56,5 @@ internal class NonEmptyDocumentResolvable<T : Any>(val inner: FirebaseResolvable
 /** This resolvable, resolving to its object or failing with [UnexpectedEmptyDocument] when the document is missing. */
 internal fun <T : Any> FirebaseResolvable<T>.mustHave(): NonEmptyDocumentResolvable<T> = NonEmptyDocumentResolvable(this)
 
+@JvmName("mustHaveOf")
 internal fun <T : Any> mustHave(resolvable: FirebaseResolvable<T>): NonEmptyDocumentResolvable<T> = resolvable.mustHave()
