@@ -43,7 +43,7 @@ class ContactFormActivityTest {
         assertTrue(UserFeedbackStore.getInstance().loadAll(false).isEmpty())
         val sent = FirebaseFirestore.getInstance().collection("flavors").document("cat")
             .collection("userFeedback").document(waiting.id).get().result
-        assertEquals("The scanner took my cat for a dog.", sent.getString("text"))
+        assertEquals("The scanner took my cat for a dog.", sent.get("text"))
     }
 
     @Test

@@ -3,7 +3,7 @@ package app.entity.wrapper
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.feedback.BlockStatus
 import app.feedback.FollowStatistic
 import app.feedback.UsernameCheck
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 class FirestoreAuthenticatedUserTest {
 
     private val db get() = MainApp.instance.database
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun user(id: String): SocialUser = runBlocking { db.getUserByID(id).resolve()!! }
 

@@ -3,7 +3,7 @@ package com.quarinex.scanner.services
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.quarinex.scanner.activities.MainActivity
 import com.quarinex.scanner.activities.UserPostsActivity
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 /** Job 22: push messages become notifications; a new token is registered. */
 @RunWith(RobolectricTestRunner::class)
 class AppFirebaseMessagingServiceTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
     private val service = Robolectric.setupService(AppFirebaseMessagingService::class.java)
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.firebase.ui.auth.KickoffActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.quarinex.scanner.MainApp
@@ -70,7 +70,7 @@ class AuthManagerTest {
     @Test
     fun accountLoginIsBroadcastAndKeepsItsProfile() {
         var broadcasts = 0
-        ApplicationProvider.getApplicationContext<Context>().registerReceiver(object : BroadcastReceiver() {
+        RuntimeEnvironment.getApplication().registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 broadcasts++
             }

@@ -1,6 +1,6 @@
 package com.quarinex.scanner
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 25: the alive ping on coming to the foreground, at most hourly; remote config defaults. */
 @RunWith(RobolectricTestRunner::class)
 class MainAppAlivePingTest {
-    private val app: MainApp = ApplicationProvider.getApplicationContext()
+    private val app: MainApp = RuntimeEnvironment.getApplication() as MainApp
 
     @Test
     fun foregroundSendsTheAlivePingAtMostHourlyAndRemoteConfigHasItsDefaults() {

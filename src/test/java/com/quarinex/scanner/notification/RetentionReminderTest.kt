@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.notification.AppSettings
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.activities.MainActivity
@@ -27,7 +27,7 @@ import java.util.TimeZone
 /** Job 23: retention reminders are scheduled on background, shown by the alarm, restored after a reboot. */
 @RunWith(RobolectricTestRunner::class)
 class RetentionReminderTest {
-    private val app: MainApp = ApplicationProvider.getApplicationContext()
+    private val app: MainApp = RuntimeEnvironment.getApplication() as MainApp
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val savedZone = TimeZone.getDefault()
