@@ -32,7 +32,7 @@ fun signIn(email: String): String {
 
 /** Writes a post with an image through the app, as the signed-in user. */
 fun newPost(text: String): TopLevelPost = runBlocking {
-    val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+    val image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
     val draft = PostDraft.NewCompletePost(text, null, PostDraft.NewCompletePost.ImageBreedCombo(image, setOf("persian")))
     db.sendNewPost(draft).resolve()!!.topLevelPost!!
 }

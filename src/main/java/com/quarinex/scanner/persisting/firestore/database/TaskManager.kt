@@ -110,6 +110,8 @@ fun CoroutineScope.runSequentialJobActor(
         }
 
         try {
+            // The actor is started for a message that is sent right after; wait for it.
+            handle(channel.receive())
             runQueue()
         } finally {
             channel.close()
