@@ -1,7 +1,6 @@
 package app.achievements
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +22,7 @@ import com.quarinex.scanner.ai.siwalu.result
 import com.quarinex.scanner.gui.socialfeed.db
 import com.quarinex.scanner.gui.socialfeed.recentPosts
 import com.quarinex.scanner.gui.socialfeed.signIn
-import com.quarinex.scanner.history.HistoryEntry
+import com.quarinex.scanner.gui.socialfeed.uploadedScan
 import com.quarinex.scanner.shopping.PremiumVariant
 import com.quarinex.scanner.shopping.payInTheStore
 import com.quarinex.scanner.waitFor
@@ -109,9 +108,7 @@ class AchievementsTest {
         signIn("star@example.com")
         val star = db.currentLoggedinUser()!!
         signIn("fan@example.com")
-        val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        val entry = HistoryEntry(image, image, null, true, true, emptyList(), arrayOf(), null, null, false, System.currentTimeMillis())
-            .also { it.persist(); it.unlockThisEntry() }
+        val entry = uploadedScan()
 
         val create = Robolectric.buildActivity(CreatePostActivity::class.java,
             Intent().putExtra(CreatePostActivity.EXTRA_HISTORY_ENTRY_TIMESTAMP, entry.timestamp)).setup().get()
@@ -126,7 +123,7 @@ class AchievementsTest {
         assertEquals(listOf("likes"), popups())
 
         val page = Robolectric.buildActivity(UserPostsActivity::class.java,
-            Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", star.asResolvable())).setup().get()
+            Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", db.getUserByID(star.id))).setup().get()
         waitFor { page.findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
         page.findViewById<Button>(R.id.follow_button).performClick()
         waitFor { user.stats2.numFollowedUsers == 1 }

@@ -1,11 +1,11 @@
 package com.quarinex.scanner.gui.socialfeed
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.feedback.Order
 import com.google.android.material.tabs.TabLayout
 import com.quarinex.scanner.R
@@ -16,16 +16,18 @@ import com.quarinex.scanner.activities.SocialFeedActivity
 import com.quarinex.scanner.activities.UserPostsActivity
 import com.quarinex.scanner.adapter.FeedItem
 import com.quarinex.scanner.fragments.FeedFragment
-import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.gui.socialfeed.post.CommentPostView
 import com.quarinex.scanner.gui.socialfeed.post.CommentData
 import com.quarinex.scanner.gui.socialfeed.post.PostAuthorHolder
 import com.quarinex.scanner.gui.socialfeed.post.bindPostText
 import com.quarinex.scanner.gui.socialfeed.post.showOptionsMenu
 import com.quarinex.scanner.persisting.database.entities.PostOrder
+import com.quarinex.scanner.persisting.firestore.rootDocument
 import com.quarinex.scanner.utils.ValueOrError
 import com.quarinex.scanner.waitFor
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,7 +62,9 @@ class SocialFeedTest {
         waitFor { activity.findViewById<TabLayout>(R.id.feed_tabs).tabCount == 4 }
         assertEquals("Recent", activity.findViewById<TabLayout>(R.id.feed_tabs).getTabAt(3)!!.text)
         val recent = feedOf(activity, 3)
-        runBlocking { while (recent.adapter!!.fetchNextPage() != null) Unit }
+        // Paged on the main thread as the scroll listener does; runBlocking there would block the Main dispatch.
+        val paging = recent.viewLifecycleOwner.lifecycleScope.launch { while (recent.adapter!!.fetchNextPage() != null) Unit }
+        waitFor { paging.isCompleted }
         val rows = items(recent)
         assertEquals(12, rows.count { it == FeedItem.FeedItemViewType.VIEW_TYPE_POST_COMPLETE })
         // At the end of the posts the loading row is gone.
@@ -112,7 +116,7 @@ class SocialFeedTest {
         runBlocking { showOptionsMenu(activity, post.concretize(), anchor, reader, false) }.menu.performIdentifierAction(2, 0)
         waitFor { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        (dialog.findViewById<EditText>(android.R.id.custom) ?: findEditText(dialog.window!!.decorView)).setText("spam")
+        findEditText(dialog.window!!.decorView).setText("spam")
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         runBlocking { showOptionsMenu(activity, post.concretize(), anchor, reader, false) }.menu.performIdentifierAction(4, 0)
         waitFor { runBlocking { reader.fetchBlockState(post.creator) } }
@@ -153,7 +157,8 @@ class SocialFeedTest {
         val star = db.currentLoggedinUser()!!
         newPost("hello")
         signIn("fan@example.com")
-        val intent = Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", star.asResolvable())
+        // Another user's page is opened by that user's id (the signed-in user's own resolvable means whoever is signed in).
+        val intent = Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", db.getUserByID(star.id))
         val page = Robolectric.buildActivity(UserPostsActivity::class.java, intent).setup().get()
         waitFor { page.findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
         page.findViewById<Button>(R.id.follow_button).performClick()
@@ -163,7 +168,12 @@ class SocialFeedTest {
     @Test
     fun blockedAuthorIsDimmedAndProfanityCensored() {
         signIn("rude@example.com")
-        val comment = runBlocking { newPost("topic").answer(app.feedback.NewComment("well shit", null)).resolve()!!.post }
+        val comment = runBlocking {
+            val answer = newPost("topic").answer(app.feedback.NewComment("well said", null))
+            // The app refuses such words in new texts; this one was stored before (or by another client).
+            rootDocument(null).collection("posts").document(answer.resolve()!!.id).update("text", "well shit").await()
+            answer.resolve()!!.post
+        }
         signIn("prude@example.com")
         val author = runBlocking { comment.creator.resolve()!! }
         db.currentLoggedinUser()!!.isProfanityFilterEnabled = true
@@ -175,17 +185,10 @@ class SocialFeedTest {
         assertEquals("well ****", view.findViewById<TextView>(R.id.compact_comment).text.toString())
     }
 
-    /** A stored scan with its cropped image (no classification result needed to share it). */
-    private fun scan(): HistoryEntry {
-        val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        return HistoryEntry(image, image, null, true, true, emptyList(), arrayOf(), null, null, false, System.currentTimeMillis())
-            .also { it.persist(); it.unlockThisEntry() }
-    }
-
     @Test
     fun createAPostFromAScanAndSeeItInTheFeed() {
         signIn("scanner@example.com")
-        val entry = scan()
+        val entry = uploadedScan()
         val intent = Intent().putExtra(CreatePostActivity.EXTRA_HISTORY_ENTRY_TIMESTAMP, entry.timestamp)
         val screen = Robolectric.buildActivity(CreatePostActivity::class.java, intent).setup().get()
         screen.findViewById<EditText>(R.id.create_post_text).setText("my cat")
@@ -199,7 +202,7 @@ class SocialFeedTest {
     @Test
     fun tooLongPostTextIsRefused() {
         signIn("verbose@example.com")
-        val intent = Intent().putExtra(CreatePostActivity.EXTRA_HISTORY_ENTRY_TIMESTAMP, scan().timestamp)
+        val intent = Intent().putExtra(CreatePostActivity.EXTRA_HISTORY_ENTRY_TIMESTAMP, uploadedScan().timestamp)
         val screen = Robolectric.buildActivity(CreatePostActivity::class.java, intent).setup().get()
         screen.findViewById<EditText>(R.id.create_post_text).setText("a".repeat(1001))
         screen.findViewById<Button>(R.id.create_post_send).performClick()

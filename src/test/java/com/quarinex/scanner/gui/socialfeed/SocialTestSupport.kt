@@ -7,6 +7,7 @@ import app.feedback.TimeFrame
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.persisting.database.entities.PostOrder
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.waitFor
@@ -35,6 +36,18 @@ fun newPost(text: String): TopLevelPost = runBlocking {
     val image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
     val draft = PostDraft.NewCompletePost(text, null, PostDraft.NewCompletePost.ImageBreedCombo(image, setOf("persian")))
     db.sendNewPost(draft).resolve()!!.topLevelPost!!
+}
+
+/**
+ * A finished scan of the signed-in user, uploaded to the remote history as the scan screen does once
+ * the result is in: a post shares the remote entry.
+ */
+fun uploadedScan(): HistoryEntry {
+    val image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+    val entry = HistoryEntry(image, image, null, true, true, listOf(image), arrayOf(), null, null, false, System.currentTimeMillis())
+        .also { it.persist(); it.unlockThisEntry() }
+    runBlocking { db.historyEntrySyncer.copyLocalToRemoteAsync(true, false, listOf(entry.timestampAsString)).join() }
+    return entry
 }
 
 /** The newest posts, as the Recent tab loads them. */

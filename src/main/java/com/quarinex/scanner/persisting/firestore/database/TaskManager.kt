@@ -115,11 +115,10 @@ fun CoroutineScope.runSequentialJobActor(
             runQueue()
         } finally {
             channel.close()
-            // Messages sent just before the channel closed are still answered (and their jobs run).
-            while (true) {
-                handle(channel.tryReceive().getOrNull() ?: break)
-                runQueue()
-            }
+            // Messages sent just before the channel closed are still answered, and their jobs run
+            // one after another (runQueue's select would fail on the closed channel).
+            while (true) handle(channel.tryReceive().getOrNull() ?: break)
+            while (true) queue.removeFirstOrNull()?.job?.apply { start(); join() } ?: break
             onFinish()
         }
     }
