@@ -32,7 +32,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotification(notification: PushNotification) {
         val database = MainApp.instance.database
         val currentUser = database.currentLoggedinUser()
-        if (currentUser?.id == notification.getUserID()) {
+        if (currentUser != null && currentUser.id == notification.getUserID()) {
             return
         }
         // `!= true` also treats no logged-in user as a non-admin.
