@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Messenger;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import app.notification.AppSettings;
@@ -87,7 +88,8 @@ public class InferenceFragment extends BaseFragment {
     private RerunLoadTask rerunTask;
 
     /**
-     * The time the inference was started in milliseconds in UTC time (see {@link System#currentTimeMillis()}).
+     * The time the inference was started in milliseconds since boot (see {@link SystemClock#uptimeMillis()}),
+     * the clock the handler's delays run on.
      */
     private long startTime;
 
@@ -331,7 +333,7 @@ public class InferenceFragment extends BaseFragment {
             delayMs = 13000;
         }
 
-        long elapsed = System.currentTimeMillis() - startTime;
+        long elapsed = SystemClock.uptimeMillis() - startTime;
         return delayMs - elapsed;
     }
 
@@ -686,7 +688,7 @@ public class InferenceFragment extends BaseFragment {
             Logger.warn(logTag, "restoring inference fragment state after process got killed completely");
             startTime = savedInstanceState.getLong("STATE_START_TIME");
         } else {
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.uptimeMillis();
             BaseUser user = AuthUser.getCurrentUser();
             if(user != null) {
                 user.getStats2().incrementUsageCount(activity);

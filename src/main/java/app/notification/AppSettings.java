@@ -33,6 +33,8 @@ public class AppSettings {
     /// Attributes
     private static AppSettings instance = null;
     private SharedPreferences preferences;
+    /** The app these settings belong to; a new Application of the app reads them anew. */
+    private final MainApp app = MainApp.getApp();
 
     /// Constructor / initializer
     private AppSettings() {
@@ -47,7 +49,7 @@ public class AppSettings {
      * Created lazily on the first call, which needs the app context to be available already.
      */
     public static AppSettings getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != MainApp.getApp()) {
             Logger.info(TAG, "Initializing the Settings singleton.");
             instance = new AppSettings();
         }

@@ -25,6 +25,8 @@ public class MainProcessStats extends PreferencesBase {
 
 	private static MainProcessStats instance = null;
 	private SharedPreferences preferences;
+	/** The app these stats belong to; a new Application of the app loads them anew. */
+	private final MainApp app = MainApp.getApp();
 
 	private int numFinishedRuns;
 	private int lastRatingRequestTime;
@@ -58,7 +60,7 @@ public class MainProcessStats extends PreferencesBase {
 	}
 
 	public static MainProcessStats getInstance() {
-		if (instance == null)
+		if (instance == null || instance.app != MainApp.getApp())
 			instance = new MainProcessStats();
 
 		return instance;

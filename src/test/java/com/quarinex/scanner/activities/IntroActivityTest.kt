@@ -52,6 +52,7 @@ class IntroActivityTest {
         // Then the ad consent form.
         val consent = ShadowDialog.getLatestDialog() as AlertDialog
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper() // the dialog posts the click
         assertTrue(AdManager.getInstance().isAdsAllowed)
 
         activity.findViewById<Button>(R.id.loginButton).performClick()

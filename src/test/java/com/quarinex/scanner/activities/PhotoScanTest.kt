@@ -1,6 +1,7 @@
 package com.quarinex.scanner.activities
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.camera.view.PreviewView
@@ -49,8 +50,10 @@ class PhotoScanTest {
 
     @Test
     fun withoutPremiumTheResultScreenOpensAfterThirteenSeconds() {
-        openInference(savedScan(result("abyssinian" to 0.95)))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        val scan = savedScan(result("abyssinian" to 0.95))
+        val start = SystemClock.uptimeMillis()
+        openInference(scan) // its scan animation's frames already let time pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 12_000 - SystemClock.uptimeMillis()))
         assertNull(opened(ResultActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val resultIntent = opened(ResultActivity::class.java)!!

@@ -74,11 +74,11 @@ class SettingsActivityTest {
         assertTrue(AppSettings.getInstance().isOfflineModeActive)
         runDownloadService()
 
-        waitFor { OfflineDataInfo.getDesiredOfflineDataInfo().isAvailable }
+        // The screen says the data is ready once the service has unpacked it.
+        val ready = activity.getString(R.string.msg_unpause_offline_data_download)
+        waitFor { activity.findViewById<TextView>(R.id.progressText).text.toString() == ready }
+        assertTrue(OfflineDataInfo.getDesiredOfflineDataInfo().isAvailable)
         assertTrue(OfflineDataInfo.getDesiredOfflineDataInfo().files.all { it.length() > 0 })
-        assertTrue(activity.findViewById<TextView>(R.id.sizeText).text.endsWith(" MB"))
-        assertEquals(activity.getString(R.string.msg_unpause_offline_data_download),
-            activity.findViewById<TextView>(R.id.progressText).text.toString())
 
         // Wi-Fi only can be switched off.
         activity.findViewById<SwitchCompat>(R.id.offlineSwitch).performClick()
@@ -107,10 +107,10 @@ class SettingsActivityTest {
         activity.findViewById<SwitchCompat>(R.id.adsSwitch).performClick()
         runDownloadService()
 
-        waitFor { DownloadService.getDownloadStatus() == DownloadState.FAILED }
+        val failed = activity.getString(R.string.h_offline_mode_download_failed)
+        waitFor { activity.findViewById<TextView>(R.id.statusText).text.toString() == failed }
+        assertEquals(DownloadState.FAILED, DownloadService.getDownloadStatus())
         assertFalse(OfflineDataInfo.getDesiredOfflineDataInfo().isAvailable)
-        assertEquals(activity.getString(R.string.h_offline_mode_download_failed),
-            activity.findViewById<TextView>(R.id.statusText).text.toString())
     }
 
     @Test

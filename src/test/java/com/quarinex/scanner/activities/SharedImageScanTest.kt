@@ -39,14 +39,14 @@ class SharedImageScanTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, emptyResult).setup().get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val cropRequest = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CropImageActivity::class.java.name, cropRequest.intent.component!!.className)
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup().get()
+        val cropRequest = scanUntil { shadowOf(main).nextStartedActivity } // the dialog's click is posted
+        assertEquals(CropImageActivity::class.java.name, cropRequest.component!!.className)
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest).setup().get()
         val cropButton = ArrayList<android.view.View>().also {
             crop.window.decorView.findViewsWithText(it, main.getString(com.quarinex.scanner.R.string.btn_crop), android.view.View.FIND_VIEWS_WITH_TEXT)
         }.single() as Button
         cropButton.performClick()
-        shadowOf(main).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        shadowOf(main).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
         val rescan = HistoryStore.getEntryFromIntent(scanUntil { opened(InferenceActivity::class.java) })
         assertTrue(rescan.representingInputImageOrVideo.isCropped)
