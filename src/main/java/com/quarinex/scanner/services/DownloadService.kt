@@ -12,6 +12,7 @@ import download.DownloadProgress
 import download.DownloadState
 import net.lingala.zip4j.ZipFile
 import offline.OfflineDataInfo
+import offlinedataserver.OfflineDataServer
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,7 +24,8 @@ import java.net.URL
  * download server, unpacks it where the classifier reads the models, and reports each step to the
  * app by the broadcasts [BROADCAST_PREFIX]*. A paused or failed download resumes where it stopped.
  *
- * The server's base URL is the system property [SERVER_URL_PROPERTY].
+ * The server's base URL is the system property [SERVER_URL_PROPERTY]; unset, the local replacement
+ * (offlinedataserver.OfflineDataServer) is started.
  */
 class DownloadService : Service() {
 
@@ -165,7 +167,6 @@ class DownloadService : Service() {
 
         /** The system property with the download server's base URL (ending in '/'). */
         const val SERVER_URL_PROPERTY = "scanner.offlinedata.url"
-        private const val DEFAULT_SERVER_URL = "http://localhost:8719/"
 
         private const val ACTION_DOWNLOAD = "com.quarinex.catscanner.DownloadService.ACTION_DOWNLOAD"
         private const val ACTION_PAUSE = "com.quarinex.catscanner.DownloadService.ACTION_PAUSE"
@@ -238,7 +239,9 @@ class DownloadService : Service() {
             context.startService(Intent(context, DownloadService::class.java).setAction(action))
         }
 
-        private fun serverUrl(): String = System.getProperty(SERVER_URL_PROPERTY) ?: DEFAULT_SERVER_URL
+        @Synchronized
+        private fun serverUrl(): String =
+            System.getProperty(SERVER_URL_PROPERTY) ?: OfflineDataServer.startForApp().baseUrl()
 
         private fun partialFile(context: Context, info: OfflineDataInfo) =
             File(context.filesDir, "offline-data-download/" + info.archiveName)
