@@ -11,11 +11,14 @@ import androidx.activity.viewModels
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import app.stats.AnalyticsLogger
+import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
 import com.quarinex.scanner.gui.BottomNavItem
 import com.quarinex.scanner.utils.DeepLinkHelper
 import com.quarinex.scanner.utils.Logger
+import kotlinx.coroutines.launch
 
 /**
  * The base of the app's screens. A screen names two layouts: the one given to the constructor and,
@@ -149,13 +152,26 @@ open class BaseActivity @JvmOverloads constructor(@LayoutRes private val layoutR
                     BreedActivity.start(DeepLinkHelper.breedFromDeepLink(deepLink), this)
                 DeepLinkHelper.DeepLinkType.BreedList ->
                     startActivity(Intent(this, BreedListActivity::class.java))
-                DeepLinkHelper.DeepLinkType.SocialFeedPost ->
-                    startActivity(Intent(this, SocialFeedActivity::class.java).setData(deepLink))
+                DeepLinkHelper.DeepLinkType.SocialFeedPost -> return openLinkedPost(deepLink)
                 else -> startActivity(Intent(this, MainActivity::class.java))
             }
             finish()
         } catch (e: Exception) {
             buildTerminatingException(e)
+        }
+    }
+
+    /** Opens the linked post with its comments once it is read; a post that is gone opens the feed. */
+    private fun openLinkedPost(deepLink: Uri) {
+        lifecycleScope.launch {
+            try {
+                val post = MainApp.getInstance().database.postByID(DeepLinkHelper.lastSegment(deepLink)!!).resolve()?.topLevelPost
+                if (post != null) CommentsActivity.start(this@BaseActivity, post)
+                else startActivity(Intent(this@BaseActivity, SocialFeedActivity::class.java))
+                finish()
+            } catch (e: Exception) {
+                buildTerminatingException(e)
+            }
         }
     }
 

@@ -44,6 +44,14 @@ class HistoryScreensTest {
     private fun openHistory(): HistoryActivity =
         Robolectric.buildActivity(HistoryActivity::class.java).setup().get().also { idle() }
 
+    /** The history as the camera screen's menu opens it. */
+    private fun openHistoryFromTheStart(): HistoryActivity {
+        readyToScan(null)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.action_history)
+        return Robolectric.buildActivity(HistoryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().also { idle() }
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private val HistoryActivity.list get() = findViewById<RecyclerView>(R.id.entries)
@@ -68,7 +76,7 @@ class HistoryScreensTest {
         val older = historyScan("abyssinian")
         val newer = historyScan("bengal")
 
-        val history = openHistory()
+        val history = openHistoryFromTheStart()
 
         assertEquals(2, history.list.adapter!!.itemCount)
         assertEquals(ResultTextBuilder.getFilteredResultTitle(newer.result), history.row(0).text(R.id.textview_classification_result))
