@@ -809,8 +809,12 @@ public class MainActivity extends BaseActivityWithAds {
             startActivity(openMoreTabsResponseIntent);
             return true;
         }
-        if (id == R.id.action_history || id == R.id.action_social_feed) {
-            startActivity(new Intent(this, id == R.id.action_history ? HistoryActivity.class : SocialFeedActivity.class));
+        if (id == R.id.action_history) {
+            startActivity(new Intent(this, HistoryActivity.class));
+            return true;
+        }
+        if (id == R.id.action_social_feed) {
+            startActivity(new Intent(this, SocialFeedActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -45,12 +45,8 @@ class HistoryScreensTest {
         Robolectric.buildActivity(HistoryActivity::class.java).setup().get().also { idle() }
 
     /** The history as the camera screen's menu opens it. */
-    private fun openHistoryFromTheStart(): HistoryActivity {
-        readyToScan(null)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.action_history)
-        return Robolectric.buildActivity(HistoryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().also { idle() }
-    }
+    private fun openHistoryFromTheStart(): HistoryActivity =
+        Robolectric.buildActivity(HistoryActivity::class.java, openedFromTheCameraMenu(R.id.action_history)).setup().get().also { idle() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

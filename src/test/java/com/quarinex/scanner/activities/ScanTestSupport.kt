@@ -42,6 +42,14 @@ internal fun readyToScan(cameraFile: File?) {
     else System.clearProperty("scanner.camera.file")
 }
 
+/** The intent that the camera screen's options menu starts for [item], on a later start of the app. */
+internal fun openedFromTheCameraMenu(item: Int): Intent {
+    readyToScan(null)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(main).clickMenuItem(item)
+    return shadowOf(main).nextStartedActivity
+}
+
 /** A JPEG file of picture [seed]. */
 internal fun jpegFile(seed: Int): File = File.createTempFile("camera", ".jpg", app.cacheDir).apply {
     outputStream().use { picture(seed, 320, 240).compress(Bitmap.CompressFormat.JPEG, 90, it) }

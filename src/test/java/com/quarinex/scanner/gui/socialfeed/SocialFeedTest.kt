@@ -11,11 +11,10 @@ import com.google.android.material.tabs.TabLayout
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.CommentsActivity
 import com.quarinex.scanner.activities.CreatePostActivity
-import com.quarinex.scanner.activities.MainActivity
 import com.quarinex.scanner.activities.ReportDetailActivity
 import com.quarinex.scanner.activities.SocialFeedActivity
 import com.quarinex.scanner.activities.UserPostsActivity
-import com.quarinex.scanner.activities.readyToScan
+import com.quarinex.scanner.activities.openedFromTheCameraMenu
 import com.quarinex.scanner.adapter.FeedItem
 import com.quarinex.scanner.fragments.FeedFragment
 import com.quarinex.scanner.gui.socialfeed.post.CommentPostView
@@ -36,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -61,11 +59,7 @@ class SocialFeedTest {
     fun feedTabsLoadAndPageToTheEnd() {
         signIn("author@example.com")
         repeat(12) { newPost("post $it") }
-        // Opened from the camera screen's menu.
-        readyToScan(null)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.action_social_feed)
-        val activity = Robolectric.buildActivity(SocialFeedActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(SocialFeedActivity::class.java, openedFromTheCameraMenu(R.id.action_social_feed)).setup().get()
         waitFor { activity.findViewById<TabLayout>(R.id.feed_tabs).tabCount == 4 }
         assertEquals("Recent", activity.findViewById<TabLayout>(R.id.feed_tabs).getTabAt(3)!!.text)
         val recent = feedOf(activity, 3)
