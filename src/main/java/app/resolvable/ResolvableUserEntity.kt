@@ -7,10 +7,13 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityR
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 
 /**
- * Wraps a resolvable and attaches a user id. Everything except parcelling is delegated to inner.
+ * Wraps a resolvable and attaches a user id. Everything except parcelling and resolvesTo is delegated to inner.
  */
 class ResolvableUserEntity<T>(private val inner: ParcelableResolvable<T>, override val id: String) : Resolvable<T> by inner,
     ParcelableUserEntityResolvable<T> {
+
+    /** Told by the user id, as [ParcelableUserEntityResolvable] tells it. */
+    override fun resolvesTo(obj: Any): Boolean? = super<ParcelableUserEntityResolvable>.resolvesTo(obj)
 
     override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
         // The write order (inner, then id) must match the read order in createFromParcel.

@@ -11,10 +11,13 @@ import config.AppInfo
 /** The signed-in user as the app's database gives it, or null. */
 fun currentUser(): AuthenticatedSocialUser? = MainApp.instance.database.currentLoggedinUser()
 
-/** Signs in the account of [email] through the Auth stand-in and waits until the app has logged it in. */
+/**
+ * Signs in the account of [email] through the Auth stand-in and waits until the app has logged it in
+ * and the user's document is written (the app saves a new user's document without waiting for it).
+ */
 fun signInAs(email: String): AuthenticatedSocialUser {
     val uid = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret").result.user.uid
-    waitFor { currentUser()?.id == uid }
+    waitFor { currentUser()?.id == uid && flavorDocument("siwaluUser", uid).get().result.exists() }
     return currentUser()!!
 }
 

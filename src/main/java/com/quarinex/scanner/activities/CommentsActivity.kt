@@ -18,11 +18,13 @@ import com.quarinex.scanner.adapter.SocialFeedViewHolderFactory
 import com.quarinex.scanner.fragments.FeedFragment
 import com.quarinex.scanner.gui.socialfeed.FeedVariety
 import com.quarinex.scanner.gui.socialfeed.PostFeedVariety
+import com.quarinex.scanner.gui.socialfeed.askToAcceptGuidelines
 import com.quarinex.scanner.gui.socialfeed.getErrorStringResId
 import com.quarinex.scanner.gui.socialfeed.post.DefaultTopLevelPostActionListener
 import com.quarinex.scanner.gui.socialfeed.post.NoOpPostActionListener
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.DatabaseError
+import com.quarinex.scanner.persisting.database.PostingWithoutAcceptingGuidelines
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.persisting.database.resolvable.ParcelableResolvable
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
@@ -70,6 +72,8 @@ class CommentsActivity : BaseActivity(R.layout.activity_comments), DefaultTopLev
                 topLevelPost.answer(comment)
                 input.text.clear()
                 feedFragment?.reload(clearExisting = false)
+            } catch (e: PostingWithoutAcceptingGuidelines) {
+                askToAcceptGuidelines { answer(input) }
             } catch (e: DatabaseError) {
                 Toast.makeText(this@CommentsActivity, e.getErrorStringResId(tagOf(this@CommentsActivity)), Toast.LENGTH_LONG).show()
             }

@@ -10,15 +10,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import app.feedback.BlockStatus
 import app.feedback.PostDraft
 import app.user.AuthUser
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.R
+import com.quarinex.scanner.gui.socialfeed.askToAcceptGuidelines
 import com.quarinex.scanner.gui.socialfeed.getErrorStringResId
 import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.persisting.database.DatabaseError
 import com.quarinex.scanner.persisting.database.InvalidPostChoice
+import com.quarinex.scanner.persisting.database.PostingWithoutAcceptingGuidelines
+import com.quarinex.scanner.utils.formatTodayOrDate
 import com.quarinex.scanner.utils.tagOf
 import kotlinx.coroutines.launch
 
@@ -51,11 +55,18 @@ class CreatePostActivity : BaseActivity(R.layout.activity_create_post) {
         sendButton.isEnabled = false
         lifecycleScope.launch {
             try {
+                val postingState = MainApp.getInstance().database.currentLoggedinUser()?.getPostingState()
+                if (postingState is BlockStatus.BlockedUntil) {
+                    showError(getString(R.string.posting_blocked_until, postingState.date.formatTodayOrDate()))
+                    return@launch
+                }
                 MainApp.getInstance().database.sendNewPost(draft)
                 AuthUser.getCurrentUser()?.stats2?.recordPostPublished(this@CreatePostActivity)
                 finish()
             } catch (e: InvalidPostChoice) {
                 showError(e.validation.getMessage())
+            } catch (e: PostingWithoutAcceptingGuidelines) {
+                askToAcceptGuidelines { send(text) }
             } catch (e: DatabaseError) {
                 Toast.makeText(this@CreatePostActivity, e.getErrorStringResId(tagOf(this@CreatePostActivity)), Toast.LENGTH_LONG).show()
             } finally {
