@@ -211,7 +211,13 @@ public class ImageSaverService extends IntentService {
         }
 
         final int nbFrames = AppSettings.getInstance().getFramesNumber();
-        final List<Bitmap> framesBitmaps = VideoFrameExtractor.extractFrames(inputUri, nbFrames, 6_000_000);
+        final List<Bitmap> framesBitmaps;
+        try {
+            framesBitmaps = VideoFrameExtractor.extractFrames(inputUri, nbFrames, 6_000_000);
+        } catch (RuntimeException e) {
+            myTrace.stop();
+            throw new BitmapLoadingFailed("The video (" + inputUri + ") could not be opened.", e);
+        }
         // This assumes the extractor returns at least nbFrames entries, where a missing frame is a
         // null entry.
         for (int i = 0; i < nbFrames; i++) {
@@ -223,7 +229,7 @@ public class ImageSaverService extends IntentService {
                     bitmap.recycle();
             } else if (i == 0) {
                 myTrace.stop();
-                throw new RuntimeException("The main frame could not be loaded.");
+                throw new BitmapLoadingFailed("The main frame could not be loaded.");
             } else {
                 final String errorMessage = "The video frame " + i + "/" + nbFrames + " could not be loaded.";
                 Logger.error(LOG_TAG, errorMessage);

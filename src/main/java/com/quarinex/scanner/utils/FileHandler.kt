@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.exceptions.BitmapLoadingFailed
 import config.AppConstants
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -47,11 +48,13 @@ object FileHandler {
         }
     }
 
-    /** Decodes the image at [uri]; throws IOException when it cannot be read or decoded. */
+    /** Decodes the image at [uri]; throws BitmapLoadingFailed (with the IOException) when it cannot be read or decoded. */
     @JvmStatic
-    fun loadBitmap(uri: Uri): Bitmap {
+    fun loadBitmap(uri: Uri): Bitmap = try {
         val stream = resolver.openInputStream(uri) ?: throw FileNotFoundException("Cannot open $uri")
-        return stream.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Cannot decode the image at $uri")
+        stream.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Cannot decode the image at $uri")
+    } catch (e: IOException) {
+        throw BitmapLoadingFailed("Cannot load the image at $uri", e)
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.quarinex.scanner.activities
 
 import android.content.Intent
+import android.net.Uri
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import com.quarinex.scanner.R
 import com.quarinex.scanner.ai.siwalu.result
 import com.quarinex.scanner.history.HistoryStore
 import com.theartofdev.edmodo.cropper.CropImageActivity
@@ -13,8 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 4: images shared into the app are scanned; when nothing was found, the crop dialog, crop and rescan. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,17 @@ class SharedImageScanTest {
 
         val entry = HistoryStore.getEntryFromIntent(scanUntil { opened(InferenceActivity::class.java) })
         assertEquals(listOf(InputSource.OTHER_APP, InputSource.OTHER_APP), entry.originalInputMedia.map { it.source })
+    }
+
+    @Test
+    fun aSharedImageThatCannotBeReadCancelsTheScan() {
+        readyToScan(null)
+        val gone = Uri.fromFile(jpegFile(3).apply { delete() })
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, gone)).setup()
+        val scan = Robolectric.buildActivity(InferenceActivity::class.java, scanUntil { opened(InferenceActivity::class.java) }).setup().get()
+
+        scanUntil { scan.isFinishing.takeIf { it } }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_inference_cancelled), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

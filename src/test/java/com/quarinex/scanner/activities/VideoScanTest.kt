@@ -1,11 +1,16 @@
 package com.quarinex.scanner.activities
 
+import android.net.Uri
 import android.view.View
 import androidx.camera.view.PreviewView
 import app.notification.AppSettings
 import com.quarinex.scanner.R
 import com.quarinex.scanner.ai.siwalu.picture
+import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
+import media.InputImageOrVideo
+import media.InputSource
+import media.VideoInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** Job 5: a 5 s video recorded in the app; its frames (as many as the settings say) are classified. */
@@ -43,5 +50,16 @@ class VideoScanTest {
         assertTrue(video.isVideo)
         assertEquals(3, entry.nClassifiableImages)
         assertEquals(resultScreenOf(entry), next.component!!.className)
+    }
+
+    @Test
+    fun aVideoTheDecoderCannotOpenCancelsTheScan() {
+        readyToScan(null)
+        val video = Uri.fromFile(File.createTempFile("camera", ".mp4").apply { writeText("video") })
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video), IllegalArgumentException("setDataSource failed"))
+        val scan = openInference(HistoryEntry(arrayOf<InputImageOrVideo>(VideoInput(video, InputSource.CAMERA))).apply { persist() })
+
+        scanUntil { scan.isFinishing.takeIf { it } }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_inference_cancelled), ShadowToast.getTextOfLatestToast())
     }
 }
