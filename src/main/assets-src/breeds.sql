@@ -173,3 +173,14 @@ INSERT INTO breed_images (breed_key, title, image_index, file_name, offline_file
     FROM breeds, (SELECT 1 AS role, 0 AS position, 'main' AS name, '' AS suffix
                   UNION ALL SELECT 2, 1, 'header', ' (header)'
                   UNION ALL SELECT 0, 2, 'photo', ' (photo)') AS r;
+
+-- Six more gallery photos (shown from the photo's placeholder file) for three breeds, so that their
+-- pages have more photos than the photos section shows and open the gallery for all of them.
+INSERT INTO breed_images (breed_key, title, image_index, file_name, offline_file_name, rating, source,
+        credit_line, license, photographer, timestamp_downloaded, width_px, height_px, role, position)
+    SELECT key, name_en || ' (photo ' || n.number || ')', _id * 10 + 2 + n.number, key || '_photo_' || n.number || '.png',
+           key || '_photo.png', 3, 3, 'Placeholder image', 'CC0 1.0',
+           'Breed Scanner', '2020-03-26', 64, 64, 0, 2 + n.number
+    FROM breeds, (SELECT 1 AS number UNION ALL SELECT 2 UNION ALL SELECT 3
+                  UNION ALL SELECT 4 UNION ALL SELECT 5 UNION ALL SELECT 6) AS n
+    WHERE key IN ('bengal', 'maine_coon', 'persian');

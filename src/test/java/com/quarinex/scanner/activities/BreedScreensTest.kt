@@ -106,13 +106,16 @@ class BreedScreensTest {
 
     @Test
     fun galleryAndPopupLeadToTheBreed() {
+        val page = openBreedPage("persian")
+        waitForText(page) { "Photos" in it }
+        assertEquals(6, page.findViewById<GridLayout>(R.id.imagesGrid).childCount)
+        page.findViewById<View>(R.id.showAllPhotosButton).performClick()
+        val gallery = openNext(page)
+        val grid = gallery.findViewById<RecyclerView>(R.id.galleryGrid)
+        assertEquals(8, grid.adapter!!.itemCount) // the header image and all seven photos
+
         val host = Robolectric.buildActivity(BreedListActivity::class.java).setup().get()
         val breed = BreedRepository.getInstance().getBreedByKey("persian")
-        BreedImagesGalleryActivity.start(host, breed)
-        val gallery = openNext(host)
-        val grid = gallery.findViewById<RecyclerView>(R.id.galleryGrid)
-        assertEquals(breed.images.size, grid.adapter!!.itemCount)
-
         breed.openBreedPopup(host)
         val popup = openNext(host)
         val card = popup.findViewById<ViewGroup>(R.id.popupContainer).getChildAt(0) as BreedCard
