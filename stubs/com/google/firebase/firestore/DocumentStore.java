@@ -1,8 +1,11 @@
 // Part of the Firestore replacement in stubs/ (stands in for firebase-firestore): the documents of this
 // machine's database, kept in memory by path, and the snapshot listeners that each write refreshes.
 // A stored document is a map of stored values (see Values); writes replace the map, so a snapshot
-// handed out earlier never changes.
+// handed out earlier never changes. After each write the server's part of it runs (Triggers, in the
+// Functions replacement).
 package com.google.firebase.firestore;
+
+import com.google.firebase.functions.Triggers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +19,13 @@ final class DocumentStore {
         void refresh();
     }
 
+    private final FirebaseFirestore firestore;
     private final Map<String, Map<String, Object>> documents = new TreeMap<>();
     private final List<Watch> watches = new ArrayList<>();
+
+    DocumentStore(FirebaseFirestore firestore) {
+        this.firestore = firestore;
+    }
 
     synchronized Map<String, Object> read(String documentPath) {
         return documents.get(documentPath);
@@ -38,10 +46,12 @@ final class DocumentStore {
 
     /**
      * Replaces the document by what change makes of it (null: the document is missing, before or
-     * after), then refreshes every watch. Listeners are called on the writing thread, in order.
+     * after), then refreshes every watch and runs the server's part of the write. Listeners are called on
+     * the writing thread, in order.
      */
     synchronized void write(String documentPath, UnaryOperator<Map<String, Object>> change) {
-        Map<String, Object> after = change.apply(documents.get(documentPath));
+        Map<String, Object> before = documents.get(documentPath);
+        Map<String, Object> after = change.apply(before);
         if (after == null) {
             documents.remove(documentPath);
         } else {
@@ -50,6 +60,7 @@ final class DocumentStore {
         for (Watch watch : new ArrayList<>(watches)) {
             watch.refresh();
         }
+        Triggers.written(firestore, documentPath, before, after);
     }
 
     synchronized void addWatch(Watch watch) {

@@ -6,7 +6,7 @@ package com.google.firebase.firestore;
 import com.google.firebase.AppScoped;
 
 public class FirebaseFirestore {
-    final DocumentStore store = new DocumentStore();
+    final DocumentStore store = new DocumentStore(this);
 
     FirebaseFirestore() {
     }

@@ -93,6 +93,23 @@ class SocialFeedTest {
     }
 
     @Test
+    fun likeAndCommentAreCountedInTheReopenedFeed() {
+        signIn("counted@example.com")
+        val post = newPost("count me")
+        val first = Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get()
+        runBlocking { first.onPostLiked(post, true) }
+        runBlocking { post.answer(app.feedback.NewComment("nice", null)) }
+        first.finish()
+        val activity = Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get()
+        waitFor { activity.findViewById<TabLayout>(R.id.feed_tabs).tabCount == 4 }
+        val recent = feedOf(activity, 3).requireView()
+        waitFor {
+            recent.findViewById<TextView>(R.id.likes_count)?.text.toString() == "1" &&
+                recent.findViewById<TextView>(R.id.comment_count)?.text.toString() == "1"
+        }
+    }
+
+    @Test
     fun answerInTheCommentsScreen() {
         signIn("commenter@example.com")
         val post = newPost("ask me")
@@ -150,6 +167,24 @@ class SocialFeedTest {
         runBlocking { showOptionsMenu(activity, post.concretize(), View(activity), db.currentLoggedinUser(), null) }
             .menu.performIdentifierAction(3, 0)
         waitFor { recentPosts().none { it.id == post.id } }
+    }
+
+    @Test
+    fun aReportedPostIsListedInTheAdminsReportFeed() {
+        signIn("poster@example.com")
+        val post = newPost("report me")
+        signIn("reporter@example.com")
+        runBlocking { post.report("spam") }
+        makeAdmin(signIn("moderator@example.com"))
+        waitFor { runBlocking { db.loadAdminFeedVarieties() }.size == 6 }
+        val activity = Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get()
+        waitFor { activity.findViewById<TabLayout>(R.id.feed_tabs).tabCount == 6 }
+        val reports = feedOf(activity, 4)
+        waitFor { FeedItem.FeedItemViewType.VIEW_TYPE_POST_COMPLETE in items(reports) }
+        // The admin's block marks the post's report entry blocked.
+        runBlocking { db.postByID(post.id).resolve()!!.post.adminFunctions()!!.block!!() }
+        val blocked = runBlocking { db.adminFunctions()!!.fetchPostReports!!(arrayOf(app.feedback.OrderOutcome.OrderAccepted(Order.Desc)), true).resolveNext(null) }
+        assertEquals(listOf(post.id), blocked.first.map { runBlocking { it.post.resolve()!!.id } })
     }
 
     @Test
