@@ -1,11 +1,15 @@
 package com.quarinex.scanner
 
+import com.quarinex.scanner.activities.MainActivity
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Job 25: the alive ping on coming to the foreground, at most hourly; remote config defaults. */
 @RunWith(RobolectricTestRunner::class)
@@ -16,12 +20,16 @@ class MainAppAlivePingTest {
     fun foregroundSendsTheAlivePingAtMostHourlyAndRemoteConfigHasItsDefaults() {
         assertTrue(app.remoteConfig.getBoolean("loginScreenInAppIntro"))
 
+        createProviders()
         val statistic = statisticDocument(signInAnonymously())
-        app.onAppForegrounded()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { statistic.get().result.get("lastAlivePing") != null }
 
         statistic.delete()
-        app.onAppForegrounded()
+        main.pause().stop()
+        // ProcessLifecycleOwner tells of the stop 700 ms after the last activity paused.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        main.start()
         Thread.sleep(300)
         assertFalse(statistic.get().result.exists())
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import app.stats.MainProcessStats
 import com.quarinex.scanner.activities.MainActivity
 import org.junit.Test
@@ -45,6 +46,7 @@ class StartApp {
             Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
         } ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
+        createProviders()
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -68,4 +70,12 @@ class StartApp {
         if (label != null) println("$indent${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""} $label")
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), "$indent  ")
     }
+}
+
+/**
+ * The host's part of a process start, before the first activity: Android creates the manifest's providers,
+ * here androidx.startup's, which attaches ProcessLifecycleOwner to the app.
+ */
+fun createProviders() {
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "${RuntimeEnvironment.getApplication().packageName}.androidx-startup")
 }

@@ -11,6 +11,7 @@ import app.notification.AppSettings
 import com.quarinex.scanner.MainApp
 import com.quarinex.scanner.activities.MainActivity
 import com.quarinex.scanner.activities.SocialFeedActivity
+import com.quarinex.scanner.createProviders
 import com.quarinex.scanner.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,13 +19,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
-/** Job 23: retention reminders are scheduled on background, shown by the alarm, restored after a reboot. */
+/** Job 23: retention reminders are scheduled on foreground and background, shown by the alarm, restored after a reboot. */
 @RunWith(RobolectricTestRunner::class)
 class RetentionReminderTest {
     private val app: MainApp = RuntimeEnvironment.getApplication() as MainApp
@@ -52,10 +56,11 @@ class RetentionReminderTest {
     private fun hourOf(millis: Long) = Calendar.getInstance().apply { timeInMillis = millis }[Calendar.HOUR_OF_DAY]
 
     @Test
-    fun goingToTheBackgroundArmsOneReminderADayLaterInsideTheWindow() {
+    fun comingToTheForegroundAndGoingToTheBackgroundArmOneReminderADayLaterInsideTheWindow() {
         localHourNow(12)
+        createProviders()
         val before = System.currentTimeMillis()
-        app.onAppBackgrounded()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { alarms.peekNextScheduledAlarm() != null }
         val first = alarms.peekNextScheduledAlarm()!!.triggerAtTime
         assertTrue(first >= before + 24 * hour && hourOf(first) in 9 until 21)
@@ -63,9 +68,11 @@ class RetentionReminderTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             app.packageManager.getComponentEnabledSetting(ComponentName(app, RetentionReminder.BootReceiver::class.java)))
 
-        // A second update replaces the alarm: only one reminder is ever pending.
+        // Going to the background replaces the alarm: only one reminder is ever pending.
         Thread.sleep(5)
-        app.onAppBackgrounded()
+        main.pause().stop()
+        // ProcessLifecycleOwner tells of the stop 700 ms after the last activity paused.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor { alarms.peekNextScheduledAlarm()!!.triggerAtTime != first }
         assertEquals(1, alarms.scheduledAlarms.size)
     }
@@ -92,6 +99,17 @@ class RetentionReminderTest {
         val stack = shadowOf(shown.contentIntent).savedIntents
         assertEquals(listOf(MainActivity::class.java.name, SocialFeedActivity::class.java.name), stack.map { it.component!!.className })
         assertTrue(settings.wasRetentionReminderShown("social_feed"))
+    }
+
+    @Test
+    fun anAlarmWhileTheAppIsInUseShowsNoReminder() {
+        localHourNow(12)
+        createProviders()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The schedule update of coming to the foreground is done.
+        waitFor { alarms.peekNextScheduledAlarm() != null }
+        RetentionReminder.Receiver().onReceive(app, Intent())
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     @Test
