@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import app.notification.AppSettings
 import app.stats.MainProcessStats
 import com.quarinex.scanner.ai.siwalu.ClassificationResultFiltered
+import com.quarinex.scanner.createProviders
 import com.quarinex.scanner.ai.siwalu.installOfflineData
 import com.quarinex.scanner.ai.siwalu.picture
 import com.quarinex.scanner.history.HistoryEntry
@@ -32,14 +33,15 @@ internal const val EXTRA_TIMESTAMP = "com.quarinex.catscanner.EXTRA_HISTORY_ENTR
 private val app get() = RuntimeEnvironment.getApplication()
 
 /**
- * A later start of the app (the intro is done) with the camera allowed; the camera sees
- * [cameraFile] (the CameraX stand-in's setting), or nothing.
+ * A later start of the app (the intro is done, the manifest's providers created) with the camera
+ * allowed; the camera sees [cameraFile] (the CameraX stand-in's setting), or nothing.
  */
 internal fun readyToScan(cameraFile: File?) {
     MainProcessStats.getInstance().setIntroCompleted()
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     if (cameraFile != null) System.setProperty("scanner.camera.file", cameraFile.path)
     else System.clearProperty("scanner.camera.file")
+    createProviders()
 }
 
 /** The intent that the camera screen's options menu starts for [item], on a later start of the app. */
