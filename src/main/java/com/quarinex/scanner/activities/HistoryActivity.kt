@@ -60,6 +60,10 @@ class HistoryActivity : BaseActivity(R.layout.base_layout) {
             override fun onSelectionChanged() = updateActionMode()
         })
         showListOrEmptyText()
+        // The signed-in user's scans from the cloud come down; the list takes each as it arrives.
+        if (MainApp.instance.database.currentLoggedinUser()?.isAnonymous == false) {
+            lifecycleScope.launch { MainApp.instance.database.historyEntrySyncer.copyRemoteToLocalAsync(false, null) }
+        }
     }
 
     private fun showListOrEmptyText() {

@@ -2,9 +2,15 @@ package com.quarinex.scanner.persisting.firestore.database
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.user.AuthUser
+import app.user.signInAs
 import com.google.firebase.auth.FirebaseAuth
 import com.quarinex.scanner.MainApp
+import com.quarinex.scanner.R
+import com.quarinex.scanner.activities.HistoryActivity
+import com.quarinex.scanner.adapter.HistoryAdapter
 import com.quarinex.scanner.ai.siwalu.ClassificationRecognition
 import com.quarinex.scanner.ai.siwalu.ClassificationResultFiltered
 import com.quarinex.scanner.history.HistoryEntry
@@ -15,6 +21,7 @@ import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreIm
 import com.quarinex.scanner.persisting.firestore.HistoryEntryPaths
 import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryProperties
 import com.quarinex.scanner.persisting.firestore.unitPair
+import com.quarinex.scanner.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.transformWhile
@@ -31,9 +38,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import persisting.HistoryEvent
+import java.io.File
 
 /** The history sync between the local history and the user's remote history (Firestore and Storage). */
 @RunWith(RobolectricTestRunner::class)
@@ -158,5 +167,23 @@ class HistorySyncTest {
         assertTrue(events.any { it is HistoryEvent.ItemsEvent })
         assertTrue(events.any { it is HistoryEvent.EntryChangedEvent && it.entryId == onRemote.timestamp })
         assertNull((events.last() as HistoryEvent.ErrorEvent).cause)
+    }
+
+    @Test
+    fun theHistoryScreenBringsDownTheScansOfTheSignedInAccount() {
+        signInAs("sync@test.example")
+        val uploaded = listOf(localEntry(), localEntry())
+        upload(merge = true, ignoreExisting = false)
+        FirebaseAuth.getInstance().signOut()
+        // Another device: no local history, and the same account signs in.
+        File(MainApp.getAppContext().filesDir, "history").deleteRecursively()
+        signInAs("sync@test.example")
+
+        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+
+        val list = history.findViewById<RecyclerView>(R.id.entries)
+        waitFor { list.adapter!!.itemCount == 2 && history.findViewById<View>(R.id.progress_bar_syncing).visibility == View.GONE }
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(uploaded.map { it.timestamp }.reversed(), (list.adapter as HistoryAdapter).entries.map { it.timestamp })
     }
 }
