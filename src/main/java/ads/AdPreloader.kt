@@ -80,9 +80,10 @@ class AdPreloader {
         override fun onAdFailedToLoad(errorCode: LoadAdError) {
             Logger.e(preloader.tag, "Failed to preload ad, dropping it.")
             super.onAdFailedToLoad(errorCode)
-            // A failed ad is simply forgotten, so the next fill counts it as missing and requests
+            // A failed ad is destroyed and dropped, so the next fill counts it as missing and requests
             // a replacement.
             preloader.loadingAds -= adView
+            adView.destroy()
         }
 
         override fun onAdLoaded() {
