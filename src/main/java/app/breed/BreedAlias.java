@@ -82,6 +82,11 @@ public class BreedAlias implements Serializable, Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.getAliasName().toLowerCase().hashCode();
+    }
+
     public void setAliasName(String aliasName) {
         Preconditions.checkNotNull(aliasName, "Alias name must not be null!");
         Preconditions.checkNotEmpty(aliasName, "alias name");
