@@ -50,21 +50,24 @@ abstract class TfLiteModel(
     /** Memory-map the model file in Assets.  */
     private fun loadAssetModel(assetManager: AssetManager): MappedByteBuffer {
         // openFd works only for assets stored uncompressed in the package.
-        val fileDescriptor = assetManager.openFd(modelFilePath)
-        val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val startOffset = fileDescriptor.startOffset
-        val declaredLength = fileDescriptor.declaredLength
-        // Only the asset's slice of the package file is mapped, starting at startOffset.
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        assetManager.openFd(modelFilePath).use { fileDescriptor ->
+            FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                val fileChannel = inputStream.channel
+                val startOffset = fileDescriptor.startOffset
+                val declaredLength = fileDescriptor.declaredLength
+                // Only the asset's slice of the package file is mapped, starting at startOffset.
+                return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            }
+        }
     }
 
     /** Memory-map the model file from the file system.  */
     private fun loadFileModel(): MappedByteBuffer {
         val file = File(modelFilePath)
-        val inputStream = FileInputStream(file)
-        val fileChannel = inputStream.channel
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
+        FileInputStream(file).use { inputStream ->
+            val fileChannel = inputStream.channel
+            return fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
+        }
     }
 
     /** Closes tflite to release resources.  */
