@@ -19,7 +19,7 @@ class OwnAchievementParcel(
     private val db: FirestoreDatabase
 ) : OwnAchievement, Parcelable {
     override val isOwned: Boolean
-        get() = inner.isUnlockable
+        get() = inner.isUnlocked || inner.isUnlockable
     override val socialUser: AuthenticatedSocialUser
         get() {
             // Throws if no user is signed in. Each access builds a fresh social user from whoever
