@@ -81,7 +81,7 @@ public class MainProcessStats extends PreferencesBase {
 	}
 
 	public int getPendingCount() {
-		return pendingCount;
+		return numFinishedRuns;
 	}
 
 	public int getLastRatingRequestTime() {
