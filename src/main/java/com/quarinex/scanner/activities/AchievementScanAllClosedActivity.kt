@@ -171,7 +171,7 @@ class AchievementScanAllClosedActivity : BaseActivityWithAds(R.layout.achievemen
         super.onResume()
 
         // Refresh views if this activity was hidden.
-        if (wasPaused) {
+        if (wasPaused && ::allBreedsAdapter.isInitialized) {
             updateAchievementText()
             // This rebinds every badge, so each one is drawn again against socialUser.
             allBreedsAdapter.notifyDataSetChanged()
