@@ -511,7 +511,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
             val fullText = accuracyTextParts.joinToString("\n\n")
             val styledText = BreedSectionViews.highlightPercentages(this, fullText)
             val title = getString(R.string.title_recognition_precision)
-            val textView = BreedSectionViews.createTextSection(binding.sectionsContainer, getString(R.string.breed_hint), styledText)
+            val textView = BreedSectionViews.createTextSection(binding.sectionsContainer, title, styledText)
             sections.add(SectionItem(title, textView, 6))
         }
     }
