@@ -79,7 +79,7 @@ public class InferenceActivity extends BaseActivityWithAds {
     private InferenceProgressHintView progressHintView;
     private boolean hapticTriggered = false;
     /**
-     * Taken from the intent only in the branch of onCreate that creates a new fragment.
+     * Taken from the intent in every onCreate, including after a configuration change.
      */
     private boolean shouldReturnResult = false;
 
@@ -525,6 +525,9 @@ public class InferenceActivity extends BaseActivityWithAds {
         inferenceFragment = (InferenceFragment) fragmentManager
                 .findFragmentByTag("com.quarinex.catscanner.TAG_FRAGMENT_INFERENCE");
 
+        // Read on every create, since a retained fragment skips the branch below.
+        this.shouldReturnResult = getIntent().getBooleanExtra("inference_should_have_a_result", false);
+
         // If the Fragment is non-null, then it is currently being
         // retained across a configuration change.
         if (inferenceFragment == null) {
@@ -535,8 +538,6 @@ public class InferenceActivity extends BaseActivityWithAds {
             final boolean isRerun = intent.getBooleanExtra("com.quarinex.catscanner.EXTRA_RERUN", false);
             final long rerunOriginalTimestamp = intent.getLongExtra("com.quarinex.catscanner.EXTRA_RERUN_ORIGINAL_TIMESTAMP", 0L);
             final long historyEntryTimestamp = intent.getLongExtra("com.quarinex.catscanner.EXTRA_HISTORY_ENTRY_TIMESTAMP", 0L);
-            // Read only here, when a new fragment is created.
-            this.shouldReturnResult = intent.getBooleanExtra("inference_should_have_a_result", false);
 
             // add the arguments for the InferenceFragment
             Bundle args = new Bundle();
