@@ -106,7 +106,7 @@ class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
 
             val rootCauseException = classificationFailedException.cause
             if (rootCauseException != null) {
-                if (!classificationFailedException.message!!.contains(rootCauseException.message!!)) {
+                if (classificationFailedException.message?.contains(rootCauseException.message ?: "") != true) {
                     errorDescription += """
                         
                         Caused by: ${rootCauseException.message}
