@@ -838,7 +838,7 @@ public class MainActivity extends BaseActivityWithAds {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 103) { // camera permission request
-            if (Build.VERSION.SDK_INT <= 28 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.info(TAG, "User granted camera permissions");
                 getUsageTracker().onCameraPermissionGranted();
             } else {
