@@ -205,6 +205,7 @@ class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), Defa
             }
             if (post == null) {
                 Toast.makeText(this@ReportDetailActivity, R.string.reported_post_unavailable, Toast.LENGTH_LONG).show()
+                binding.swipeRefresh.post { setRefreshing(false) }
                 return@launch
             }
             withRefreshing {
