@@ -36,8 +36,7 @@ import kotlinx.coroutines.launch
 class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
     DefaultTopLevelPostActionListener {
     /**
-     * Falls back to the base title until socialUser is assigned, which never happens when onCreate
-     * returns early on a restored state.
+     * Falls back to the base title until socialUser is assigned.
      */
     override fun getTitleSpannable(): SpannableString? {
         if (::socialUser.isInitialized) {
@@ -148,9 +147,6 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // On recreation the fragment manager restores the already-added fragment; running the
-        // setup again would add a second feed.
-        if (savedInstanceState != null) return
 
         lifecycle.coroutineScope.launch {
             val postToView = if (intent.hasExtra("com.quarinex.catscanner.EXTRA_USER_FEED_SHOW_ITEM")) {
@@ -181,8 +177,12 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
             val userPostsFragment = FeedFragment.createInstance(arg)
 
             val manager = supportFragmentManager
-            manager.commit {
-                add(R.id.fl_content, userPostsFragment)
+            // On recreation the fragment manager restores the already-added fragment; adding it
+            // again would add a second feed.
+            if (savedInstanceState == null) {
+                manager.commit {
+                    add(R.id.fl_content, userPostsFragment)
+                }
             }
 
             setupFollowButton()
