@@ -21,12 +21,15 @@ import com.quarinex.scanner.utils.Logger
 class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostView: NativeAdPostView) :
     PostViewHolder(adPostView) {
 
+    private var boundItem: FeedItem? = null
+
     override fun bind(
         viewModel: FeedItem,
         lifecycle: Lifecycle,
         postActionListener: PostActionListener
     ) {
         super.bind(viewModel, lifecycle, postActionListener)
+        boundItem = viewModel
         if (viewModel !is FeedItem.NativeAdItem) {
             return
         }
@@ -61,6 +64,10 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
                 override fun onAdFailedToLoad(errorCode: LoadAdError) {
                     Logger.logWarning("Ads", "Failed to load native ad in Social Feed.")
                     super.onAdFailedToLoad(errorCode)
+                    // A late failure leaves the view alone once it holds another item.
+                    if (boundItem !== viewModel) {
+                        return
+                    }
                     adPostView.skeleton.setLoading(false)
                     // On failure the skeleton stops and the content is shown. Clearing the ad lets
                     // the next bind request a new one.
@@ -92,6 +99,10 @@ class AdPostViewHolder(private val feedAdapter: FeedAdapter, private val adPostV
         // The cast holds because this callback is only registered with a NativeAdItem.
         val nativeAdWrapper = item as FeedItem.NativeAdItem
         nativeAdWrapper.ad = ad
+        // The ad stays on its item; the view shows it only if it still holds that item.
+        if (boundItem !== item) {
+            return
+        }
 
         adPostView.skeleton.setLoading(false)
         adPostView.bindNativeAd(ad)
