@@ -297,7 +297,7 @@ public class BreedAdapter extends ArrayAdapter<BreedAdapter.ListEntry> implement
                 for (Object obj : allBreeds) {
                     final ListEntry item = (ListEntry) obj;
                     if (item instanceof BreedItem) {
-                        final BreedItem breedItem = (BreedItem) item;
+                        final BreedItem breedItem = new BreedItem(((BreedItem) item).getBreed());
                         final ExtendedBreed b = breedItem.breed;
 
                         double maxSim = 0;
@@ -381,6 +381,7 @@ public class BreedAdapter extends ArrayAdapter<BreedAdapter.ListEntry> implement
                 results.count = filtered.size();
                 results.values = filtered;
             } else {
+                BreedAdapter.this.query = null;
                 // Without a query, all items are shown without search captions.
                 for (Object entry : allBreeds) {
                     ListEntry item = (ListEntry) entry;
