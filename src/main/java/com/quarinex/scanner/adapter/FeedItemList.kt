@@ -147,6 +147,7 @@ internal class FeedItemList(
         headIndex = null
         footerOffset = null
         lastAdIndex = null // Reset lastAdIndex when clearing all items
+        placeholderIndex = null
         head?.let { setHead(it) }
         // The captured footer only signals presence; appendFooter re-adds footerItem.
         footer?.let { appendFooter() }
