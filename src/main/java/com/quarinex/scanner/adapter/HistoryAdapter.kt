@@ -245,19 +245,22 @@ class HistoryAdapter(
                 optionsMenuButton.setColorFilter(color)
             }
             optionsMenuButton.setOnClickListener { view ->
-                historyActivity.showItemMenu(view, position)
+                val pos = adapterPosition
+                if (pos != RecyclerView.NO_POSITION) historyActivity.showItemMenu(view, pos)
             }
             // Row taps open the entry only when no action mode is active.
             itemView.setOnClickListener { _: View? ->
-                if (historyActivity.actionMode == null) {
-                    historyActivity.openEntry(position)
+                val pos = adapterPosition
+                if (historyActivity.actionMode == null && pos != RecyclerView.NO_POSITION) {
+                    historyActivity.openEntry(pos)
                 }
             }
             val mr_badgeIcon = itemView.findViewById<ResultBadgeIcon>(R.id.imgview_badge)
             // The badge has its own click listener, so it needs the same action-mode guard.
             mr_badgeIcon.setOnClickListener {
-                if (historyActivity.actionMode == null) {
-                    historyActivity.openEntry(position)
+                val pos = adapterPosition
+                if (historyActivity.actionMode == null && pos != RecyclerView.NO_POSITION) {
+                    historyActivity.openEntry(pos)
                 }
             }
         }
