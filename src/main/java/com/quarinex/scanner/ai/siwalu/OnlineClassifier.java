@@ -74,12 +74,12 @@ public class OnlineClassifier extends Classifier {
                 this.resultDecoder.decodeResult(resultBundleCombinedWorld.getResultOpenWorld());
             }
         } catch (ServerRequestFailed e) {
-            // A ServerRequestFailed is wrapped, and the trace is stopped before the throw.
+            // A ServerRequestFailed is wrapped; the trace is stopped however the call ends.
             ClassificationFailed classificationFailed = new ClassificationFailed("Online classification failed, because the classification server request failed: " + e.getMessage(), e, false);
-            onlineClassificationTrace.stop();
             throw classificationFailed;
+        } finally {
+            onlineClassificationTrace.stop();
         }
-        onlineClassificationTrace.stop();
         return resultBundleCombinedWorld;
     }
 
@@ -99,10 +99,11 @@ public class OnlineClassifier extends Classifier {
             this.resultDecoder = null;
         } catch (ServerRequestFailed serverRequestFailed) {
             ClassificationFailed classificationFailed = new ClassificationFailed("Online classification failed, because the server request failed while trying to fetch a new session token. Cause: " + serverRequestFailed.getMessage(), serverRequestFailed, false);
-            onlineClassificationTrace.stop();
             throw classificationFailed;
+        } finally {
+            this.resultDecoder = null;
+            onlineClassificationTrace.stop();
         }
-        onlineClassificationTrace.stop();
         return classificationResultFiltered;
     }
 }
