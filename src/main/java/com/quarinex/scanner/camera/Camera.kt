@@ -360,7 +360,7 @@ class Camera(
                     setState(preview.startCapturing(job, true))
                     job
                 }
-            }
+            } ?: return@coroutineScope null
 
             // Cancelled in the finally block below: the forwarding never ends by itself, and this
             // scope returns only once all its children have ended.
@@ -404,10 +404,11 @@ class Camera(
     }
 
     suspend fun takePhoto(): CameraEvent.PhotoTaken? = coroutineScope {
+        var photoJob: Deferred<LazyBitmap>? = null
         try {
             val preview = configurePhotoMode()
 
-            val photoJob = updateState { currentState, setState ->
+            photoJob = updateState { currentState, setState ->
                 if (preview != currentState) {
                     null
                 } else {
@@ -438,7 +439,7 @@ class Camera(
         } finally {
             withContext(NonCancellable) {
                 updateState { currentState, setState ->
-                    if (currentState is CameraState.Recording) {
+                    if (currentState is CameraState.Recording && currentState.job === photoJob) {
                         setState(CameraState.Preview(currentState.controller))
                     }
                 }
