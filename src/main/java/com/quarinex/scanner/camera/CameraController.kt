@@ -121,7 +121,6 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
     init {
         overlayContainer.removeAllViews()
         topContainer.removeAllViews()
-        hideCameraOverlayIfUnneeded()
 
         // Setting this runs the observer, which touches flashButton and so inflates bottomLayout
         // into topContainer. It has to come after the removeAllViews calls above, or the new
@@ -130,6 +129,8 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
 
         // the focus indicator lives inside the capture frame
         val container = captureFrame
+        // Reading captureFrame has inflated the top layout, so the overlay can be found now.
+        hideCameraOverlayIfUnneeded()
         val focusView = previewHolder.createView(container.context, container)
         container.addView(focusView)
 
@@ -443,8 +444,10 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
                 // not happened by the join below, it is still null and nothing is awaited.
                 var savingJob: Job? = null
                 val captureFinished = CompletableDeferred<Unit>()
-                // Failures of the capture job are not propagated to the surrounding scope.
-                val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
+                // Failures of the capture job are logged, not propagated to the surrounding scope.
+                val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+                    Logger.error(TAG, "Error while taking a picture: $throwable", throwable)
+                }
                 captureJob = scope.launch(exceptionHandler) {
                     savingJob = camera.takePicture(captureFinished)
                 }
@@ -551,10 +554,12 @@ internal class CameraController(val activity: MainActivity) : ControllerUI {
     fun isCaptureActive() = captureJob?.isActive == true
 
     fun updateFlashButton() {
-        // A null answer counts as no flash. The button is only ever hidden here, never shown
-        // again.
+        // A null answer counts as no flash. The button is hidden without a flash unit and shown
+        // again with one.
         if (camera.hasFlashUnit() != true) {
             flashButton.visibility = View.GONE
+        } else {
+            flashButton.visibility = View.VISIBLE
         }
         if (videoModeActive == true) {
             // Video mode forces the flash off whatever the saved setting is.
