@@ -37,6 +37,7 @@ class ScaleShrinkAnimation(
         }
         shrink.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                animation.removeListener(this)
                 shrunk.complete(Unit)
             }
         })
