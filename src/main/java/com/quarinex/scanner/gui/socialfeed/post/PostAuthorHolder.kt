@@ -41,7 +41,7 @@ data class PostAuthorHolder(
         )
 
     /** Whether every part is loaded (or failed). */
-    val isReady: Boolean get() = displayName != null && avatar != null && isBlocked != null && userRights != null
+    val isReady: Boolean get() = displayName != null && avatar != null && (isBlocked != null || currentUser == null) && userRights != null
 
     /** Loads again the parts that failed transiently; null when there were none. */
     suspend fun reload(context: Context?): PostAuthorHolder? {
