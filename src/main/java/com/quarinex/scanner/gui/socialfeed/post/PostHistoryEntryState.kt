@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlin.coroutines.cancellation.CancellationException
 
 data class PostHistoryEntryState(
     val topLevelPostState: TopLevelPostState?,
@@ -51,6 +53,9 @@ data class PostHistoryEntryState(
                     post.historyEntry.resolve() ?: throw DocumentNotFoundException("The history entry does not exist")
                 }
             )
+        } catch (e: CancellationException) {
+            if (e !is TimeoutCancellationException) throw e
+            CoroutineScopeHolder.Failure(e)
         } catch (e: Throwable) {
             CoroutineScopeHolder.Failure(e)
         }
