@@ -17,6 +17,7 @@ import com.quarinex.scanner.utils.ImageLoadUtils
 import com.quarinex.scanner.utils.ImageResult
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.SkeletonViewActivator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -91,10 +92,14 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
     /** Follows the clicks on the row for the state shown last. */
     private var observeJob: Job? = null
 
+    /** Runs the binding of the post shown last. */
+    private var bindJob: Job? = null
+
     fun bind(post: Resolvable<*>, user: SocialUser?, lifecycle: Lifecycle) {
         // Clear the previous binding first, since recycled rows may be rebound to another post.
         applier.reset()
-        lifecycle.coroutineScope.launch(Dispatchers.IO) {
+        bindJob?.cancel()
+        bindJob = lifecycle.coroutineScope.launch(Dispatchers.IO) {
             try {
                 // The cast throws if the resolved post is no TopLevelPost (null: no post). The catch below
                 // turns that into a Failure state instead of crashing.
@@ -120,6 +125,8 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
                         }
                     }
                     .launchIn(this@launch)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Logger.error("PostOfTheDayRowView", "Error while resolving nullable post: $e")
                 withContext(Dispatchers.Main) {
