@@ -7,7 +7,9 @@ import com.quarinex.scanner.persisting.database.entities.SocialUser
 import com.quarinex.scanner.persisting.database.entities.TopLevelPost
 import com.quarinex.scanner.utils.LikeState
 import config.AppConstants
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -94,6 +96,7 @@ data class TopLevelPostState(
                 }
             )
         } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // A timeout also ends up here as a Failure, since TimeoutCancellationException is a
             // Throwable.
             LikeState.Failure(e)
@@ -116,7 +119,7 @@ data class TopLevelPostState(
         if (isLikedFromCurrentUser?.isTransientError() != true) return result
         // Builds on the reloaded state when there is one, so the new post state is kept alongside
         // the new like state.
-        return (result ?: this).loadLikedFromIfNeeded()
+        return (result ?: this).loadLikedFromIfNeeded() ?: result
     }
 
     /**
@@ -159,6 +162,7 @@ data class TopLevelPostState(
                             }
                         )
                     } catch (e: Throwable) {
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         LikeState.Failure(e)
                     }
                     currentState = currentState.copy(isLikedFromCurrentUser = likeQueryState)
