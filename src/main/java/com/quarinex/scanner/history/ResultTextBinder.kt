@@ -17,6 +17,7 @@ object ResultTextBinder {
         val text = ResultTextBuilder.describeFilteredResult(filteredResult)
         if (text != null) {
             descriptionView.text = text
+            descriptionView.visibility = View.VISIBLE
         } else {
             descriptionView.visibility = View.GONE
         }
