@@ -50,7 +50,7 @@ internal class CompletePostFromDB(
      * wrapResolvable yields nothing.
      */
     override val image: ParcelableResolvable<Bitmap?>? by lazy {
-        val imgID = inner.properties.images?.get(0) ?: return@lazy null
+        val imgID = inner.properties.images?.firstOrNull() ?: return@lazy null
         val plainResolvable = PostImageResolvable(inner.properties.creatorID, imgID, env.storageTask)
         val cachedResolvable = plainResolvable.wrapResolvable()
         CachedPostImage(id, cachedResolvable, db)
