@@ -144,6 +144,7 @@ class FirestoreCaches(val database: FirestoreDatabase) {
 
             // the cache may have changed while the value was fetched, so only store it if the generation is unchanged
             var current: FollowStatistic? = null
+            var stored = false
             val newCacheEntry = cache.computeWithFallback(userID) { _, cacheEntry ->
                 val currentNr = cacheEntry?.second
                 current = cacheEntry?.first
@@ -152,12 +153,13 @@ class FirestoreCaches(val database: FirestoreDatabase) {
                 // generation 0.
                 if (currentNr == startNr) {
                     val newGenerationID = if (currentNr != null) currentNr + 1 else 0
+                    stored = true
                     Pair(result, newGenerationID)
                 } else {
-                    null
+                    cacheEntry
                 }
             }
-            if (newCacheEntry == null) {
+            if (!stored || newCacheEntry == null) {
                 // The fetched value is not stored, and current holds whatever the entry had when
                 // the mismatch was found.
                 return FollowCacheResult.Invalidated(current, result)
