@@ -330,16 +330,20 @@ class FirestoreDatabase : Service(), Database {
         }
 
         val postReference = PostDocumentPath.documentReference(newPostID)
-        val map = postDraft.toDBProps(userID, environment)
-        postReference.set(map).awaitTask()
+        try {
+            val map = postDraft.toDBProps(userID, environment)
+            postReference.set(map).awaitTask()
 
-        // After the write, the displayed post is refreshed without its temporary overwrites and
-        // the top-level list is refreshed. Only then are the temporary resources released.
-        if (temporaryPost != null) {
-            environment.postUpdater.emitUpdate(RefreshMe(temporaryPost.withoutTemporaryOverwrites()))
+            // After the write, the displayed post is refreshed without its temporary overwrites.
+            // The top-level list is refreshed even if the write fails. Only then are the
+            // temporary resources released.
+            if (temporaryPost != null) {
+                environment.postUpdater.emitUpdate(RefreshMe(temporaryPost.withoutTemporaryOverwrites()))
+            }
+        } finally {
+            environment.postUpdater.emitUpdate(RefreshSubcomments(""))
+            temporaryPost?.freeResources()
         }
-        environment.postUpdater.emitUpdate(RefreshSubcomments(""))
-        temporaryPost?.freeResources()
         return CreatedPostResolvable(newPostID, this)
     }
 
