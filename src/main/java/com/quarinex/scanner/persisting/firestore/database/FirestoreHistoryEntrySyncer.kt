@@ -160,7 +160,7 @@ internal class FirestoreHistoryEntrySyncer(val database: FirestoreDatabase) : Hi
             val data = entry.asDBProperties(database)
             id.setHistoryEntryData(data)
             eventChannel.emit(
-                HistoryEvent.EntryRemovedEvent(
+                HistoryEvent.EntryChangedEvent(
                     entry.timestamp,
                     HistoryEvent.ChangeKind.CreatedOrUpdated
                 )
