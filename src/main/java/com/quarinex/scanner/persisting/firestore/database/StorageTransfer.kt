@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -301,10 +302,10 @@ suspend inline fun <Token, T> TaskManager<Token>.enqueueAsync(
     context: CoroutineContext = EmptyCoroutineContext,
     token: Token,
     crossinline f: suspend CoroutineScope.() -> T
-): Deferred<T> = coroutineScope {
-    val (job, deferred) = lazyAsync(context, f)
+): Deferred<T> {
+    val (job, deferred) = CoroutineScope(currentCoroutineContext()).lazyAsync(context, f)
     enqueue(job, token)
-    deferred
+    return deferred
 }
 
 suspend inline fun <T> TaskManager<Unit>.enqueueAsync(
