@@ -1,10 +1,12 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import com.google.firebase.Timestamp
+import com.google.firebase.firestore.PropertyName
 
 data class DBPostReportIndexProperties(
         val totalDistinctReports: Int = 0,
         val lastUpdate: Timestamp? = null,
+        @get:PropertyName("isBlocked") @field:PropertyName("isBlocked")
         val isBlocked: Boolean? = null
 ) : DBObjectProperties {
 
