@@ -15,7 +15,7 @@ abstract class FirebaseSaveHelper {
                 val fieldsToSave = property.properties.fieldsToSave
                 if (fieldsToSave != null) {
                     // Only the listed fields are merged into the stored document.
-                    property.path.set(property.properties, SetOptions.mergeFields(fieldsToSave))
+                    property.path.set(property.properties, SetOptions.mergeFields(fieldsToSave)).await()
                 } else {
                     // Without a field list, the whole stored document is replaced by the
                     // properties object.
