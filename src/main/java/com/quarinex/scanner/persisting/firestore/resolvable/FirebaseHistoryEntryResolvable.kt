@@ -149,18 +149,17 @@ class FirebaseHistoryEntryResolvable(val user: Pair<Unit, String>, val id: Strin
      * The field order here must match HistoryEntryCreator.createFromParcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeSerializable(user)
+        dest.writeString(user.second)
         dest.writeString(id)
     }
 
     class HistoryEntryCreator : Parcelable.Creator<FirebaseHistoryEntryResolvable> {
         /**
-         * Reads fields in the same order writeToParcel writes them, the serializable user pair
+         * Reads fields in the same order writeToParcel writes them, the user id string
          * first and then the id string; changing one side alone breaks unparcelling.
          */
         override fun createFromParcel(src: Parcel): FirebaseHistoryEntryResolvable {
-            @Suppress("UNCHECKED_CAST")
-            val user = src.readSerializable() as Pair<Unit, String>
+            val user = Pair(Unit, src.readString()!!)
             // Never null for a parcel written by writeToParcel, since id is a non-null String.
             val id = src.readString()!!
             return FirebaseHistoryEntryResolvable(user, id)
