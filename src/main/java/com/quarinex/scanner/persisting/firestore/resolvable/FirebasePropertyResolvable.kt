@@ -40,10 +40,9 @@ interface FirebasePropertyResolvable<T : DBProperties> : FirebaseResolvable<T> {
         val snapshotFlow = dbDocument.snapshotFlow()
         return object : Flow<T> {
             override suspend fun collect(collector: FlowCollector<T>) {
-                // A snapshot of a missing or deleted document converts to null, so the non-null
-                // assertion ends collection with a NullPointerException.
+                // A snapshot of a missing or deleted document converts to null and is not emitted.
                 snapshotFlow.collect { snapshot: DocumentSnapshot ->
-                    collector.emit(snapshot.toObject(targetClass)!!)
+                    snapshot.toObject(targetClass)?.let { collector.emit(it) }
                 }
             }
         }
