@@ -36,7 +36,7 @@ abstract class SerializableStore<T : Serializable>(private val folderName: Strin
         return files.sortedBy { it.lastModified() }.mapNotNull { file ->
             try {
                 @Suppress("UNCHECKED_CAST")
-                ObjectInputStream(file.inputStream()).use { it.readObject() as T }
+                file.inputStream().use { input -> ObjectInputStream(input).use { it.readObject() as T } }
             } catch (e: Exception) {
                 Logger.warningWithCause(folderName, "Unreadable stored object ${file.name}", e)
                 if (deleteUnreadable) file.delete()
