@@ -21,6 +21,7 @@ import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
 import com.quarinex.scanner.utils.Logger
 import java.io.IOException
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
@@ -74,6 +75,7 @@ class ClassificationService : Service() {
         private val worker = Executors.newSingleThreadExecutor()
         @Volatile
         private var current: Future<*>? = null
+        private val submitted = ConcurrentLinkedQueue<Future<*>>()
 
         /**
          * Asks for the entry to be classified; its result arrives by broadcast. False when the
@@ -121,16 +123,18 @@ class ClassificationService : Service() {
 
         private fun cancelCurrent() {
             current?.cancel(true)
+            generateSequence { submitted.poll() }.forEach { it.cancel(true) }
         }
 
         private fun classifyInBackground(context: Context, timestamp: Long, done: () -> Unit) {
+            submitted.removeAll { it.isDone }
             current = worker.submit {
                 try {
                     classify(context, timestamp)
                 } finally {
                     done()
                 }
-            }
+            }.also { submitted.add(it) }
         }
 
         private fun classify(context: Context, timestamp: Long) {
