@@ -97,6 +97,7 @@ class DownloadService : Service() {
             broadcast(this, BROADCAST_DOWNLOADED_AND_EXTRACTED)
         } catch (e: Exception) {
             Logger.error(TAG, "Downloading the offline data ${info.key} failed.", e)
+            if (extractingKey != null) partial.delete()
             extractingKey = null
             state = DownloadState.FAILED
             broadcast(this, BROADCAST_ERROR)
@@ -113,6 +114,7 @@ class DownloadService : Service() {
     private fun fetch(info: OfflineDataInfo, partial: File): Boolean {
         partial.parentFile?.mkdirs()
         val connection = URL(serverUrl() + info.archiveName).openConnection() as HttpURLConnection
+        connection.readTimeout = READ_TIMEOUT_MS
         try {
             val offset = partial.length()
             if (offset > 0) connection.setRequestProperty("Range", "bytes=$offset-")
@@ -186,6 +188,8 @@ class DownloadService : Service() {
         const val EXTRA_INTENT_ID = "com.quarinex.catscanner.EXTRA_INTENT_ID"
 
         private const val PROGRESS_INTERVAL_MS = 100L
+
+        private const val READ_TIMEOUT_MS = 30_000
 
         @Volatile
         private var state = DownloadState.NOT_STARTED
