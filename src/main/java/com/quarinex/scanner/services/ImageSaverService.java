@@ -54,6 +54,9 @@ public class ImageSaverService extends IntentService {
      */
     private ObjectDetector detector = null;
 
+    /** The bitmap last passed to setBitmapHighQuality, reset in the finally block of onHandleIntent. */
+    private Bitmap storedHighQualityBitmap = null;
+
     public ImageSaverService() {
         super(LOG_TAG);
     }
@@ -110,6 +113,7 @@ public class ImageSaverService extends IntentService {
                 // Reset so a later intent never sees a detector that is already closed.
                 detector = null;
             }
+            storedHighQualityBitmap = null;
             myTrace.stop();
         }
 
@@ -193,8 +197,8 @@ public class ImageSaverService extends IntentService {
         }
         deriveAndPassBitmapVariants(originalBitmap, historyEntry, imageInput, isMainImage, imageInput.useOriginalAsClassifiable());
 
-        // The original is kept when the entry holds that same instance as its cropped bitmap.
-        if (historyEntry.peekBitmapCropped() != originalBitmap)
+        // The original is kept when the entry holds that same instance as its cropped or high-quality bitmap.
+        if (historyEntry.peekBitmapCropped() != originalBitmap && storedHighQualityBitmap != originalBitmap)
             originalBitmap.recycle();
         myTrace.stop();
     }
@@ -223,9 +227,9 @@ public class ImageSaverService extends IntentService {
         for (int i = 0; i < nbFrames; i++) {
             Bitmap bitmap = framesBitmaps.get(i);
             if (bitmap != null) {
-                // The first frame is always the main frame.
-                deriveAndPassBitmapVariants(bitmap, historyEntry, videoInput, /*isMainFrame*/ i == 0, false);
-                if (historyEntry.peekBitmapCropped() != bitmap)
+                // The first frame is the main frame when this video is the representing input.
+                deriveAndPassBitmapVariants(bitmap, historyEntry, videoInput, /*isMainFrame*/ i == 0 && videoInput.equals(historyEntry.getRepresentingInputImageOrVideo()), false);
+                if (historyEntry.peekBitmapCropped() != bitmap && storedHighQualityBitmap != bitmap)
                     bitmap.recycle();
             } else if (i == 0) {
                 myTrace.stop();
@@ -347,6 +351,7 @@ public class ImageSaverService extends IntentService {
             }
         }
         Logger.verbose(LOG_TAG, "Set and store hq bitmap.", false);
+        storedHighQualityBitmap = hqBitmap;
         historyEntry.setBitmapHighQuality(hqBitmap);
     }
 
