@@ -28,7 +28,7 @@ public class LazyPendingRequestSenderService extends JobIntentService {
 
     /**
      * Static, so it is shared by all callers in the process. It is set before enqueueing and
-     * cleared only when onHandleWork reaches onProcessingCompleted without an exception.
+     * cleared when onHandleWork finishes, whether or not an exception occurred.
      */
     private static boolean isProcessing = false;
 
@@ -90,8 +90,7 @@ public class LazyPendingRequestSenderService extends JobIntentService {
                 Logger.info(LOG_TAG, "Found " + pendingRequests.size() + " LazyPendingRequests.");
                 if (NetworkUtils.isOnline(this)) {
                     for (PendingRequest pendingRequest : pendingRequests) {
-                        // An exception from one send skips the remaining requests and leaves
-                        // isProcessing set.
+                        // An exception from one send skips the remaining requests.
                         pendingRequest.send();
                     }
                 } else {
@@ -100,10 +99,11 @@ public class LazyPendingRequestSenderService extends JobIntentService {
             } else {
                 Logger.info(LOG_TAG, "No LazyPendingRequests found. Done.");
             }
-            onProcessingCompleted();
         } catch (Exception e) {
             Logger.error(LOG_TAG, "Error while trying to process LazyPendingRequests.");
             Logger.logException(e);
+        } finally {
+            onProcessingCompleted();
         }
 
     }
