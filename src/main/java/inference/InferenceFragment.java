@@ -907,7 +907,7 @@ public class InferenceFragment extends BaseFragment {
         synchronized (cancelLock) {
             // Since the cancel() method also locks the cancelLock object, cancelling and
             // sending the result cannot happen at the same time.
-            if (!cancelled) {
+            if (!cancelled && !resultSent) {
                 resultSent = true;
                 activity.sendResult();
             }
@@ -987,7 +987,6 @@ public class InferenceFragment extends BaseFragment {
             Logger.error(logTag, "ClassificationService has been disconnected unexpectedly" +
                     " from the InferenceFragment. Probably its process was killed or crashed.");
             serviceMessenger = null;
-            serviceBound = false;
         }
     };
 
@@ -997,7 +996,7 @@ public class InferenceFragment extends BaseFragment {
         // currently attached.
         super.onStart();
         Logger.info(logTag, "Binding from InferenceFragment.");
-        MainApp.getAppContext()
+        serviceBound = MainApp.getAppContext()
                 .bindService(new Intent(MainApp.getAppContext(), ClassificationService.class), serviceConnection,
                         Context.BIND_AUTO_CREATE);
     }
