@@ -156,6 +156,22 @@ class HistoryScreensTest {
     }
 
     @Test
+    fun aRowsOptionsStayWithItsScanWhenASyncedScanLandsAboveIt() {
+        val older = historyScan("abyssinian")
+        val history = openHistory()
+        val row = history.row(0)
+
+        val synced = historyScan("bengal")
+        emitSyncEvent(HistoryEvent.EntryChangedEvent(synced.timestamp, HistoryEvent.ChangeKind.CreatedOrUpdated))
+        idle()
+        assertEquals(ResultTextBuilder.getFilteredResultTitle(older.result), row.text(R.id.textview_classification_result))
+        row.findViewById<View>(R.id.imageButton_history_item_options).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_history_delete, 0)
+
+        assertEquals(listOf(synced), HistoryStore.getInstance().getAllEntries())
+    }
+
+    @Test
     fun aScanWithoutResultSaysSoAndATapScansItAgain() {
         val scan = historyScan(null)
         val history = openHistory()
