@@ -49,6 +49,22 @@ class PhotoScanTest {
     }
 
     @Test
+    fun theFlashButtonComesBackWithTheRearCamera() {
+        readyToScan(jpegFile(2))
+        val camera = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        scanUntil { camera.findViewById<PreviewView>(R.id.preview_view).controller }
+        val flash = camera.findViewById<View>(R.id.button_flash)
+        val toggle = camera.findViewById<View>(R.id.cameraToggleButton)
+
+        toggle.performClick()
+        scanUntil { flash.takeIf { it.visibility == View.GONE } } // the front camera has no flash
+        toggle.performClick()
+        scanUntil { toggle.takeIf { it.isEnabled && !AppSettings.getInstance().isFrontCameraEnabled } }
+
+        assertEquals(View.VISIBLE, flash.visibility)
+    }
+
+    @Test
     fun withoutPremiumTheResultScreenOpensAfterThirteenSeconds() {
         val scan = savedScan(result("abyssinian" to 0.95))
         val start = SystemClock.uptimeMillis()
