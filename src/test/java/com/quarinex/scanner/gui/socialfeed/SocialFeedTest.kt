@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.feedback.Order
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.CommentsActivity
 import com.quarinex.scanner.activities.CreatePostActivity
@@ -107,6 +108,18 @@ class SocialFeedTest {
             recent.findViewById<TextView>(R.id.likes_count)?.text.toString() == "1" &&
                 recent.findViewById<TextView>(R.id.comment_count)?.text.toString() == "1"
         }
+    }
+
+    @Test
+    fun aSignedOutReaderSeesThePostsLoaded() {
+        signIn("open@example.com")
+        newPost("for everyone")
+        FirebaseAuth.getInstance().signOut()
+        val activity = Robolectric.buildActivity(SocialFeedActivity::class.java).setup().get()
+        waitFor { activity.findViewById<TabLayout>(R.id.feed_tabs).tabCount == 4 }
+        val recent = feedOf(activity, 3).requireView()
+        // The skeleton keeps the post invisible until the post is loaded.
+        waitFor { recent.findViewById<View>(R.id.postSkeleton)?.visibility == View.VISIBLE }
     }
 
     @Test
