@@ -25,6 +25,7 @@ import com.quarinex.scanner.persisting.firestore.PostDocumentPath
 import com.quarinex.scanner.persisting.firestore.PostReportDocumentPath
 import com.quarinex.scanner.persisting.firestore.SimpleDay
 import com.quarinex.scanner.persisting.firestore.documentReference
+import com.quarinex.scanner.persisting.firestore.rootDocument
 import com.quarinex.scanner.persisting.firestore.dbobjects.AgeLabel
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBAdminInfoProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostOfTheDayProperties
@@ -33,8 +34,10 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReportIndexProp
 import com.quarinex.scanner.persisting.firestore.resolvable.DayResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.UserResolvable
 import com.quarinex.scanner.utils.LocaleUtils
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -129,6 +132,21 @@ class SocialFeedTest {
 
         DayResolvable(SimpleDay(Date()), language).dbDocument.set(DBPostOfTheDayProperties("today")).await()
         assertEquals("today", db.postOfTheDay(Date()).resolve()!!.id)
+    }
+
+    @Test
+    fun thePostOfTheDayIsFoundOnADeviceWithArabicDigits() = runBlocking {
+        stored("today", "u1", 1)
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale("ar", "EG"))
+        try {
+            val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+            rootDocument(null).collection("postOfTheDay").document(day).collection("languages")
+                .document(LocaleUtils.getDeviceLanguage()).set(DBPostOfTheDayProperties("today")).await()
+            assertEquals("today", db.postOfTheDay(Date()).resolve()!!.id)
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     @Test
