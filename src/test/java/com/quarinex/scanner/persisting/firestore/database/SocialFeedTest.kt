@@ -169,6 +169,21 @@ class SocialFeedTest {
     }
 
     @Test
+    fun aNewPostShownAtOnceGetsItsStoredVersionOnceWritten() = runBlocking {
+        signIn()
+        val refreshed = async(Dispatchers.Unconfined) {
+            val added = db.topLevelPostChangeFlow(emptyArray(), TimeFrame.Day).first() as SocialFeed.Change.Added
+            added.post.post.updateFlow().first()
+        }
+
+        val post = send("My cat")
+
+        val shown = withTimeout(5_000) { refreshed.await() }
+        assertEquals(post.id, shown.post.id)
+        assertNull(shown.completePost!!.image)
+    }
+
+    @Test
     fun aPostNeedsValidTextALoginAndTheGuidelines() {
         assertThrows(InvalidPostChoice::class.java) { runBlocking { db.sendNewPost(draft("x".repeat(1001))) } }
         assertThrows(LoginOnlyFeature::class.java) { runBlocking { db.sendNewPost(draft("Hello")) } }
