@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.user.AuthUser
+import com.google.firebase.auth.FirebaseAuth
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.AchievementPopupActivity
 import com.quarinex.scanner.activities.AchievementScanAllClosedActivity
@@ -71,6 +72,20 @@ class AchievementScreensTest {
         grid.layout(0, 0, 1080, 4000)
         val activated = (0 until grid.childCount).map { grid.getChildAt(it) as BreedBadgeIcon }.count { it.isActivated }
         assertEquals(2, activated)
+    }
+
+    @Test
+    fun theBreedCollectionScreenLeftBeforeItsUserLoadedOpensAgain() {
+        // Opened (as from the reminder) while no user is signed in yet; the screen waits for one.
+        FirebaseAuth.getInstance().signOut()
+        val intent = Intent(app, AchievementScanAllClosedActivity::class.java)
+            .putExtra("com.quarinex.catscanner.EXTRA_USER", CurrentUserResolvable())
+        val screen = Robolectric.buildActivity(AchievementScanAllClosedActivity::class.java, intent).setup()
+        screen.pause().resume()
+        signIn("quick@example.com")
+        val grid = screen.get().findViewById<RecyclerView>(R.id.breedsList)
+        waitFor { grid.adapter != null }
+        assertEquals(12, grid.adapter!!.itemCount)
     }
 
     @Test
