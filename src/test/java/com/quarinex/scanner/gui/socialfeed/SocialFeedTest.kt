@@ -215,6 +215,21 @@ class SocialFeedTest {
     }
 
     @Test
+    fun aUsersPageKeepsItsTitleAndFollowButtonWhenRecreated() {
+        signIn("turner@example.com")
+        val star = db.currentLoggedinUser()!!
+        signIn("viewer@example.com")
+        val intent = Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", db.getUserByID(star.id))
+        val controller = Robolectric.buildActivity(UserPostsActivity::class.java, intent).setup()
+        waitFor { controller.get().findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
+        controller.recreate()
+        val page = controller.get()
+        waitFor { page.findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
+        assertEquals("Posts of ${star.displayName}", page.supportActionBar!!.title.toString())
+        assertEquals(1, page.supportFragmentManager.fragments.count { it is FeedFragment })
+    }
+
+    @Test
     fun blockedAuthorIsDimmedAndProfanityCensored() {
         signIn("rude@example.com")
         val comment = runBlocking {
