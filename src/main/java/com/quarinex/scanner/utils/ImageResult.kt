@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 import config.AppConstants.MAX_DOWNLOAD_TIME_IN_MS
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -51,6 +53,7 @@ sealed class ImageResult {
                     }
                 )
             } catch (e: Throwable) {
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 CoroutineScopeHolder.Failure(e)
             }
         }
@@ -86,6 +89,7 @@ sealed class ImageResult {
                 }
             )
         } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             CoroutineScopeHolder.Failure(e)
         }
     }
@@ -101,6 +105,7 @@ sealed class ImageResult {
                     }
                 )
             } catch (e: Throwable) {
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 CoroutineScopeHolder.Failure(e)
             }
         }
