@@ -121,7 +121,7 @@ public class HistoryStore {
     public HistoryEntry getEntry(long timestamp) {
         File file = new File(entryFolder(timestamp), ENTRY_FILE);
         if (!file.exists()) return null;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
             return (HistoryEntry) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             Logger.error(LOG_TAG, "Could not read the history entry " + timestamp, e);
