@@ -53,19 +53,16 @@ class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // The whole Pair is written as one Serializable, so both of its values must be
-        // serializable.
-        dest.writeSerializable(postID)
+        // Only the id string of postID is written; its first value is always Unit.
+        dest.writeString(postID.second)
         dest.writeString(reportID)
     }
 
     class ReportResolvableCreator : Parcelable.Creator<ReportResolvable> {
-        @Suppress("UNCHECKED_CAST")
         override fun createFromParcel(p: Parcel): ReportResolvable {
-            // readSerializable is untyped, so the cast restores the Pair type written by
-            // writeToParcel, and the reportID follows it.
+            // Reads the post id string written by writeToParcel, then the reportID.
             return ReportResolvable(
-                p.readSerializable() as Pair<UnitValue, String>,
+                Pair(Unit, p.readString()!!),
                 p.readString()!!
             )
         }
