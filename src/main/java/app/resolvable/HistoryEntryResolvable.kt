@@ -54,3 +54,8 @@ class HistoryEntryResolvable(
 
 
 }
+
+/**
+ * Only the timestamp is kept. The entry is looked up again whenever it is resolved.
+ */
+fun HistoryEntry.toResolvable() = HistoryEntryResolvable(this.timestamp)

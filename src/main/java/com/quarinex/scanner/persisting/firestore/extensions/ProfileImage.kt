@@ -1,5 +1,3 @@
-@file:JvmName("ProfileImageKt")
-
 package com.quarinex.scanner.persisting.firestore.extensions
 
 import android.content.Context
