@@ -39,12 +39,12 @@ fun <T, R> Paginator<T>.scanItems(f: suspend (T) -> R): Paginator<R> = SuspendMa
 
 fun <T> Paginator<T>.prefixEmpty(): Paginator<T> = UniqueExcludingPaginator(this, emptySet())
 
-fun <T> Pair<List<T>, Paginator<T>?>.fromPage(): Paginator<T> = ListPaginator2(first, second)
+fun <T> Pair<List<T>, Paginator<T>?>.fromPage(): Paginator<T> = PagePaginator(first, second)
 
 fun <P, T> Paginator<P>.mapChunks(
     exactLimit: Long?,
     f: (List<P>) -> Paginator<T>?,
-): Paginator<T> = MappedPaginator2(this, null, exactLimit, f)
+): Paginator<T> = ChunkMappedPaginator(this, null, exactLimit, f)
 
 fun <R, T> Resolvable<R>.fromResolvable(f: suspend (R) -> Paginator<T>?): Paginator<T> = LazyPaginator(this, f)
 

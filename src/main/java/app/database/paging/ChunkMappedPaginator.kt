@@ -7,7 +7,7 @@ import com.quarinex.scanner.persisting.database.entities.Paginator
  * pages are returned in turn. The next parent page is only fetched once the current child
  * paginator is exhausted.
  */
-internal class MappedPaginator2<P, T>(
+internal class ChunkMappedPaginator<P, T>(
     private val source: Paginator<P>?,
     private val mapped: Paginator<T>?,
     private val offset: Long?,
@@ -18,10 +18,10 @@ internal class MappedPaginator2<P, T>(
      * offset is the page size requested from source. A null source or a null parent page returns
      * null.
      */
-    suspend fun advance(): MappedPaginator2<P, T>? {
+    suspend fun advance(): ChunkMappedPaginator<P, T>? {
         val parents = source?.resolveNext(offset) ?: return null
         val childPaginator = f(parents.first)
-        return MappedPaginator2(parents.second, childPaginator, offset, f)
+        return ChunkMappedPaginator(parents.second, childPaginator, offset, f)
     }
 
     override suspend fun resolveNext(count: Long?): Pair<List<T>, Paginator<T>?> {
@@ -35,7 +35,7 @@ internal class MappedPaginator2<P, T>(
         // Keep the same source while the child has more pages; otherwise fetch the next parent
         // page. A short child page is not topped up.
         val nextChild = when {
-            childPage!!.second != null -> MappedPaginator2(source, childPage.second, offset, f)
+            childPage!!.second != null -> ChunkMappedPaginator(source, childPage.second, offset, f)
             else -> advance()
         }
         return Pair(childPage.first, nextChild)

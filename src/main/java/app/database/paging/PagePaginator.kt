@@ -3,7 +3,7 @@ package app.database.paging
 import com.quarinex.scanner.persisting.database.entities.Paginator
 
 /** Serves [result] in chunks of the requested size, then continues with [remainder]. */
-internal class ListPaginator2<T>(
+internal class PagePaginator<T>(
     private val result: List<T>,
     private val remainder: Paginator<T>?,
 ) : Paginator<T> {
@@ -18,6 +18,6 @@ internal class ListPaginator2<T>(
         // count 2 give 2 now and 3 later.
         val head = result.subList(0, count.toInt())
         val tail = result.subList(count.toInt(), result.size)
-        return Pair(head, ListPaginator2(tail, remainder))
+        return Pair(head, PagePaginator(tail, remainder))
     }
 }
