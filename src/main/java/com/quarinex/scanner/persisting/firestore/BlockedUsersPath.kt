@@ -9,7 +9,7 @@ internal object BlockedUsersPath : FirebaseDocumentPath<String, String> {
      * blocked user.
      */
     override fun collectionReference(collection: String, c: BreedFlavor?) =
-        UserDocumentPath2.documentReference(collection, c).collection("blockedUsers")
+        UserDocumentPath.documentReference(collection, c).collection("blockedUsers")
 
     override fun documentReference(collection: String, doc: String, c: BreedFlavor?) =
         collectionReference(collection, c).document(doc)

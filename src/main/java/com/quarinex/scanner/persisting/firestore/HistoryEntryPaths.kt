@@ -9,7 +9,7 @@ object HistoryEntryPaths : FirebaseDocumentPath<DocumentKey, String> {
      * timestamp of the entry.
      */
     override fun collectionReference(collection: DocumentKey, c: BreedFlavor?) =
-        UserDocumentPath2.documentReference(collection, c).collection("history")
+        UserDocumentPath.documentReference(collection, c).collection("history")
 
     override fun documentReference(collection: DocumentKey, doc: String, c: BreedFlavor?) =
         collectionReference(collection, c).document(doc)

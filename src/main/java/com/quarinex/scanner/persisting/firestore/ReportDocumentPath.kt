@@ -8,7 +8,7 @@ internal object ReportDocumentPath : FirebaseDocumentPath<DocumentKey, String> {
      * The reports of a user are a subcollection of the user document, one document per reporter.
      */
     override fun collectionReference(collection: DocumentKey, c: BreedFlavor?) =
-        UserDocumentPath2.documentReference(collection, c).collection("reports")
+        UserDocumentPath.documentReference(collection, c).collection("reports")
 
     override fun documentReference(collection: DocumentKey, doc: String, c: BreedFlavor?) =
         collectionReference(collection, c).document(doc)

@@ -2,14 +2,14 @@ package com.quarinex.scanner.persisting.firestore
 
 import config.BreedFlavor
 
-internal object UserDocumentPath : FirebaseDocumentPath<CollectionKey, String> {
-
+internal object UserDocumentPath: FirebaseDocumentPath<CollectionKey, String> {
     /**
-     * The report summaries of the reported users sit in the index, one document per user.
+     * The collection key is ignored, so all users share the root "siwaluUser" collection.
      */
-    override fun collectionReference(collection: CollectionKey, c: BreedFlavor?) =
-        indexRootCollection(c).document("users").collection("reports")
+    override fun collectionReference(collection: CollectionKey, c: BreedFlavor?): com.google.firebase.firestore.CollectionReference =
+        rootDocument(c).collection("siwaluUser")
 
     override fun documentReference(collection: CollectionKey, doc: String, c: BreedFlavor?) =
         collectionReference(collection, c).document(doc)
+
 }

@@ -5,7 +5,7 @@ import com.quarinex.scanner.persisting.database.InvalidPermissionForUpdate
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.database.entities.PostReportMetaInfo
 import com.quarinex.scanner.persisting.database.entities.SocialUser
-import com.quarinex.scanner.persisting.firestore.UserDocumentPath
+import com.quarinex.scanner.persisting.firestore.UserReportIndexPath
 import com.quarinex.scanner.persisting.firestore.PostReportDocumentPath
 import com.quarinex.scanner.persisting.firestore.collectionReference
 import com.quarinex.scanner.persisting.firestore.unitPair
@@ -57,7 +57,7 @@ internal fun FirestoreDatabase.fetchUserByReports(
     orders: Array<OrderAction>,
 ): Paginator<SocialUser> {
     val allUserByReportsPaginator: Paginator<DBUserReport> =
-        UserDocumentPath.collectionReference()
+        UserReportIndexPath.collectionReference()
             .orderBy(orders)
             .asUserByReportPaginator(this)
     // Each report entry costs one user lookup by its userID, and the results are buffered instead

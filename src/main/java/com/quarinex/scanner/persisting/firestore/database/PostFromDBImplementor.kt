@@ -20,7 +20,7 @@ import com.quarinex.scanner.persisting.database.resolvable.ParcelableUserEntityR
 import com.quarinex.scanner.persisting.database.resolvable.Resolvable
 import com.quarinex.scanner.persisting.database.resolvable.then
 import com.quarinex.scanner.persisting.firestore.PostDocumentPath
-import com.quarinex.scanner.persisting.firestore.ReportDocumentPath2
+import com.quarinex.scanner.persisting.firestore.PostReportEntryPath
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPost
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostProperties
 import com.quarinex.scanner.persisting.firestore.dbobjects.PostReportProperty
@@ -185,7 +185,7 @@ internal interface PostFromDBImplementor : Post, PostAdministratingFunctions {
         // A fresh random document ID per call means repeated reports, even from the same user,
         // each create a separate document.
         val docUid = UUID.randomUUID().toString()
-        ReportDocumentPath2.documentReference(unitPair(id), docUid).set(
+        PostReportEntryPath.documentReference(unitPair(id), docUid).set(
             PostReportProperty(
                 reportReason,
                 Timestamp.now(),

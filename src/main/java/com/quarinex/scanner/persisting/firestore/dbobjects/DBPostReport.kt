@@ -1,7 +1,7 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import com.google.firebase.firestore.DocumentReference
-import com.quarinex.scanner.persisting.firestore.ReportDocumentPath2
+import com.quarinex.scanner.persisting.firestore.PostReportEntryPath
 import com.quarinex.scanner.persisting.firestore.unitPair
 
 data class DBPostReport(
@@ -14,5 +14,5 @@ data class DBPostReport(
      * to a different document.
      */
     override val path: DocumentReference
-        get() = ReportDocumentPath2.documentReference(unitPair(postID), reportID)
+        get() = PostReportEntryPath.documentReference(unitPair(postID), reportID)
 }

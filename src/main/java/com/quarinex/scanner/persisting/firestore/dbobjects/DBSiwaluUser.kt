@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.firestore.DocumentReference
 import com.quarinex.scanner.persisting.database.entities.UserEntityID
-import com.quarinex.scanner.persisting.firestore.UserDocumentPath2
+import com.quarinex.scanner.persisting.firestore.UserDocumentPath
 import com.quarinex.scanner.persisting.firestore.documentReference
 
 data class SiwaluUser(
@@ -19,7 +19,7 @@ data class SiwaluUser(
     }
 
     override val path: DocumentReference
-        get() = UserDocumentPath2.documentReference(id)
+        get() = UserDocumentPath.documentReference(id)
 
     override fun describeContents(): Int {
         return 0

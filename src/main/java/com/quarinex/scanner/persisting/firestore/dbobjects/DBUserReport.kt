@@ -1,7 +1,7 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import com.google.firebase.firestore.DocumentReference
-import com.quarinex.scanner.persisting.firestore.UserDocumentPath
+import com.quarinex.scanner.persisting.firestore.UserReportIndexPath
 import com.quarinex.scanner.persisting.firestore.documentReference
 
 /**
@@ -19,7 +19,7 @@ class DBUserReport(val userID: String,
      * document.
      */
     override val path: DocumentReference
-        get() = UserDocumentPath.documentReference(userID)
+        get() = UserReportIndexPath.documentReference(userID)
 
 
 }

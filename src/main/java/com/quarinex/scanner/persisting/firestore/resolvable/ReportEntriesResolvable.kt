@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.firebase.firestore.Query
 import com.quarinex.scanner.persisting.database.entities.Paginator
 import com.quarinex.scanner.persisting.firestore.ReportDocumentPath
-import com.quarinex.scanner.persisting.firestore.UserDocumentPath
+import com.quarinex.scanner.persisting.firestore.UserReportIndexPath
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReport
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReportEntry
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBUserReportEntryProperties
@@ -27,7 +27,7 @@ class ReportEntriesResolvable(
      * The summary is read from the user's own document, while the individual entries come from the
      * report collection queried in reportEntries.
      */
-    override val dbDocument get() = UserDocumentPath.documentReference(userID)
+    override val dbDocument get() = UserReportIndexPath.documentReference(userID)
 
     override val targetPropertyClass get() = DBUserReportProperties::class.java
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Query
-import com.quarinex.scanner.persisting.firestore.ReportDocumentPath2
+import com.quarinex.scanner.persisting.firestore.PostReportEntryPath
 import com.quarinex.scanner.persisting.firestore.UnitValue
 import com.quarinex.scanner.persisting.firestore.unitPair
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPostReport
@@ -22,7 +22,7 @@ class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String
          * gives an empty list.
          */
         suspend fun reports(postID: String): List<DBPostReport> {
-            val querySnapshot = ReportDocumentPath2.collectionReference(
+            val querySnapshot = PostReportEntryPath.collectionReference(
                 unitPair(postID)
             ).orderBy(
                 PostReportProperty.Key.CREATION_DATE_TIME,
@@ -37,7 +37,7 @@ class ReportResolvable(val postID: Pair<UnitValue, String>, val reportID: String
     }
 
     override val dbDocument: DocumentReference get() =
-        ReportDocumentPath2.documentReference(
+        PostReportEntryPath.documentReference(
             postID,
             reportID
         )

@@ -9,7 +9,7 @@ import com.quarinex.scanner.persisting.database.InvalidPermissionForUpdate
 import com.quarinex.scanner.persisting.database.IsOfflineError
 import com.quarinex.scanner.persisting.database.LoginOnlyFeature
 import com.quarinex.scanner.persisting.database.entities.SocialUser
-import com.quarinex.scanner.persisting.firestore.UserDocumentPath2
+import com.quarinex.scanner.persisting.firestore.UserDocumentPath
 import com.quarinex.scanner.persisting.firestore.documentReference
 import com.quarinex.scanner.persisting.firestore.reportUser
 import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
@@ -19,7 +19,7 @@ import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
  */
 
 internal fun userDoc(id: String): DocumentReference
-        = UserDocumentPath2.documentReference(id)
+        = UserDocumentPath.documentReference(id)
 
 
 @Throws(

@@ -2,7 +2,7 @@ package com.quarinex.scanner.persisting.firestore
 
 import config.BreedFlavor
 
-internal object ReportDocumentPath2 : FirebaseDocumentPath<DocumentKey, String> {
+internal object PostReportEntryPath : FirebaseDocumentPath<DocumentKey, String> {
 
     /**
      * Reports are a subcollection of the post document that the key resolves to.
