@@ -21,7 +21,7 @@ import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryPropertie
 import com.quarinex.scanner.persisting.firestore.entityWrapper.asDatabaseUser
 import com.quarinex.scanner.persisting.firestore.resolvable.FirebaseHistoryEntryResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.FirebaseResolvable
-import com.quarinex.scanner.persisting.firestore.resolvable.StorageImageResolvable2
+import com.quarinex.scanner.persisting.firestore.resolvable.HistoryStorageImageResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.UserResolvable
 import com.quarinex.scanner.persisting.firestore.resolvable.mustHave
 import com.quarinex.scanner.persisting.firestore.unitPair
@@ -96,21 +96,21 @@ internal class FirestoreHistoryEntry(
 
     override fun imageClassifiable(): List<ParcelableResolvable<Bitmap>?> =
         (0 until inner.properties.nClassifiableImages).map {
-            StorageImageResolvable2(
+            HistoryStorageImageResolvable(
                 inner.user, inner.id,
                 ClassifiableImageKind(it), env.storageTask
             )
         }
 
     override fun imageCropped(): ParcelableResolvable<Bitmap?>? {
-        return StorageImageResolvable2(
+        return HistoryStorageImageResolvable(
             inner.user, inner.id,
             CroppedImageKind, env.storageTask
         )
     }
 
     override fun imageHighQuality(): ParcelableResolvable<Bitmap?>? {
-        return StorageImageResolvable2(
+        return HistoryStorageImageResolvable(
             inner.user, inner.id,
             HighQualityImageKind, env.storageTask
         )

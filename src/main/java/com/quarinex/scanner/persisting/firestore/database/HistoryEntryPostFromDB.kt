@@ -14,7 +14,7 @@ import com.quarinex.scanner.persisting.firestore.FirestoreImageTypes.FirestoreIm
 import com.quarinex.scanner.persisting.firestore.IncorrectPostType
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBPost
 import com.quarinex.scanner.persisting.firestore.resolvable.PostEntityResolvable
-import com.quarinex.scanner.persisting.firestore.resolvable.StorageImageResolvable2
+import com.quarinex.scanner.persisting.firestore.resolvable.HistoryStorageImageResolvable
 import com.quarinex.scanner.persisting.firestore.unitPair
 import java.util.Objects
 
@@ -42,7 +42,7 @@ internal class HistoryEntryPostFromDB(
     override val historyEntry: ParcelableResolvable<HistoryEntry>
         get() = db.historyEntryByID(historyEntryID)
 
-    override fun croppedImage(): ParcelableResolvable<Bitmap?> = StorageImageResolvable2(
+    override fun croppedImage(): ParcelableResolvable<Bitmap?> = HistoryStorageImageResolvable(
         unitPair(inner.properties.creatorID), inner.properties.historyEntryID!!,
         CroppedImageKind, env.storageTask
     )

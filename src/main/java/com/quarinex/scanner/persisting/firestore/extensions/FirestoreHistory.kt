@@ -19,7 +19,7 @@ import com.quarinex.scanner.persisting.firestore.database.FirestoreDatabase
 import com.quarinex.scanner.persisting.firestore.database.asDBHistoryEntry
 import com.quarinex.scanner.persisting.firestore.dbobjects.DBHistoryEntry
 import com.quarinex.scanner.persisting.firestore.dbobjects.HistoryEntryProperties
-import com.quarinex.scanner.persisting.firestore.resolvable.StorageImageResolvable2
+import com.quarinex.scanner.persisting.firestore.resolvable.HistoryStorageImageResolvable
 import com.quarinex.scanner.persisting.firestore.unitPair
 import com.quarinex.scanner.utils.Logger
 import com.quarinex.scanner.utils.tagOf
@@ -68,13 +68,13 @@ private fun imageID(
     it: AppHistoryEntry,
     db: FirestoreDatabase,
     kind: FirestoreImageKinds
-): StorageImageResolvable2? {
+): HistoryStorageImageResolvable? {
     // Without a logged-in user no image reference is built, so the upload steps for that kind are
     // silently skipped.
     val id = db.currentLoggedinUser()?.id ?: return null
     // Image paths are keyed by user id and entry timestamp, so two entries with the same timestamp
     // share their images.
-    return StorageImageResolvable2(id.unitPair(), it.timestamp.toString(), kind, db.getTaskManager())
+    return HistoryStorageImageResolvable(id.unitPair(), it.timestamp.toString(), kind, db.getTaskManager())
 }
 
 fun AppHistoryEntry.resolvableHistoryEntryFromFilesystem(database: FirestoreDatabase): ParcelableResolvable<OwnHistoryEntry> {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
  * Every ParcelableResolvable member is delegated to inner, and the explicit overrides below also
  * forward to inner, so all behaviour comes from the wrapped StorageImageResolvable.
  */
-class StorageImageResolvable2(val inner: StorageImageResolvable) : Resolvable<Bitmap>,
+class HistoryStorageImageResolvable(val inner: StorageImageResolvable) : Resolvable<Bitmap>,
     ParcelableResolvable<Bitmap> by inner {
     /**
      * The storage reference is built once here from the user, id and image variant, not on each
@@ -46,11 +46,11 @@ class StorageImageResolvable2(val inner: StorageImageResolvable) : Resolvable<Bi
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<StorageImageResolvable2> {
-        override fun createFromParcel(parcel: Parcel): StorageImageResolvable2 =
-            StorageImageResolvable2(StorageImageResolvable.CREATOR.createFromParcel(parcel))
+    companion object CREATOR : Parcelable.Creator<HistoryStorageImageResolvable> {
+        override fun createFromParcel(parcel: Parcel): HistoryStorageImageResolvable =
+            HistoryStorageImageResolvable(StorageImageResolvable.CREATOR.createFromParcel(parcel))
 
-        override fun newArray(size: Int): Array<StorageImageResolvable2?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<HistoryStorageImageResolvable?> = arrayOfNulls(size)
     }
 
     //endregion
