@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 16: the achievement popup screen, the breed collection screen and the rating request. */
+/** The achievement popup screen, the breed collection screen and the rating request. */
 @RunWith(RobolectricTestRunner::class)
 class AchievementScreensTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 16: scans, posts, likes and follows unlock achievements with XP and a popup; the stats are stored with the user. */
+/** Scans, posts, likes and follows unlock achievements with XP and a popup; the stats are stored with the user. */
 @RunWith(RobolectricTestRunner::class)
 class AchievementsTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.abs
 
-/** Job 3: body parts detected in a photo, and the crop the image saver makes of the best one. */
+/** Body parts detected in a photo, and the crop the image saver makes of the best one. */
 @RunWith(RobolectricTestRunner::class)
 class ObjectDetectorTest {
 

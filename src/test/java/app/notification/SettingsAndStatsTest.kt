@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job: the user's settings and the run counters are kept in shared preferences across restarts. */
+/** The user's settings and the run counters are kept in shared preferences across restarts. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndStatsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 15 (and the login of job 2): sign-in, upgrade and logout through AuthManager. */
+/** Sign-in, upgrade and logout through AuthManager. */
 @RunWith(RobolectricTestRunner::class)
 class AuthManagerTest {
 

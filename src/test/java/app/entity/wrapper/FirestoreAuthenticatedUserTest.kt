@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15: profiles, usernames, follow, block, report, posting blocks and account deletion. */
+/** Profiles, usernames, follow, block, report, posting blocks and account deletion. */
 @RunWith(RobolectricTestRunner::class)
 class FirestoreAuthenticatedUserTest {
 

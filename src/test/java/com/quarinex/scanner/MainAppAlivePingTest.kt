@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 25: the alive ping on coming to the foreground, at most hourly; remote config defaults. */
+/** The alive ping on coming to the foreground, at most hourly; remote config defaults. */
 @RunWith(RobolectricTestRunner::class)
 class MainAppAlivePingTest {
     private val app: MainApp = RuntimeEnvironment.getApplication() as MainApp

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 19 (and the base of every screen): a screen with ads opens with its toolbar and banner slot. */
+/** The base of every screen: a screen with ads opens with its toolbar and banner slot. */
 @RunWith(RobolectricTestRunner::class)
 class AdBannerScreenTest {
     /** A breed page, offline so that it builds its sections from the breed database alone. */

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Jobs 8 (breed page, image viewer, licence, gallery, popup), 9 (breed list) and 10 (vote). */
+/** The breed page, image viewer, licence, gallery and popup, the breed list and the vote. */
 @RunWith(RobolectricTestRunner::class)
 class BreedScreensTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 21: the contact form stores a message and the pending-request service sends it. */
+/** The contact form stores a message and the pending-request service sends it. */
 @RunWith(RobolectricTestRunner::class)
 class ContactFormActivityTest {
 

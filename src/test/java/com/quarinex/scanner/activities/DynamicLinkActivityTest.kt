@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 24: a breed link opens that breed's page, a post link that post with its comments. */
+/** A breed link opens that breed's page, a post link that post with its comments. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicLinkActivityTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import persisting.HistoryEvent
 import java.io.File
 
-/** Job 11 (the history screen), picking a scan to post (job 14) and sharing a result as an image. */
+/** The history screen, picking a scan to post and sharing a result as an image. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryScreensTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: a failed classification (broken offline model files) opens the error screen; retry now and settings. */
+/** A failed classification (broken offline model files) opens the error screen; retry now and settings. */
 @RunWith(RobolectricTestRunner::class)
 class InferenceErrorTest {
 

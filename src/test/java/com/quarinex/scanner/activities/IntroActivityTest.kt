@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 2: the first run through the intro, with the permissions, the consent step and the login. */
+/** The first run through the intro, with the permissions, the consent step and the login. */
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
 

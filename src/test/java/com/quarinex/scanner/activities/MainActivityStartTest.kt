@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the app's start; the intro on the first run, the camera screen on later runs. */
+/** The app's start; the intro on the first run, the camera screen on later runs. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     private val app = RuntimeEnvironment.getApplication()

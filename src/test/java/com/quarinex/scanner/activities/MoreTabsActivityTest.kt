@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: the more-menu opens each of its items; about shows version, licences and the privacy policy. */
+/** The more-menu opens each of its items; about shows version, licences and the privacy policy. */
 @RunWith(RobolectricTestRunner::class)
 class MoreTabsActivityTest {
 

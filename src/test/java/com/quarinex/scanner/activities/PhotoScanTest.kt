@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 3: a photo taken in the app, saved, classified offline, and its result screen; the premium delay. */
+/** A photo taken in the app, saved, classified offline, and its result screen; the premium delay. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoScanTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 17: the settings screen, with the offline data download from the server replacement. */
+/** The settings screen, with the offline data download from the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: images shared into the app are scanned; when nothing was found, the crop dialog, crop and rescan. */
+/** Images shared into the app are scanned; when nothing was found, the crop dialog, crop and rescan. */
 @RunWith(RobolectricTestRunner::class)
 class SharedImageScanTest {
 

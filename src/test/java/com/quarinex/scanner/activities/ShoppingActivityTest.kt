@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 18: the shop shows premium with its store price; buying ends not purchased on the unpaid store. */
+/** The shop shows premium with its store price; buying ends not purchased on the unpaid store. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingActivityTest {
     @Test

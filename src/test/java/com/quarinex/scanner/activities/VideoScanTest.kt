@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Job 5: a 5 s video recorded in the app; its frames (as many as the settings say) are classified. */
+/** A 5 s video recorded in the app; its frames (as many as the settings say) are classified. */
 @RunWith(RobolectricTestRunner::class)
 class VideoScanTest {
 

@@ -28,7 +28,7 @@ import java.util.SimpleTimeZone
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-/** Job 23: retention reminders are scheduled on foreground and background, shown by the alarm, restored after a reboot. */
+/** Retention reminders are scheduled on foreground and background, shown by the alarm, restored after a reboot. */
 @RunWith(RobolectricTestRunner::class)
 class RetentionReminderTest {
     private val app: MainApp = RuntimeEnvironment.getApplication() as MainApp

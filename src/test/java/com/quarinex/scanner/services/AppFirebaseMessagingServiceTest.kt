@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 22: push messages become notifications; a new token is registered. */
+/** Push messages become notifications; a new token is registered. */
 @RunWith(RobolectricTestRunner::class)
 class AppFirebaseMessagingServiceTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ fun runPendingRequests() {
     Robolectric.buildService(LazyPendingRequestSenderService::class.java).create().get().onHandleWork(Intent())
 }
 
-/** The branch job 21 rests on: while offline, the pending requests wait. */
+/** The branch that sending pending requests rests on: while offline, the pending requests wait. */
 @RunWith(RobolectricTestRunner::class)
 class LazyPendingRequestSenderServiceTest {
 

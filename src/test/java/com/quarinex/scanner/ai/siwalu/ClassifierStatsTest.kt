@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Locale
 
-/** Jobs 8 and 20: the classifier's accuracy summary from the stats asset. */
+/** The classifier's accuracy summary from the stats asset. */
 @RunWith(RobolectricTestRunner::class)
 class ClassifierStatsTest {
     private val savedLocale = Locale.getDefault()

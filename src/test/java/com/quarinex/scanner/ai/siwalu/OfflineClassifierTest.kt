@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 3-5: the images of a history entry classified offline into a filtered result with a category. */
+/** The images of a history entry classified offline into a filtered result with a category. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineClassifierTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 
-/** Job 6: online classification through the inference server (the replacement on this machine). */
+/** Online classification through the inference server (the replacement on this machine). */
 @RunWith(RobolectricTestRunner::class)
 class OnlineClassifierTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Locale
 
-/** Job 3: the headline and the long result text of each result category. */
+/** The headline and the long result text of each result category. */
 @RunWith(RobolectricTestRunner::class)
 class ResultTextBuilderTest {
     private val savedLocale = Locale.getDefault()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Date
 
-/** Jobs 13-15: the community guidelines before a first post or comment, one's own post, a posting ban. */
+/** The community guidelines before a first post or comment, one's own post, a posting ban. */
 @RunWith(RobolectricTestRunner::class)
 class PostingRulesTest {
 

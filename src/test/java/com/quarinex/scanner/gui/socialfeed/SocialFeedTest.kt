@@ -39,7 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 13-15: the social feed, its posts and comments, reports, and a user's page. */
+/** The social feed, its posts and comments, reports, and a user's page. */
 @RunWith(RobolectricTestRunner::class)
 class SocialFeedTest {
 
