@@ -92,7 +92,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
     private val expectedTaskCount = 3
     private val sections: MutableList<SectionItem> = ArrayList()
 
-    override fun getLayoutResId(): Int = 2131558465
+    override fun getLayoutResId(): Int = R.layout.base_layout
 
     override fun getTitleSpannable(): SpannableString
         {
@@ -289,14 +289,14 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
                 val offlineView = BreedSectionViews.createOfflineSection(binding.sectionsContainer, isConnected) {
                     reloadActivityButtonClicked(null)
                 }
-                val title = getString(2131952293)
+                val title = getString(R.string.breed_section_offline_title)
                 val newSection = SectionItem(title, offlineView, 0)
                 offlineSection = newSection
                 sections.add(newSection)
                 refreshSectionsView()
             } else if (!isConnected) {
-                val textView = section.view.findViewById<TextView>(2131362752)
-                textView?.setText(2131952297)
+                val textView = section.view.findViewById<TextView>(R.id.offline_section_text)
+                textView?.setText(R.string.breed_section_offline_no_internet)
             }
         }
     }
@@ -776,7 +776,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         }
         ShareCompat.IntentBuilder.from(this)
             .setType("text/plain")
-            .setChooserTitle(2131952490)
+            .setChooserTitle(R.string.share_breed_chooser_title)
             .setSubject(breed.displayName + ": " + getString(R.string.app_name))
             .setText(deepLink)
             .startChooser()

@@ -24,7 +24,7 @@ import com.quarinex.scanner.utils.Preconditions
  * If the optional intent argument [EXTRA_DEFAULT_MSG_TEXT] is provided (and not null),
  * it is prefilled into the message field.
  */
-class ContactFormActivity : BaseActivity(2131558437) {
+class ContactFormActivity : BaseActivity(R.layout.contact_form) {
 
     private var submitted = false
 

@@ -51,7 +51,7 @@ class ImageViewerActivity : BaseActivity(R.layout.activity_image_viewer) {
         }
     }
 
-    override fun getLayoutResId(): Int = 2131558465
+    override fun getLayoutResId(): Int = R.layout.base_layout
 
     /**
      * Returns null for an empty list or an out-of-range position, so callers skip their update

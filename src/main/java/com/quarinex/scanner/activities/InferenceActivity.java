@@ -594,6 +594,6 @@ public class InferenceActivity extends BaseActivityWithAds {
 
     @Override
     protected int getLayoutResId() {
-        return 2131558465;
+        return R.layout.base_layout;
     }
 }

@@ -30,7 +30,7 @@ import com.quarinex.scanner.utils.Logger
  * arrives as a serializable intent extra.
  */
 class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
-    override fun getLayoutResId(): Int = 2131558465
+    override fun getLayoutResId(): Int = R.layout.base_layout
     override fun isBottomNavEnabled(): Boolean = true
     override fun getThemeRes(): Int? = R.style.Theme_CatScanner_Fullscreen
 
@@ -83,7 +83,7 @@ class InferenceErrorActivity : BaseActivity(R.layout.activity_inference_error) {
         }
 
 
-        ImageUtils.setResource(contentInferenceErrorTopBinding.iconView, 2131165491)
+        ImageUtils.setResource(contentInferenceErrorTopBinding.iconView, R.drawable.inference_error_icon)
 
         val ingStartedIntent: Intent = intent
         // The cast throws if the extra is missing or is not a ClassificationFailed, so every

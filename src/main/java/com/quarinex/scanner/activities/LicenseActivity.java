@@ -192,6 +192,6 @@ public class LicenseActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return 2131558465;
+        return R.layout.base_layout;
     }
 }

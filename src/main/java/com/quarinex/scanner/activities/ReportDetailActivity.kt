@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.onEach
  * Activity for admins that shows the details of a reported post or user on its own page.
  */
 class ReportDetailActivity : BaseActivity(R.layout.activity_report_detail), DefaultPostActionListener {
-    override fun getLayoutResId(): Int = 2131558465
+    override fun getLayoutResId(): Int = R.layout.base_layout
     override fun getThemeRes(): Int? = R.style.Theme_SiwaluAppMaterial3_DarkBackground
     override fun showsUpButton(): Boolean = true
     override val baseActivity: BaseActivity

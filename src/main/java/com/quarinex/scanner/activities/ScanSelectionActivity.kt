@@ -28,7 +28,7 @@ class ScanSelectionActivity : BaseActivity(R.layout.base_layout) {
     override fun isBottomNavEnabled() = true
 
     override fun getTitleSpannable(): SpannableString
-        = SpannableString(2131952482.toLocalizedString())
+        = SpannableString(R.string.scan_selection_title.toLocalizedString())
 
     /** History entries that have a result whose type is not [BreedResultCategory.OW_NOTHING]. */
     private fun getEntriesWithResults(): List<HistoryEntry> = HistoryStore.getInstance().getAllEntries()

@@ -63,9 +63,9 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
 
     override fun showsUpButton() = true
 
-    override fun getThemeRes(): Int? = 2132017248
+    override fun getThemeRes(): Int? = R.style.Theme_SiwaluAppMaterial3_DarkBackground
 
-    override fun getLayoutResId() = 2131558465
+    override fun getLayoutResId() = R.layout.base_layout
 
     override fun createAdBanner() = AdBanner(this, "ca-app-pub-0000000000000000/0000000000")
 

@@ -1,5 +1,7 @@
 package com.quarinex.scanner.gui
 
+import com.quarinex.scanner.R
+
 /**
  * A banner which is intended to inform the user about something.
  *
@@ -17,7 +19,7 @@ class InfoBanner(text: String, title: String, showXSeconds: Double) : BaseBanner
     public constructor(text: String, showXSeconds: Double): this(text, "", showXSeconds)
 
     init {
-        bannerImageResId = 2131034223
+        bannerImageResId = R.color.info_banner_color
         // Leaves the close button usable.
         disableCloseButton = false
         minuteTimeout = 300

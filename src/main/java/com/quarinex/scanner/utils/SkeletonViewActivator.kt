@@ -22,7 +22,7 @@ class SkeletonViewActivator(
     private val skeleton: Skeleton by lazy {
         val builder = SkeletonConfig.default(MainApp.getInstance()).apply {
             maskColor = ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorPrimary)
-            maskCornerRadius = view.resources.getDimension(2131100671)
+            maskCornerRadius = view.resources.getDimension(R.dimen.cardViewCornerRadius)
             showShimmer = true
             shimmerColor = ContextCompat.getColor(MainApp.getInstance(), R.color.shimmerColorSecondary)
             shimmerDurationInMillis = 2000L

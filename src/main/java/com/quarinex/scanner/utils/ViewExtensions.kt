@@ -43,7 +43,7 @@ fun Context.createConfirmDialog(
     dialog.setMessage(message)
     // The dialog is dismissed before onClick runs, so the callback sees an already dismissed
     // dialog.
-    dialog.setPositiveButton(2131952528) { dialogInterface, which ->
+    dialog.setPositiveButton(R.string.dialog_ok) { dialogInterface, which ->
         dialogInterface.dismiss()
         onClick?.invoke(dialogInterface, which)
     }

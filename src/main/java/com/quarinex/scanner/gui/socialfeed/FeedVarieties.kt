@@ -1,5 +1,6 @@
 package com.quarinex.scanner.gui.socialfeed
 
+import com.quarinex.scanner.R
 import com.quarinex.scanner.adapter.FeedViewHolderFactory
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
 import com.quarinex.scanner.persisting.database.DatabaseError
@@ -40,10 +41,10 @@ fun feedVarietyClassNames(): List<String> {
  */
 fun getFeedVarietyTabTitle(feedVarietyClassName: String): String {
     return when (feedVarietyClassName) {
-        PostOfTheDayFeedVariety::class.qualifiedName -> 2131952364.getString()
-        DatabaseFeedVariety::class.qualifiedName -> 2131952366.getString()
-        RecentFeedVariety::class.qualifiedName -> 2131952365.getString()
-        TrendingFeedVariety::class.qualifiedName -> 2131952363.getString()
+        PostOfTheDayFeedVariety::class.qualifiedName -> R.string.feed_tab_post_of_the_day.getString()
+        DatabaseFeedVariety::class.qualifiedName -> R.string.feed_tab_database.getString()
+        RecentFeedVariety::class.qualifiedName -> R.string.feed_tab_recent.getString()
+        TrendingFeedVariety::class.qualifiedName -> R.string.feed_tab_trending.getString()
         CallbackFeedVariety::class.qualifiedName -> "Reports (Admin)"
         UserReportsFeedVariety::class.qualifiedName -> "User reports (Admin)"
         else -> {
@@ -61,10 +62,10 @@ fun getFeedVarietyTabTitle(feedVarietyClassName: String): String {
  */
 fun DatabaseError.getErrorStringResId(tag: String): Int {
     return if (this is IsOfflineError) {
-        2131952775
+        R.string.error_offline
     } else {
         logError(tag, this)
-        2131951674
+        R.string.error_generic
     }
 }
 

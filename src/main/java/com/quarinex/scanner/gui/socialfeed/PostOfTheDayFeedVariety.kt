@@ -1,5 +1,6 @@
 package com.quarinex.scanner.gui.socialfeed
 
+import com.quarinex.scanner.R
 import com.quarinex.scanner.adapter.FeedItem
 import com.quarinex.scanner.adapter.FeedViewHolderFactory
 import com.quarinex.scanner.gui.socialfeed.post.PostActionListener
@@ -22,7 +23,7 @@ class PostOfTheDayFeedVariety(
     viewHolderFactory: FeedViewHolderFactory,
 ) : BaseDatabaseFeedVariety(database, postActionListener, viewHolderFactory) {
 
-    override val titleResId = 2131952269
+    override val titleResId = R.string.feed_post_of_the_day_title
 
     /**
      * Takes the current time on each call, so two loads on either side of a date change can return
