@@ -18,6 +18,6 @@ class BreedCollectionAchievement : AchievementDefinition(
     R.drawable.badge_breed_collection
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.closedWorldEntries.keys.containsAll(OfflineClassifier.getSupportedBreedKeysClosedWorld())
+        return user.stats.closedWorldEntries.keys.containsAll(OfflineClassifier.getSupportedBreedKeysClosedWorld())
     }
 }

@@ -17,6 +17,6 @@ class CommentAchievement : AchievementDefinition(
     R.drawable.badge_comment
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.numGaveResultFeedback > 0
+        return user.stats.numGaveResultFeedback > 0
     }
 }

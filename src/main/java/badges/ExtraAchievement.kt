@@ -17,6 +17,6 @@ class ExtraAchievement : AchievementDefinition(
     R.drawable.badge_extra
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.isUsedInputCamPhoto && user.stats2.isUsedInputCamVideo && user.stats2.isUsedInputGalleryPhoto
+        return user.stats.isUsedInputCamPhoto && user.stats.isUsedInputCamVideo && user.stats.isUsedInputGalleryPhoto
     }
 }

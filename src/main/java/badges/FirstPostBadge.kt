@@ -21,6 +21,6 @@ class FirstPostBadge : AchievementDefinition(
      * it.
      */
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.numPostsPublished > 0
+        return user.stats.numPostsPublished > 0
     }
 }

@@ -17,6 +17,6 @@ class FirstScanAchievement : AchievementDefinition(
     R.drawable.badge_first_scan
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return !user.stats2.closedWorldEntries.isEmpty()
+        return !user.stats.closedWorldEntries.isEmpty()
     }
 }

@@ -17,6 +17,6 @@ class FollowerAchievement : AchievementDefinition(
     R.drawable.badge_follower
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.numFollowedUsers > 0
+        return user.stats.numFollowedUsers > 0
     }
 }

@@ -16,6 +16,6 @@ class LikesAchievement(xp: Int, title: String, iconRes: Int) : AchievementDefini
     iconRes
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.likeCount > 0
+        return user.stats.likeCount > 0
     }
 }

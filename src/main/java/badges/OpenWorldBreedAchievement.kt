@@ -20,7 +20,7 @@ class OpenWorldBreedAchievement(private val flavor: BreedFlavor) : AchievementDe
     flavor.iconResId
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        val record = user.stats2.scannedBreeds[flavor.breedKey] as BreedScanRecord?
+        val record = user.stats.scannedBreeds[flavor.breedKey] as BreedScanRecord?
         return (record?.numScans ?: 0) >= 10
     }
 }

@@ -17,6 +17,6 @@ class RatingAchievement : AchievementDefinition(
     R.drawable.badge_rating
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.isRatedApp
+        return user.stats.isRatedApp
     }
 }

@@ -17,6 +17,6 @@ class ScanCountAchievement : AchievementDefinition(
     R.drawable.badge_scan_count
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.numFinishedRuns >= 10
+        return user.stats.numFinishedRuns >= 10
     }
 }

@@ -19,6 +19,6 @@ class ScanFirstOpenAchievement(id: String, private val flavor: BreedFlavor) : Ac
     flavor.iconResId
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.hasScannedBreedName(flavor.breedKey)
+        return user.stats.hasScannedBreedName(flavor.breedKey)
     }
 }

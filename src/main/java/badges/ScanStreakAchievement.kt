@@ -17,6 +17,6 @@ class ScanStreakAchievement : AchievementDefinition(
     R.drawable.badge_scan_streak
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.scanStreakDays >= 3
+        return user.stats.scanStreakDays >= 3
     }
 }

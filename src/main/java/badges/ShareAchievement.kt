@@ -17,6 +17,6 @@ class ShareAchievement : AchievementDefinition(
     R.drawable.badge_share
 ) {
     override fun isUnlockedBy(user: BaseUser): Boolean {
-        return user.stats2.numSharedResultImage > 0
+        return user.stats.numSharedResultImage > 0
     }
 }

@@ -691,7 +691,7 @@ public class InferenceFragment extends BaseFragment {
             startTime = SystemClock.uptimeMillis();
             BaseUser user = AuthUser.getCurrentUser();
             if(user != null) {
-                user.getStats2().incrementUsageCount(activity);
+                user.getStats().incrementUsageCount(activity);
             }
         }
 

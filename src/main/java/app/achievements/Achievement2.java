@@ -75,7 +75,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
         if (isUnlocked())
             return null;
         unlockedDate = new Date();
-        player.getGamingProfile2().addXP(getXP());
+        player.getGamingProfile().addXP(getXP());
         Logger.info(TAG, "Unlocked the " + getId() + " achievement.");
         AnalyticsLogger analyticsLogger =
                 new AnalyticsLogger(MainApp.getAppContext());
@@ -166,7 +166,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
         if (!isUnlocked() && isUnlockable()) {
             unlockWithPopup(context, makePopup, addToQueue);
             if (app) {
-                player.save2();
+                player.save();
             }
             return true;
         } else {

@@ -100,11 +100,11 @@ public class AchievementManager {
             this.totalXP += achievement2.getXP();
         }
         // Weighted XP for the user's activity statistics.
-        this.totalXP += this.user.getStats2().getNumFinishedRuns()*5;
-        this.totalXP += this.user.getStats2().getNumSharedResultImage()*5;
-        this.totalXP += this.user.getStats2().getNumPostsPublished()*10;
-        this.totalXP += this.user.getStats2().getLikeCount()*10;
-        this.totalXP += this.user.getStats2().getScannedBreeds().size()*50;
+        this.totalXP += this.user.getStats().getNumFinishedRuns()*5;
+        this.totalXP += this.user.getStats().getNumSharedResultImage()*5;
+        this.totalXP += this.user.getStats().getNumPostsPublished()*10;
+        this.totalXP += this.user.getStats().getLikeCount()*10;
+        this.totalXP += this.user.getStats().getScannedBreeds().size()*50;
     }
 
     /**
@@ -148,7 +148,7 @@ public class AchievementManager {
             }
         }
         if (!list.isEmpty() && app) {
-            this.user.save2();
+            this.user.save();
         }
         return list;
     }

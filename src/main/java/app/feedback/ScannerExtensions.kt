@@ -69,7 +69,7 @@ fun OwnAchievement.getAchievementData(): AuthUser = AuthUser.getCurrentUser() ?:
  * Saves the data of the achievement.
  */
 suspend fun OwnAchievement.saveAchievement() {
-    this.getAchievementData().save2().await()
+    this.getAchievementData().save().await()
 }
 
 /**

@@ -107,7 +107,7 @@ public class MainProcessStats extends PreferencesBase {
 		if (AuthUser.getCurrentUser() != null) {
 			// The stored time is copied from the current user's stats, not taken from the clock.
 			// Without a user it is 0.
-			lastRatingRequestTime = AuthUser.getCurrentUser().getStats2().getLastRatingRequestTime();
+			lastRatingRequestTime = AuthUser.getCurrentUser().getStats().getLastRatingRequestTime();
 		} else {
 			lastRatingRequestTime = 0;
 		}

@@ -77,7 +77,7 @@ public class UserStatistics {
      */
     private Achievement2 findAchievementByKey(String key, BaseActivity baseActivity) {
         if (scanner != null) {
-            Achievement2 a = scanner.getGamingProfile2().getAchievements().get(key);
+            Achievement2 a = scanner.getGamingProfile().getAchievements().get(key);
             if (a == null) {
                 return null;
             } else if (baseActivity == null) {
@@ -95,7 +95,7 @@ public class UserStatistics {
      */
     private Achievement2 findInputAchievement(BaseActivity baseActivity) {
         if (scanner != null) {
-            Achievement2 a = scanner.getGamingProfile2().getAchievements().get("useAllInputTypes");
+            Achievement2 a = scanner.getGamingProfile().getAchievements().get("useAllInputTypes");
 
             if (a != null) {
                 if (baseActivity != null) {

@@ -151,7 +151,7 @@ object AuthManager {
             val user = if (stored != null) AuthUser(firebaseUser, stored) else AuthUser(firebaseUser)
             if (stored == null) {
                 Logger.info(logTag, "New user ${describeFirebaseUser(firebaseUser)}: saving the profile.")
-                user.save2()
+                user.save()
             }
             // An anonymous user is replaced without a logout (see AuthUser.login).
             if (current != null && !current.isAnonymous) AuthUser.logout()

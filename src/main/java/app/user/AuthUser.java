@@ -91,7 +91,7 @@ public class AuthUser extends BaseUser {
         AnalyticsLogger logger = new AnalyticsLogger(MainApp.getAppContext());
         logger.logLogin(user, user.firebaseUser.getProviderId());
 
-        user.getGamingProfile2().unlockAndNotify(null, false, false, true);
+        user.getGamingProfile().unlockAndNotify(null, false, false, true);
     }
 
     public static void logout() {
@@ -147,8 +147,8 @@ public class AuthUser extends BaseUser {
     }
 
     @Override
-    public Task<Void> save2() {
-        return super.save2();
+    public Task<Void> save() {
+        return super.save();
     }
 
     public boolean hasPendingMigration() {
@@ -171,7 +171,7 @@ public class AuthUser extends BaseUser {
 
             Logger.info(logTag, "Saving the migrated and updated user: " + this);
             // The returned Task is not waited on.
-            save2();
+            save();
 
             firebaseUser.reload();
         }

@@ -86,11 +86,11 @@ public class BaseUser implements Entity, UserEntityID {
     }
 
     @NonNull
-    public AchievementManager getGamingProfile2() {
+    public AchievementManager getGamingProfile() {
         return this.gamingProfile;
     }
 
-    public Task<Void> save2() {
+    public Task<Void> save() {
         return new EntityMapper().save(this);
     }
 
@@ -179,7 +179,7 @@ public class BaseUser implements Entity, UserEntityID {
     }
 
     @NonNull
-    public UserStatistics getStats2() {
+    public UserStatistics getStats() {
         return this.stats;
     }
 

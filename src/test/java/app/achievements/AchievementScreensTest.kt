@@ -58,7 +58,7 @@ class AchievementScreensTest {
     @Test
     fun theBreedCollectionScreenShowsTheProgressAndTheScannedBreeds() {
         signIn("pokemon@example.com")
-        AuthUser.getCurrentUser()!!.stats2.apply { addScannedBreed("abyssinian"); addScannedBreed("bengal") }
+        AuthUser.getCurrentUser()!!.stats.apply { addScannedBreed("abyssinian"); addScannedBreed("bengal") }
         val intent = Intent(app, AchievementScanAllClosedActivity::class.java)
             .putExtra("com.quarinex.catscanner.EXTRA_USER", CurrentUserResolvable())
         val screen = Robolectric.buildActivity(AchievementScanAllClosedActivity::class.java, intent).setup().get()
@@ -91,7 +91,7 @@ class AchievementScreensTest {
     @Test
     fun theRatingRequestComesAfterFiveScansAndAgreeingUnlocksItsAchievement() {
         signIn("fan@example.com")
-        val stats = AuthUser.getCurrentUser()!!.stats2
+        val stats = AuthUser.getCurrentUser()!!.stats
         val activity = Robolectric.buildActivity(TipsActivity::class.java).setup().get()
         repeat(4) { stats.recordScan(null) }
         stats.showRatingRequest(activity)
@@ -104,7 +104,7 @@ class AchievementScreensTest {
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         assertTrue(started.any { it.action == Intent.ACTION_VIEW })
         assertTrue(started.any { it.getStringExtra("com.quarinex.catscanner.ACHIEVEMENT_ID") == "rateApp" })
-        assertTrue(AuthUser.getCurrentUser()!!.gamingProfile2.achievements["rateApp"]!!.isUnlocked)
+        assertTrue(AuthUser.getCurrentUser()!!.gamingProfile.achievements["rateApp"]!!.isUnlocked)
 
         // Once agreed, the user is not asked again.
         ShadowDialog.reset()

@@ -80,7 +80,7 @@ class AchievementsTest {
 
         assertEquals(listOf("scanFirstClosed"), popups())
         // 50 for the new breed, 5 for a breed of this app's animal, 50 for the achievement.
-        assertEquals(105, user.gamingProfile2.totalXP)
+        assertEquals(105, user.gamingProfile.totalXP)
         val stored = flavorDocument("siwaluUser", user.id)
         waitFor { (stored.get().result.get("stats") as Map<*, *>?)?.get("numFinishedRuns") == 1L }
         val stats = stored.get().result.get("stats") as Map<*, *>
@@ -95,12 +95,12 @@ class AchievementsTest {
     fun newBreedsOfALaterScanEarnXpShownAsAReward() {
         signIn("collector@example.com")
         scan("abyssinian" to 0.95)
-        val xp = user.gamingProfile2.totalXP
+        val xp = user.gamingProfile.totalXP
 
         // A breed below 20 % confidence does not count.
         assertEquals(listOf("+100 XP"), scan("bengal" to 0.6, "persian" to 0.3, "sphynx" to 0.1))
-        assertEquals(xp + 100 + 5, user.gamingProfile2.totalXP)
-        assertEquals(setOf("abyssinian", "bengal", "persian"), user.stats2.scannedBreeds.keys)
+        assertEquals(xp + 100 + 5, user.gamingProfile.totalXP)
+        assertEquals(setOf("abyssinian", "bengal", "persian"), user.stats.scannedBreeds.keys)
     }
 
     @Test
@@ -126,43 +126,43 @@ class AchievementsTest {
             Intent().putExtra("com.quarinex.catscanner.EXTRA_USER", db.getUserByID(star.id))).setup().get()
         waitFor { page.findViewById<Button>(R.id.follow_button).visibility == View.VISIBLE }
         page.findViewById<Button>(R.id.follow_button).performClick()
-        waitFor { user.stats2.numFollowedUsers == 1 }
+        waitFor { user.stats.numFollowedUsers == 1 }
         assertEquals(listOf("follower"), popups())
-        assertEquals(30 + 10 + 20, user.gamingProfile2.totalXP)
+        assertEquals(30 + 10 + 20, user.gamingProfile.totalXP)
     }
 
     @Test
     fun anAchievementUnlocksOnceAtItsThreshold() {
         signIn("counter@example.com")
-        repeat(9) { user.stats2.recordScan(null) }
-        assertFalse(user.gamingProfile2.unlockAvailable().any { it.id == "scanCount" })
+        repeat(9) { user.stats.recordScan(null) }
+        assertFalse(user.gamingProfile.unlockAvailable().any { it.id == "scanCount" })
 
-        user.stats2.recordScan(null)
-        assertEquals(listOf("scanCount"), user.gamingProfile2.unlockAvailable().map { it.id })
-        assertEquals(100, user.gamingProfile2.totalXP)
+        user.stats.recordScan(null)
+        assertEquals(listOf("scanCount"), user.gamingProfile.unlockAvailable().map { it.id })
+        assertEquals(100, user.gamingProfile.totalXP)
         // Already unlocked: nothing more to unlock, no XP twice.
-        assertTrue(user.gamingProfile2.unlockAvailable().isEmpty())
-        assertFalse(user.gamingProfile2.achievements["scanCount"]!!.tryUnlock(null))
-        assertEquals(100, user.gamingProfile2.totalXP)
+        assertTrue(user.gamingProfile.unlockAvailable().isEmpty())
+        assertFalse(user.gamingProfile.achievements["scanCount"]!!.tryUnlock(null))
+        assertEquals(100, user.gamingProfile.totalXP)
     }
 
     @Test
     fun scansOnDaysInARowMakeAStreakAndAGapStartsItAnew() {
         signIn("streak@example.com")
-        val stats = user.stats2.statsForDb
+        val stats = user.stats.statsForDb
         val now = System.currentTimeMillis()
         val today = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(now + java.util.TimeZone.getDefault().getOffset(now)).toInt()
 
         stats.lastScanDay = today - 2
         stats.scanStreakDays = 2
-        user.stats2.recordScan(null)
-        assertEquals(1, user.stats2.scanStreakDays)
+        user.stats.recordScan(null)
+        assertEquals(1, user.stats.scanStreakDays)
 
         stats.lastScanDay = today - 1
         stats.scanStreakDays = 2
-        user.stats2.recordScan(null)
-        user.stats2.recordScan(null)
-        assertEquals(3, user.stats2.scanStreakDays)
-        assertEquals(listOf("scanStreak"), user.gamingProfile2.unlockAvailable().map { it.id })
+        user.stats.recordScan(null)
+        user.stats.recordScan(null)
+        assertEquals(3, user.stats.scanStreakDays)
+        assertEquals(listOf("scanStreak"), user.gamingProfile.unlockAvailable().map { it.id })
     }
 }

@@ -162,9 +162,9 @@ class FirestoreAuthenticatedUser internal constructor(
 
     override val isEmailVerified: Boolean get() = inner.isEmailVerified
     override val stats: OwnUserStats
-        get() = UserMapper.toOwnStats(inner.stats2, db)
+        get() = UserMapper.toOwnStats(inner.stats, db)
     override val gamingProfile: OwnGamingProfile
-        get() = UserMapper.toOwnGamingProfile(inner.gamingProfile2, db)
+        get() = UserMapper.toOwnGamingProfile(inner.gamingProfile, db)
     override fun posts(
         order: Array<out PostOrder>,
         type: Array<out PostType>
@@ -219,7 +219,7 @@ class FirestoreAuthenticatedUser internal constructor(
             is ImageDisplayState.Value -> inner.guidelinesAcceptedDate = state.value
             is ImageDisplayState.UserRightsHolderEmpty -> {}
         }
-        inner.save2().await()
+        inner.save().await()
         // The edit state is replaced rather than cleared field by field. This drops all pending
         // edits, including the bitmap.
         editState = ProfileEditState()

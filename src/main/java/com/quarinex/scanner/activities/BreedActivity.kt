@@ -209,7 +209,7 @@ class BreedActivity : BaseActivityWithAds(R.layout.breed) {
         lifecycleScope.launch { loadWikiContent() }
 
         // Only tracked when a user is signed in.
-        AuthUser.getCurrentUser()?.stats2?.recordDatabaseEntryOpened(this)
+        AuthUser.getCurrentUser()?.stats?.recordDatabaseEntryOpened(this)
     }
 
     override fun onDestroy() {

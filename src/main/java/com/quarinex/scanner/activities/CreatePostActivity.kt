@@ -61,7 +61,7 @@ class CreatePostActivity : BaseActivity(R.layout.activity_create_post) {
                     return@launch
                 }
                 MainApp.getInstance().database.sendNewPost(draft)
-                AuthUser.getCurrentUser()?.stats2?.recordPostPublished(this@CreatePostActivity)
+                AuthUser.getCurrentUser()?.stats?.recordPostPublished(this@CreatePostActivity)
                 finish()
             } catch (e: InvalidPostChoice) {
                 showError(e.validation.getMessage())

@@ -79,7 +79,7 @@ class HistoryActivity : BaseActivity(R.layout.base_layout) {
             InferenceActivity.startRerun(this, entry.timestamp)
             return
         }
-        AuthUser.getCurrentUser()?.stats2?.recordHistoryOpen(this)
+        AuthUser.getCurrentUser()?.stats?.recordHistoryOpen(this)
         ResultActivity.start(this, entry)
     }
 
@@ -131,7 +131,7 @@ class HistoryActivity : BaseActivity(R.layout.base_layout) {
             val send = Intent(Intent.ACTION_SEND).setType(builder.mimeType)
                 .putExtra(Intent.EXTRA_STREAM, builder.uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(Intent.createChooser(send, getString(R.string.history_share_chooser_title)))
-            AuthUser.getCurrentUser()?.stats2?.recordResultShared(this@HistoryActivity, breed)
+            AuthUser.getCurrentUser()?.stats?.recordResultShared(this@HistoryActivity, breed)
         }
     }
 

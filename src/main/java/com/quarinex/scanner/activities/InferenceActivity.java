@@ -224,7 +224,7 @@ public class InferenceActivity extends BaseActivityWithAds {
         Logger.info(TAG, "Rerunning an older history entry.");
 
         // The rerun is counted only when a user is logged in. The activity starts either way.
-        if (AuthUser.getCurrentUser() != null) AuthUser.getCurrentUser().getStats2().recordRerun(callingActivity);
+        if (AuthUser.getCurrentUser() != null) AuthUser.getCurrentUser().getStats().recordRerun(callingActivity);
         Intent intent = new Intent(callingActivity, InferenceActivity.class);
         intent.putExtra("com.quarinex.catscanner.EXTRA_RERUN", true);
         intent.putExtra("com.quarinex.catscanner.EXTRA_RERUN_ORIGINAL_TIMESTAMP", originalHistoryEntryTimestamp);
@@ -254,20 +254,20 @@ public class InferenceActivity extends BaseActivityWithAds {
         Logger.info(TAG, "Saving stats.");
         final BaseActivity context = this;
 
-        user.getStats2().recordScan(context);
+        user.getStats().recordScan(context);
         // Stats
         if (!result.isNothing()) {
-            user.getStats2().recordRecognition(context,
+            user.getStats().recordRecognition(context,
                     result.getNumberOfRecognitions(), result.getBestGuess().getBreed());
-            if (result.getBestGuess().isHuman()) user.getStats2().recordHuman(context);
+            if (result.getBestGuess().isHuman()) user.getStats().recordHuman(context);
         }
         // New breeds stats
         if (result.getBestGuess().isHuman()) {
-            user.getStats2().addScannedBreed(result.getBestGuess().getBreedKey());
+            user.getStats().addScannedBreed(result.getBestGuess().getBreedKey());
         } else {
             // Sizes before and after adding give the number of newly added breeds. E.g. 4 before
             // and 6 after gives 2 new breeds and 100 XP.
-            final int prevBreeds = user.getStats2().getScannedBreeds().size();
+            final int prevBreeds = user.getStats().getScannedBreeds().size();
             for (ClassificationRecognition e : result.getRecognitions()) {
                 // Open-world recognitions are always added. Others need a confidence of at least
                 // 0.2, and the negated test also skips a NaN confidence.
@@ -275,18 +275,18 @@ public class InferenceActivity extends BaseActivityWithAds {
                     Logger.warn(TAG, "Not logging the " + e.getBreedKey() + ", because the confidence of " + e.getConfidence() + " is less than " + 0.2);
                     continue;
                 }
-                user.getStats2().addScannedBreed(e.getBreedKey());
+                user.getStats().addScannedBreed(e.getBreedKey());
             }
-            final int currentBreeds = user.getStats2().getScannedBreeds().size();
+            final int currentBreeds = user.getStats().getScannedBreeds().size();
             final int nNewBreedsForXp = currentBreeds - prevBreeds;
             if (nNewBreedsForXp > 0) {
                 Logger.info(TAG, "The user has scanned " + nNewBreedsForXp + " new closed-world breeds for the first time.");
                 final int xpForNewBreeds = nNewBreedsForXp * 50;
-                user.getGamingProfile2().addXP(xpForNewBreeds);
-                final Achievement2 scannedFirstBreedAchievement = user.getGamingProfile2().getAchievements().get("scanFirstClosed");
+                user.getGamingProfile().addXP(xpForNewBreeds);
+                final Achievement2 scannedFirstBreedAchievement = user.getGamingProfile().getAchievements().get("scanFirstClosed");
                 if(scannedFirstBreedAchievement!=null && scannedFirstBreedAchievement.isUnlocked()) {
                     // Show the popup for new breeds if the user already unlocked the first breed scanning achievement.
-                    final Achievement2 scannedAllBreedsAchievement = user.getGamingProfile2().getAchievements().get("scanAllClosed");
+                    final Achievement2 scannedAllBreedsAchievement = user.getGamingProfile().getAchievements().get("scanAllClosed");
                     PopupManager.getInstance().showPopup(this, new RewardAnimation(scannedAllBreedsAchievement, xpForNewBreeds), false);
                 }
             }
@@ -295,16 +295,16 @@ public class InferenceActivity extends BaseActivityWithAds {
         // XP
         if (result.getBestGuess().isHuman()) {
             // The two bonuses are independent, so a best guess meeting both conditions gets 10 XP.
-            user.getGamingProfile2().addXP(5);
+            user.getGamingProfile().addXP(5);
         }
         if (result.getBestGuess().isClosedWorldClass()) {
-            user.getGamingProfile2().addXP(5);
+            user.getGamingProfile().addXP(5);
         }
         // Execute achievement tasks and check for unlocked achievements.
-        user.getGamingProfile2().unlockAndNotify(this, true, false, true);
+        user.getGamingProfile().unlockAndNotify(this, true, false, true);
 
         // Saved last, so the stats, XP and achievement changes above are written together.
-        user.save2();
+        user.save();
     }
 
 

@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivityWithAds {
 
             // The rating request is shown only to a signed-in user.
             if (AuthUser.getCurrentUser() != null) {
-                AuthUser.getCurrentUser().getStats2().showRatingRequest(this);
+                AuthUser.getCurrentUser().getStats().showRatingRequest(this);
             }
 
             final int MAX_SELECTION_COUNT = AppConstants.getInstance().getMaxSelectionCount();

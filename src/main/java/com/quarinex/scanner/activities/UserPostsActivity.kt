@@ -207,7 +207,7 @@ class UserPostsActivity : BaseActivityWithAds(R.layout.activity_user_posts),
                 try {
                     if (following) currentUser.unfollowUser(socialUser) else currentUser.followUser(socialUser)
                     following = !following
-                    if (following) AuthUser.getCurrentUser()?.stats2?.recordFollow(this@UserPostsActivity)
+                    if (following) AuthUser.getCurrentUser()?.stats?.recordFollow(this@UserPostsActivity)
                     button.setText(if (following) R.string.unfollow else R.string.follow)
                 } finally {
                     button.isEnabled = true

@@ -208,7 +208,7 @@ object RetentionReminder {
                 // Relevant while the signed-in user has not scanned a human being yet.
                 val authUser = AuthUser.getCurrentUser()
                 if (authUser != null) {
-                    !authUser.stats2.hasScannedBreedName("human_being")
+                    !authUser.stats.hasScannedBreedName("human_being")
                 } else respectNotificationPermission
             }
 

@@ -32,7 +32,7 @@ interface DefaultPostActionListener : PostActionListener {
             when (liked) {
                 true -> {
                     post.like()
-                    AuthUser.getCurrentUser()?.stats2?.recordLike(baseActivity)
+                    AuthUser.getCurrentUser()?.stats?.recordLike(baseActivity)
                 }
                 false -> post.unlike()
                 null -> post.toggleLike()

@@ -38,13 +38,13 @@ class EntityMapper : ResolvableEntityMapper<BaseUser, SiwaluUser, SiwaluUserProp
             displayName = entity.displayName,
             userDescription = entity.userDescription,
             gamingProfile = UserProfileProperties(
-                entity.gamingProfile2.totalXP,
-                entity.gamingProfile2.unlockedAchievements as Map<String, AchievementProperties>
+                entity.gamingProfile.totalXP,
+                entity.gamingProfile.unlockedAchievements as Map<String, AchievementProperties>
             ),
             gimmickBreedKey = entity.gimmickBreedKey,
             isAnonymousCached = entity.isAnonymous,
             profileImage = entity.createProfileImage(),
-            stats = entity.stats2.statsForDb,
+            stats = entity.stats.statsForDb,
             guidelinesAcceptedDate = entity.guidelinesAcceptedDate?.let { Timestamp(it) },
         )
     )
