@@ -16,12 +16,12 @@ import app.stats.AnalyticsLogger;
 import app.user.BaseUser;
 
 /**
- * Holds one Achievement2 per definition id for a single user, together with that user's running XP
+ * Holds one PlayerAchievement per definition id for a single user, together with that user's running XP
  * total.
  */
 public class AchievementManager {
 
-    private final Map<String, Achievement2> achievements;
+    private final Map<String, PlayerAchievement> achievements;
     private int totalXP;
 
     private BaseUser user;
@@ -50,23 +50,23 @@ public class AchievementManager {
      */
     public Map<String, AchievementProperties> getUnlockedAchievements() {
         HashMap<String, AchievementProperties> map = new HashMap<>();
-        Set<Map.Entry<String, Achievement2>> entrySet = this.getUnlocked().entrySet();
-        for (Map.Entry<String, Achievement2> entry : entrySet) {
-            Achievement2 achievement = entry.getValue();
+        Set<Map.Entry<String, PlayerAchievement>> entrySet = this.getUnlocked().entrySet();
+        for (Map.Entry<String, PlayerAchievement> entry : entrySet) {
+            PlayerAchievement achievement = entry.getValue();
             map.put(entry.getKey(), new AchievementProperties(achievement));
         }
         return map;
     }
 
-    public Map<String, Achievement2> getAchievements() {
+    public Map<String, PlayerAchievement> getAchievements() {
         return this.achievements;
     }
 
-    public Map<String, Achievement2> getLockedAchievements() {
-        Map<String, Achievement2> map = new HashMap<>();
-        Set<Map.Entry<String, Achievement2>> entrySet = this.achievements.entrySet();
-        for (Map.Entry<String, Achievement2> entry : entrySet) {
-            Achievement2 achievement = entry.getValue();
+    public Map<String, PlayerAchievement> getLockedAchievements() {
+        Map<String, PlayerAchievement> map = new HashMap<>();
+        Set<Map.Entry<String, PlayerAchievement>> entrySet = this.achievements.entrySet();
+        for (Map.Entry<String, PlayerAchievement> entry : entrySet) {
+            PlayerAchievement achievement = entry.getValue();
             if (!achievement.isUnlocked())
                 map.put(entry.getKey(), achievement);
         }
@@ -77,11 +77,11 @@ public class AchievementManager {
         return this.totalXP;
     }
 
-    public Map<String, Achievement2> getUnlocked() {
-        Map<String, Achievement2> map = new HashMap<>();
-        Set<Map.Entry<String, Achievement2>> entrySet = this.achievements.entrySet();
-        for (Map.Entry<String, Achievement2> entry : entrySet) {
-            Achievement2 achievement = entry.getValue();
+    public Map<String, PlayerAchievement> getUnlocked() {
+        Map<String, PlayerAchievement> map = new HashMap<>();
+        Set<Map.Entry<String, PlayerAchievement>> entrySet = this.achievements.entrySet();
+        for (Map.Entry<String, PlayerAchievement> entry : entrySet) {
+            PlayerAchievement achievement = entry.getValue();
             if (achievement.isUnlocked()) {
                 map.put(entry.getKey(), achievement);
             }
@@ -96,7 +96,7 @@ public class AchievementManager {
      */
     public void recalculateXP() {
         this.totalXP = 0;
-        for (Achievement2 achievement2 : this.getUnlocked().values()) {
+        for (PlayerAchievement achievement2 : this.getUnlocked().values()) {
             this.totalXP += achievement2.getXP();
         }
         // Weighted XP for the user's activity statistics.
@@ -111,12 +111,12 @@ public class AchievementManager {
      * Unlocks without popups and without saving, so the caller must persist the user. The returned
      * list holds only what this call unlocked.
      */
-    public List<Achievement2> unlockAvailable() {
-        HashMap<String, Achievement2> map = new HashMap<>();
+    public List<PlayerAchievement> unlockAvailable() {
+        HashMap<String, PlayerAchievement> map = new HashMap<>();
         map.putAll(this.getLockedAchievements());
-        LinkedList<Achievement2> list = new LinkedList<>();
+        LinkedList<PlayerAchievement> list = new LinkedList<>();
 
-        for (Achievement2 achievement : map.values()) {
+        for (PlayerAchievement achievement : map.values()) {
             if (!achievement.isUnlocked() && achievement.isUnlockable()) {
                 achievement.unlock();
                 list.add(achievement);
@@ -126,22 +126,22 @@ public class AchievementManager {
     }
 
     /**
-     * Same argument checks as Achievement2.unlockWithPopup, made up front so nothing is unlocked
+     * Same argument checks as PlayerAchievement.unlockWithPopup, made up front so nothing is unlocked
      * before an invalid combination is rejected. Saves at most once, and only when something was
      * unlocked and app is true.
      */
-    public List<Achievement2> unlockAndNotify(BaseActivity context,
+    public List<PlayerAchievement> unlockAndNotify(BaseActivity context,
                                 boolean makePopup, boolean addToQueue, boolean app) {
         if (makePopup && context == null)
             throw new IllegalArgumentException("Cannot show popup without an activity given.");
         if (addToQueue && !makePopup)
             throw new IllegalArgumentException("Why would I trigger popups if I do not add one to the queue?");
 
-        HashMap<String, Achievement2> map = new HashMap<>();
+        HashMap<String, PlayerAchievement> map = new HashMap<>();
         map.putAll(this.getLockedAchievements());
-        LinkedList<Achievement2> list = new LinkedList<>();
+        LinkedList<PlayerAchievement> list = new LinkedList<>();
 
-        for (Achievement2 achievement : map.values()) {
+        for (PlayerAchievement achievement : map.values()) {
             if (!achievement.isUnlocked() && achievement.isUnlockable()) {
                 achievement.unlockWithPopup(context, makePopup, addToQueue);
                 list.add(achievement);
@@ -172,7 +172,7 @@ public class AchievementManager {
             // Checks by definition id but stores under the catalog key. These agree because
             // getAll() keys each definition by its id.
             if (!this.achievements.containsKey(challengeDef.getId())) {
-                Achievement2 challenge = new Achievement2(
+                PlayerAchievement challenge = new PlayerAchievement(
                         this.user, challengeDef);
                 this.achievements.put(entr.getKey(), challenge);
             }
@@ -185,7 +185,7 @@ public class AchievementManager {
      * its contents.
      */
     public AchievementManager(BaseUser user,
-                              Map<String, Achievement2> unlockedAchievements) {
+                              Map<String, PlayerAchievement> unlockedAchievements) {
         this.achievements = unlockedAchievements;
 
         this.user = user;
@@ -201,7 +201,7 @@ public class AchievementManager {
         // Put all possible achievements to this manager and lock them.
         for (Map.Entry<String, AchievementDefinition> entry : AchievementDefinition.getAll()
                 .entrySet()) {
-            Achievement2 achievement = new Achievement2(user, entry.getValue());
+            PlayerAchievement achievement = new PlayerAchievement(user, entry.getValue());
             this.achievements.put(entry.getKey(), achievement);
         }
     }

@@ -12,7 +12,7 @@ import com.quarinex.scanner.utils.Preconditions;
 
 import java.util.Locale;
 
-import app.achievements.Achievement2;
+import app.achievements.PlayerAchievement;
 import config.AppInfo;
 import app.breed.ExtendedBreed;
 import config.AppConstants;
@@ -324,7 +324,7 @@ public class AnalyticsLogger {
         this.analytics.logEvent("deep_link_opened", bundle);
     }
 
-    public void logAchievementUnlocked(Achievement2 unlockedAchievement) {
+    public void logAchievementUnlocked(PlayerAchievement unlockedAchievement) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ACHIEVEMENT_ID, unlockedAchievement.getId());
         this.analytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, bundle);

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import app.achievements.Achievement2;
+import app.achievements.PlayerAchievement;
 import app.breed.BreedRepository;
 import app.breed.ExtendedBreed;
 import feedback.AppResultFeedback;
@@ -75,9 +75,9 @@ public class UserStatistics {
      * unlocked with popups and returned only when that succeeds. With no scanner, or no
      * achievement of that key in the catalog, the result is null.
      */
-    private Achievement2 findAchievementByKey(String key, BaseActivity baseActivity) {
+    private PlayerAchievement findAchievementByKey(String key, BaseActivity baseActivity) {
         if (scanner != null) {
-            Achievement2 a = scanner.getGamingProfile().getAchievements().get(key);
+            PlayerAchievement a = scanner.getGamingProfile().getAchievements().get(key);
             if (a == null) {
                 return null;
             } else if (baseActivity == null) {
@@ -93,9 +93,9 @@ public class UserStatistics {
      * All input types share one achievement. The result is null when the profile lacks it or it
      * does not unlock.
      */
-    private Achievement2 findInputAchievement(BaseActivity baseActivity) {
+    private PlayerAchievement findInputAchievement(BaseActivity baseActivity) {
         if (scanner != null) {
-            Achievement2 a = scanner.getGamingProfile().getAchievements().get("useAllInputTypes");
+            PlayerAchievement a = scanner.getGamingProfile().getAchievements().get("useAllInputTypes");
 
             if (a != null) {
                 if (baseActivity != null) {
@@ -167,7 +167,7 @@ public class UserStatistics {
         }
     };
 
-    public Achievement2 recordGalleryInput(BaseActivity baseActivity) {
+    public PlayerAchievement recordGalleryInput(BaseActivity baseActivity) {
         // The flag is set whether or not an activity is given; only the analytics event needs one.
         this.stats.setUsedInputGalleryPhoto(true);
         if (baseActivity != null) {
@@ -176,7 +176,7 @@ public class UserStatistics {
         return findInputAchievement(baseActivity);
     }
 
-    public Achievement2 recordCamPhotoInput(BaseActivity baseActivity, boolean usedFrontCam) {
+    public PlayerAchievement recordCamPhotoInput(BaseActivity baseActivity, boolean usedFrontCam) {
         this.stats.setUsedInputCamPhoto(true);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logPictureTaken(usedFrontCam);
@@ -185,7 +185,7 @@ public class UserStatistics {
         return findInputAchievement(baseActivity);
     }
 
-    public Achievement2 recordRerun(BaseActivity baseActivity) {
+    public PlayerAchievement recordRerun(BaseActivity baseActivity) {
         this.stats.setReranHistoryEntry(true);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logHistoryEntryRerun();
@@ -193,7 +193,7 @@ public class UserStatistics {
         return findAchievementByKey("useHistory", baseActivity);
     }
 
-    public Achievement2 recordHistoryOpen(BaseActivity baseActivity) {
+    public PlayerAchievement recordHistoryOpen(BaseActivity baseActivity) {
         this.stats.setOpenedHistoryEntry(true);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logHistoryEntryShow();
@@ -201,7 +201,7 @@ public class UserStatistics {
         return findAchievementByKey("useHistory", baseActivity);
     }
 
-    public Achievement2 recordCamVideoInput(BaseActivity baseActivity, boolean usedFrontCam) {
+    public PlayerAchievement recordCamVideoInput(BaseActivity baseActivity, boolean usedFrontCam) {
         this.stats.setUsedInputCamVideo(true);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logCamcorderRun(usedFrontCam);
@@ -310,7 +310,7 @@ public class UserStatistics {
         return breedEntries.containsKey(breedKey);
     }
 
-    public Achievement2 recordScan(BaseActivity baseActivity) {
+    public PlayerAchievement recordScan(BaseActivity baseActivity) {
         // Both the user document counter and the per-install MainProcessStats counter are
         // incremented. This always returns null.
         this.stats.setNumFinishedRuns(this.stats.getNumFinishedRuns() + 1);
@@ -323,7 +323,7 @@ public class UserStatistics {
         return null;
     }
 
-    public Achievement2 recordResultFeedback(BaseActivity baseActivity, AppResultFeedback resultFeedback) {
+    public PlayerAchievement recordResultFeedback(BaseActivity baseActivity, AppResultFeedback resultFeedback) {
         // Feedback is counted even when feedback or the activity is null. Only the analytics event
         // needs both.
         this.stats.setNumGaveResultFeedback(this.getNumGaveResultFeedback() + 1);
@@ -334,14 +334,14 @@ public class UserStatistics {
         return findAchievementByKey("giveResultFeedback", baseActivity);
     }
 
-    public Achievement2 recordHuman(BaseActivity baseActivity) {
+    public PlayerAchievement recordHuman(BaseActivity baseActivity) {
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logResultHuman();
         }
         return null;
     }
 
-    public Achievement2 recordRecognition(BaseActivity baseActivity, int numRecognitions, ExtendedBreed breed) {
+    public PlayerAchievement recordRecognition(BaseActivity baseActivity, int numRecognitions, ExtendedBreed breed) {
         this.stats.setNumNonEmptyResults(this.getNumNonEmptyResults() + 1);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logNonEmptyResult(numRecognitions, breed);
@@ -350,17 +350,17 @@ public class UserStatistics {
         return null;
     }
 
-    public Achievement2 recordDatabaseEntryOpened(BaseActivity baseActivity) {
+    public PlayerAchievement recordDatabaseEntryOpened(BaseActivity baseActivity) {
         this.stats.setNumOpenedDatabaseEntry(this.getNumOpenedDatabaseEntry() + 1);
         return findAchievementByKey("openDatabaseEntryXTimes", baseActivity);
     }
 
-    public Achievement2 recordPostPublished(BaseActivity baseActivity) {
+    public PlayerAchievement recordPostPublished(BaseActivity baseActivity) {
         this.stats.setNumPostsPublished(this.stats.getNumPostsPublished() + 1);
         return findAchievementByKey("firstPost", baseActivity);
     }
 
-    public Achievement2 recordResultShared(BaseActivity baseActivity, ExtendedBreed bestGuess) {
+    public PlayerAchievement recordResultShared(BaseActivity baseActivity, ExtendedBreed bestGuess) {
         this.stats.setNumSharedResultImage(this.getNumSharedResultImage() + 1);
         if (baseActivity != null) {
             // bestGuess is handed to the logger as given.
@@ -370,7 +370,7 @@ public class UserStatistics {
         return findAchievementByKey("shareYourResult", baseActivity);
     }
 
-    public Achievement2 incrementUsageCount(BaseActivity baseActivity) {
+    public PlayerAchievement incrementUsageCount(BaseActivity baseActivity) {
         this.stats.setNumStartedRuns(this.stats.getNumStartedRuns() + 1);
         if (baseActivity != null) {
             baseActivity.getAnalyzer().logRunStarted();
@@ -411,7 +411,7 @@ public class UserStatistics {
     }
 
     /** Counts a like the user gave to a post. */
-    public Achievement2 recordLike(BaseActivity baseActivity) {
+    public PlayerAchievement recordLike(BaseActivity baseActivity) {
         this.stats.setNumLikesGiven(this.stats.getNumLikesGiven() + 1);
         return findAchievementByKey("likes", baseActivity);
     }
@@ -421,7 +421,7 @@ public class UserStatistics {
     }
 
     /** Counts a user the user started to follow. */
-    public Achievement2 recordFollow(BaseActivity baseActivity) {
+    public PlayerAchievement recordFollow(BaseActivity baseActivity) {
         this.stats.setNumFollowedUsers(this.stats.getNumFollowedUsers() + 1);
         return findAchievementByKey("follower", baseActivity);
     }

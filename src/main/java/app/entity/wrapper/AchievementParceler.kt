@@ -2,22 +2,22 @@ package app.entity.wrapper
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import app.achievements.AchievementDefinition
 import app.user.AuthUser
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 import java.util.Date
 
-object AchievementParceler : Parceler<Achievement2> {
+object AchievementParceler : Parceler<PlayerAchievement> {
 
-    override fun create(parcel: Parcel): Achievement2 {
+    override fun create(parcel: Parcel): PlayerAchievement {
         // Throws if the parcel holds null here.
         return parcel.readParcelable<Wrapper>(Wrapper::class.java.classLoader)!!.toAchievement()
     }
 
 
-    override fun Achievement2.write(parcel: Parcel, flags: Int) {
+    override fun PlayerAchievement.write(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(Wrapper(this), 0)
     }
 
@@ -35,11 +35,11 @@ object AchievementParceler : Parceler<Achievement2> {
          * Only the id and the unlock time in epoch milliseconds are kept. A null time means not
          * unlocked.
          */
-        constructor(achievement: Achievement2) : this(
+        constructor(achievement: PlayerAchievement) : this(
             challangeID = achievement.id,
             unlockTimestamp = achievement.unlockedDateTime?.time)
 
-        fun toAchievement(): Achievement2 {
+        fun toAchievement(): PlayerAchievement {
             val unlockDate = unlockTimestamp?.let { Date(it) }
             // The achievement is rebuilt for the user signed in when it is read, not the one who
             // wrote it. This throws if nobody is signed in.
@@ -47,11 +47,11 @@ object AchievementParceler : Parceler<Achievement2> {
             val achievementDefinition =
                 AchievementDefinition.getAll()[challangeID] as AchievementDefinition
             return if (unlockDate != null) {
-                 Achievement2(user,
+                 PlayerAchievement(user,
                     achievementDefinition,
                      unlockDate)
             } else {
-                Achievement2(user,
+                PlayerAchievement(user,
                     achievementDefinition)
             }
         }

@@ -2,7 +2,7 @@ package app.entity.wrapper
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import app.user.AuthUser
 import com.quarinex.scanner.persisting.database.entities.AuthenticatedSocialUser
 import com.quarinex.scanner.persisting.database.entities.OwnAchievement
@@ -15,7 +15,7 @@ import java.util.Date
  * generated from the currently signed in user every time it is requested.
  */
 class OwnAchievementParcel(
-    private val inner: Achievement2,
+    private val inner: PlayerAchievement,
     private val db: FirestoreDatabase
 ) : OwnAchievement, Parcelable {
     override val isOwned: Boolean

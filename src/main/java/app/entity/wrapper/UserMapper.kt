@@ -1,6 +1,6 @@
 package app.entity.wrapper
 
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import app.achievements.AchievementManager
 import app.breed.ExtendedBreed
 import app.stats.BreedScanRecord
@@ -52,7 +52,7 @@ object UserMapper {
     }
 }
 
-fun Achievement2.toOwnAchievement(db: FirestoreDatabase): OwnAchievement = OwnAchievementParcel(this, db)
+fun PlayerAchievement.toOwnAchievement(db: FirestoreDatabase): OwnAchievement = OwnAchievementParcel(this, db)
 
 /** The scan statistics of the signed-in user, as kept on this device. */
 private class OwnUserStatsWrapper(val stats: UserStatistics, val db: FirestoreDatabase) : OwnUserStats {

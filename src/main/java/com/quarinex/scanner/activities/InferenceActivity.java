@@ -5,7 +5,7 @@ import media.InputImageOrVideo;
 import ads.AdBanner;
 import inference.InferenceFragment;
 
-import app.achievements.Achievement2;
+import app.achievements.PlayerAchievement;
 import app.notification.AppSettings;
 import app.user.AuthUser;
 
@@ -283,10 +283,10 @@ public class InferenceActivity extends BaseActivityWithAds {
                 Logger.info(TAG, "The user has scanned " + nNewBreedsForXp + " new closed-world breeds for the first time.");
                 final int xpForNewBreeds = nNewBreedsForXp * 50;
                 user.getGamingProfile().addXP(xpForNewBreeds);
-                final Achievement2 scannedFirstBreedAchievement = user.getGamingProfile().getAchievements().get("scanFirstClosed");
+                final PlayerAchievement scannedFirstBreedAchievement = user.getGamingProfile().getAchievements().get("scanFirstClosed");
                 if(scannedFirstBreedAchievement!=null && scannedFirstBreedAchievement.isUnlocked()) {
                     // Show the popup for new breeds if the user already unlocked the first breed scanning achievement.
-                    final Achievement2 scannedAllBreedsAchievement = user.getGamingProfile().getAchievements().get("scanAllClosed");
+                    final PlayerAchievement scannedAllBreedsAchievement = user.getGamingProfile().getAchievements().get("scanAllClosed");
                     PopupManager.getInstance().showPopup(this, new RewardAnimation(scannedAllBreedsAchievement, xpForNewBreeds), false);
                 }
             }

@@ -1,6 +1,6 @@
 package com.quarinex.scanner.gui
 
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import com.quarinex.scanner.activities.AchievementPopupActivity
 import com.quarinex.scanner.activities.BaseActivity
 import com.quarinex.scanner.persisting.database.entities.OwnAchievement
@@ -11,7 +11,7 @@ import com.quarinex.scanner.persisting.database.entities.OwnAchievement
  */
 class AchievementPopup(private val achievementId: String) : PopupManager.Popup {
 
-    constructor(achievement: Achievement2) : this(achievement.id)
+    constructor(achievement: PlayerAchievement) : this(achievement.id)
 
     constructor(achievement: OwnAchievement) : this(achievement.id)
 

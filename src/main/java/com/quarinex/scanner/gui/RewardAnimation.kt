@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import app.achievements.AchievementManager
 import com.quarinex.scanner.R
 import com.quarinex.scanner.activities.BaseActivity
@@ -13,7 +13,7 @@ import com.quarinex.scanner.activities.BaseActivity
  * A short reward over the screen: the badge of [achievement] beside the XP just earned ("+100 XP")
  * rises and fades out; the popup is dismissed when the animation ends.
  */
-class RewardAnimation(private val achievement: Achievement2?, private val xp: Int) : PopupManager.Popup {
+class RewardAnimation(private val achievement: PlayerAchievement?, private val xp: Int) : PopupManager.Popup {
 
     override fun show(activity: BaseActivity) {
         val root = activity.findViewById<ViewGroup>(android.R.id.content)

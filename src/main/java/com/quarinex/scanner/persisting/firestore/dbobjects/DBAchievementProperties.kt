@@ -1,6 +1,6 @@
 package com.quarinex.scanner.persisting.firestore.dbobjects
 
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.firestore.Exclude
@@ -25,7 +25,7 @@ data class AchievementProperties(val unlockedDateTime: Long = 0) : DBObjectPrope
      * The !! throws when unlockedDateTime is null, so this constructor accepts only achievements
      * that carry an unlock time.
      */
-    constructor(achievement: Achievement2) : this(achievement.unlockedDateTime!!.time)
+    constructor(achievement: PlayerAchievement) : this(achievement.unlockedDateTime!!.time)
 
     companion object {
         @JvmField

@@ -2,7 +2,7 @@ package com.quarinex.scanner.persisting.firestore.dbobjects
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.achievements.Achievement2
+import app.achievements.PlayerAchievement
 import app.achievements.AchievementDefinition
 import app.user.BaseUser
 import com.google.firebase.firestore.Exclude
@@ -17,8 +17,8 @@ data class UserProfileProperties(
      * Keys with no entry in AchievementDefinition.getAll() are dropped. Every surviving entry
      * keeps its stored definition key.
      */
-    fun convertUnlockedAchievementsFromDB(siwaluUser: BaseUser): Map<String, Achievement2> {
-        val achievements = HashMap<String, Achievement2>()
+    fun convertUnlockedAchievementsFromDB(siwaluUser: BaseUser): Map<String, PlayerAchievement> {
+        val achievements = HashMap<String, PlayerAchievement>()
         val definitions = AchievementDefinition.getAll()
         for ((definitionKey, achievementProps) in unlockedAchievements) {
             val definition = definitions[definitionKey]
@@ -26,7 +26,7 @@ data class UserProfileProperties(
             // Entries without a known definition are skipped
             if (definition != null) {
                 // Date(long) treats unlockedDateTime as milliseconds since the epoch.
-                val unlockedAchievement = Achievement2(siwaluUser, definition, Date(achievementProps.unlockedDateTime))
+                val unlockedAchievement = PlayerAchievement(siwaluUser, definition, Date(achievementProps.unlockedDateTime))
                 achievements[definitionKey] = unlockedAchievement
             }
         }

@@ -20,7 +20,7 @@ import java.util.Date;
  * Pairs one player with a shared definition. Only unlockedDate is per-player state, and a null
  * date means the achievement is locked.
  */
-public class Achievement2 implements Comparable, AchievementDataInterface {
+public class PlayerAchievement implements Comparable, AchievementDataInterface {
 
     public static String TAG = "a";
 
@@ -41,7 +41,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
      * Sorts by ascending sort priority, then by title, and returns 0 only when both match. For
      * example, priority 2 against 5 gives -1, and with equal priority, "A" against "B" gives -1.
      */
-    public int compareBySortOrder(Achievement2 another) {
+    public int compareBySortOrder(PlayerAchievement another) {
         if (this.getSortPriority() == another.getSortPriority()) {
             if (this.getTitle().equals(another.getTitle()))
                 return 0;
@@ -58,7 +58,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
 
     @Override
     public int compareTo(Object aThat) {
-        return compareBySortOrder((Achievement2) aThat);
+        return compareBySortOrder((PlayerAchievement) aThat);
     }
 
     public void showPopup(BaseActivity context, boolean displayAndShowNextOnDismiss) {
@@ -71,7 +71,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
      * player.
      */
     @Nullable
-    public Achievement2 unlock() {
+    public PlayerAchievement unlock() {
         if (isUnlocked())
             return null;
         unlockedDate = new Date();
@@ -130,7 +130,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
     }
 
     @Nullable
-    public Achievement2 unlockIfAvailable() {
+    public PlayerAchievement unlockIfAvailable() {
         if (!isUnlocked() && isUnlockable()) {
             return unlock();
         } else {
@@ -174,7 +174,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
         }
     }
 
-    public Achievement2(@NonNull BaseUser player,
+    public PlayerAchievement(@NonNull BaseUser player,
                         @NonNull
                                 AchievementDefinition definition) {
         this.player = player;
@@ -182,7 +182,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
         this.unlockedDate = null;
     }
 
-    public Achievement2(@NonNull BaseUser player,
+    public PlayerAchievement(@NonNull BaseUser player,
                         @NonNull
                                 AchievementDefinition definition,
                         @NonNull Date dateUnlocked) {
@@ -191,7 +191,7 @@ public class Achievement2 implements Comparable, AchievementDataInterface {
         this.unlockedDate = dateUnlocked;
     }
 
-    public Achievement2(@NonNull BaseUser player,
+    public PlayerAchievement(@NonNull BaseUser player,
                         @NonNull
                                 AchievementDefinition definition,
                         @NonNull AchievementProperties achievementProperties) {
