@@ -31,7 +31,6 @@ public class MainProcessStats extends PreferencesBase {
 	private int numFinishedRuns;
 	private int lastRatingRequestTime;
 
-	private int pendingCount;
 	private boolean introCompleted;
 
 	// do not create or modify directly -- use instance instead!
@@ -80,7 +79,7 @@ public class MainProcessStats extends PreferencesBase {
 		return preferences;
 	}
 
-	public int getPendingCount() {
+	public int getNumFinishedRuns() {
 		return numFinishedRuns;
 	}
 
