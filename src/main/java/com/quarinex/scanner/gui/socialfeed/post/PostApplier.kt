@@ -22,7 +22,7 @@ interface PostApplier<in T> {
     fun apply(post: T, user: SocialUser?, lifecycle: Lifecycle)
 
     /** Resolves [post] and shows it. */
-    fun apply2(post: Resolvable<T>, user: SocialUser?, lifecycle: Lifecycle)
+    fun resolveAndApply(post: Resolvable<T>, user: SocialUser?, lifecycle: Lifecycle)
 }
 
 /**
@@ -51,7 +51,7 @@ class PostApplierImpl<T : Post, S>(
         job = lifecycle.coroutineScope.launch { load(post, user, lifecycle) }
     }
 
-    override fun apply2(post: Resolvable<T>, user: SocialUser?, lifecycle: Lifecycle) {
+    override fun resolveAndApply(post: Resolvable<T>, user: SocialUser?, lifecycle: Lifecycle) {
         reset()
         job = lifecycle.coroutineScope.launch {
             val resolved = try {

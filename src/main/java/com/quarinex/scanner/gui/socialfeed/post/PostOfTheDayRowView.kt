@@ -67,7 +67,7 @@ class PostOfTheDayRowView(context: Context) : PostContainerView(context), PostAp
 
     override fun apply(post: TopLevelPost, user: SocialUser?, lifecycle: Lifecycle) = applier.apply(post, user, lifecycle)
 
-    override fun apply2(post: Resolvable<TopLevelPost>, user: SocialUser?, lifecycle: Lifecycle) = applier.apply2(post, user, lifecycle)
+    override fun resolveAndApply(post: Resolvable<TopLevelPost>, user: SocialUser?, lifecycle: Lifecycle) = applier.resolveAndApply(post, user, lifecycle)
 
     private fun applyStateTo(viewState: ValueOrError<PostOfTheDayState>?, state: PostOfTheDayState?) {
         viewState.bindPostStatus(this)
