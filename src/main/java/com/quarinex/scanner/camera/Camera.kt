@@ -548,7 +548,7 @@ class Camera(
     /**
      * True whenever a controller is bound, whether previewing or capturing.
      */
-    fun isActive2(): Boolean {
+    fun isActive(): Boolean {
         return state is CameraState.Preview || state is CameraState.Recording
     }
 
