@@ -301,7 +301,7 @@ internal class FirestoreHistoryEntry(
 
 
     class FirestoreClassificationRecognition(
-        val inner: HistoryEntryProperties.Recognition2
+        val inner: HistoryEntryProperties.Recognition
     ) : ClassificationRecognition {
 
         override val breedKey: String
@@ -310,8 +310,8 @@ internal class FirestoreHistoryEntry(
             get() = inner.confidence
 
         /**
-         * The parcel holds only the Recognition2 data, so reading it back must go through
-         * Recognition2.CREATOR.
+         * The parcel holds only the Recognition data, so reading it back must go through
+         * Recognition.CREATOR.
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             inner.writeToParcel(dest, flags)
@@ -324,7 +324,7 @@ internal class FirestoreHistoryEntry(
             val CREATOR: Parcelable.Creator<FirestoreClassificationRecognition> = object : Parcelable.Creator<FirestoreClassificationRecognition> {
                 override fun createFromParcel(source: Parcel): FirestoreClassificationRecognition {
                     // Rebuilds the stored recognition from the parcel and wraps it again.
-                    val originalRecognition = HistoryEntryProperties.Recognition2.CREATOR.createFromParcel(source)
+                    val originalRecognition = HistoryEntryProperties.Recognition.CREATOR.createFromParcel(source)
                     return FirestoreClassificationRecognition(originalRecognition)
                 }
 

@@ -164,7 +164,7 @@ data class HistoryEntryProperties(
      * Defaults give Firestore a no-argument constructor. The parcel holds breedKey and then
      * confidence, and readString()!! depends on breedKey never being written as null.
      */
-    data class Recognition2(
+    data class Recognition(
         val breedKey: String = "",
         val confidence: Double = 0.0,
     ) : Parcelable {
@@ -178,27 +178,27 @@ data class HistoryEntryProperties(
 
         override fun toString(): String = "Recognition(breedKey=$breedKey, confidence=$confidence)"
 
-        companion object CREATOR: Parcelable.Creator<Recognition2> {
-            override fun createFromParcel(parcel: Parcel) = Recognition2(
+        companion object CREATOR: Parcelable.Creator<Recognition> {
+            override fun createFromParcel(parcel: Parcel) = Recognition(
                 breedKey = parcel.readString()!!,
                 confidence = parcel.readDouble()
             )
 
-            override fun newArray(size: Int): Array<Recognition2?> {
+            override fun newArray(size: Int): Array<Recognition?> {
                 return arrayOfNulls(size)
             }
         }
     }
 
     data class RecognitionEntry(
-        val recognition: Recognition2 = Recognition2()
+        val recognition: Recognition = Recognition()
     ) : Parcelable {
 
         override fun describeContents(): Int = 0
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // Writes the recognition's fields directly, with no wrapper header, so
-            // createFromParcel must delegate to Recognition2 in the same way.
+            // createFromParcel must delegate to Recognition in the same way.
             recognition.writeToParcel(dest, flags)
         }
 
@@ -206,7 +206,7 @@ data class HistoryEntryProperties(
 
         companion object CREATOR: Parcelable.Creator<RecognitionEntry> {
             override fun createFromParcel(parcel: Parcel) = RecognitionEntry(
-                recognition = Recognition2.createFromParcel(parcel)
+                recognition = Recognition.createFromParcel(parcel)
             )
 
             override fun newArray(size: Int): Array<RecognitionEntry?> {
@@ -281,7 +281,7 @@ data class HistoryEntryProperties(
             isPublic = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
             recognitions = (0 until parcel.readInt()).map {
                 // Each entry is read with no per-entry header, matching how RecognitionEntry
-                // writes its Recognition2 inline.
+                // writes its Recognition inline.
                 HistoryEntryProperties.RecognitionEntry.createFromParcel(parcel)
             }
         )

@@ -60,7 +60,7 @@ fun AppHistoryEntry.asDBProperties(db: FirestoreDatabase): HistoryEntryPropertie
         timestamp,
         true,
         isPublic,
-        result?.let { res -> res.recognitions.map { HistoryEntryProperties.RecognitionEntry(HistoryEntryProperties.Recognition2(it.breedKey, it.confidence)) } } ?: listOf()
+        result?.let { res -> res.recognitions.map { HistoryEntryProperties.RecognitionEntry(HistoryEntryProperties.Recognition(it.breedKey, it.confidence)) } } ?: listOf()
     )
 }
 
