@@ -95,12 +95,11 @@ public class OnlineClassifier extends Classifier {
             this.resultDecoder = new ResultDecoder(this.getApiController().getSessionToken());
 
             classificationResultFiltered = super.classifyHistoryEntry(history);
-            // Cleared after success so that later calls do not reuse this token's decoder.
-            this.resultDecoder = null;
         } catch (ServerRequestFailed serverRequestFailed) {
             ClassificationFailed classificationFailed = new ClassificationFailed("Online classification failed, because the server request failed while trying to fetch a new session token. Cause: " + serverRequestFailed.getMessage(), serverRequestFailed, false);
             throw classificationFailed;
         } finally {
+            // Cleared however the call ends, so that later calls do not reuse this token's decoder.
             this.resultDecoder = null;
             onlineClassificationTrace.stop();
         }
