@@ -73,8 +73,6 @@ class ClassificationService : Service() {
 
         /** One classification at a time in this process. */
         private val worker = Executors.newSingleThreadExecutor()
-        @Volatile
-        private var current: Future<*>? = null
         private val submitted = ConcurrentLinkedQueue<Future<*>>()
 
         /**
@@ -122,13 +120,12 @@ class ClassificationService : Service() {
         }
 
         private fun cancelCurrent() {
-            current?.cancel(true)
             generateSequence { submitted.poll() }.forEach { it.cancel(true) }
         }
 
         private fun classifyInBackground(context: Context, timestamp: Long, done: () -> Unit) {
             submitted.removeAll { it.isDone }
-            current = worker.submit {
+            worker.submit {
                 try {
                     classify(context, timestamp)
                 } finally {
