@@ -10,9 +10,9 @@ public final class CustomRevenueReporter extends SafeRunnable {
     public final ISAdQualityCustomMediationRevenue revenue;
 
     public CustomRevenueReporter(RevenueHolder revenueHolder, ISAdQualityCustomMediationRevenue iSAdQualityCustomMediationRevenue) {
+        super();
         this.owner = revenueHolder;
         this.revenue = iSAdQualityCustomMediationRevenue;
-        super();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class ScheduleRefreshTask extends SafeRunnable {
         final ControllerHolder holder = owner.holder;
 
         final int delayMillis;
-        if (this.index >= holder.controller.getConfig().getDefaultLimit()) {
+        if (holder.controller.getConfig() != null && this.index >= holder.controller.getConfig().getDefaultLimit()) {
             delayMillis = 0;
         } else {
             final AdController manager = holder.controller;

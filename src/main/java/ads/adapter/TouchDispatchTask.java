@@ -10,11 +10,11 @@ public final class TouchDispatchTask extends SafeRunnable {
     public final MotionEvent event;
 
     public TouchDispatchTask(TouchHandler touchHandler, TouchListenerWrapper listenerWrapper, View view, MotionEvent motionEvent) {
+        super();
         this.touchHandler = touchHandler;
         this.target = listenerWrapper;
         this.view = view;
         this.event = motionEvent;
-        super();
     }
 
     @Override
