@@ -133,7 +133,7 @@ internal class PostImageLayout(
             // shown.
             if (imageResult == null) {
                 showPlaceholder()
-                _isImageLoaded = true
+                _isImageLoaded = false
             } else {
                 try {
                     TransformationUtils.applyCircularProgress(
@@ -144,11 +144,11 @@ internal class PostImageLayout(
                         context,
                         *config.circularProgressColor
                     ).let { TransformationUtils.awaitInto(it, getImageView()) }
-                    _isImageLoaded = false
+                    _isImageLoaded = true
                 } catch (e: GlideException) {
                     Logger.logException(LogTags.tagFor(this@PostImageLayout), e)
                     showPlaceholder()
-                    _isImageLoaded = true
+                    _isImageLoaded = false
                 }
             }
             // Removes the layout's own background once loading ends, whether the image or the
