@@ -35,6 +35,7 @@ import com.quarinex.scanner.utils.log as logMessage
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.tasks.await
 
@@ -116,21 +117,22 @@ internal sealed interface TopLevelPostFromDBImplementor : TopLevelPost, PostFrom
     override fun isLikedFromFlow(userID: String): Flow<Boolean> {
         val likeDocument = NestedLikesPath.documentReference(unitPair(id), unitPair(userID))
 
+        // The listener's error ends the snapshot flow, so it is caught on the flow, not in map.
         return likeDocument.snapshotFlow().map {
-            try {
-                it.exists()
-
-            } catch (e: FirebaseFirestoreException) {
+            it.exists()
+        }.catch { e ->
+            if (e !is FirebaseFirestoreException) throw e
+            emit(
                 when {
                     e.isOfflineError() -> throw IsOfflineError("Cannot get like status because the client is offline: $e")
                     e.isPermissionError() -> {
-                        logMessage(logTag(this),
+                        logMessage(logTag(this@TopLevelPostFromDBImplementor),
                             "Cannot get like state - insufficient permissions")
                         false
                     }
                     else -> throw e
                 }
-            }
+            )
         }
     }
 

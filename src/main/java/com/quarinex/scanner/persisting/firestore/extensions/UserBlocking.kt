@@ -12,25 +12,30 @@ import kotlinx.coroutines.tasks.await
 import app.database.paging.EmptyPaginator
 
 /**
- * Offline raises IsOfflineError, a permission error yields an empty paginator, and any other
- * Firestore error is rethrown.
+ * Offline raises IsOfflineError, a permission error yields an empty page, and any other
+ * Firestore error is rethrown. The query runs only when a page of [pages] is read, so each page
+ * (and each following one) is read under this catch.
  */
-fun UserResolvable.blockedUsers(): Paginator<UserResolvable> {
-    return try {
-        BlockedUsersPath.collectionReference(id)
-            .orderBy(UserBlockingProperties.Key.BLOCKING_DATE)
-            .paginatorOfUIDDocuments()
-    } catch (e: FirebaseFirestoreException) {
-        Logger.warning(tag(), "Cannot fetch blocked user for user $id: $e")
-        when {
-            e.isOfflineError() -> {
-                throw IsOfflineError("Cannot fetch blocked user by user $id - client is offline: $e")
-            }
-            e.isPermissionError() -> {
-                EmptyPaginator()
-            }
-            else -> {
-                throw e
+fun UserResolvable.blockedUsers(
+    pages: Paginator<UserResolvable> = BlockedUsersPath.collectionReference(id)
+        .orderBy(UserBlockingProperties.Key.BLOCKING_DATE)
+        .paginatorOfUIDDocuments()
+): Paginator<UserResolvable> = object : Paginator<UserResolvable> {
+    override suspend fun resolveNext(count: Long?): Pair<List<UserResolvable>, Paginator<UserResolvable>?> {
+        return try {
+            pages.resolveNext(count).let { (page, next) -> page to next?.let { blockedUsers(it) } }
+        } catch (e: FirebaseFirestoreException) {
+            Logger.warning(this@blockedUsers.tag(), "Cannot fetch blocked user for user $id: $e")
+            when {
+                e.isOfflineError() -> {
+                    throw IsOfflineError("Cannot fetch blocked user by user $id - client is offline: $e")
+                }
+                e.isPermissionError() -> {
+                    EmptyPaginator<UserResolvable>().resolveNext(count)
+                }
+                else -> {
+                    throw e
+                }
             }
         }
     }
