@@ -115,7 +115,11 @@ class Camera(
                     AudioConfig.AUDIO_DISABLED,
                     executor
                 ) { event ->
+                    if (event is VideoRecordEvent.Start) {
+                        lastEvent.value = CameraEvent.VideoCaptureEvent.Start
+                    }
                     if (event is VideoRecordEvent.Finalize) {
+                        lastEvent.value = CameraEvent.VideoCaptureEvent.Finalize(event.outputResults.outputUri)
                         val cause = event.cause
                         // A Finalize caused by a cancelled camera operation counts as a normal end
                         // and yields its output URI; any other error fails the recording.

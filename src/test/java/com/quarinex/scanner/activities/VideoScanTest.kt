@@ -3,11 +3,16 @@ package com.quarinex.scanner.activities
 import android.net.Uri
 import android.view.View
 import androidx.camera.view.PreviewView
+import androidx.lifecycle.lifecycleScope
 import app.notification.AppSettings
 import com.quarinex.scanner.R
 import com.quarinex.scanner.ai.siwalu.picture
+import com.quarinex.scanner.camera.CameraController
+import com.quarinex.scanner.camera.CameraEvent
 import com.quarinex.scanner.history.HistoryEntry
 import com.quarinex.scanner.history.HistoryStore
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import media.InputImageOrVideo
 import media.InputSource
 import media.VideoInput
@@ -35,9 +40,15 @@ class VideoScanTest {
         AppSettings.getInstance().setFramesNumber(3)
         val camera = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         scanUntil { camera.findViewById<PreviewView>(R.id.preview_view).controller }
+        // The camera's events, as the camera screen's controller passes them on.
+        val controller = MainActivity::class.java.getDeclaredField("cameraController").apply { isAccessible = true }.get(camera) as CameraController
+        val events = mutableListOf<Any>()
+        controller.states.onEach { events += it }.launchIn(camera.lifecycleScope)
 
         camera.findViewById<View>(R.id.captureButton).performClick()
         val inference = scanUntil { opened(InferenceActivity::class.java) }
+        assertEquals(listOf(CameraEvent.VideoCaptureEvent.Start::class, CameraEvent.VideoCaptureEvent.Finalize::class),
+            events.filterIsInstance<CameraEvent.VideoCaptureEvent>().map { it::class })
         val video = HistoryStore.getEntryFromIntent(inference).representingInputImageOrVideo
         // The frames the decoder finds in the recorded video, 2 s apart (3 frames over at most 6 s).
         for (i in 0 until 3) {
