@@ -2,7 +2,9 @@ package com.quarinex.scanner.ads
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -78,7 +80,10 @@ class AdManager private constructor(context: Context) {
 
     fun getNewAdRequest(activity: Activity?): AdRequest {
         Logger.d(TAG, "New ad request (personalized: $isAdsAllowed) for ${activity?.localClassName ?: "the app"}.")
-        return AdRequest.Builder().build()
+        // Without consent, the request asks AdMob for non-personalized ads.
+        val builder = AdRequest.Builder()
+        if (!isAdsAllowed) builder.addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply { putString("npa", "1") })
+        return builder.build()
     }
 
     /** Asks the user whether ads may be personalized; the answer is kept until asked again. */

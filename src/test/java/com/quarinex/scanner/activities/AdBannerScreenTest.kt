@@ -1,11 +1,15 @@
 package com.quarinex.scanner.activities
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import com.quarinex.scanner.R
+import com.quarinex.scanner.ads.AdManager
 import com.quarinex.scanner.shopping.PremiumVariant
 import com.quarinex.scanner.shopping.payInTheStore
 import org.junit.Assert.assertEquals
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
@@ -38,6 +43,19 @@ class AdBannerScreenTest {
         assertEquals(View.VISIBLE, slot.visibility)
         assertTrue(slot.getChildAt(0) is AdView)
         assertTrue(ShadowLog.getLogsForTag("Ads").any { "no ad was returned" in it.msg })
+    }
+
+    @Test
+    fun aDeclinedConsentAsksForNonPersonalizedAdsAndAnAgreedOneDoesNot() {
+        val page = openBreedPage()
+        fun answerConsent(button: Int): String? {
+            AdManager.getInstance().showConsentForm(page)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            ShadowLooper.idleMainLooper() // the dialog posts the click
+            return AdManager.getInstance().getNewAdRequest(page).getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa")
+        }
+        assertEquals("1", answerConsent(DialogInterface.BUTTON_NEGATIVE))
+        assertEquals(null, answerConsent(DialogInterface.BUTTON_POSITIVE))
     }
 
     @Test
